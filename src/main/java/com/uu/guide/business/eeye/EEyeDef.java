@@ -1,0 +1,8 @@
+package com.uu.guide.business.eeye;
+
+/**
+ * Declares no members.
+ */
+public class EEyeDef
+{	
+}

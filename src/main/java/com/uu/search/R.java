@@ -1,0 +1,8 @@
+package com.uu.search;
+
+public final class R {
+	public static final class string {
+	}
+	public static final class drawable {
+	}
+}

@@ -1,0 +1,110 @@
+package com.uu.uunavi.biz;
+
+import android.app.Activity;
+
+import com.uu.account.AccountModule;
+import com.uu.common.hardware.ProviderFactory;
+import com.uu.uunavi.biz.cloud.CloudDataSynServer;
+import com.uu.uunavi.biz.mine.feedback.FeedBackManager;
+import com.uu.uunavi.biz.mine.login.BindPhoneManager;
+import com.uu.uunavi.biz.mine.setting.HelpInfoListener;
+import com.uu.uunavi.biz.mine.setting.HelpManager;
+import com.uu.uunavi.biz.mine.systemmsg.SystemMessageManager;
+import com.uu.uunavi.biz.mine.update.ProductSettingManager;
+import com.uu.uunavi.biz.mine.update.SoftWareUpdateMangaer;
+import com.uu.uunavi.biz.mine.update.VersionManager;
+import com.uu.uunavi.biz.route.commonplace.NaviCommonPlaceManager;
+import com.uu.uunavi.biz.route.history.HistoryManager;
+import com.uu.uunavi.biz.startup.adv.AdvProvider;
+
+public class MainBusiness {
+
+	/**
+	 * Each call returns a new instance, so instances share no state; only the static splash fields
+	 * are shared.
+	 */
+	public static MainBusiness getInstance() {
+		return new MainBusiness();
+	}
+
+	public static boolean splashFinished = false;
+	public static int splashDelay = 10000;
+
+	public MainBusiness() {
+	}
+
+	/**
+	 * 启动界面后逻辑
+	 */
+	public final void startAfterSplash(final Activity activity) {
+
+		// All startup work runs in this fixed order on one background thread, so none of it blocks
+		// the calling thread.
+		new Thread() {
+			public void run() {
+				
+				// 调用后台数据处理模块
+				
+				super.run();
+				
+				try {
+					// Waits splashDelay milliseconds (10000 by default) before any work.
+					// splashFinished is set in finally, so it becomes true even if the sleep is
+					// interrupted.
+					Thread.sleep(splashDelay);
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					splashFinished = true;
+				}
+				
+				HistoryManager.a().b();
+				AccountModule.a().k();
+				// 初始化历史地址簿
+				NaviCommonPlaceManager.a().d();
+
+				CloudDataSynServer.a().b();
+
+				//帮助信息反馈列表请求处理
+				FeedBackManager.a().c();
+
+				// 下载消息推送信息
+				if (2 == ProviderFactory.a().d().c()
+						&& SystemMessageManager.a().c() > 0) {
+					SystemMessageManager.a().g();
+				}
+
+				// 自动检测版本
+				VersionManager vm = VersionManager.a();
+				vm.f();
+				vm.b();
+
+				new ProductSettingManager();
+				// 更新日志提示检测
+
+				ProductSettingManager.e();
+
+				vm.f();
+				// Help listeners are notified only when the update check passes and the listener
+				// list is not null.
+				if (SoftWareUpdateMangaer.a(vm.s())
+						&& HelpManager.a().b() != null) {
+					for (HelpInfoListener listener : HelpManager.a().b()) {
+						listener.b();
+					}
+				}
+				vm.d();
+				vm.e();
+				vm.c();
+
+                // 启动广告下载
+                new AdvProvider().a();
+                // 清除下载文件
+                AdvProvider.c();
+                
+                BindPhoneManager.a().a(activity);
+
+            }
+        }.start();
+    }
+}

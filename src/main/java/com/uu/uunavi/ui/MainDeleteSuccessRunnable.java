@@ -1,0 +1,22 @@
+package com.uu.uunavi.ui;
+
+import android.widget.Toast;
+
+import com.uu.uunavi.R;
+
+class MainDeleteSuccessRunnable implements Runnable {
+	final MainActivity.DeleteDialog dialog;
+
+	MainDeleteSuccessRunnable(MainActivity.DeleteDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	/**
+	 * The toast and the list refresh touch views, so this must run on the UI thread.
+	 */
+	public void run() {
+		Toast.makeText(dialog.context,R.string.deleteSuccess,Toast.LENGTH_SHORT).show();
+        dialog.mainActivity.refreshList();
+        
+    }
+}
