@@ -23,7 +23,7 @@ class PhotoUploadRequest extends IContentStringRequest
 	public final Object parseResponse(int code, String resultString) throws Exception
 	{
 		// Returns the "source_url" field, or an empty string when it is absent.
-		return JsonHelper.readString(resultString, "source_url", "");
+		return JsonHelper.getString(resultString, "source_url", "");
 	}
 
 	@Override

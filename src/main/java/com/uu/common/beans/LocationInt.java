@@ -23,6 +23,8 @@ public class LocationInt {
     public Bundle extras; // 保留信息
     public int frequency = 1; // 频次
     public int flagsRaw;
+    public int simplifyWKB; // -1 表示无效
+    public int routeIndex; // -1 表示无效
 
     public long receivedAt;
 

@@ -1,6 +1,6 @@
 package com.uu.common.dao;
 
-import com.uu.common.sqlite.SqliteHelperImple;
+import com.uu.common.dao.base.DatabaseHelper;
 
 /**
  * 用于数据库基础锁
@@ -18,6 +18,6 @@ public class DaoBaseLW {
     /**
      * SQLite辅助类
      */
-    protected SqliteHelperImple sqliteHelper = null;
+    protected DatabaseHelper sqliteHelper = null;
 
 }

@@ -80,7 +80,7 @@ public class RouteMatcher {
             }
             // Radians are converted to degrees and truncated to short; heading stays 0 when
             // history is empty.
-            heading = (short) (GEOHelper.bearingRadians(prePoint.x, prePoint.y, currentPoint.x, currentPoint.y) * 180.0F / Math.PI);//计算与该点的夹角,方位角
+            heading = (short) (GEOHelper.bearing(prePoint.x, prePoint.y, currentPoint.x, currentPoint.y) * 180.0F / Math.PI);//计算与该点的夹角,方位角
         }
         // Direction pruning applies only with a previous fix and more chains than sampleLimitByte.
         if (previousCandidate == null || roads.size() <= RouteMatchConfig.sampleLimitByte) {
@@ -276,7 +276,7 @@ public class RouteMatcher {
             }
             Point tailPoint = scoredTailTemp.link.road.tile.toPoint(scoredTailTemp.projX, scoredTailTemp.projY);
             Point headPoint = currentCandidate.link.road.tile.toPoint(currentCandidate.projX, currentCandidate.projY);
-            short movePhase = (short) (GEOHelper.bearingRadians(tailPoint.x, tailPoint.y, headPoint.x, headPoint.y) * 180.0F / Math.PI);//获取最早参考点到当前点的方位角
+            short movePhase = (short) (GEOHelper.bearing(tailPoint.x, tailPoint.y, headPoint.x, headPoint.y) * 180.0F / Math.PI);//获取最早参考点到当前点的方位角
             ThreeTuple turnProfile = Tuple.triple(Boolean.valueOf(false), Integer.valueOf(accurateDistance), Short.valueOf(movePhase));
             if (((Boolean) turnProfile.first).booleanValue()) {
                 score -= 10.0d;
@@ -314,7 +314,7 @@ public class RouteMatcher {
         candidate.link = segment;
         candidate.pos = nodeIndex;
         PointF original = segment.road.tile.toPointF(li.longitudeRaw, li.latitudeRaw);//获取当前点在平面上的对应点
-        TwoTuple projectionDistance = GEOHelper.projectOnSegment(node1, node2, original);
+        TwoTuple projectionDistance = GEOHelper.closestPointOnSegment(node1, node2, original);
         float distance = (float) GEOHelper.distance(original, (PointF) projectionDistance.first);//原始点的平面投影距离
         // A foot outside the piece inflates distance by 1.1x when node2 is the road's last node
         // and a linked road yields a connector with positive length, and by 1.5x otherwise; 20

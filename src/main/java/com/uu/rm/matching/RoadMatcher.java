@@ -91,7 +91,7 @@ public class RoadMatcher {
                     continue;
                 }
             }
-            short candBearing = (short)GEOHelper.getAngleDiff(bearing, valNodePoint ? ss.getBearing((short)(nextLink.xs.length- 2)) : ss.getBearing((short)1));
+            short candBearing = (short)GEOHelper.normalizeLongitudeDiff(bearing, valNodePoint ? ss.getBearing((short)(nextLink.xs.length- 2)) : ss.getBearing((short)1));
             // Despite the name, distance is an angle; the 60, 20 and 100 limits in snapToRoad are
             // compared against it.
             candidate.distance = (short) Math.abs(candBearing);

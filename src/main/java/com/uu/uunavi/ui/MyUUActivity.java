@@ -123,31 +123,31 @@ public class MyUUActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void run() {
-				// Both signed-in branches need ValueUtil.a to accept uuNumString. Any other login
+				// Both signed-in branches need ValueUtil.isNotEmpty to accept uuNumString. Any other login
 				// type, or a number it rejects, shows the register/login entry and hides the name
 				// and images.
-				if (loginType == AccountModule.i && ValueUtil.a(uuNumString)) {
+				if (loginType == AccountModule.i && ValueUtil.isNotEmpty(uuNumString)) {
 					registerLoginText.setVisibility(View.GONE);
 					userIcon.setVisibility(View.VISIBLE);
 					headImage.setVisibility(View.VISIBLE);
 
 					// 设置昵称，如果昵称为空，则给予提示
 					String nickNameStr = nickNameString;
-					// When ValueUtil.a rejects the nickname, the not_has_nikename text is shown
+					// When ValueUtil.isNotEmpty rejects the nickname, the not_has_nikename text is shown
 					// instead, so the name line never stays blank.
-					if (!ValueUtil.a(nickNameString)) {
+					if (!ValueUtil.isNotEmpty(nickNameString)) {
 						nickNameStr = getResources().getString(R.string.not_has_nikename);;
 					}
 					nickNameText.setVisibility(View.VISIBLE);
 					nickNameText.setText(nickNameStr);
-				} else if(AccountModule.j == loginType && ValueUtil.a(uuNumString)) {
+				} else if(AccountModule.j == loginType && ValueUtil.isNotEmpty(uuNumString)) {
 					registerLoginText.setVisibility(View.GONE);
 					userIcon.setVisibility(View.VISIBLE);
 					headImage.setVisibility(View.VISIBLE);
 
 					nickNameText.setVisibility(View.VISIBLE);
 					// 设置昵称，如果昵称为空，则给予提示
-					if (!ValueUtil.a(nickNameString)) {
+					if (!ValueUtil.isNotEmpty(nickNameString)) {
 						nickNameText.setText(getResources().getString(R.string.not_has_nikename));
 					} else {
 						nickNameText.setText(nickNameString);

@@ -246,7 +246,7 @@ public class SearchAroundActivity extends BaseActivity{
 				return;
 			}
 			String keyword = searchEditText.getText().toString().trim();
-			if (ValueUtil.a(keyword)) {// 非空
+			if (ValueUtil.isNotEmpty(keyword)) {// 非空
 				// The keyword goes to helper.a only when it differs from the one last sent, so
 				// repeated taps with the same text store it once.
 				if(!keyword.equals(lastKeyword)){

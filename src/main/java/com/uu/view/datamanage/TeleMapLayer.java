@@ -72,7 +72,7 @@ public class TeleMapLayer implements DataLayer {
             stream.readByte();
         } catch (IOException e) {
             // An IOException stops parsing, and the sections parsed before it stay in the list.
-            SimpleLog.a("sunmap", Log.getStackTraceString(e));
+            SimpleLog.log("sunmap", Log.getStackTraceString(e));
         }
     }
     
@@ -93,7 +93,7 @@ public class TeleMapLayer implements DataLayer {
                     record.endOffset = stream.readUnsignedShort() * 2;
                     record.kind = (short) stream.readByte();
                 } catch (IOException e) {
-                    SimpleLog.a("sunmap", Log.getStackTraceString(e));
+                    SimpleLog.log("sunmap", Log.getStackTraceString(e));
                 }
                 
                 // A record whose fields failed to read is still added, with the fields it missed
@@ -106,7 +106,7 @@ public class TeleMapLayer implements DataLayer {
                 stream.readByte();
             }
         } catch (IOException e) {
-            SimpleLog.a("sunmap", Log.getStackTraceString(e));
+            SimpleLog.log("sunmap", Log.getStackTraceString(e));
         }
         
         return layerRecords;

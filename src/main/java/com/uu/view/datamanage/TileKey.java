@@ -70,7 +70,7 @@ public class TileKey {
 	
 	/** 计算当前级别的基准分辨率 */
 	private double baseResolution() {
-		return LevelManage.getLevel(level).tileWidth / 2560.0 * GEOHelper.getUnitScale();
+		return LevelManage.getLevel(level).tileWidth / 2560.0 * GEOHelper.getUnitSize();
 	}
 	
 	/** 当前tile，每个像素表示的距离 */

@@ -48,7 +48,7 @@ public class AreaConfig {
 			in = context.getAssets().open("area.properties");
 			Properties p = new Properties();
 			p.load(in);
-			String isrelease = CommonModule.getInstance().isRelease() ? "" : "-t";
+			String isrelease = CommonModule.getInstance().isSimpleVersion() ? "" : "-t";
 			baseUrl = String.format("https://%s%s.area-service.example", p.get("area_url"),isrelease);
 			etag = (String) p.get("area_etag");
 		} catch (Exception e) {

@@ -92,13 +92,8 @@ public class CappedMap<K, V> extends HashMap<K, V> {
 
             super.putAll(map);
         } finally {
-            if (size() > capacity) {
-            	for (int i = 0; i < capacity - size(); i++) {
-            		 K k = insertionOrder.remove(0);
-            		 V old = map.get(k);
-            		 destroyedEvent.onDestroyed(old);
-            		 map.remove(k);
-            	}
+            while (size() > capacity) {
+            	destroyedEvent.onDestroyed(super.remove(insertionOrder.remove(0)));
             }
         }
     }

@@ -91,7 +91,7 @@ public class EEyeGuideManager
 					else
 					{
 						fire = ((0 != center.longitude && 0 != center.latitude && 0 != location.longitude && 0 != location.latitude)
-							&& ((long)GEOHelper.getDistance(center, location) > threshold));
+							&& ((long)GEOHelper.distance(center, location) > threshold));
 					}
 				}
 				if (fire)
@@ -249,7 +249,7 @@ public class EEyeGuideManager
 				}
 				else
 				{
-					clean = ((long)GEOHelper.getDistance(locationInfo.getPoint(), info.getPoint()) >= 1000);
+					clean = ((long)GEOHelper.distance(locationInfo.getPoint(), info.getPoint()) >= 1000);
 					if(!clean){
 						int located = locationInfo.getDirection();
 						// Category 2 is dropped once the eye fails the 180 tolerance test from the
@@ -260,7 +260,7 @@ public class EEyeGuideManager
 						// dropped only by the 1000 m rule.
 						clean = (2 == info.getCategory()) ? 
 							(!isBearingWithin(locationInfo.getPoint(), located, info.getPoint(), 180)) : 
-							((1 == info.getCategory()) ? (!isBearingWithin(locationInfo.getPoint(), located, info.getPoint(), 180) && (!((int)GEOHelper.getDistance(info.getPoint(), locationInfo.getPoint()) < (int)(15 / Math.sin((double) Math.abs((360 - ((int)(Math.atan2((double)(locationInfo.getPoint().latitude - info.getPoint().latitude), (double)(locationInfo.getPoint().longitude - info.getPoint().longitude)) * 180 / Math.PI) + 270) - info.getDirection()) * Math.PI / 180.0)))) 
+							((1 == info.getCategory()) ? (!isBearingWithin(locationInfo.getPoint(), located, info.getPoint(), 180) && (!((int)GEOHelper.distance(info.getPoint(), locationInfo.getPoint()) < (int)(15 / Math.sin((double) Math.abs((360 - ((int)(Math.atan2((double)(locationInfo.getPoint().latitude - info.getPoint().latitude), (double)(locationInfo.getPoint().longitude - info.getPoint().longitude)) * 180 / Math.PI) + 270) - info.getDirection()) * Math.PI / 180.0)))) 
 								|| !isBearingWithin(info.getPoint(), (short) ((info.getDirection() + 180) % 360), locationInfo.getPoint(), 180))) : false);
 					}
 				}
@@ -286,7 +286,7 @@ public class EEyeGuideManager
 			{
 				EEyeInfo info = guideState.getInfo();
 				StringBuffer voiceMessage = new StringBuffer();
-				int displayDistance = (int) GEOHelper.getDistance(info.getPoint(), locationInfo.getPoint());
+				int displayDistance = (int) GEOHelper.distance(info.getPoint(), locationInfo.getPoint());
 				// 如果超过设定的报警距离，那么取设定距离
 				if (displayDistance > thresholds.alertRange)
 				{
@@ -516,7 +516,7 @@ public class EEyeGuideManager
 		if(this.pendingEEyePoint != null){
 			// Distance to the tracked eye is rounded to 10 m. Observers hear about a change only
 			// when it moves by 10 m or more. Beyond 2000 m tracking stops.
-			int distance = ((int)GEOHelper.getDistance(locationInfo.getPoint(), this.pendingEEyePoint) + 5) / 10 * 10;
+			int distance = ((int)GEOHelper.distance(locationInfo.getPoint(), this.pendingEEyePoint) + 5) / 10 * 10;
 			if(distance > 0 && Math.abs(distance - lastAnnouncedDistance) >= 10)
 			{
 				if(distance > 2000){
@@ -790,7 +790,7 @@ public class EEyeGuideManager
 	// 根据距离和车速判断是否需要播报，并设置对应的播报阶段
 	private boolean shouldAnnounce(UFOInfo locationInfo)
 	{
-		int displayDistance = (int) GEOHelper.getDistance(locationInfo.getPoint(), guideState.getInfo().getPoint());  //UFOInfo定位信息， getInfo();获取当前电子眼信息
+		int displayDistance = (int) GEOHelper.distance(locationInfo.getPoint(), guideState.getInfo().getPoint());  //UFOInfo定位信息， getInfo();获取当前电子眼信息
 				
 		boolean flag = false;
 		// 最后一次播报
@@ -1063,7 +1063,7 @@ public class EEyeGuideManager
 			{
 				if (true == isEEyeAhead(info, item))
 				{
-					int distance = (int) GEOHelper.getDistance(info.getPoint(), item.getPoint());
+					int distance = (int) GEOHelper.distance(info.getPoint(), item.getPoint());
 					if (distance < tempDist || 0 == tempDist)
 					{
 						temp = item;
@@ -1102,7 +1102,7 @@ public class EEyeGuideManager
 					}
 					if (true != isTail) {
 						if (true == isEEyeAhead(info, base)) {
-							int distance = (int) GEOHelper.getDistance(info.getPoint(), base.getPoint());
+							int distance = (int) GEOHelper.distance(info.getPoint(), base.getPoint());
 							if (distance < tempDist || 0 == tempDist)
 							{
 								tempDist = distance;
@@ -1122,7 +1122,7 @@ public class EEyeGuideManager
 		if (null == info || null == eInfo) {
 			return false;
 		}
-		int distance = (int) GEOHelper.getDistance(info.getPoint(), eInfo.getPoint());
+		int distance = (int) GEOHelper.distance(info.getPoint(), eInfo.getPoint());
 		// An eye is ahead only if it is between minRange and alertRange away, lies within
 		// angleTolerance of the heading, and faces within angleTolerance of the heading.
 		if (thresholds.minRange > distance || thresholds.alertRange < distance) {

@@ -211,7 +211,7 @@ public class RouteGuideManager implements LocationListener{
 							break;
 						}
 					}
-					SimpleLog.a("uueeye", "rg 线程退出");
+					SimpleLog.log("uueeye", "rg 线程退出");
 				}
 			});
 			this.thread.setName("RGThread");

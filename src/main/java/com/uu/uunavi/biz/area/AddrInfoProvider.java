@@ -201,10 +201,10 @@ public class AddrInfoProvider {
                     SearchViolationBO provinceInfo = new SearchViolationBO();
                     // A missing admin_code defaults to an empty string, which Integer.valueOf
                     // rejects, so the whole parse returns false.
-                    provinceInfo.a(Integer.valueOf(JsonHelper.a(objProvince, "admin_code", "")));
+                    provinceInfo.a(Integer.valueOf(JsonHelper.getString(objProvince, "admin_code", "")));
                     provinceInfo.a = JsonHelper.a(objProvince, "violation", false);
-                    provinceInfo.b(JsonHelper.a(objProvince, "pinyin", ""));
-                    provinceInfo.a(JsonHelper.a(objProvince, "name", ""));
+                    provinceInfo.b(JsonHelper.getString(objProvince, "pinyin", ""));
+                    provinceInfo.a(JsonHelper.getString(objProvince, "name", ""));
 
                     if (objProvince.has("cities")) {
                         JSONArray arrayCities = objProvince.getJSONArray("cities");
@@ -213,10 +213,10 @@ public class AddrInfoProvider {
                         for (int j = 0; j < citiesLength; j++) {
                             JSONObject objCity = arrayCities.getJSONObject(j);
                             SearchViolationBO cityInfo = new SearchViolationBO();
-                            cityInfo.a(Integer.valueOf(JsonHelper.a(objCity, "admin_code", "")));
+                            cityInfo.a(Integer.valueOf(JsonHelper.getString(objCity, "admin_code", "")));
                             cityInfo.a = JsonHelper.a(objCity, "violation", false);
-                            cityInfo.b(JsonHelper.a(objCity, "pinyin", ""));
-                            cityInfo.a(JsonHelper.a(objCity, "name", ""));
+                            cityInfo.b(JsonHelper.getString(objCity, "pinyin", ""));
+                            cityInfo.a(JsonHelper.getString(objCity, "name", ""));
                             listCities.add(cityInfo);
                         }
                         provinceInfo.a(listCities);
@@ -245,10 +245,10 @@ public class AddrInfoProvider {
                 for (int i = 0; i < rootLen; i++) {
                     JSONObject objProvince = rootEleArray.getJSONObject(i);
                     SearchWeatherBO provinceInfo = new SearchWeatherBO();
-                    provinceInfo.a(Integer.valueOf(JsonHelper.a(objProvince, "admin_code", "")));
+                    provinceInfo.a(Integer.valueOf(JsonHelper.getString(objProvince, "admin_code", "")));
                     provinceInfo.a = JsonHelper.a(objProvince, "weather", false);
-                    provinceInfo.a(JsonHelper.a(objProvince, "name", ""));
-                    provinceInfo.b(JsonHelper.a(objProvince, "pinyin", ""));
+                    provinceInfo.a(JsonHelper.getString(objProvince, "name", ""));
+                    provinceInfo.b(JsonHelper.getString(objProvince, "pinyin", ""));
 
                     if (objProvince.has("cities")) {
                         JSONArray arrayCities = objProvince.getJSONArray("cities");
@@ -257,10 +257,10 @@ public class AddrInfoProvider {
                         for (int j = 0; j < CitiesLength; j++) {
                             JSONObject objCity = arrayCities.getJSONObject(j);
                             SearchWeatherBO cityInfo = new SearchWeatherBO();
-                            cityInfo.a(Integer.valueOf(JsonHelper.a(objCity, "admin_code", "")));
+                            cityInfo.a(Integer.valueOf(JsonHelper.getString(objCity, "admin_code", "")));
                             cityInfo.a = JsonHelper.a(objCity, "weather", false);
-                            cityInfo.a(JsonHelper.a(objCity, "name", ""));
-                            cityInfo.b(JsonHelper.a(objCity, "pinyin", ""));
+                            cityInfo.a(JsonHelper.getString(objCity, "name", ""));
+                            cityInfo.b(JsonHelper.getString(objCity, "pinyin", ""));
                             listCities.add(cityInfo);
                         }
                         provinceInfo.a(listCities);

@@ -69,7 +69,7 @@ public class MapCenterLayout extends FrameLayout {
         //更新居中距离文字
         GeoPoint mapCenter = mapView.mapStatus.center;
         GeoPoint myLoc = LocationManager.getInstance().getCurrentLocation();
-        int distance = (int) GEOHelper.getDistance(mapCenter, myLoc);
+        int distance = (int) GEOHelper.distance(mapCenter, myLoc);
         final String distanceText = UICommonUtil.formatDistance(distance);
         if (!centerText.getText().equals(distanceText)) {
             post(new Runnable() {

@@ -305,7 +305,7 @@ public class ElementRecord implements LayerItem {
             }
         } catch (IOException e) {
             // On a failed read, the fields set before the failure keep their values.
-            SimpleLog.a("sunmap", Log.getStackTraceString(e));
+            SimpleLog.log("sunmap", Log.getStackTraceString(e));
         }
     }
 

@@ -79,7 +79,7 @@ public class ImageLayer extends TextLayer {
                     anchor.text = new String(styles.data, segment.offsets[0],
                             segment.lengths[0], "UTF-8");
                 } catch (UnsupportedEncodingException e) {
-                    SimpleLog.a("sunmap", Log.getStackTraceString(e));
+                    SimpleLog.log("sunmap", Log.getStackTraceString(e));
                 }
             }
         }

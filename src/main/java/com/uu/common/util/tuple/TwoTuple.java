@@ -1,0 +1,11 @@
+package com.uu.common.util.tuple;
+
+public class TwoTuple<A, B> {
+    public final A first;
+    public final B second;
+
+    public TwoTuple(A first, B second) {
+        this.first = first;
+        this.second = second;
+    }
+}
