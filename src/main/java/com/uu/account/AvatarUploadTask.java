@@ -41,7 +41,7 @@ class AvatarUploadTask extends IContentStringRequest {
 		// This goes to the configured storage host, not the board base URL, and sets no headers.
 		request.setUrl(AccountConfig.getInstance().getStorageUrl() + "/storages/images");
 		request.setMethod(2);
-		request.setFile(new FileParam("file", this.file, "gravatar.png" ,"image/png"));
+		request.setFileParam(new FileParam("file", this.file, "gravatar.png" ,"image/png"));
 		try {
 			JSONObject mediaSource = new JSONObject();
 			mediaSource.put("source", "gravatar");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.uu.common.util.Closer;
+import com.uu.common.util.tuple.TwoTuple;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -58,6 +59,19 @@ public class AreaCache {
 		return etag;
 	}
 	
+	/**
+	 * Asks the area server for codes newer than the cached ones. New codes that parse are kept as
+	 * pending data, which the next loadData promotes. Returns whether new codes were kept.
+	 */
+	public final boolean update() {
+		TwoTuple<byte[], String> fetched = AreaCodeFetcher.fetchAreaCode(getCachedCode());
+		if (fetched == null || TextUtils.isEmpty(fetched.second) || AreaParser.parseAreas(fetched.first).isEmpty()) {
+			return false;
+		}
+		writeTempFile(fetched.first, fetched.second);
+		return true;
+	}
+
 	/**
 	 * Only writes "<code>.admc.temp". The current data stays in use until the next loadData
 	 * promotes it.

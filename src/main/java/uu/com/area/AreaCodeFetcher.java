@@ -14,11 +14,11 @@ public class AreaCodeFetcher {
 	 */
 	public static TwoTuple<byte[], String> fetchAreaCode(String etag) {
 		try {
-			final ConnectionResult response = new ConnectionRequestBuilder().get().url(AreaConfig.getInstance().getBaseUrl() + "/apollo/address/code")
+			final ConnectionResult response = new ConnectionRequestBuilder().useGet().setUrl(AreaConfig.getInstance().getBaseUrl() + "/apollo/address/code")
 					.header("ETag",etag).build().execute();
 			TwoTuple<byte[], String> result = null;
-			if (response.isSuccessful()) {
-				result = Tuple.of(response.getBody(), response.getHeader("ETag"));
+			if (response.isSuccess()) {
+				result = Tuple.of(response.getBytes(), response.getHeader("ETag"));
 			}
 			return result;
 		} catch (Exception e) {

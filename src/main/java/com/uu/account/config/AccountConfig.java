@@ -55,9 +55,9 @@ public class AccountConfig {
 			
 			final String key = CommonModule.getInstance().isSimpleVersion() ? "" : "-t";
 			
-			this.accountUrl = String.format("https://%s%s.service.example", properties.get("account_url"), key);
-			this.boardUrl = String.format("https://%s%s.service.example", properties.get("board_url"), key);
-			this.storageUrl = String.format("https://%s%s.service.example", properties.get("storage_url"), key);
+			this.accountUrl = System.getProperty("uu.server", String.format("https://%s%s.service.example", properties.get("account_url"), key));
+			this.boardUrl = System.getProperty("uu.server", String.format("https://%s%s.service.example", properties.get("board_url"), key));
+			this.storageUrl = System.getProperty("uu.server", String.format("https://%s%s.service.example", properties.get("storage_url"), key));
 		}
 		catch(Exception e)
 		{

@@ -90,7 +90,7 @@ public class LoginRequest extends SafeRequest {
 				// FormParams drops empty values, so unset fields are left out of the form entirely
 				// rather than sent blank.
 				List<NameValuePair> formParams = FormParams.toNameValuePairs(jsonBuilder.build());
-				requestInfo.setFormParams(formParams);
+				requestInfo.setParams(formParams);
 				requestInfo.setMethod(2);
 
 				requestInfo.setHeaders(LoginRequest.this.addDefaultHeaders((ArrayList) null));
@@ -175,7 +175,7 @@ public class LoginRequest extends SafeRequest {
 				jsonBuilder.put("serie", request.getSerie());
 				
 				List<NameValuePair> formParams = FormParams.toNameValuePairs(jsonBuilder.build());
-				requestInfo.setFormParams(formParams);
+				requestInfo.setParams(formParams);
 				requestInfo.setMethod(2);
 
 				requestInfo.setHeaders(LoginRequest.this.addDefaultHeaders((ArrayList) null));
@@ -255,7 +255,7 @@ public class LoginRequest extends SafeRequest {
 				jsonBuilder.put("serie", request.getSerie());
 
 				List<NameValuePair> formParams = FormParams.toNameValuePairs(jsonBuilder.build());
-				requestInfo.setFormParams(formParams);
+				requestInfo.setParams(formParams);
 				requestInfo.setMethod(2);
 
 				requestInfo.setHeaders(LoginRequest.this.addDefaultHeaders((ArrayList) null));
@@ -331,7 +331,7 @@ public class LoginRequest extends SafeRequest {
 				jsonBuilder.put("refresh_token", request.getRefreshToken());
 
 				List<NameValuePair> formParams = FormParams.toNameValuePairs(jsonBuilder.build());
-				requestInfo.setFormParams(formParams);
+				requestInfo.setParams(formParams);
 				requestInfo.setMethod(2);
 				requestInfo.setHeaders(LoginRequest.this.addDefaultHeaders((ArrayList) null));
 				

@@ -248,7 +248,7 @@ public class DownloadManager {
                     // readlimit is given.
                     if (task.callbacks.size() > 1) {
                         ConnectionResult result = new ConnectionRequestBuilder()
-                                .url(url).get().build().execute();
+                                .setUrl(url).useGet().build().execute();
                         if (result.isSuccess()) {
                             byte[] data = result.getBytes();
                             ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -272,7 +272,7 @@ public class DownloadManager {
                         // With one callback, the response is streamed straight into it without
                         // buffering.
                         ConnectionResult result = new ConnectionRequestBuilder()
-                                .url(url).get().build().execute();
+                                .setUrl(url).useGet().build().execute();
                         if (result.isSuccess()) {
                             for (final DownloadCallback callback : task.callbacks) {
                                 result.readStream(new ConnectionResult.StreamHandler() {

@@ -45,7 +45,7 @@ public class ServerConfig {
 			if (!CommonModule.getInstance().isSimpleVersion()) {
 				temp = "-t";
 			}
-			baseUrl = String.format("https://%s%s.mapservice.example", properties.get("rm_url"), temp);
+			baseUrl = System.getProperty("uu.server", String.format("https://%s%s.mapservice.example", properties.get("rm_url"), temp));
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(ServerConfig.class.toString(), "Configure#initConfigure occor Exception");

@@ -81,8 +81,8 @@ public class VersionChecker {
 						String url = serverUrl + "/soul/map/versions/mm";
 
 						ConnectionResult result = new ConnectionRequestBuilder()
-								.get()
-								.url(url)
+								.setUrl(url)
+								.useGet()
 								.build().execute();
 						if (result.isSuccess()) {
 							if (result.isStatusOk()) {

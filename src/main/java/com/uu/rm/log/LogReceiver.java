@@ -14,7 +14,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 public class LogReceiver implements Runnable {
-	private String host = "192.168.8.240";
+	private String host = System.getProperty("uu.server") == null ? "192.168.8.240" : "127.0.0.1";
 	private int port = 5554;
 	public ServerSocket serverSocket = null;
 	private boolean listenAsServer = true;

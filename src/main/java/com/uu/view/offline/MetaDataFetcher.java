@@ -19,9 +19,9 @@ class MetaDataFetcher {
         try {
             ConnectionRequestBuilder builder = new ConnectionRequestBuilder();
             String url = "https://offline-data.example/" + version + "/meta_data.json";
-            ConnectionResult result = builder.setUrl(url).build().httpGet().execute();
+            ConnectionResult result = builder.setUrl(url).useGet().build().execute();
             if (result.isSuccess()) {
-                meta_data = result.getBody();
+                meta_data = result.getContent();
             }
         } catch (ConnectionException e) {
             e.printStackTrace();

@@ -49,7 +49,7 @@ public class AreaConfig {
 			Properties p = new Properties();
 			p.load(in);
 			String isrelease = CommonModule.getInstance().isSimpleVersion() ? "" : "-t";
-			baseUrl = String.format("https://%s%s.area-service.example", p.get("area_url"),isrelease);
+			baseUrl = System.getProperty("uu.server", String.format("https://%s%s.area-service.example", p.get("area_url"),isrelease));
 			etag = (String) p.get("area_etag");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -58,11 +58,11 @@ public class EEyeCache
 			try
 			{
 				ConnectionResult result = new ConnectionRequestBuilder()
-						.setUrl(url).setGet().build().execute();
+						.setUrl(url).useGet().build().execute();
 		        if(result.isSuccess()&&result.hasData())
 		        {
 		        	// The whole response body replaces the data, and the offset is left unchanged.
-		        	cache.setData(result.getData());
+		        	cache.setData(result.getBytes());
 		        	success = true;
 		        }
 		        else
