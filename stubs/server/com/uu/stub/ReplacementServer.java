@@ -30,6 +30,7 @@ public class ReplacementServer {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             server.createContext("/apollo/address/code", new AreaHandler());
             server.createContext("/oauth/2.0/token", new AccountHandler());
+            server.createContext("/location/geolocate", new GeolocationHandler());
             server.start();
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
             System.setProperty("uu.server", baseUrl);

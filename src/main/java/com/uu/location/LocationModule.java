@@ -55,10 +55,13 @@ public class LocationModule
 	}
 
 	/**
-	 * Must run before the other methods, which do nothing while controller is null. Each call
-	 * builds a new controller and new providers. Always returns true.
+	 * Must run before the other methods, which do nothing while controller is null. The first
+	 * call builds the controller and its providers; later calls keep them. Always returns true.
 	 */
 	public final boolean start() {
+		if (controller != null) {
+			return true;
+		}
 		context = CommonModule.getInstance().getContext();
 
 		controller = new LocationController(context,

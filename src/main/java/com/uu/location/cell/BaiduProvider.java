@@ -221,7 +221,7 @@ public class BaiduProvider extends ProviderBase {
 		l.setSpeed(loc.getSpeed());
 		
 		// If parsing fails, the time keeps its default and the exception is only printed.
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date currentTime = df.parse(loc.getTime());
             currentTime.getTime();

@@ -1,8 +1,6 @@
 package com.uu.location.cell;
 
 import android.content.Context;
-import android.location.GpsSatellite;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -100,15 +98,9 @@ public class GpsProvider extends ProviderBase {
 	private LocationListener locationListener = new LocationListener() {
 		@Override
 		public void onLocationChanged(Location location) {
-			// A location is passed on only if more than two satellites were used in the fix.
-			// Otherwise it is dropped without notice.
-			int fixCount = 0;
-			GpsStatus status = locationManager.getGpsStatus(null);
-			for (GpsSatellite sat : status.getSatellites() ) {
-				if (sat.usedInFix()) {
-					++fixCount;
-				}
-			}
+			// A location is passed on only if more than two satellites were used in the fix, as
+			// the fix itself tells. Otherwise it is dropped without notice.
+			int fixCount = location.getExtras() == null ? 0 : location.getExtras().getInt("satellites");
 			if (fixCount > 2){
 				if (!LocationController.locationReceived){
 					LocationController.locationReceived = true;

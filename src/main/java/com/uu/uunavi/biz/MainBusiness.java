@@ -69,7 +69,7 @@ public class MainBusiness {
 				FeedBackManager.a().c();
 
 				// 下载消息推送信息
-				if (2 == ProviderFactory.a().d().c()
+				if (2 == ProviderFactory.getInstance().getNetworkProvider().getNetworkState()
 						&& SystemMessageManager.a().c() > 0) {
 					SystemMessageManager.a().g();
 				}

@@ -260,13 +260,15 @@ public class AudioProvider {
                                 }
                             }
                             if (switchFlage) {
+                                // Set first, so that text is taken from the queue even when the
+                                // engine fails to start.
+                                language = ((SwitchVoiceTask) voicetask).language;
                                 // 切换语言
                                 TTSStart(((SwitchVoiceTask) voicetask).filePath);
                                 try {
                                     // The restarted engine gets the last stored level again.
                                     adjustIncrease(increaseLevel);
                                 } catch (Exception ignored) {ignored.printStackTrace();}
-                                language = ((SwitchVoiceTask) voicetask).language;
                             }
                             continue;
                         }

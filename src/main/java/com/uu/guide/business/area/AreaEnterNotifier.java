@@ -62,7 +62,7 @@ public class AreaEnterNotifier
                // new prompts are spoken as soon as they are built.
                if (pendingSend)
                {
-                  ProviderFactory.getInstance().getSpeechProvider().speak(pendingMessage);
+                  ProviderFactory.getInstance().getVoiceProvider().speak(pendingMessage);
                   sent = true;
                }
             }
@@ -90,7 +90,7 @@ public class AreaEnterNotifier
             sent = true;
             if (!TextUtils.isEmpty(pendingMessage))
             {
-               ProviderFactory.getInstance().getSpeechProvider().speak(pendingMessage);
+               ProviderFactory.getInstance().getVoiceProvider().speak(pendingMessage);
             }
             else
                pendingSend = true;         

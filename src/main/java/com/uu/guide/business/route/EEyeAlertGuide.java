@@ -481,12 +481,12 @@ public class EEyeAlertGuide {
 					// Monitored types also need the voice switch on. Other types only honour mute.
 					if (BasicLibrary.isMonitoredType(eyeTracker.getInfo().getType())) {
 						if (GuideModule.getInstance().isVoiceEnabled()
-								&& !ProviderFactory.getInstance().getSystemProvider().isMuted()) {
-							ProviderFactory.getInstance().getVoiceProvider().play(voiceMessage);
+								&& !ProviderFactory.getInstance().getStatusProvider().isMuted()) {
+							ProviderFactory.getInstance().getVoiceProvider().speak(voiceMessage);
 						}
 					} else {
-						if (!ProviderFactory.getInstance().getSystemProvider().isMuted()) {
-							ProviderFactory.getInstance().getVoiceProvider().play(voiceMessage);
+						if (!ProviderFactory.getInstance().getStatusProvider().isMuted()) {
+							ProviderFactory.getInstance().getVoiceProvider().speak(voiceMessage);
 						}
 					}
 				}
@@ -510,9 +510,9 @@ public class EEyeAlertGuide {
 					voiceGuide.append("*15,");
 					eyeTracker.setTag(voiceGuide.toString());
 
-					if (!ProviderFactory.getInstance().getSystemProvider().isMuted()) {
+					if (!ProviderFactory.getInstance().getStatusProvider().isMuted()) {
 						// 提示完毕，将*15排队进语音播报
-						ProviderFactory.getInstance().getVoiceProvider().play(voiceGuide.toString());
+						ProviderFactory.getInstance().getVoiceProvider().speak(voiceGuide.toString());
 					}
 
 					// Notify e-eye range

@@ -152,7 +152,7 @@ public class RouteGuideManager implements LocationListener{
 									if (guideState.isTurnAhead()) {
 										taskManager.update(info);
 										DriveAllRouteInfo routeInfo = routeProvider.getCurrentRoute().e();
-										ProviderFactory.a().c().b("*13," + routeInfo.j());
+										ProviderFactory.getInstance().getVoiceProvider().speak("*13," + routeInfo.j());
 										RouteGuideNotifier.getInstance().notifyArrived();
 									} else if (guideState.isRouteEnded()) {
 										boolean reroute = false;
@@ -160,8 +160,8 @@ public class RouteGuideManager implements LocationListener{
 											// 计算中不重新规划
 										} else if (guideState.isFinished() || ((info.d() == 1)
 												&& (info.f() != 7))) {
-											if (2 == ProviderFactory.a().d().c()
-													&& !ProviderFactory.a().d().e()) {
+											if (2 == ProviderFactory.getInstance().getNetworkProvider().getNetworkState()
+													&& !ProviderFactory.getInstance().getNetworkProvider().isRoaming()) {
 												reroute = true;
 											} else {
 												RouteGuideNotifier.getInstance()
@@ -237,7 +237,7 @@ public class RouteGuideManager implements LocationListener{
 	      DriveRoute r = this.routeProvider.getCurrentRoute();
 	      if (null != r) {
 	        DriveAllRouteInfo ainfo = r.e();
-	        ProviderFactory.a().c().b("*13," + ainfo.i());
+	        ProviderFactory.getInstance().getVoiceProvider().speak("*13," + ainfo.i());
 	        this.running = true;
 	        this.routeIndex = route;
 	      } else {

@@ -35,7 +35,7 @@ class VoiceGuide extends RouteGuideBase {
 				if (isLongRangeType(guideType)) {
 					if (GuideModule.getInstance().isVoiceEnabled()) {
 						ProviderFactory.getInstance()
-								.getVoiceProvider().play("*15");
+								.getVoiceProvider().speak("*15");
 					}
 				}
 			}
@@ -75,7 +75,7 @@ class VoiceGuide extends RouteGuideBase {
 		}
 
 		// When the voice provider is busy nothing is spoken and super.start is skipped too.
-		if (false == ProviderFactory.getInstance().getVoiceProvider().isBusy()) {
+		if (false == ProviderFactory.getInstance().getVoiceProvider().isSpeaking()) {
 			voiceContent = new String(voiceText);
 			if (voiceType) {
 				if (distance < 50) {
@@ -113,14 +113,14 @@ class VoiceGuide extends RouteGuideBase {
 							// A queued closing cue is removed so it cannot follow this new prompt.
 							ProviderFactory.getInstance().getVoiceProvider().cancel("*15");
 							ProviderFactory.getInstance().getVoiceProvider()
-									.play(voiceContent);
+									.speak(voiceContent);
 						}
 					} else {
 						ProviderFactory.getInstance().getVoiceProvider().cancel("*15");
-						ProviderFactory.getInstance().getVoiceProvider().play(voiceContent);
+						ProviderFactory.getInstance().getVoiceProvider().speak(voiceContent);
 					}
 				} else {
-					ProviderFactory.getInstance().getVoiceProvider().play(voiceContent);
+					ProviderFactory.getInstance().getVoiceProvider().speak(voiceContent);
 				}
 
 				SimpleLog.log("[voice guide]", voiceContent);
