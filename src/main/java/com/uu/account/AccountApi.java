@@ -1,6 +1,7 @@
 package com.uu.account;
 
 import com.uu.account.config.AccountConfig;
+import com.uu.account.beans.AccountClientReq;
 import com.uu.account.beans.AccountLoginReq;
 import com.uu.account.beans.AccountRefreshAccessTokenReq;
 import com.uu.account.beans.AccountVerifyCodeLoginReq;
@@ -33,19 +34,17 @@ public class AccountApi extends BaseAccountRequest {
 	/**
 	 * sign() runs after both setters, so it sees the key and secret just applied.
 	 */
-	public static void applyAppKey(AccountLoginReq req) {
+	public static void applyAppKey(AccountClientReq req) {
 		String[] appKey = new String[] { "YOUR_APP_KEY", "YOUR_APP_SECRET"};
 		req.setAppKey(appKey[0]);
 		req.setAppSecret(appKey[1]);
 		req.sign();
 	}
 	
-	/**
-	 * Unlike applyAppKey, this only sets the key and secret and never calls sign().
-	 */
 	public static void applyLoginCredentials(AccountLoginReq req, TokenPair credentials) {
 		req.setAppKey(credentials.getKey());
 		req.setAppSecret(credentials.getValue());
+		req.sign();
 	}
 
 	public static void applyAppKey(AccountVerifyCodeLoginReq req) {
@@ -58,13 +57,15 @@ public class AccountApi extends BaseAccountRequest {
 	public static void applyVerifyCodeCredentials(AccountVerifyCodeLoginReq req, TokenPair credentials) {
 		req.setAppKey(credentials.getKey());
 		req.setAppSecret(credentials.getValue());
+		req.sign();
 	}
 	
 	/**
-	 * Only builds the request; nothing is sent here.
+	 * Only builds the request, with the app's key; nothing is sent here.
 	 */
 	public static AccountRefreshAccessTokenReq createRefreshTokenRequest(String uuAccount, String accessToken, String refreshToken) {
 		AccountRefreshAccessTokenReq req = new AccountRefreshAccessTokenReq();
+		applyAppKey(req);
 		req.setUuAccount(uuAccount);
 		req.setAccessToken(accessToken);
 		req.setRefreshToken(refreshToken);

@@ -53,7 +53,7 @@ public class GravatarService extends BaseAccountRequest {
 		if(res == null)
 			res = new ArrayList<Header>();
 		// The token is read on every call, so each request carries the module's current token.
-		res.add(new BasicHeader("Authorization","token " + AccountModule.getInstance().getToken()));
+		res.add(new BasicHeader("Authorization","token " + AccountModule.getInstance().getAccessToken()));
 		return res;
 	}
 	

@@ -1,10 +1,15 @@
 package com.uu.account.server;
 
 import com.uu.account.AccountModule;
+import com.uu.account.beans.AccountAuthenPhotoInfo;
+import com.uu.account.beans.AccountAuthenResult;
 import com.uu.account.config.AccountConfig;
 import com.uu.common.CommonModule;
+import com.uu.common.network.RequestContentResult;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
@@ -44,5 +49,34 @@ public class AuthorizedRequest extends BaseAccountRequest{
 		headers.add(new BasicHeader("Authorization", "token " + module.getAccessToken()));
 		
 		return headers;
+	}
+
+	/**
+	 * Uploads a certification photo of the given image type ("png", "jpeg"); returns its url.
+	 */
+	public final String uploadPhoto(File file, String imageType) {
+		PhotoUploadRequest request = new PhotoUploadRequest();
+		request.file = file;
+		request.imageType = imageType;
+		RequestContentResult<Object> result = new RequestContentResult<Object>();
+		executeRequest(request, result);
+		return (String) result.getContent();
+	}
+
+	public final AccountAuthenResult queryCertifications() {
+		CertificationQueryRequest request = new CertificationQueryRequest();
+		request.authRequest = this;
+		request.requestResult = new RequestContentResult<Object>();
+		executeRequest(request, request.requestResult);
+		return (AccountAuthenResult) request.requestResult.getContent();
+	}
+
+	public final boolean submitCertifications(List<AccountAuthenPhotoInfo> photos) {
+		CertificationSubmitRequest request = new CertificationSubmitRequest();
+		request.authRequest = this;
+		request.photos = photos;
+		RequestContentResult<Object> result = new RequestContentResult<Object>();
+		executeRequest(request, result);
+		return Boolean.TRUE.equals(result.getContent());
 	}
 }

@@ -2,8 +2,13 @@ package com.uu.account.server;
 
 import com.uu.account.ActivityTypeCodec;
 import com.uu.account.beans.AccountDetailInfo;
+import com.uu.account.beans.PersonAlbumPicture;
 import com.uu.account.config.AccountConfig;
 import com.uu.common.json.JsonHelper;
+import com.uu.common.network.RequestContentResult;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -105,7 +110,7 @@ public class UserDetailRequest extends BaseAccountRequest {
 			// throws, but this is the last field, so only the date stays unset.
 			if (JsonHelper.hasValue(jsonObject, "driver_license")) {
 				JSONObject obj = jsonObject.getJSONObject("driver_license");
-				detailInfo.setDriverLicenseDate(obj.getString("get_date"));
+				detailInfo.setDriverLicense(obj.getString("get_date"));
 			}
 			
 			
@@ -116,6 +121,22 @@ public class UserDetailRequest extends BaseAccountRequest {
 		return detailInfo;
 
 	}
-	
 
+	public final AccountDetailInfo fetchUserDetail(String userId) {
+		UserDetailFetchRequest request = new UserDetailFetchRequest();
+		request.request = this;
+		request.url = String.format(detailUrlFormat, userId);
+		RequestContentResult<Object> result = new RequestContentResult<Object>();
+		executeRequest(request, result);
+		return (AccountDetailInfo) result.getContent();
+	}
+
+	public final List<PersonAlbumPicture> fetchUserGallery(String userId) {
+		UserGalleryRequest request = new UserGalleryRequest();
+		request.request = this;
+		request.userId = userId;
+		request.albums = new ArrayList<PersonAlbumPicture>();
+		executeRequest(request, new RequestContentResult<Object>());
+		return request.albums;
+	}
 }

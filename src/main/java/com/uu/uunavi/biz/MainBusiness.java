@@ -59,7 +59,7 @@ public class MainBusiness {
 				}
 				
 				HistoryManager.a().b();
-				AccountModule.a().k();
+				AccountModule.getInstance().restoreLogin();
 				// 初始化历史地址簿
 				NaviCommonPlaceManager.a().d();
 

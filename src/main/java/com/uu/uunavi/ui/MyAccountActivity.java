@@ -112,7 +112,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 								// its visibility.
 								if (accountBindPhone.hasBindPhone() && accountBindPhone.isBound()) {
 									AccountBindPhone bindPhone = accountBindPhone.getBindPhone();
-									phoneNumber = bindPhone.getPhoneNumber();
+									phoneNumber = bindPhone.getMobile();
 									phoneLayout.setEnabled(true);
 									phoneView.setVisibility(View.VISIBLE);
 									phoneView.setText(UICommonUtil.formatPhoneNumber(phoneNumber));

@@ -126,7 +126,7 @@ public class MyUUActivity extends BaseActivity implements View.OnClickListener {
 				// Both signed-in branches need ValueUtil.isNotEmpty to accept uuNumString. Any other login
 				// type, or a number it rejects, shows the register/login entry and hides the name
 				// and images.
-				if (loginType == AccountModule.i && ValueUtil.isNotEmpty(uuNumString)) {
+				if (loginType == AccountModule.LOGIN_STATE_ONLINE && ValueUtil.isNotEmpty(uuNumString)) {
 					registerLoginText.setVisibility(View.GONE);
 					userIcon.setVisibility(View.VISIBLE);
 					headImage.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class MyUUActivity extends BaseActivity implements View.OnClickListener {
 					}
 					nickNameText.setVisibility(View.VISIBLE);
 					nickNameText.setText(nickNameStr);
-				} else if(AccountModule.j == loginType && ValueUtil.isNotEmpty(uuNumString)) {
+				} else if(AccountModule.LOGIN_STATE_OFFLINE == loginType && ValueUtil.isNotEmpty(uuNumString)) {
 					registerLoginText.setVisibility(View.GONE);
 					userIcon.setVisibility(View.VISIBLE);
 					headImage.setVisibility(View.VISIBLE);
@@ -271,13 +271,13 @@ public class MyUUActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.register_login://注册登录
 			
 			// 如果登陆上，就跳转到用户详细界面
-			if (uuHelper.a() == AccountModule.i) {
+			if (uuHelper.a() == AccountModule.LOGIN_STATE_ONLINE) {
 				intent.setClass(this, UserDetailInfoActivity.class);
 				this.startActivityForResult(intent, requestCode);
 			} else {
-				// The stored "login_type" picks the login screen. Only AccountModule.h opens
+				// The stored "login_type" picks the login screen. Only AccountModule.LOGIN_TYPE_PASSWORD opens
 				// LoginActivity; any other value opens VerificationCodeLoginActivity.
-				if (UserSettingManager.a("login_type") == AccountModule.h) {
+				if (UserSettingManager.a("login_type") == AccountModule.LOGIN_TYPE_PASSWORD) {
 					intent.setClass(this, LoginActivity.class);
 				} else {
 					intent.setClass(this, VerificationCodeLoginActivity.class);
@@ -307,9 +307,9 @@ public class MyUUActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.my_car://我的车辆
 			// 未登录跳转到登录界面
-			if(uuHelper.a() == AccountModule.f) {
+			if(uuHelper.a() == AccountModule.LOGIN_STATE_LOGOUT) {
 				
-				if (UserSettingManager.a("login_type") == AccountModule.h) {
+				if (UserSettingManager.a("login_type") == AccountModule.LOGIN_TYPE_PASSWORD) {
 					intent.setClass(this, LoginActivity.class);
 				} else {
 					intent.setClass(this, VerificationCodeLoginActivity.class);

@@ -54,6 +54,9 @@ public class UserRequestTest {
                 info.setUrl(service.getBaseUrl() + "/oauth/2.0/token");
                 info.setMethod(2);
                 List<NameValuePair> form = new ArrayList<NameValuePair>();
+                form.add(new BasicNameValuePair("client_id", "app"));
+                form.add(new BasicNameValuePair("client_secret", "secret"));
+                form.add(new BasicNameValuePair("grant_type", "password"));
                 form.add(new BasicNameValuePair("userid", userId));
                 form.add(new BasicNameValuePair("password", password));
                 info.setParams(form);
