@@ -39,6 +39,7 @@ public class ReplacementServer {
             server.createContext("/user", new BoardHandler());
             server.createContext("/users/", new BoardHandler());
             server.createContext("/storages/", new StorageHandler());
+            server.createContext("/search/", new SearchHandler());
             server.createContext("/location/geolocate", new GeolocationHandler());
             server.start();
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();

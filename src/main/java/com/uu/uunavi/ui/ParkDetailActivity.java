@@ -448,8 +448,8 @@ public class ParkDetailActivity extends BaseActivity {
             }
             
 
-            if (info.getVacancyInfo() != null && info.getVacancyInfo().getVacancy() != null) {
-                String vacancyInfo = PoiUtil.formatVacancy(info.getVacancyInfo().getVacancy());
+            if (info.getParkingState() != null && info.getParkingState().getSpaceStatus() != null) {
+                String vacancyInfo = PoiUtil.formatVacancy(info.getParkingState().getSpaceStatus());
                 // A formatted result of "空位不详" hides the vacancy line rather than showing that
                 // text.
                 if (!"空位不详".equals(vacancyInfo)) {

@@ -923,8 +923,8 @@ public class SearchAroundActivity extends BaseActivity{
 	        			// When the result is not a PoiNormalResult or holds no list, helper.j
 	        			// keeps its previous contents and those rows are rebuilt.
 	        			PoiNormalResult m_result = (result instanceof PoiNormalResult)? (PoiNormalResult) result: null;
-	        				if (m_result != null && m_result.b() != null) {
-	        					helper.j = m_result.b();
+	        				if (m_result != null && m_result.getPoiList() != null) {
+	        					helper.j = m_result.getPoiList();
 	        				}
 					}
 					//List不为空，适配填充
@@ -940,21 +940,21 @@ public class SearchAroundActivity extends BaseActivity{
 							text1.p = true;
 							text1.q = helper.c ;
 							// Public transit entries take their name, and below their address
-							// line, from PublicTransitUtil.a(info.c()).
-							if (PublicTransitUtil.a(info.b())) {
-								text1.a = PublicTransitUtil.a(info.c()).a;
+							// line, from PublicTransitUtil.a(info.getName()).
+							if (PublicTransitUtil.a(info.getType())) {
+								text1.a = PublicTransitUtil.a(info.getName()).a;
 							} else {
-								text1.a = info.c();
+								text1.a = info.getName();
 							}
 							rowvo.c.add(text1);
 							//区域距离
 							TextRowContentVO text2 = new TextRowContentVO();
 							text2.e = R.id.nameSearchResultDist;
 							text2.d = 0;
-							text2.a = DistanceUtil.a(info.g());
+							text2.a = DistanceUtil.a(info.getDistance());
 							rowvo.c.add(text2);
 							//停车场
-							if (info.m()) {// 停车场
+							if (info.isParkingLot()) {// 停车场
 								ImageRowContentVO pic1 = new ImageRowContentVO();
 								pic1.e = R.id.search_rslt_park_icon;
 								pic1.d = 2;
@@ -970,25 +970,25 @@ public class SearchAroundActivity extends BaseActivity{
 								rowvo.c.add(pic2);
 							}
 							// 停车场信息
-							ParkInfo partkinfo = info.o();
+							ParkInfo partkinfo = info.getParkInfo();
 							// textPrice stays true while the address line is still free. A price
 							// or a parking label takes that line, and the plain address is then
 							// left out.
 							boolean textPrice = true;
 							//价格
-							if (partkinfo != null && !TextUtils.isEmpty(partkinfo.d())) {
+							if (partkinfo != null && !TextUtils.isEmpty(partkinfo.getPrice())) {
 								TextRowContentVO text4 = new TextRowContentVO();
 								text4.e = R.id.nameSearchResultPrice;
 								text4.d = 0;
-								text4.a = partkinfo.d();
+								text4.a = partkinfo.getPrice();
 								text4.f = true;
 								rowvo.c.add(text4);
 								textPrice = false;
 							}
 							// label
 							if (partkinfo != null) {
-								if (partkinfo.c() != null) {
-									String strLabel = PoiUtil.a(partkinfo.c().a());
+								if (partkinfo.getName() != null) {
+									String strLabel = PoiUtil.a(partkinfo.getName().a());
 									TextRowContentVO text3 = new TextRowContentVO();
 									text3.e = R.id.nameSearchResultAddress;
 									text3.d = 0;
@@ -1024,10 +1024,10 @@ public class SearchAroundActivity extends BaseActivity{
 								TextRowContentVO text3 = new TextRowContentVO();
 								text3.e = R.id.nameSearchResultAddress;
 								text3.d = 0;
-								if (PublicTransitUtil.a(info.b())) {// 公交信息
-									text3.a = PublicTransitUtil.a(info.c()).a();
+								if (PublicTransitUtil.a(info.getType())) {// 公交信息
+									text3.a = PublicTransitUtil.a(info.getName()).a();
 								} else {
-									text3.a = info.d();
+									text3.a = info.getAddress();
 								}
 								rowvo.c.add(text3);
 							}

@@ -118,7 +118,7 @@ public class ParkingNearbyAdapter extends ShakeAdapter{
 
 			holder.freeIcon.setVisibility(PoiUtil.isFree(item) ? View.VISIBLE
 					: View.GONE);
-			holder.parkIcon.setVisibility(item.isParking() ? View.VISIBLE
+			holder.parkIcon.setVisibility(item.isParkingLot() ? View.VISIBLE
 					: View.GONE);
 
 			holder.distText.setText(DistanceUtil.formatDistance(item.getDistance()));
@@ -131,9 +131,9 @@ public class ParkingNearbyAdapter extends ShakeAdapter{
 				} else {
 					holder.priceText.setVisibility(View.GONE);
 				}
-				if (parkInfo.getVacancy() != null
-						&& !TextUtils.isEmpty(parkInfo.getVacancy().getStatus())) {
-					String free = PoiUtil.formatVacancy(parkInfo.getVacancy().getStatus());
+				if (parkInfo.getParkingState() != null
+						&& !TextUtils.isEmpty(parkInfo.getParkingState().getSpaceStatus())) {
+					String free = PoiUtil.formatVacancy(parkInfo.getParkingState().getSpaceStatus());
 					if (!"空位不详".equals(free)) {
 						holder.roomText.setVisibility(View.VISIBLE);
 						holder.roomText.setText(free);

@@ -1,0 +1,7 @@
+package com.uu.search.poi.bean;
+
+/**
+ * 检索结果
+ */
+public class PoiSearchResult {
+}
