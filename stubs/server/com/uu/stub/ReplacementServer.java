@@ -40,6 +40,7 @@ public class ReplacementServer {
             server.createContext("/users/", new BoardHandler());
             server.createContext("/storages/", new StorageHandler());
             server.createContext("/search/", new SearchHandler());
+            server.createContext("/soul/map/", new MapMatchHandler());
             server.createContext("/location/geolocate", new GeolocationHandler());
             server.start();
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();

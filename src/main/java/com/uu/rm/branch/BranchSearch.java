@@ -86,8 +86,8 @@ public class BranchSearch{
 			for (int j = 0; j < el.segments.size(); j++) {
 				RouteLink c = el.segments.get(j);
 				for (int k = 0; k < c.xs.length - 1; k++) {
-					Point s = c.tile.fromPosition(c.xs[k], c.ys[k]);
-					Point e = c.tile.fromPosition(c.xs[k + 1], c.ys[k + 1]);
+					Point s = c.tile.toPoint(c.xs[k], c.ys[k]);
+					Point e = c.tile.toPoint(c.xs[k + 1], c.ys[k + 1]);
 					if(rt.containsPoint(s.x, s.y) || rt.containsPoint(e.x, e.y)){
 						result.add(c);
 						break;
@@ -109,7 +109,7 @@ public class BranchSearch{
 	 * 从候选点设置的路网分支搜索: 
 	 * 1. 先从当前匹配的候选路段生成分支
 	 * 2. 再从其他未过滤、未作为起点的候选路段生成分支
-	 * 3. 搜索范围由速度、时间差、精度和RouteMatchConfig.searchRadius计算，并做上限限制
+	 * 3. 搜索范围由速度、时间差、精度和RouteMatchConfig.DEF_SEARCH_RANGE计算，并做上限限制
 	 */
 	private void buildBranches(LocationInt user, Candidate s) {
 		List<Hypothesis> hypotheses = s.hypotheses;
@@ -130,7 +130,7 @@ public class BranchSearch{
 		}else{
 			acc +=back.accuracy;
 		}
-		int mfdis = range + RouteMatchConfig.searchRadius + acc;
+		int mfdis = range + RouteMatchConfig.DEF_SEARCH_RANGE + acc;
 		//最大路网分支范围限制：等级为0的道路500米，其他150米
 		
 		if(s != null && s.matchResult != null){
@@ -443,7 +443,7 @@ public class BranchSearch{
 		if(once){
 			this.reset();
 			// 地图全局定位点，初始路线分支加入的依据
-			int edgeRange = (int) (1200 * 60 * RouteMatchConfig.shortSearchRadius / (255.0 * MatchPrefetcher.tileScale));
+			int edgeRange = (int) (1200 * 60 * RouteMatchConfig.DEF_GRAB_SHORT_RANGE / (255.0 * MatchPrefetcher.tileScale));
 			GeoRect bound = new GeoRect(userPos.longitudeRaw - edgeRange, userPos.latitudeRaw + edgeRange,
 					userPos.longitudeRaw + edgeRange, userPos.latitudeRaw - edgeRange);
 			List<BlockIndex> overlapped = new ArrayList<BlockIndex>();

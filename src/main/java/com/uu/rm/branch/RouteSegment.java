@@ -1,6 +1,7 @@
 package com.uu.rm.branch;
 
 import com.uu.rm.cache.RouteLink;
+import com.uu.rm.cache.RouteLoader;
 import com.uu.rm.candidate.Hypothesis;
 
 import java.util.ArrayList;
@@ -50,12 +51,19 @@ public class RouteSegment {
 		}
 	}
 	
+	/**
+	 * Whether the road's block is still loaded, so that matching can go on from it.
+	 */
+	public final boolean isValid() {
+		return RouteLoader.cache.containsValue(road.tile);
+	}
+
 	public final short getBearing(short segmentIndex) {
 		short bearing = 0;
 		// Reverse travel reads the angle of the shape segment ending at segmentIndex, flipped 180
 		// only for angle type 1. When startIndex == endIndex, the result is 0.
 		if (startIndex > endIndex) {
-			if (road.getAngleType() == 1) {
+			if (road.getType() == 1) {
 				bearing = (short)(road.angles[segmentIndex - 1] + 180);
 				bearing = (short)(bearing % 360);
 			}

@@ -215,7 +215,7 @@ public class DownloadManager {
         try {
             for (int i = 0; i < tasks.size(); i++) {
                 DownloadTask t = tasks.get(i);
-                if (t == c && p.equals(t.param)) {
+                if (t.callbacks.contains(c) && p.equals(t.param)) {
                     tasks.remove(i);
                     return;
                 }

@@ -202,7 +202,7 @@ public class MatchPrefetcher implements DownloadManager.DownloadCallback, IPrefe
 		lock.lock();
 		try {
 			for (int i = 0; i < pendingTiles.size(); ++i) {
-				DownloadManager.getInstance().removeTask(pendingTiles.get(i), this);
+				DownloadManager.getInstance().removeTask(pendingTiles.get(i), DataPrefetch.instance);
 			}
 			pendingTiles.clear();
 		}

@@ -66,7 +66,7 @@ public class RouteLoader {
 			List<BlockIndex> news = filterUncached(ts);
 			if(news.size() > 0){
 				// Eviction runs only when more than 15 cells are cached. It removes only cells
-				// outside the 3x3 block that are idle longer than RouteMatchConfig.timeoutMillis,
+				// outside the 3x3 block that are idle longer than RouteMatchConfig.DEF_DEADLOCK_CHECK_INTERVAL,
 				// so the cache can stay above the limit.
 				if(cache.size() > cacheLimit){
 					List<BlockIndex> currents = findStale(ts);
@@ -131,7 +131,7 @@ public class RouteLoader {
 		while(it.hasNext()){
 			Map.Entry<GridKey, BlockIndex> temp = it.next();
 			BlockIndex t = temp.getValue();
-			if(!ts.contains(t) && (current - t.timestamp) > RouteMatchConfig.timeoutMillis){
+			if(!ts.contains(t) && (current - t.timestamp) > RouteMatchConfig.DEF_DEADLOCK_CHECK_INTERVAL){
 				currents.add(t);
 			}
 		}

@@ -83,7 +83,7 @@ public class RouteMatcher {
             heading = (short) (GEOHelper.bearing(prePoint.x, prePoint.y, currentPoint.x, currentPoint.y) * 180.0F / Math.PI);//计算与该点的夹角,方位角
         }
         // Direction pruning applies only with a previous fix and more chains than sampleLimitByte.
-        if (previousCandidate == null || roads.size() <= RouteMatchConfig.sampleLimitByte) {
+        if (previousCandidate == null || roads.size() <= RouteMatchConfig.DEF_SCORE_RANGE) {
             collectAll(hypoes, previousCandidate, roads, li, historyDegreeSum, heading, historyReferenceSize, self);
         } else {
             Point p1 = new Point(previousCandidate.location.longitudeRaw, previousCandidate.location.latitudeRaw);//上一个点
@@ -106,7 +106,7 @@ public class RouteMatcher {
             new Point();
             int nextDegree = GEOHelper.bearing(p1, last.road.tile.toPoint(last.road.xs[last.endIndex], last.road.ys[last.endIndex]));//计算上一个点到该node的方位角
             int headingDiff = GEOHelper.normalizeLongitudeDiff(moveDegree, nextDegree);//获取移动方向与该方位角之间的差异
-            if (headingDiff >= RouteMatchConfig.negativeAngleByte && headingDiff <= RouteMatchConfig.angleByte)//只有角度差异在设定范围内时才处理
+            if (headingDiff >= RouteMatchConfig.DEF_SCORE_RANGE_MIN && headingDiff <= RouteMatchConfig.DEF_SCORE_RANGE_MAX)//只有角度差异在设定范围内时才处理
             {
                 collectFromChain(hypoes, previousCandidate, link, li, historyDegreeSum, turnDegree, historyReferSize, self);
             }
@@ -213,10 +213,10 @@ public class RouteMatcher {
             Hypothesis existing = hypoes.get(i);
             if (existing.link.equals(selectBestHypo.link)) {//如果已存在相同路段的候选
                 if (existing.rank < selectBestHypo.rank) {//新候选评分更高时合并路段信息并移除旧候选
-                    selectBestHypo.link.merge(existing.link);
+                    selectBestHypo.link.mergeRange(existing.link);
                     hypoes.remove(existing);
                 } else {
-                    existing.link.merge(selectBestHypo.link);
+                    existing.link.mergeRange(selectBestHypo.link);
                 }
                 break;
             } else if (existing.rank == selectBestHypo.rank && selectBestHypo.link.reverse != null && selectBestHypo.link.reverse.equals(existing.link)) {//评分相同且为当前路段的reverse时移除
@@ -247,8 +247,8 @@ public class RouteMatcher {
         }
         // The divisor is at least 2, so a single earlier score counts only half, and no history
         // adds 0.
-        latestScore = (latestScore / (scoreCount < 2 ? 2 : scoreCount)) * RouteMatchConfig.offRoadWeight;//历史评分求平均后再乘以比例参数
-        score = currentCandidate.score * (1.0d - RouteMatchConfig.offRoadWeight) + latestScore;//当前候选的评分加上之前n个点的平均评分
+        latestScore = (latestScore / (scoreCount < 2 ? 2 : scoreCount)) * RouteMatchConfig.DEF_OVER_ROAD_MAX_DIS;//历史评分求平均后再乘以比例参数
+        score = currentCandidate.score * (1.0d - RouteMatchConfig.DEF_OVER_ROAD_MAX_DIS) + latestScore;//当前候选的评分加上之前n个点的平均评分
         // isFreeRide skips the distance and heading penalties.
         if (!isFreeRide) {
             int accurateDistance = 0;
@@ -285,12 +285,12 @@ public class RouteMatcher {
             // and a gap of 40, which is over 15. A zero sum gives Infinity or NaN, and NaN fails
             // both range tests.
             float accuracyRate = ((float) ((Integer) turnProfile.second).intValue()) / degreeSum;//行程与参考值之比超出范围且差值大于15时扣分
-            if ((accuracyRate < RouteMatchConfig.smoothingFactor || accuracyRate > RouteMatchConfig.turnThreshold) && Math.abs(((Integer) turnProfile.second).intValue() - degreeSum) > 15) {
+            if ((accuracyRate < RouteMatchConfig.DEF_DIS_CALC_THESHHOLD || accuracyRate > RouteMatchConfig.DEF_SWITCH_BACK_DIST_CALC) && Math.abs(((Integer) turnProfile.second).intValue() - degreeSum) > 15) {
                 score -= 5.0d;
             }
             // Penalises when the bearing from the oldest reference point to this projection
             // differs from heading by more than maxAngleDegrees.
-            if (Math.abs(GEOHelper.normalizeLongitudeDiff(((Short) turnProfile.third).shortValue(), heading)) > RouteMatchConfig.maxAngleDegrees) {
+            if (Math.abs(GEOHelper.normalizeLongitudeDiff(((Short) turnProfile.third).shortValue(), heading)) > RouteMatchConfig.DEF_ANGEL_CALC_THESHHOLD) {
                 score -= 5.0d;
             }
         }
@@ -365,11 +365,11 @@ public class RouteMatcher {
         // it; the angle part reaches 0 at minSearchDistance.
         if (mode == Mode.rg) {
             float distance2 = candidate.distance;
-            double distanceFactor = RouteMatchConfig.distanceThreshold / RouteMatchConfig.stepSize;
-            double distanceScore2 = RouteMatchConfig.distanceThreshold - distance2 * distanceFactor;//距离越小得分越高
-            double curveScore = RouteMatchConfig.distanceThreshold - Math.abs(candidate.angle) * RouteMatchConfig.distanceThreshold / RouteMatchConfig.minSearchDistance;//角度差异越小得分越高
-            double twoDisScore = RouteMatchConfig.headingWeight * distanceScore2;
-            candidate.score = (byte) ((int) (curveScore * RouteMatchConfig.distanceWeight + twoDisScore + 0.0d * RouteMatchConfig.speedWeight));
+            double distanceFactor = RouteMatchConfig.DEF_DISTANCE_THRESHOLD / RouteMatchConfig.DEF_SEARCH_RANGE;
+            double distanceScore2 = RouteMatchConfig.DEF_DISTANCE_THRESHOLD - distance2 * distanceFactor;//距离越小得分越高
+            double curveScore = RouteMatchConfig.DEF_DISTANCE_THRESHOLD - Math.abs(candidate.angle) * RouteMatchConfig.DEF_DISTANCE_THRESHOLD / RouteMatchConfig.DEF_SEARCH_RANGE_MIN;//角度差异越小得分越高
+            double twoDisScore = RouteMatchConfig.DEF_ROAD_CHOOSING_ALOGRITHM_W1 * distanceScore2;
+            candidate.score = (byte) ((int) (curveScore * RouteMatchConfig.DEF_ROAD_CHOOSING_ALOGRITHM_W2 + twoDisScore + 0.0d * RouteMatchConfig.DEF_ROAD_CHOOSING_ALOGRITHM_W3));
             if (distanceScore2 < 0.0d) {
                 candidate.score = (byte) 0;
             }
@@ -379,22 +379,22 @@ public class RouteMatcher {
             // Long radius applies only when the previous fix has a match and both its selected
             // road and this road are level 0; a larger radius slows the fall of the distance
             // score.
-            short radius = previousCandidate == null || previousCandidate.matchResult == null || previousCandidate.hypotheses.get(previousCandidate.index).link.road.getLevel() != 0 || segment.road.getLevel() != 0 ? RouteMatchConfig.shortSearchRadius : RouteMatchConfig.longSearchRadius;//上一点已有匹配结果且两点均为0级路时用长半径，否则用短半径
-            double distanceFactor2 = RouteMatchConfig.distanceThreshold / radius;
+            short radius = previousCandidate == null || previousCandidate.matchResult == null || previousCandidate.hypotheses.get(previousCandidate.index).link.road.getLevel() != 0 || segment.road.getLevel() != 0 ? RouteMatchConfig.DEF_GRAB_SHORT_RANGE : RouteMatchConfig.DEF_GRAB_LONG_RANGE;//上一点已有匹配结果且两点均为0级路时用长半径，否则用短半径
+            double distanceFactor2 = RouteMatchConfig.DEF_DISTANCE_THRESHOLD / radius;
             // Reaches 0 when the clamped distance equals radius.
-            double distanceScore3 = RouteMatchConfig.distanceThreshold - clampedDistance * distanceFactor2;//距离评分
+            double distanceScore3 = RouteMatchConfig.DEF_DISTANCE_THRESHOLD - clampedDistance * distanceFactor2;//距离评分
             int roadClass = segment.road.getRoadClass();//获取当前点的道路种类
             if (!RgMatcher.onRoute && (roadClass == 6 || roadClass == 17))
             {//不在路线上且道路种类为6或17时扣分
                 distanceScore3 -= 5.0d;
             }
-            double curveScore2 = RouteMatchConfig.distanceThreshold - Math.abs(candidate.angle) * RouteMatchConfig.distanceThreshold / RouteMatchConfig.maxSearchDistance;
+            double curveScore2 = RouteMatchConfig.DEF_DISTANCE_THRESHOLD - Math.abs(candidate.angle) * RouteMatchConfig.DEF_DISTANCE_THRESHOLD / RouteMatchConfig.DEF_SEARCH_RANGE_MAX;
             // Below 20, headingWeight goes on the angle score and distanceWeight on the distance
             // score; otherwise the weights swap.
             if (curveScore2 < 20.0d) {
-                candidate.score = (byte) ((int) ((RouteMatchConfig.headingWeight * curveScore2) + (RouteMatchConfig.distanceWeight * distanceScore3) + (0.0d * RouteMatchConfig.speedWeight)));//角度评分较低时采用该权重组合
+                candidate.score = (byte) ((int) ((RouteMatchConfig.DEF_ROAD_CHOOSING_ALOGRITHM_W1 * curveScore2) + (RouteMatchConfig.DEF_ROAD_CHOOSING_ALOGRITHM_W2 * distanceScore3) + (0.0d * RouteMatchConfig.DEF_ROAD_CHOOSING_ALOGRITHM_W3)));//角度评分较低时采用该权重组合
             } else {
-                candidate.score = (byte) ((int) ((RouteMatchConfig.distanceWeight * curveScore2) + (RouteMatchConfig.headingWeight * distanceScore3) + (0.0d * RouteMatchConfig.speedWeight)));
+                candidate.score = (byte) ((int) ((RouteMatchConfig.DEF_ROAD_CHOOSING_ALOGRITHM_W2 * curveScore2) + (RouteMatchConfig.DEF_ROAD_CHOOSING_ALOGRITHM_W1 * distanceScore3) + (0.0d * RouteMatchConfig.DEF_ROAD_CHOOSING_ALOGRITHM_W3)));
             }
             // Speed adjustments apply only outside classes 6 and 17.
             if (!(roadClass == 6 || roadClass == 17))
@@ -432,7 +432,7 @@ public class RouteMatcher {
                 // The bound is rechecked as history shrinks while i grows, so one call removes
                 // half the excess rounded up. With one push per fix, history holds
                 // maxCandidateCount + 1 entries after the add.
-                for (int i = 0; i < history.size() - RouteMatchConfig.maxCandidateCount; i++) {
+                for (int i = 0; i < history.size() - RouteMatchConfig.DEF_TRACK_MAX_DIS; i++) {
                     // Clearing routeData on the second entry's links ends the chains there before
                     // the first entry is dropped, so routeData walks stop at the new first entry.
                     for (int j = 0; j < history.get(1).hypotheses.size(); j++) {//断开第二个历史点的候选与更早点的关联
@@ -465,7 +465,7 @@ public class RouteMatcher {
             for (int i = 0; i < looseHypotheses.size(); i++) {
                 // An entry is filtered when its rank is below matchProfile.second or its position
                 // exceeds minSampleCount; filtered entries stay in the list.
-                if (looseHypotheses.get(i).rank < accurateScoreMin || i > RouteMatchConfig.minSampleCount)
+                if (looseHypotheses.get(i).rank < accurateScoreMin || i > RouteMatchConfig.DEF_LINK_COUNT_MAX)
                 {
                     looseHypotheses.get(i).filtered = true;//将评分不足或者排名靠后的候选标记
                 }
@@ -477,7 +477,7 @@ public class RouteMatcher {
                 Hypothesis selectedHypo = currentCandidate.hypotheses.get(currentCandidate.index);
                 if (selectedHypo.rank >= matchProfile.first.byteValue()) {
                     match = new MatchCandidate();
-                    byte fallbackSpeedByte = RouteMatchConfig.fallbackSpeedByte;//只累加不低于该阈值的评分
+                    byte fallbackSpeedByte = RouteMatchConfig.DEF_DEFAULT_SPEED;//只累加不低于该阈值的评分
                     short sampleSize = 0;
                     for (int i = 0; i < currentCandidate.hypotheses.size(); i++) {//计算候选的总分
                         if (currentCandidate.hypotheses.get(i).rank >= fallbackSpeedByte) {
@@ -554,7 +554,7 @@ public class RouteMatcher {
                     index1++;
                 }
                 // With top 50, continuation 40 and retryCount 5, 45 < 50, so the top wins.
-                if (lowPriorityScore + RouteMatchConfig.retryCount < ch1.rank) {//最高分明显更高时仍取第一个
+                if (lowPriorityScore + RouteMatchConfig.DEF_DUPLICATE < ch1.rank) {//最高分明显更高时仍取第一个
                     index1 = 0;
                 }
             }

@@ -12,5 +12,6 @@ public class LocationDecrypter {
 		int[] lontlat = GEOHelper.decrypt((int) (location.longitudeRaw / 2560.0 * 1024), (int) (location.latitudeRaw / 2560.0 * 1024));
 		location.longitudeRaw = (int) (lontlat[0] * 2560.0 / 1024);
 		location.latitudeRaw = (int) (lontlat[1] * 2560.0 / 1024);
+		location.decrypted = true;
 	}
 }

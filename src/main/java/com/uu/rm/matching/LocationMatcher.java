@@ -97,7 +97,7 @@ public class LocationMatcher {
 				RoadMatcher matched = null;
 				if (candidate != null) {
 					matched = new RoadMatcher();
-					matched.location = candidate.matchResult.position.toLocation();
+					matched.location = candidate.matchResult.location.toLocation();
 
 					Hypothesis bestMatch = candidate.hypotheses
 							.get(candidate.index);
@@ -107,7 +107,7 @@ public class LocationMatcher {
 					matched.segmentIndex = bestMatch.pos; // shape点索引
 					matched.interpolatedX = bestMatch.projX; // 投影x坐标
 					matched.interpolatedY = bestMatch.projY; // 投影y坐标
-					matched.heading = (short) candidate.matchResult.position.toLocation()
+					matched.heading = (short) candidate.matchResult.location.toLocation()
 							.getBearing();
 
 					MatchingModle MatchingModle = mode; // 请求的匹配模型
@@ -196,14 +196,14 @@ public class LocationMatcher {
 						matched = predictPosition(); // 依据速度，采样率计算下一点
 						this.searchRange = this.baseInterval;
 						if (matched == null || this.listener == null
-								|| MatchState.paused) {
+								|| com.uu.rm.routematch.RoadMatcher.paused) {
 							// Returns before the timing update. The worker then waits for the next
 							// real candidate.
 							this.nextWait = Long.MAX_VALUE;
 							return;
 						}
 						this.listener.onLocationChanged(matched.location);
-						MatchState.lastLocation = matched.location;
+						com.uu.rm.routematch.RoadMatcher.lastLocation = matched.location;
 					}
 				} else {
 					int candidateInterval;
@@ -227,7 +227,7 @@ public class LocationMatcher {
 					int threshold = this.searchRange;
 					if (distanceDelta < 0) {
 						int level = matched.segment.road.getLevel();
-						if (matched.segment.road.holdsPrediction()) {
+						if (matched.segment.road.isOneWay()) {
 							threshold = Integer.MAX_VALUE;
 						} else if (level != 2 && level != 0) {
 							threshold = this.baseInterval * 5;
@@ -247,9 +247,9 @@ public class LocationMatcher {
 						this.searchRange -= distanceDelta;
 					} else {
 						// 更新记录,瞬间移动
-						if (this.listener != null && !MatchState.paused) {
+						if (this.listener != null && !com.uu.rm.routematch.RoadMatcher.paused) {
 							this.listener.onLocationChanged(matched.location);
-							MatchState.lastLocation = matched.location;
+							com.uu.rm.routematch.RoadMatcher.lastLocation = matched.location;
 						}
 						this.searchRange = this.baseInterval;
 					}
@@ -443,7 +443,7 @@ public class LocationMatcher {
 				evals.putByte("reliability", extras.getByte("reliability"));
 				evals.putByte("matchdegree", extras.getByte("matchdegree"));
 				evals.putInt("frequency", extras.getInt("frequency"));
-				evals.putBoolean("routeprepared", RgMatcher.routePrepared);
+				evals.putBoolean("routeprepared", RgMatcher.onRoute);
 				matched.location.setProvider(last.location.getProvider());
 				matched.location.setSpeed(last.location.getSpeed());
 				matched.location.setAccuracy(last.location.getAccuracy());

@@ -73,6 +73,7 @@ public class RgMatcher {
 		try {
 			if (route == null) {
 				this.stopped = true;
+				onRoute = false;
 				// With nothing pending, a (-1, -1) sentinel wakes a take() that is blocked in
 				// matchNext so the loop can end.
 				if (this.pendingCount == 0) {
@@ -248,17 +249,17 @@ public class RgMatcher {
 					nextResult.hypotheses = this.routeMatcher.matchCandidates(location, this.candidates.branches,
 							this.lastResult, canStart);
 
-					byte thresholdResolution = RouteMatchConfig.defaultBearingByte;
-					byte thresholdRelevance = RouteMatchConfig.defaultHeadingByte;
+					byte thresholdResolution = RouteMatchConfig.DEF_DEFAULT_BEARING;
+					byte thresholdRelevance = RouteMatchConfig.DEF_SPEED;
 
 					if (this.routeMatcher.navigating) {
-						thresholdResolution = RouteMatchConfig.fallbackSpeedByte;
-						thresholdRelevance = RouteMatchConfig.defaultSpeedByte;
+						thresholdResolution = RouteMatchConfig.DEF_DEFAULT_SPEED;
+						thresholdRelevance = RouteMatchConfig.DEF_BEARING;
 					}
 					TwoTuple<Byte, Byte> thresholds = Tuple.of(thresholdResolution, thresholdRelevance);
 					nextResult.matchResult = this.routeMatcher.selectResult(canStart, nextResult, lastResult, thresholds);
 
-					boolean isAbove = RouteMatcher.isAboveThreshold(nextResult, ((Byte) thresholds.b).byteValue());
+					boolean isAbove = RouteMatcher.isAboveThreshold(nextResult, ((Byte) thresholds.second).byteValue());
 					if ((this.routeMatcher.navigating) && (!isAbove)) {
 						this.routeMatcher.setNavigating(nextResult, isAbove);
 						++attempts;
@@ -276,7 +277,7 @@ public class RgMatcher {
 					if (hypothesis.link == null) {
 						SimpleLog.log("navcore", "RG路线匹配失败！");
 					} else {
-						if (nextResult.matchResult.angle == 100) {
+						if (nextResult.matchResult.reliability == 100) {
 							// walk back through the matched hypotheses until the last edge already recorded
 							Stack<RouteSegment> branches = new Stack<RouteSegment>();
 							// Edges are stacked newest first, following each reverse chain and

@@ -229,7 +229,7 @@ public class RoadMatcher {
 						Hypothesis h = likelyLocation.hypotheses.get(likelyLocation.index);
 					trackRecorder.writeMatch(rawLocation, extras,
 								likelyLocation, currentMode,
-								provider, h.link.road.id);
+								provider, h.link.road.key);
 					} else {
 						trackRecorder.writeMatch(rawLocation, extras,
 								likelyLocation, currentMode,
@@ -290,9 +290,9 @@ public class RoadMatcher {
 				if(likelyLocation.matchResult != null){
 					bundle.putByte("reliability", likelyLocation.matchResult.reliability);
 					bundle.putByte("matchdegree", likelyLocation.matchResult.matchDegree);
-					bundle.putByte("fow", (byte)likelyLocation.hypotheses.get(likelyLocation.index).link.road.getFow());
-					bundle.putByte("nrc", (byte)likelyLocation.hypotheses.get(likelyLocation.index).link.road.getNrc());
-					bundle.putByte("construct", likelyLocation.hypotheses.get(likelyLocation.index).link.road.getConstruct());
+					bundle.putByte("fow", (byte)likelyLocation.hypotheses.get(likelyLocation.index).link.road.getRoadClass());
+					bundle.putByte("nrc", (byte)likelyLocation.hypotheses.get(likelyLocation.index).link.road.getLevel());
+					bundle.putByte("construct", likelyLocation.hypotheses.get(likelyLocation.index).link.road.getLaneType());
 					bundle.putBoolean("onRoad", true);
 					bundle.putBoolean("routeprepared",RgMatcher.onRoute);
 					
@@ -426,6 +426,7 @@ public class RoadMatcher {
 			// combiner instead of adding a second entry.
 			existingListener.thresholdTime = 6;
 			existingListener.thresholdDistance = 5;
+			existingListener.interval = existingListener.thresholdDistance;
 			if (existingListener.combiner != null)
 				existingListener.combiner.applyConfig(existingListener);
 			else
@@ -438,6 +439,7 @@ public class RoadMatcher {
 		entry.listener = listener;
 		entry.thresholdTime = 6;
 		entry.thresholdDistance = 5;
+		entry.interval = entry.thresholdDistance;
 		entry.combiner = new LocationMatcher(entry);
 		sharedLock.lock();
 		try {
@@ -505,6 +507,7 @@ public class RoadMatcher {
 			} finally {
 				sharedLock.unlock();
 			}
+			this.route = null;
 			DataPrefetch.prefetchQueue.setRoute(route);
 			SimpleLog.log("navcore","路线为null");
 		} else {
@@ -572,6 +575,9 @@ public class RoadMatcher {
 		locationQueue.clear();;
 		locationQueue = new ArrayBlockingQueue<Location>(
 				1000, true);
+		// The old thread waits on the old queue: stop it before starting the new one.
+		matchingThread.stopped = true;
+		matchingThread.interrupt();
 		// Start the matching thread.
 		matchingThread = new MatchingThread(this);
 		

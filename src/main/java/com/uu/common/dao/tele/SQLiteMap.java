@@ -19,7 +19,8 @@ public class SQLiteMap implements DataMap {
 
     /**
      * At most two shard helpers stay open; putting a third closes the oldest through
-     * SQLiteDatabaseDestroyedEvent.
+     * SQLiteDatabaseDestroyedEvent. The blob methods are synchronized, so no thread closes a
+     * shard that another is reading.
      */
     protected final Map<String, DatabaseHelper > databases = Collections.synchronizedMap(new CappedMap<String, DatabaseHelper>(2,
                     new SQLiteDatabaseDestroyedEvent()));
@@ -63,7 +64,7 @@ public class SQLiteMap implements DataMap {
 
     }
 
-    public final byte[] loadBlob(String key) {
+    public final synchronized byte[] loadBlob(String key) {
         byte[] value = null;
         // Blobs read from a shard are not put in the cache; only saveBlob with isCache fills it.
         if (!blobCache.containsKey(key)) {
@@ -88,7 +89,7 @@ public class SQLiteMap implements DataMap {
         return value;
     }
 
-    public final boolean saveBlob(String key, byte[] bytes, boolean isCache) {
+    public final synchronized boolean saveBlob(String key, byte[] bytes, boolean isCache) {
         boolean succeed = true;
         try {
             if (isCache) {
@@ -131,7 +132,7 @@ public class SQLiteMap implements DataMap {
         return succeed;
     }
 
-    public final boolean deleteShards(String rootPath) {
+    public final synchronized boolean deleteShards(String rootPath) {
         boolean succeed = true;
         try {
             // Shards are closed before their files are deleted; the result of closeAll is not
@@ -148,6 +149,7 @@ public class SQLiteMap implements DataMap {
             }
 
             databases.clear();
+            blobCache.clear();
         } catch (Exception ex) {
             SimpleLog.error(SQLiteMap.class.getName(), ex.toString());
             succeed = false;
@@ -157,7 +159,7 @@ public class SQLiteMap implements DataMap {
 
     }
 
-    public final boolean hasBlob(String key) {
+    public final synchronized boolean hasBlob(String key) {
         boolean exists = false;
         SQLiteDatabase db = openDatabase(key, false);
         Cursor cursor = null;

@@ -131,7 +131,7 @@ public class RouteGuideManager implements LocationListener{
 													// same order getRouteRect uses for its corners.
 													pts.add(new Point(geoRoute.get(i).b, geoRoute.get(i).a));
 												}
-												RouteMatchModule.a().a(pts);
+												RouteMatchModule.getInstance().setRoute(pts);
 												matched = true;
 											}
 										}
@@ -282,7 +282,7 @@ public class RouteGuideManager implements LocationListener{
 	    this.guideState.reset();
 	    SimpleGuideProxy.a();
 	    if (this.routeMatched) {
-	      RouteMatchModule.a().a((List) null);
+	      RouteMatchModule.getInstance().setRoute((List) null);
 	      this.routeMatched = false;
 	    }
 	  }
