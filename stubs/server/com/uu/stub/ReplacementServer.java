@@ -41,6 +41,7 @@ public class ReplacementServer {
             server.createContext("/storages/", new StorageHandler());
             server.createContext("/search/", new SearchHandler());
             server.createContext("/soul/map/", new MapMatchHandler());
+            server.createContext("/map/tile/", new MapTileHandler());
             server.createContext("/location/geolocate", new GeolocationHandler());
             server.start();
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -17,6 +17,7 @@ import com.uu.rm.dataprefetch.DataPrefetch;
 import com.uu.rm.geo.LocationDecrypter;
 import com.uu.rm.routematch.MatchingModle;
 import com.uu.rm.routematch.RoadMatcher;
+import com.uu.view.MapDownload;
 
 import java.util.List;
 
@@ -115,6 +116,11 @@ public class RouteMatchModule {
      */
     public void setRoute(List<Point> route) {
         roadMatcher.setRoute(route);
+    }
+
+    // The map's tiles are fetched ahead of the vehicle with the match data.
+    public static void setMapDownload(MapDownload mapDownload) {
+        DataPrefetch.instance.register(mapDownload);
     }
 
     // The version of the match data, which names its download path.

@@ -81,7 +81,7 @@ public class FeedbackShowLocationActivity extends MapActivity {
         });
         // The map is centred before showPopup, which reads geoPoint, address and locationName from
         // these fields.
-        getMapView().getMapController().setCenter(geoPoint);
+        getMapView().getController().setCenter(geoPoint);
         getLayerManager().setSatelliteMode((byte) 0);
         getLayerManager().setTrafficMode((byte) 0);
         getMapView().setCompassVisible(false);

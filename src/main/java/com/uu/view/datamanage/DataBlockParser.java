@@ -53,7 +53,7 @@ public class DataBlockParser {
     public short level;
 
     public DataBlockParser() {
-        validTypes = new byte[255];
+        validTypes = new byte[256];
 
         for (int i = 1; i <= 13; i++) {
             validTypes[i] = 1;

@@ -5,6 +5,7 @@ import com.uu.view.datamanage.label.RenderLayer;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.ListIterator;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -84,16 +85,28 @@ public class DataCache {
                     break;
                 }
             }
+            if (!hit) {
+                tileEntry = new TileCell();
+                tileEntry.key = key;
+                tileEntry.items = new ArrayList<DataLayer>();
+                this.entries.addFirst(tileEntry);
+            }
         } finally {
             lock.unlock();
         }
-        if (!hit) {
-            tileEntry = new TileCell();
-            tileEntry.key = key;
-            tileEntry.items = new ArrayList<DataLayer>();
-            this.entries.addFirst(tileEntry);
-        }
         return tileEntry;
+    }
+
+    /**
+     * A copy of the tile's layers, taken under the lock.
+     */
+    public final List<DataLayer> layersOf(TileCell cell) {
+        lock.lock();
+        try {
+            return new ArrayList<DataLayer>(cell.items);
+        } finally {
+            lock.unlock();
+        }
     }
 
     public final void clearPending() {

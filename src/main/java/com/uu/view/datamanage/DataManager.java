@@ -156,10 +156,10 @@ public class DataManager {
         boolean result = false;
 
         for (GLView view : views) {
-            boolean outScreen = bounds.getMinX() > view.mapState.screenBounds.getMaxX()
-                    || bounds.getMaxX() < view.mapState.screenBounds.getMinX()
-                    || bounds.getMinY() > view.mapState.screenBounds.getMaxY()
-                    || bounds.getMaxY() < view.mapState.screenBounds.getMinY();
+            boolean outScreen = bounds.getMinX() > view.status.screenBounds.getMaxX()
+                    || bounds.getMaxX() < view.status.screenBounds.getMinX()
+                    || bounds.getMinY() > view.status.screenBounds.getMaxY()
+                    || bounds.getMaxY() < view.status.screenBounds.getMinY();
             if (!outScreen) {
                 result = true;
                 break;

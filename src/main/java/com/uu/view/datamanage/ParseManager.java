@@ -85,8 +85,9 @@ public class ParseManager {
         @Override
         public void run() {
             while (true) {
+                ParseTask task = null;
                 try {
-                    ParseTask task = readyQueue.take();
+                    task = readyQueue.take();
                     // The stop task ends the loop and clears thread, so start can create a new
                     // worker.
                     if (task == POISON_TASK) {
@@ -124,10 +125,11 @@ public class ParseManager {
                     }
                 } catch (Exception e) {
                     SimpleLog.log("sunmap", Log.getStackTraceString(e));
-                    // The next task is dispatched even after an error. The failed task is not
-                    // removed here.
+                    // The failed task is dropped, so it is not picked again; the next one is
+                    // dispatched.
                     lock.lock();
                     try {
+                        tasks.remove(task);
                         dispatch();
                     } finally {
                         lock.unlock();

@@ -15,7 +15,7 @@ import java.util.List;
  * 折线图层，只显示一条线
  *
  */
-public class PolylineLayer extends ShapeLayer {
+public class PolylineLayer extends PolygonLayer {
     /** 颜色R分量 */
     private float red = 0.0f;
     /** 颜色G分量 */

@@ -117,7 +117,7 @@ public class TeleEEyeLayer implements DataLayer {
 	@Override
 	public final void addToView() {
 		// Requests type 3 from the local source for this tile's own bounds and level.
-		ViewModule.getInstance().getTileLoader().requestTile(null, (byte) 3, tileKey, tileKey.getBounds(), tileKey.level, TileLoader.Source.Local, DataManager.eEyeManager);
+		ViewModule.getInstance().getParseManager().submit(null, (byte) 3, tileKey, tileKey.getBounds(), tileKey.level, ParseManager.LoadState.Local, DataManager.eEyeManager);
 	}
 	
 	@Override

@@ -125,8 +125,8 @@ public class TeleMapLayer implements DataLayer {
      */
     @Override
     public final void addToView() {
-        ViewModule module = ViewModule.a();
-        module.g().a(null, (byte) 2, source, source.getBounds(),
+        ViewModule module = ViewModule.getInstance();
+        module.getParseManager().submit(null, (byte) 2, source, source.getBounds(),
                 source.level, ParseManager.LoadState.Local, DataManager.mapDownload);
     }
 

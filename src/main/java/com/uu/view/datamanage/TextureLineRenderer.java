@@ -84,7 +84,7 @@ public class TextureLineRenderer extends PolygonLayer {
 		int color = fill ? f.getIndex() : f.getCount();
 		CachedTexture texture = null;
 		if(color != -1) {
-			int argb = fill ? f.fillColor.toArgb() : f.lineColor.toArgb();
+			int argb = fill ? f.fillColor.toArgb() : f.color.toArgb();
 			texture = textureCache.get(cacheKey(color, argb));
 			if(texture == null) {
 				TrackData info = StyleManager.findLineStyle(color);

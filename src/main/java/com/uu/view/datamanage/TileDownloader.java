@@ -197,7 +197,7 @@ public class TileDownloader {
 		try {
 			for (int i = 0; i < pending.size(); i++) {
 				DownloadTask task = (DownloadTask) pending.get(i);
-				if (task == callback && tag.equals(task.tag)) {
+				if (task.callbacks.contains(callback) && tag.equals(task.tag)) {
 					pending.remove(i);
 					return;
 				}

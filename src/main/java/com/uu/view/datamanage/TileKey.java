@@ -119,7 +119,7 @@ public class TileKey {
 	
 	public static TileKey fromGeoPoint(DrawParams params, GeoPoint point) {
 		TileKey key = new TileKey();
-		key.level = params.zoom.level;
+		key.level = params.currentLevel.level;
 		
 		// A null point leaves column and row at 0.
 		if (point != null) {

@@ -351,7 +351,7 @@ public class StyleManager {
 			{
 				for (int j = 0, jn = scaleRanges.size(); j < jn; ++j)
 				{
-					if (Byte.parseByte(groups[i].substring(2), 16) == scaleRanges.get(j).type)
+					if ((byte) Integer.parseInt(groups[i].substring(2), 16) == scaleRanges.get(j).type)
 					{
 						Node dataNode = scaleRanges.get(j);
 						Node scaleRange = new Node();
@@ -371,7 +371,7 @@ public class StyleManager {
 		{
 			for (int i = 0, in = scaleRanges.size(); i < in; ++i)
 			{
-				if (Byte.parseByte(nodeRegion.substring(2), 16) == scaleRanges.get(i).type)
+				if ((byte) Integer.parseInt(nodeRegion.substring(2), 16) == scaleRanges.get(i).type)
 				{
 					Node dataNode = scaleRanges.get(i);
 					Node scaleRange = new Node();
@@ -643,7 +643,7 @@ public class StyleManager {
 				StringTokenizer st = new StringTokenizer(line, "\t");
 				if(st.hasMoreTokens()) {
 					nodeSition = new Node();
-					nodeSition.type = Byte.parseByte(st.nextToken().substring(2), 16);
+					nodeSition.type = (byte) Integer.parseInt(st.nextToken().substring(2), 16);
 					nodeSition.x = Integer.valueOf(st.nextToken());
 					nodeSition.y = Integer.valueOf(st.nextToken());
 					nodeSition.z = Integer.valueOf(st.nextToken());
@@ -708,7 +708,7 @@ public class StyleManager {
 					if ("-1".equals(tmp))
 						polylineStyle.count = -1;
 					else
-						polylineStyle.count = Byte.parseByte(tmp.substring(2), 16);
+						polylineStyle.count = (byte) Integer.parseInt(tmp.substring(2), 16);
 					tmp = tokens.nextToken();
 					// With a -1 width the following token is consumed unread, leaving mode and
 					// fillColor unset.
@@ -717,14 +717,14 @@ public class StyleManager {
 						tokens.nextToken();
 					} else {
 						polylineStyle.lineWidth = Float.valueOf(tmp) * 12.598425f;
-						polylineStyle.mode = Byte.parseByte(tokens.nextToken().substring(2), 16);
+						polylineStyle.mode = (byte) Integer.parseInt(tokens.nextToken().substring(2), 16);
 						polylineStyle.fillColor = getColor(polylineStyle.mode);
 					}
 					tmp = tokens.nextToken();
 					if ("-1".equals(tmp))
 						polylineStyle.index2 = -1;
 					else
-						polylineStyle.index2 = Byte.parseByte(tmp.substring(2), 16);
+						polylineStyle.index2 = (byte) Integer.parseInt(tmp.substring(2), 16);
 					
 					// Three columns are skipped; the next one holds the scale range codes.
 					tokens.nextToken();
@@ -849,7 +849,7 @@ public class StyleManager {
 					tmp = tokens.nextToken();
 					if (!tmp.contains("-1"))
 					{
-						pointStyle.kind = Byte.parseByte(tmp.substring(2), 16);
+						pointStyle.kind = (byte) Integer.parseInt(tmp.substring(2), 16);
 						pointStyle.fillColor = getColor(pointStyle.kind);
 					}
 					tmp = tokens.nextToken();

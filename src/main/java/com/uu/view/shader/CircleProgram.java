@@ -64,7 +64,7 @@ public class CircleProgram extends ShaderProgram {
 		this.circleCenterHandle = GLES20.glGetUniformLocation(this.programId,
 				"vCircleCenter");
 		ShaderUtil.checkGlError("mvCircleCenterHandle");
-		if (this.radiusHandle == -1) {
+		if (this.circleCenterHandle == -1) {
 			throw new RuntimeException(
 					"Could not get attrib location for mvCircleCenterHandle");
 		}

@@ -67,7 +67,7 @@ public class MapCenterLayout extends FrameLayout {
      */
     public final void updateCenter() {
         //更新居中距离文字
-        GeoPoint mapCenter = mapView.mapStatus.center;
+        GeoPoint mapCenter = mapView.status.center;
         GeoPoint myLoc = LocationManager.getInstance().getCurrentLocation();
         int distance = (int) GEOHelper.distance(mapCenter, myLoc);
         final String distanceText = UICommonUtil.formatDistance(distance);

@@ -93,7 +93,7 @@ public class ImageLayer extends TextLayer {
     @Override
     protected final void assignStyles(List<Label> labels, int[] levels)
             throws IOException {
-        ResourceLoader resLoader =  ResourceLoader.a();
+        ResourceLoader resLoader =  ResourceLoader.getInstance();
         short itemId = -1;
         Marker style = null;
         for (Label label : labels) {
@@ -101,8 +101,8 @@ public class ImageLayer extends TextLayer {
             if (label.type != itemId) {
                 itemId = label.type;
                 style = new Marker();
-                style.id = itemId;
-                style.icon = resLoader.a(itemId);
+                style.index = itemId;
+                style.icon = resLoader.getIcon(itemId);
             }
             label.style = style;
         }

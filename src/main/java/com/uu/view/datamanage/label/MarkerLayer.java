@@ -108,7 +108,7 @@ public class MarkerLayer {
                 // This fills 0..capacity-1, e.g. 0 to 35 for the default capacity.
                 vertexData[i] = i;
             }
-            buffer = BufferHelper.a(vertexData, buffer);
+            buffer = BufferHelper.toFloatBuffer(vertexData, buffer);
         }
         dirty = false;
     }

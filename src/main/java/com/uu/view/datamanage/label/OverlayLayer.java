@@ -79,7 +79,7 @@ public class OverlayLayer extends TextLayer {
             }
 
             // build the texture coordinates buffer
-            texCoords = BufferHelper.a(coords, texCoords);
+            texCoords = BufferHelper.toFloatBuffer(coords, texCoords);
             textureState = TextureState.TEXTURE_DONE;
         }
 

@@ -88,7 +88,7 @@ public class PolygonLayer extends RenderLayer {
         }
 
         // rebuild the buffers of the layer
-        vertexBuffer = BufferHelper.a(vertexArray, vertexBuffer);
-        indexBuffer = BufferHelper.a(indexArray, indexBuffer);
+        vertexBuffer = BufferHelper.toFloatBuffer(vertexArray, vertexBuffer);
+        indexBuffer = BufferHelper.toShortBuffer(indexArray, indexBuffer);
     }
 }

@@ -70,7 +70,7 @@ public class TextPathLayer extends TextLayer {
          * glyph. The rotation passed in is added to the text direction before the flip check.
          */
         public final TwoTuple<PointF[],PointF[]> layoutGlyphs(float rotation, TileKey southWestMercator, double scale) {
-            float fontSize = (float)(StyleManager.toMillimetres(style.textSize) * scale / 10 / southWestMercator.pixelSize());
+            float fontSize = (float)(StyleManager.toMillimetres(style.scale) * scale / 10 / southWestMercator.pixelSize());
             PointF anchorPoint = midpoint(xs, ys);
             // Placement step along the path, a tenth more than the font size.
             float width = fontSize * 1.1f;
@@ -167,7 +167,7 @@ public class TextPathLayer extends TextLayer {
                 double tempAngle = textStartAngle(pfs, angles, rotation);
                 Paint p = new Paint(); 
                 p.reset();
-                p.setTextSize(style.textSize);
+                p.setTextSize(style.scale);
                 // From here width and height are the box size per glyph, text size and
                 // ascent-to-descent height over metersAt. This replaces the placement step used
                 // above.
@@ -696,16 +696,16 @@ public class TextPathLayer extends TextLayer {
     protected final Label createLabel(ElementRecord rec, ByteBlock refs) {
         PathLabel l = new PathLabel();
         l.type = rec.type;
-        l.flagged = rec.flagged;
-        l.wrapped = rec.wrapped;
+        l.flagged = rec.visible;
+        l.wrapped = rec.enabled;
         
-        l.clipped = rec.clipped;
-        l.showAtLevel1 = rec.showAtLevel1;
-        l.showAtLevel2 = rec.showAtLevel2;
-        l.showAtLevel3 = rec.showAtLevel3;
+        l.clipped = rec.locked;
+        l.showAtLevel1 = rec.flagA;
+        l.showAtLevel2 = rec.flagB;
+        l.showAtLevel3 = rec.flagC;
         
-        l.charCount = rec.charCount;
-        l.layoutMode = rec.layoutMode;
+        l.charCount = rec.count;
+        l.layoutMode = rec.style;
         float[] xArr = new float[rec.xs.length];
         float[] yArr = new float[rec.ys.length];
         for(int j = 0; j < xArr.length; ++j){
@@ -795,8 +795,8 @@ public class TextPathLayer extends TextLayer {
                 off = appendFloats(off, offsets, _offsets);
                 off0 = appendFloats(off0, quads, _quads);
             }
-            this.offsets = BufferHelper.toBuffer(offsets, this.offsets);
-            this.quads = BufferHelper.toBuffer(quads, this.quads);
+            this.offsets = BufferHelper.toFloatBuffer(offsets, this.offsets);
+            this.quads = BufferHelper.toFloatBuffer(quads, this.quads);
             
             // Stored only after the buffers are rebuilt, so the next call compares against the
             // state now drawn.
