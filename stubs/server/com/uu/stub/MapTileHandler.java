@@ -62,7 +62,7 @@ class MapTileHandler implements HttpHandler {
         }
     }
 
-    private static class Tile {
+    static class Tile {
         final long x, y, width, height;
 
         Tile(int level, int column, int row) {
@@ -124,7 +124,7 @@ class MapTileHandler implements HttpHandler {
      * tile); a pad byte if S is even; u16 W; W words of strings; the S sections; 2 bytes.
      * Section 1 (kind 1) holds the areas, section 2 (kind 2) the roads and then the labels.
      */
-    private static byte[] mapTile(JSONObject data, Tile tile) throws IOException, JSONException {
+    static byte[] mapTile(JSONObject data, Tile tile) throws IOException, JSONException {
         Strings strings = new Strings();
         // areas, by type: kind 1..6, u8 n, n x (u8 x, u8 y), a convex ring drawn as a fan
         Map<Integer, Layer> areas = new TreeMap<Integer, Layer>();

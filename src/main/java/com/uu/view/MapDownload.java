@@ -5,6 +5,7 @@ import com.uu.rm.dataprefetch.IPrefetch;
 import com.uu.view.datamanage.DataLayer;
 import com.uu.view.datamanage.TeleMapLayer;
 import com.uu.view.datamanage.TileKey;
+import com.uu.view.offline.TileLoader;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -14,8 +15,15 @@ import java.io.DataInputStream;
  */
 public class MapDownload extends TileManager implements IPrefetch {
 
+    private final TileLoader offline = new TileLoader(ViewModule.getInstance().getOfflineManager());
+
     public MapDownload(String rootPath) {
         super((byte) 2, rootPath, "map");
+    }
+
+    @Override
+    byte[] readOffline(TileKey key) {
+        return offline.loadTile(key);
     }
 
     @Override

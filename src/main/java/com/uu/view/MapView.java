@@ -1,6 +1,9 @@
 package com.uu.view;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -8,6 +11,7 @@ import android.view.MotionEvent;
 import com.uu.common.geometry.GEOHelper;
 import com.uu.common.geometry.bean.GeoPoint;
 import com.uu.common.geometry.bean.GeoRect;
+import com.uu.view.animation.ParallelGroup;
 import com.uu.view.gesture.GestureDispatcher;
 
 import java.util.List;
@@ -26,6 +30,19 @@ public class MapView extends GLView {
 
     private final MapController controller = new MapController(this);
     private final GestureDispatcher gestures = new GestureDispatcher();
+    private final Handler animator = new Handler(Looper.getMainLooper());
+    private ParallelGroup animation;
+    private long animationStart;
+    private final Runnable animationFrame = new Runnable() {
+        @Override
+        public void run() {
+            if (animation != null && animation.step(SystemClock.uptimeMillis() - animationStart)) {
+                animator.postDelayed(this, 16);
+            } else {
+                animation = null;
+            }
+        }
+    };
 
     public MapView(Context context) {
         this(context, null);
@@ -108,5 +125,21 @@ public class MapView extends GLView {
     // Zooms out (positive) or in by delta metres per pixel, within the levels.
     public void offsetLevel(float delta) {
         controller.setLevel(Math.max(MIN_LEVEL, Math.min(MAX_LEVEL, status.level + delta)));
+    }
+
+    // Runs the animations on the main thread, a frame every 16 ms, in place of those running.
+    public void startAnimation(ParallelGroup group) {
+        animator.removeCallbacks(animationFrame);
+        animation = group;
+        animationStart = SystemClock.uptimeMillis();
+        animator.post(animationFrame);
+    }
+
+    // Stops the running animations of the type.
+    public void stopAnimation(Class<?> type) {
+        ParallelGroup group = animation;
+        if (group != null) {
+            group.stop(type);
+        }
     }
 }

@@ -16,9 +16,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Loads one kind of tile: from the local store when it is there, else downloaded from the map
- * server (GET /map/tile/{type}/{level}/{column}/{row}) into the store and parsed; the parsed layer
- * goes into the tile cache and the views redraw.
+ * Loads one kind of tile: from the local store when it is there, else (map tiles) from an offline
+ * package, else downloaded from the map server (GET /map/tile/{type}/{level}/{column}/{row}) into
+ * the store and parsed; the parsed layer goes into the tile cache and the views redraw.
  */
 abstract class TileManager implements ParseManager.ParseCallback, TileDownloader.Callback {
 
@@ -42,6 +42,11 @@ abstract class TileManager implements ParseManager.ParseCallback, TileDownloader
     // The tile's layer from its bytes.
     abstract DataLayer read(TileKey key, byte[] data);
 
+    // A tile that is not stored may be in an offline package.
+    byte[] readOffline(TileKey key) {
+        return null;
+    }
+
     public final void clear() {
         store.clear();
     }
@@ -64,6 +69,9 @@ abstract class TileManager implements ParseManager.ParseCallback, TileDownloader
             Log.e(getClass().getSimpleName(), "can't read a stored tile", e);
         } finally {
             store.unlockRead();
+        }
+        if (data == null) {
+            data = readOffline((TileKey) key);
         }
         if (data == null) {
             download((TileKey) key);

@@ -7,6 +7,7 @@ import com.uu.view.datamanage.DataManager;
 import com.uu.view.datamanage.LevelManage;
 import com.uu.view.datamanage.ParseManager;
 import com.uu.view.datamanage.TileDownloader;
+import com.uu.view.offline.OfflineManager2;
 
 /**
  * 地图模块：解析与下载线程、数据管理、图层开关，以及地图主界面
@@ -17,6 +18,7 @@ public class ViewModule {
 
     private final ParseManager parseManager = new ParseManager();
     private final TileDownloader tileDownloader = new TileDownloader();
+    private OfflineManager2 offlineManager;
     private Activity mainActivity;
     private boolean eEyeEnabled = true;
     private boolean gasStationEnabled = true;
@@ -31,10 +33,11 @@ public class ViewModule {
     }
 
     /**
-     * Starts the map: styles for the screen (loaded in the background), the tile managers that
-     * keep their tiles under rootPath, and the parse and download threads.
+     * Starts the map: styles for the screen (loaded in the background), the offline packages and
+     * the tile managers that keep their tiles under rootPath, and the parse and download threads.
      */
     public void init(Context context, String rootPath) {
+        offlineManager = new OfflineManager2(rootPath + "/offline");
         DataManager.init(context, context.getResources().getDisplayMetrics());
         new DataManager(rootPath);
         parseManager.start();
@@ -47,6 +50,11 @@ public class ViewModule {
 
     public TileDownloader getTileDownloader() {
         return tileDownloader;
+    }
+
+    // The offline packages, whose tiles the map reads when they are not stored.
+    public OfflineManager2 getOfflineManager() {
+        return offlineManager;
     }
 
     // The map's main screen, null until it registers.

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.PointF;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -16,6 +18,12 @@ import com.uu.common.geometry.bean.GeoPoint;
 import com.uu.common.geometry.bean.GeoRect;
 import com.uu.common.util.tuple.TwoTuple;
 import com.uu.stub.ReplacementServer;
+import com.uu.view.animation.MoveAnimation;
+import com.uu.view.animation.ParallelGroup;
+import com.uu.view.animation.ZoomAnimation;
+import com.uu.view.animation.element.ScaleElement;
+import com.uu.view.animation.handler.AcceleratedHandler;
+import com.uu.view.animation.handler.UniformSpeedHandler;
 import com.uu.view.datamanage.DataBlockParser;
 import com.uu.view.datamanage.DataCache;
 import com.uu.view.datamanage.DataLayer;
@@ -42,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.nio.Buffer;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -291,6 +300,27 @@ public class MapViewTest {
         view.onTouchEvent(touch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 70, 120, 170, 120));
         view.onTouchEvent(touch(down, MotionEvent.ACTION_UP, 70, 120));
         assertEquals(level * 2, controller.getLevel(), 0.01);
+    }
+
+    @Test
+    public void anAnimationMovesAndZoomsTheMapOverItsDuration() {
+        MapView view = mapView(116.3975, 39.9087, 20);
+        GeoPoint from = view.status.center;
+        GeoPoint to = point(116.4075, 39.9187);
+        ParallelGroup group = new ParallelGroup();
+        group.add(new MoveAnimation(from, to, new AcceleratedHandler(800), view.getController()));
+        group.add(new ZoomAnimation((float) view.status.zoom, 16, new UniformSpeedHandler(800), view.getController()));
+        view.startAnimation(group);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        // a quarter of the way, speeding up; half the zoom
+        assertEquals(from.longitude + (to.longitude - from.longitude) / 4.0, view.status.center.longitude, 3000);
+        assertEquals((GLView.zoomOf(20) + 16) / 2, view.status.zoom, 0.1);
+        view.stopAnimation(ScaleElement.class);
+        double zoom = view.status.zoom;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(to.longitude, view.status.center.longitude);
+        assertEquals(to.latitude, view.status.center.latitude);
+        assertEquals(zoom, view.status.zoom, 0);
     }
 
     @Test

@@ -233,8 +233,7 @@ public class CacheFile {
     }
 
     /**
-     * When the file is not deleted, this returns with the lock still held by the calling thread.
-     * When it is deleted, the lock is released and null is returned.
+     * The reader, opened if need be; null when the file is deleted.
      */
     public final InputStream getInputStream() {
         lock.lock();
@@ -248,8 +247,8 @@ public class CacheFile {
             stream = reader;
         } else {
             stream = null;
-            lock.unlock();
         }
+        lock.unlock();
 
         return stream;
     }

@@ -37,7 +37,7 @@ class DownloadManager {
 
 	public final void setBaseUrl(String bsName) {
 		// Ends with "/" so the encoded file name is appended directly.
-		baseUrl = "https://tiles.example/" + bsName + "/";
+		baseUrl = System.getProperty("uu.server", "https://tiles.example") + "/" + bsName + "/";
 	}
 
 	public final void enqueue(DownloadTask task) {

@@ -18,7 +18,7 @@ class MetaDataFetcher {
         String meta_data = null;
         try {
             ConnectionRequestBuilder builder = new ConnectionRequestBuilder();
-            String url = "https://offline-data.example/" + version + "/meta_data.json";
+            String url = System.getProperty("uu.server", "https://offline-data.example") + "/" + version + "/meta_data.json";
             ConnectionResult result = builder.setUrl(url).useGet().build().execute();
             if (result.isSuccess()) {
                 meta_data = result.getContent();

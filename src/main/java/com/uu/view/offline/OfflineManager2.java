@@ -23,6 +23,8 @@ public class OfflineManager2 {
     
     private OfflineManageInfo manageInfo;
     
+    private DownloadManager downloadManager = new DownloadManager();
+    
     private String basePath;
     
     private volatile String cachePath;
@@ -65,6 +67,7 @@ public class OfflineManager2 {
 	    // set first because switchVersion and rebuildStore list and write under it.
 	    synchronized (OfflineManager2.class) {
             updateCachePath(currentVersion);
+            downloadManager.setBaseUrl(currentVersion);
             switchVersion(currentVersion);
 	    }
         if (this.initialized) {
@@ -168,22 +171,90 @@ public class OfflineManager2 {
     }
     
     /**
+     * 下载离线包：在后台接着已下载的部分下载，区域的已下载大小随之更新，完成后加入索引
+     * @param areaInfo 区域信息
+     */
+    public final void download(OfflineAreaInfo areaInfo) {
+        DownloadTask task = new DownloadTask();
+        task.area = areaInfo;
+        task.listener = new PackageWriter(getDownloadFile(areaInfo));
+        downloadManager.enqueue(task);
+    }
+    
+    /**
+     * Appends the downloaded bytes to the area's "_temp" file, which becomes its data file.
+     */
+    private class PackageWriter implements DownloadManager.DownloadListener {
+        
+        private final CacheFile file;
+        
+        PackageWriter(CacheFile file) {
+            this.file = file;
+        }
+        
+        @Override
+        public boolean shouldStart(DownloadTask task) {
+            if (file.isDeleted()) {
+                return false;
+            }
+            task.area.setDownloadedSize(file.getSize());
+            task.area.setState(1);
+            file.openStreams(1);
+            return true;
+        }
+        
+        @Override
+        public boolean onData(DownloadTask task, byte[] buffer, int length) {
+            if (file.isDeleted()) {
+                return false;
+            }
+            file.write(buffer, length);
+            task.area.setDownloadedSize(task.area.getDownloadedSize() + length);
+            return true;
+        }
+        
+        @Override
+        public void onFinish(DownloadTask task) {
+            file.close();
+            file.removeTempSuffix();
+            task.area.setState(2);
+            addTask(file);
+        }
+        
+        // The "_temp" file keeps what came, for the next download to go on from.
+        @Override
+        public void onCancel(DownloadTask task) {
+            file.close();
+        }
+        
+        @Override
+        public void onFailure(DownloadTask task) {
+            file.close();
+        }
+        
+        @Override
+        public void onRetry(DownloadTask task) {
+            file.close();
+        }
+    }
+    
+    /**
      * 删除离线任务
      * @param areaInfo 区域信息
      */
     public final void deleteArea(OfflineAreaInfo areaInfo) {
-        OfflineIndex index = this.areaStore;
-        if (this.initialized) {
-            // Index entries are removed only when initialized, but the data file and both markers
-            // are deleted either way.
-            index.removeEntries(areaInfo.getName());
-        }
-
         String relativePath = "";
         if (!TextUtils.isEmpty(areaInfo.getParentName())) {
             relativePath = areaInfo.getParentName() + "/";
         }
         relativePath += areaInfo.getName();
+
+        OfflineIndex index = this.areaStore;
+        if (this.initialized) {
+            // Index entries, which hold their data file's path, are removed only when
+            // initialized, but the data file and both markers are deleted either way.
+            index.removeEntries(cachePath + relativePath);
+        }
 
         CacheFile cacheFile1 = CacheFile.getInstance(cachePath + relativePath);
         cacheFile1.delete();

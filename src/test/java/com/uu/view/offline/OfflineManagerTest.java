@@ -1,0 +1,163 @@
+package com.uu.view.offline;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.uu.common.CommonModule;
+import com.uu.common.geometry.bean.GeoPoint;
+import com.uu.stub.ReplacementServer;
+import com.uu.view.ViewModule;
+import com.uu.view.datamanage.DataManager;
+import com.uu.view.datamanage.TileKey;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfflineManagerTest {
+
+    private final Application context = RuntimeEnvironment.getApplication();
+    private String server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ReplacementServer.start(0);
+        CommonModule.getInstance().initialize(context, context.getFilesDir().getPath(), "navi", "1.0", "uuid");
+    }
+
+    private static byte[] get(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
+
+    private static OfflineAreaInfo area(OfflineManager2 manager, String name) {
+        for (OfflineAreaInfo province : manager.getManageInfo().getAreaList()) {
+            for (OfflineAreaInfo city : province.getChildren()) {
+                if (city.getName().equals(name)) {
+                    return city;
+                }
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    // once the package is complete and indexed
+    private static void downloaded(OfflineManager2 manager) throws InterruptedException {
+        for (int i = 0; i < 200 && manager.queryAreas(tiananmen()).isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertNotNull(manager.getCompleteInfo());
+    }
+
+    // the level 4 tile of Tiananmen, which no other test shows
+    private static TileKey tiananmen() {
+        return TileKey.fromGeoPointAtLevel((byte) 4, new GeoPoint((int) (39.9087 * 9216000), (int) (116.3975 * 9216000)));
+    }
+
+    @Test
+    public void areaListIsFetchedCachedAndCarriedToANewVersion() throws Exception {
+        String path = Files.createTempDirectory("offline").toString();
+        OfflineManager2 manager = new OfflineManager2(path);
+        manager.refresh("1");
+        OfflineAreaInfo province = manager.getManageInfo().getAreaList().get(0);
+        assertEquals("北京市", province.getName());
+        OfflineAreaInfo city = area(manager, "东城区");
+        assertEquals("北京市", city.getParentName());
+        assertTrue(city.getTotalSize() > 0);
+        assertNull(manager.getNewInfo());
+
+        // the list again from its cache, with the server out of reach
+        System.setProperty("uu.server", "http://127.0.0.1:1");
+        try {
+            OfflineManager2 again = new OfflineManager2(path);
+            again.refresh("1");
+            assertEquals(city.getTotalSize(), area(again, "东城区").getTotalSize());
+        } finally {
+            System.setProperty("uu.server", server);
+        }
+
+        manager.download(city);
+        downloaded(manager);
+        assertEquals("东城区", manager.getCompleteInfo().getAreaList().get(0).getName());
+        // a new data version: the area's package is to be downloaded again
+        manager.refresh("2");
+        assertNull(manager.getCompleteInfo());
+        assertEquals("东城区", manager.getNewInfo().getAreaList().get(0).getName());
+        assertFalse(new File(path + "/1").exists());
+    }
+
+    @Test
+    public void anInterruptedDownloadResumesAndTheMapReadsItsTiles() throws Exception {
+        if (DataManager.mapDownload == null) {
+            ViewModule.getInstance().init(context, Files.createTempDirectory("tiles").toString());
+        }
+        OfflineManager2 manager = ViewModule.getInstance().getOfflineManager();
+        manager.refresh("1");
+        OfflineAreaInfo city = area(manager, "西城区");
+        byte[] whole = get(server + "/1/" + URLEncoder.encode("西城区", "UTF-8"));
+        assertEquals(city.getTotalSize(), whole.length);
+        // half of it came before the download stopped
+        String temp = manager.getDownloadFile(city).getPath();
+        FileOutputStream out = new FileOutputStream(temp);
+        out.write(whole, 0, whole.length / 2);
+        out.close();
+        assertEquals(whole.length / 2, manager.getTempInfo().getAreaList().get(0).getDownloadedSize());
+
+        manager.download(city);
+        downloaded(manager);
+        assertArrayEquals(whole, Files.readAllBytes(new File(temp.replace("_temp", "")).toPath()));
+
+        TileKey key = tiananmen();
+        byte[] online = get(server + key.toPrefixedKey("/map/tile/2"));
+        byte[] offline = new TileLoader(manager).loadTile(key);
+        assertTrue(online.length > 0 && offline.length - online.length <= 1);
+        assertArrayEquals(online, Arrays.copyOf(offline, online.length));
+        // the map takes the tile from the package
+        assertArrayEquals(offline, DataManager.mapDownload.encode(key));
+    }
+
+    @Test
+    public void aDeletedAreaLosesItsFilesAndIndex() throws Exception {
+        String path = Files.createTempDirectory("offline").toString();
+        OfflineManager2 manager = new OfflineManager2(path);
+        manager.refresh("1");
+        OfflineAreaInfo city = area(manager, "西城区");
+        manager.download(city);
+        downloaded(manager);
+        TileKey key = tiananmen();
+        assertFalse(manager.queryAreas(key).isEmpty());
+
+        manager.deleteArea(city);
+        assertTrue(manager.queryAreas(key).isEmpty());
+        assertNull(new TileLoader(manager).loadTile(key));
+        assertFalse(new File(path + "/1/北京市/西城区").exists());
+        assertNull(manager.getCompleteInfo());
+    }
+}
