@@ -92,13 +92,13 @@ public class DrivingRouteTask implements Runnable {
 			
 
 			// 路线优选条件
-			urlStr.append("&condition=").append(URLEncoder.encode(""+request.getRouteParams().getCondition(), "utf-8"));
+			urlStr.append("&condition=").append(URLEncoder.encode(""+request.getRouteParams().getPreference(), "utf-8"));
 			
 			if(request.isReroute()){//偏航
 				urlStr.append("&reroute=1");
 				
 				//偏航角度
-				urlStr.append("&ufo_dir=").append(URLEncoder.encode(""+request.getDeviateDirection(), "utf-8"));
+				urlStr.append("&ufo_dir=").append(URLEncoder.encode(""+request.getStartHeading(), "utf-8"));
 			}else{//非偏航
 				urlStr.append("&reroute=0");
 			}
@@ -160,7 +160,7 @@ public class DrivingRouteTask implements Runnable {
 		DrivingRoutePlan toReturn = null;
 
 		DrivingRouteAllRouteInfo allRoute = null;
-		ArrayList<String> wordList = null;
+		ArrayList<String> wordList = new ArrayList<String>();
 		BlockedInputStream in = new BlockedInputStream(is);
 		long startTime = System.currentTimeMillis();
 		try {
@@ -180,7 +180,8 @@ public class DrivingRouteTask implements Runnable {
 			// 路线成分 的长度
 			int allRouteLen = in.readInt32();
 
-			in.readInt32();
+			// 全程时间(秒)
+			int totalTime = in.readInt32();
 			in.readInt32();
 
 			// 词条数量
@@ -218,7 +219,8 @@ public class DrivingRouteTask implements Runnable {
 			toReturn = new DrivingRoutePlan();
 			// 路线信息
 			allRoute = parseRouteInfo(in, allRouteLen, wordList);
-			toReturn.setRouteInfo(allRoute);
+			allRoute.setRouteTime(totalTime);
+			toReturn.setAllRouteInfo(allRoute);
 			
 			//================================================//
 			//				引 导 点 解 析					//
@@ -247,7 +249,7 @@ public class DrivingRouteTask implements Runnable {
 						// 解析耗时过长时先返回已解析的引导点
 						toReturn.setGuidePoints(largeList);
 						DrivingRoutePlan plan = new DrivingRoutePlan();
-						plan.setRouteInfo(allRoute);
+						plan.setAllRouteInfo(allRoute);
 						
 						smallList = new ArrayList<GuidePointInfo>();
 						smallList.addAll(largeList);
@@ -358,10 +360,10 @@ public class DrivingRouteTask implements Runnable {
 		// 范围坐标
 		int sy = in.readInt32();
 		int sx = in.readInt32();
-		GeoPoint st = new GeoPoint(sx,sy);
+		GeoPoint st = new GeoPoint(sy,sx);
 		int ey = in.readInt32();
 		int ex = in.readInt32();
-		GeoPoint et = new GeoPoint(ex,ey);
+		GeoPoint et = new GeoPoint(ey,ex);
 		GeoRect gr = new GeoRect(st,et);
 		
 		
@@ -429,15 +431,15 @@ public class DrivingRouteTask implements Runnable {
 
 		if (!"RG".equals(new String(start))){
 			SimpleLog.debug("guide pos start tag: ", new String(start));
-			return info;
+			throw new IOException("invalid guide point tag");
 		}
 			
-		// 数据长度
-		in.readInt16();
 		// 创建数据
 		info = new GuidePointInfo();
+		// 标志: 0-1位警示数量, 8-14位随后的数据段
+		info.setFlags(in.readInt16() & 0xFFFF);
 		// 指令码
-		info.setCode((short) in.readUnsignedByte());
+		info.setActionType((short) in.readUnsignedByte());
 		info.setDistance(in.readInt32());
 		info.setTime(in.readInt16());
 		info.setRoadType((short) in.readUnsignedByte());
@@ -461,10 +463,10 @@ public class DrivingRouteTask implements Runnable {
 			points[i+1] = p;
 		}
 		// 坐标点具体数据
-		info.setPoints(points);
+		info.setShapePoints(points);
 
 		// 语音引导词条信息
-		if (info.hasVoiceGuide()) {
+		if (info.hasVoiceGuides()) {
 			VoiceGuideInfo[] voices = parseVoiceGuides(in,wordList);
 			info.setVoiceGuides(voices);
 		}
@@ -482,7 +484,7 @@ public class DrivingRouteTask implements Runnable {
 		}
 
 		// 简导航信息
-		if (info.hasSimpleGuide()) {
+		if (info.hasSimpleGuides()) {
 			SimpleGuideInfo[] sgis = parseSimpleGuides(in,wordList);
 			info.setSimpleGuides(sgis);
 			
@@ -605,10 +607,10 @@ public class DrivingRouteTask implements Runnable {
 				latitude = in.readInt32();
 				warnPoint = new GeoPoint(latitude, longitude);
 				warnIconArray[i] = new WarnIconInfo();
-				warnIconArray[i].setDistance(drivingDistance);
-				warnIconArray[i].setNextDistance(nextDistance);
+				warnIconArray[i].setMaxDistance(drivingDistance);
+				warnIconArray[i].setNearDistance(nextDistance);
 				warnIconArray[i].setType(pranking);
-				warnIconArray[i].setPoint(warnPoint);
+				warnIconArray[i].setPosition(warnPoint);
 			}
 		}
 		return warnIconArray;
@@ -633,9 +635,9 @@ public class DrivingRouteTask implements Runnable {
 			for (int i = 0; i < count; i++) {
 				info[i] = new VoiceGuideInfo();
 				// 语音类型
-				info[i].setType((short) in.readUnsignedByte());
+				info[i].setGuideType((short) in.readUnsignedByte());
 				// 距离
-				info[i].setDistance(in.readInt16() * 5);
+				info[i].setMaxDistance(in.readInt16() * 5);
 
 				short sampling = (short) in.readUnsignedByte();
 				info[i].setSampling(sampling);
@@ -646,7 +648,7 @@ public class DrivingRouteTask implements Runnable {
 					info[i].setHotAreaRadius(in.readInt16() * 5);
 
 					// 激活
-					info[i].setActiveDistance(in.readUnsignedByte() * 5);
+					info[i].setDistanceOffset(in.readUnsignedByte() * 5);
 
 					// 不激活
 					info[i].setInactiveFlag((short) in.readUnsignedByte());
@@ -670,7 +672,7 @@ public class DrivingRouteTask implements Runnable {
 					}
 				}
 				
-				info[i].setText(sb.toString());
+				info[i].setVoiceText(sb.toString());
 			}
 		}
 
@@ -893,8 +895,8 @@ public class DrivingRouteTask implements Runnable {
 			for (int i = 0; i < simpleCount; i++) {
 				info[i] = new SimpleGuideInfo();
 				// 分段距离
-				info[i].setStartDistance( in.readInt16() * 5);
-				info[i].setEndDistance(in.readInt16() * 5);
+				info[i].setMaxDistance( in.readInt16() * 5);
+				info[i].setNearDistance(in.readInt16() * 5);
 				short sccp = (short) in.readUnsignedByte();
 				
 				info[i].setCode((short)(sccp &0xff));

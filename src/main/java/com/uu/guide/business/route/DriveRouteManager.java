@@ -99,8 +99,8 @@ public class DriveRouteManager {
                     GeoPoint end = routeInfo.getBounds().getBottomRight();
                     allRoute.setTopLeft(new GeoPoint(start));
                     allRoute.setBottomRight(new GeoPoint(end));
-                    allRoute.setTime(routeInfo.getTime());
-                    allRoute.setDistance(routeInfo.getDistance());
+                    allRoute.setTime(routeInfo.getRouteTime());
+                    allRoute.setDistance(routeInfo.getLength());
                     allRoute.setRouteType(routeInfo.getRouteType());
                     allRoute.setRouteLabel(currentCalc.getRouteLabel());
                     allRoute.setRouteName(routeInfo.getRouteName());
@@ -120,10 +120,8 @@ public class DriveRouteManager {
                     allRoute.initialize();
                     route.setAllRouteInfo(allRoute);
                     fillRouteData(route, result);
-                    // This reads lastCalcFlag before line 345 overwrites it. The route is
-                    // therefore tagged with the recalc flag from the previous callback, not this
-                    // one.
-                    if (lastCalcFlag) {
+                    // A partial plan is tagged 1, a whole one 2.
+                    if (recalc) {
                         route.setCalcType((byte) 1);
                     } else {
                         route.setCalcType((byte) 2);
@@ -142,7 +140,7 @@ public class DriveRouteManager {
         // Copies the start and end points so the request does not share point objects with the
         // queued entry.
         GeoPoint start = new GeoPoint(currentCalc.getStart());
-        GeoPoint end = new GeoPoint(currentCalc.getEnd());
+        GeoPoint end = new GeoPoint(currentCalc.getEndPoint());
         RouteCalcInfo routeCalcInfo = new RouteCalcInfo(start, end);
         routeCalcInfo.setRouteMode(currentCalc.getRouteMode());
         routeCalcInfo.setPreference(currentCalc.getPreference());
@@ -150,7 +148,7 @@ public class DriveRouteManager {
         reqInfo.setRequestType(currentCalc.getRequestType());
         reqInfo.setReroute(currentCalc.isReroute());
         reqInfo.setStartHeading(currentCalc.getStartHeading());
-        routeCalcInfo.setViaPoints(currentCalc.getViaPoints());
+        routeCalcInfo.setPassPoints(currentCalc.getViaPoints());
         routeCalcInfo.setAvoidAreas(currentCalc.getAvoidAreas());
         Thread thread = new Thread(new DrivingRouteTask(reqInfo, callback));
         thread.start();
@@ -243,8 +241,8 @@ public class DriveRouteManager {
 
         synchronized (currentCalc) {
             UFOInfo ufoInfo = RouteGuideManager.getInstance().buildUfoInfo();
-            calcInfo.setStart(ufoInfo.getPosition());
-            calcInfo.setEnd(new GeoPoint(currentCalc.getEnd()));
+            calcInfo.setStart(ufoInfo.getPoint());
+            calcInfo.setEnd(new GeoPoint(currentCalc.getEndPoint()));
             calcInfo.setPreference(currentCalc.getPreference());
             calcInfo.setRouteMode(guideMode);
             calcInfo.setReroute(true);
@@ -253,7 +251,7 @@ public class DriveRouteManager {
             calcInfo.setAvoidAreas(currentCalc.getAvoidAreas());
             if (ufoInfo.getDirectionStatus() == 1) {
                 // heading rescaled from degrees to 0..0xFFFF
-                int angle = (ufoInfo.getDirection() - 90 + 360) % 360;
+                int angle = (ufoInfo.getBearing() - 90 + 360) % 360;
                 calcInfo.setStartHeading((360 - angle) * 0xFFFF / 360);
             } else {
                 calcInfo.setStartHeading(-1);
@@ -281,8 +279,8 @@ public class DriveRouteManager {
 
         for (GuidePointInfo item : plan.getGuidePoints()) {
             GeoPoint[] points = item.getShapePoints();
-            int pointCount = points.length;
-            if (points != null && pointCount > 0) {
+            if (points != null && points.length > 0) {
+                int pointCount = points.length;
                 GeoPoint firstPoint = points[0];
                 GeoPoint lastPoint = points[pointCount - 1];
                 firstPoint = new GeoPoint(firstPoint);
@@ -372,7 +370,7 @@ public class DriveRouteManager {
         if (guidePointInfo.hasSimpleGuides()) {
             for (SimpleGuideInfo simpleGuideInfo : guidePointInfo.getSimpleGuides()) {
                 EEyeGuideState eEyeGuideState = new EEyeGuideState();
-                eEyeGuideState.setCameraType(simpleGuideInfo.getCameraType());
+                eEyeGuideState.setGuideType(simpleGuideInfo.getCode());
                 eEyeGuideState.setSpeedLimit(simpleGuideInfo.getSpeedLimit());
                 eEyeGuideState.setMaxDistance(simpleGuideInfo.getMaxDistance());
                 eEyeGuideState.setNearDistance(simpleGuideInfo.getNearDistance());
@@ -380,12 +378,12 @@ public class DriveRouteManager {
                 eEyeGuideState.setProgress(index);
                 guideList.add(eEyeGuideState);
                 // Stores only the first qualifying electronic-eye item per mode. Camera types
-                // 0xFD, 0xF7, 0xFE and 0xF8, and those that BasicLibrary.checkCameraType flags,
+                // 0xFD, 0xF7, 0xFE and 0xF8, and those that BasicLibrary.getEEyeType flags,
                 // are skipped. clearAll empties these slots.
                 if (DriveRouteStore.getInstance().getGuideItem(currentCalc.getRouteMode()) == null) {
                     boolean needPut = true;
-                    if (eEyeGuideState.getCameraType() == 0xFD || eEyeGuideState.getCameraType() == 0xF7 || eEyeGuideState.getCameraType() == 0xFE || eEyeGuideState.getCameraType() == 0xF8
-                            || BasicLibrary.checkCameraType(eEyeGuideState.getCameraType()) != 0) {
+                    if (eEyeGuideState.getGuideType() == 0xFD || eEyeGuideState.getGuideType() == 0xF7 || eEyeGuideState.getGuideType() == 0xFE || eEyeGuideState.getGuideType() == 0xF8
+                            || BasicLibrary.getEEyeType(eEyeGuideState.getGuideType()) != 0) {
                         needPut = false;
                     }
                     if (needPut) {
@@ -398,11 +396,11 @@ public class DriveRouteManager {
             BroadenMapGuideInfo broadenMapGuideInfo = guidePointInfo.getBroadenMap();
             if (broadenMapGuideInfo != null) {
                 BroaderMapRouteGuide broadMapItem = new BroaderMapRouteGuide();
-                broadMapItem.setMode(broadenMapGuideInfo.getMode());
+                broadMapItem.setMode(broadenMapGuideInfo.getCode());
                 broadMapItem.setMaxDistance(broadenMapGuideInfo.getMaxDistance());
                 broadMapItem.setNearDistance(broadenMapGuideInfo.getNearDistance());
                 broadMapItem.setTotalCount(cumulativeDistance);
-                GeoPoint startPoint = broadenMapGuideInfo.getStartPoint();
+                GeoPoint startPoint = broadenMapGuideInfo.getCenter();
                 broadMapItem.setStartPoint(new GeoPoint(startPoint));
                 GeoPoint topLeft = broadenMapGuideInfo.getBounds().getTopLeft();
                 GeoPoint bottomRight = broadenMapGuideInfo.getBounds().getBottomRight();
@@ -445,7 +443,7 @@ public class DriveRouteManager {
                 locationGuideItem.setMaxDistance(warnIconInfo.getMaxDistance());
                 locationGuideItem.setNearDistance(warnIconInfo.getNearDistance());
                 locationGuideItem.setTotalCount(cumulativeDistance);
-                locationGuideItem.setHeading(warnIconInfo.getHeading());
+                locationGuideItem.setHeading(warnIconInfo.getType());
                 GeoPoint warnPosition = warnIconInfo.getPosition();
                 locationGuideItem.setPosition(new GeoPoint(warnPosition));
                 locationGuideItem.setProgress(index);
@@ -534,6 +532,7 @@ public class DriveRouteManager {
             }
         } else {
             // The request was cancelled or dropped, so any pending replan is discarded.
+            calculating = false;
             replanRequested = false;
             deferredReplan = false;
         }

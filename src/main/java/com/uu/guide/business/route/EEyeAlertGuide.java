@@ -85,11 +85,11 @@ public class EEyeAlertGuide {
 		}
 
 		// invalid ufo, do nothing
-		if (!(ufo.getSpeed() > 0) || ufo.getPosition().y <= 0 || ufo.getPosition().x <= 0) {
+		if (!(ufo.getSpeed() > 0) || ufo.getPoint().latitude <= 0 || ufo.getPoint().longitude <= 0) {
 			return;
 		}
 
-		byte newType = ufo.getRoadType();
+		byte newType = ufo.getNrc();
 		boolean changetype = eyeType != newType;
 		// Thresholds start all zero, so the first call must load them even when the road type
 		// equals eyeType's initial 0.
@@ -167,29 +167,29 @@ public class EEyeAlertGuide {
 			final EEyeInfo etarget = eyeTracker.getInfo();
 			if (null == ufo || null == etarget) {
 				reset = false;
-			} else if (GEOHelper.distance(ufo.getPosition(), etarget.getPosition()) >= 1000) {
+			} else if (GEOHelper.distance(ufo.getPoint(), etarget.getPosition()) >= 1000) {
 				reset = true;
 			} else {
 				int bearing = ufo.getBearing();
 
 				if (2 == etarget.getSource()) {
-					if (!isInBearing(ufo.getPosition(), bearing, etarget.getPosition(), 180)) {
+					if (!isInBearing(ufo.getPoint(), bearing, etarget.getPosition(), 180)) {
 						reset = true;
 					}
 				} else if (1 == etarget.getSource()) {
-					if (!isInBearing(ufo.getPosition(), bearing, etarget.getPosition(), 180)) {
+					if (!isInBearing(ufo.getPoint(), bearing, etarget.getPosition(), 180)) {
 						// maker point
 						GeoPoint PointM = etarget.getPosition();
 						// maker heading
 						int HeadingM = etarget.getHeading();
 						// current user position
-						GeoPoint PointA = ufo.getPosition();
+						GeoPoint PointA = ufo.getPoint();
 
 						// RealHeading is 90 - atan2(dx, dy) in degrees, minus the eye heading.
 						// E.g. with the car due +x of the eye, atan2 is 90, which gives 0 before
 						// the heading is subtracted.
-						double Ka = (double) (PointA.x - PointM.x);
-						double Kb = (double) (PointA.y - PointM.y);
+						double Ka = (double) (PointA.longitude - PointM.longitude);
+						double Kb = (double) (PointA.latitude - PointM.latitude);
 
 						int RealHeading = (int) (Math.atan2(Ka, Kb) * 180 / Math.PI);
 						RealHeading += 270;
@@ -208,7 +208,7 @@ public class EEyeAlertGuide {
 						if (!reset) {
 							// 角度超出后判断下的坐标是否处于车辆行驶方向的一侧，正负180°后就是车辆行驶的方向
 							int cbearing = (short) ((etarget.getHeading() + 180) % 360);
-							if (!isInBearing(etarget.getPosition(), cbearing, ufo.getPosition(), 180)) {
+							if (!isInBearing(etarget.getPosition(), cbearing, ufo.getPoint(), 180)) {
 								reset = true;
 							} else {
 								reset = false;
@@ -225,7 +225,7 @@ public class EEyeAlertGuide {
 				// Timestamp 3 makes the finish branch below run on this same call.
 				eyeTracker.setTimestamp(3L);
 			} else {
-				int dist = (int) GEOHelper.distance(ufo.getPosition(), eyeTracker.getInfo().getPosition());
+				int dist = (int) GEOHelper.distance(ufo.getPoint(), eyeTracker.getInfo().getPosition());
 
 				// 进入电子眼区域提醒标志
 				boolean areaflag = false;
@@ -328,7 +328,7 @@ public class EEyeAlertGuide {
 				// 扫描完毕，有提示
 				StringBuffer voiceGuide = new StringBuffer();
 				// Capped at alertRange (600 m).
-				int dtoken = (int) GEOHelper.distance(etarget.getPosition(), ufo.getPosition());
+				int dtoken = (int) GEOHelper.distance(etarget.getPosition(), ufo.getPoint());
 
 				dtoken = (dtoken > thresholds.alertRange ? thresholds.alertRange : dtoken);
 				voiceGuide.append("*12,");
@@ -531,7 +531,7 @@ public class EEyeAlertGuide {
 			// Rounded to 10 m: 1234 gives 1230, 1235 gives 1240. A rounded 0 is skipped. Past 2000
 			// m the point is dropped. Within that, an index is sent only after a prompt and only
 			// on a change of 10 m or more.
-			int dis = (int) GEOHelper.distance(ufo.getPosition(), lastEyePoint);
+			int dis = (int) GEOHelper.distance(ufo.getPoint(), lastEyePoint);
 			// 四舍五入
 			dis = 10 * ((dis + 5) / 10);
 
@@ -599,7 +599,7 @@ public class EEyeAlertGuide {
 					continue;
 				}
 
-				int distance = (int) GEOHelper.distance(ufo.getPosition(), temp.getPosition());
+				int distance = (int) GEOHelper.distance(ufo.getPoint(), temp.getPosition());
 
 				if (0 != lowest && distance >= lowest) {
 					continue;
@@ -643,13 +643,13 @@ public class EEyeAlertGuide {
 		}
 
 		/* 根据距离判断 */
-		int distance = (int) GEOHelper.distance(ufo.getPosition(), eye.getPosition());
+		int distance = (int) GEOHelper.distance(ufo.getPoint(), eye.getPosition());
 		if (false == (thresholds.minDistance <= distance && thresholds.alertRange >= distance)) {
 			return false;
 		}
 
 		/* 根据角度判断 */
-		boolean degreeval = isInBearing(ufo.getPosition(), ufo.getBearing(), eye.getPosition(),
+		boolean degreeval = isInBearing(ufo.getPoint(), ufo.getBearing(), eye.getPosition(),
 				thresholds.angleTolerance);
 		boolean headingval = BasicLibrary.isAngleWithin(eye.getHeading(), ufo.getBearing(),
 				thresholds.angleTolerance);
@@ -681,20 +681,18 @@ public class EEyeAlertGuide {
 		double KX1, KY1, KX2, KY2;
 		double K = 0;
 
-		KX1 = position.x;
+		KX1 = position.longitude;
 
-		KY1 = position.y;
+		KY1 = position.latitude;
 
-		KX2 = eye.x;
+		KX2 = eye.longitude;
 
-		KY2 = eye.y;
-		// Gives 90 - atan2(dx, dy) in degrees, roughly -90 to 270, with fractions truncated. An
-		// eye due +y of the position gives 90, and due +x gives 0.
+		KY2 = eye.latitude;
+		// The eye's direction from the position, degrees clockwise from north as the bearing, with
+		// fractions truncated: an eye due +y of the position gives 0, and due +x gives 90.
 		K = Math.atan2((KX2 - KX1), (KY2 - KY1));
 		K = (K * 180) / Math.PI;
 		int space = (int) K;
-		space = (270 + space);
-		space = (360 - space);
 		return BasicLibrary.isAngleWithin(bearing, space, thresholds);
 	}
 }

@@ -18,6 +18,7 @@ class EEyeGuideState extends RouteGuideBase implements Serializable
 	private String promptText;
 	private EEyeInfo eEyeInfo;
 	private int remainingDistance;
+	private int speedLimit;
 
 	/**
 	 * The proxy wraps this state and is what the notifier receives.
@@ -116,6 +117,10 @@ class EEyeGuideState extends RouteGuideBase implements Serializable
 		this.guideType = guideType;
 	}
 
+	public final void setSpeedLimit(int speedLimit) {
+		this.speedLimit = speedLimit;
+	}
+
 	public final int getGuideType() {
 		return guideType;
 	}
@@ -130,7 +135,7 @@ class EEyeGuideState extends RouteGuideBase implements Serializable
 	 */
 	@Override
 	public final void onProgressChanged(int distance) {
-		if (remainingDistance != -1 && BasicLibrary.needsUpdate(remainingDistance, distance)) {
+		if (remainingDistance != -1 && BasicLibrary.isDistanceChanged(remainingDistance, distance)) {
 			remainingDistance = distance;
 			if (isSpecialA(guideType) || isTypeC(guideType)) {
 				if (isSpecialA(guideType)) {

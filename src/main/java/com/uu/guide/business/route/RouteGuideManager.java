@@ -58,22 +58,20 @@ public class RouteGuideManager implements LocationListener{
 
 	public RouteGuideManager() {
 		this.eEyeDispatcher = new EEyeAlertGuide();
-	}
-
-	/**
-	 * Sets thread to null just above the check, so every call launches a new worker thread. All
-	 * state flags are cleared first so the worker starts with nothing matched and no reroute
-	 * pending.
-	 */
-	public final void start(){
-		this.running = false;
-		this.rerouting = false;
-		this.thread = null;
-		this.routeMatched = false;
 		this.modeController = DriveRouteManager.getInstance();
 		this.guideState = RouteTracker.getInstance();
 		this.taskManager = RouteTaskManager.getInstance();
 		this.routeProvider = DriveRouteStore.getInstance();
+	}
+
+	/**
+	 * Starts the worker thread once; later calls only clear the state flags. All state flags are
+	 * cleared first so the worker starts with nothing matched and no reroute pending.
+	 */
+	public final void start(){
+		this.running = false;
+		this.rerouting = false;
+		this.routeMatched = false;
 		if (this.thread == null) {
 			this.thread = new Thread(new Runnable() {
 				@Override
@@ -105,11 +103,11 @@ public class RouteGuideManager implements LocationListener{
 						// 路网定位点更新事件
 						locationUpdate:
 						if ((flags & 0x10) == 0x10) {
-							if (info != null && info.c() != null) {
+							if (info != null && info.getPoint() != null) {
 								if (modeController.isCalculating()) {
 									DriveRoute route = routeProvider.getCurrentRoute();
 									// While a calculation runs, guidance continues only if the
-									// current route reports f() == 1. Otherwise the rest of this
+									// current route reports f() == 1 (a partial plan). Otherwise the rest of this
 									// fix's handling is skipped.
 									if (null == route || route.f() != 1) {
 										break locationUpdate;
@@ -121,15 +119,15 @@ public class RouteGuideManager implements LocationListener{
 									boolean matched = false;
 									DriveRoute route = routeProvider.getCurrentRoute();
 									if (null != route) {
-										final ArrayList<GeoPoint> geoRoute = route.d();
+										final ArrayList<GeoPoint> geoRoute = route.getShapePoints();
 										if (null != geoRoute) {
 											final int len = geoRoute.size();
 											if (len > 0) {
 												final ArrayList<Point> pts = new ArrayList<Point>(len);
 												for (int i = 0; i < len; ++i) {
-													// Point x takes field b and y takes field a, the
-													// same order getRouteRect uses for its corners.
-													pts.add(new Point(geoRoute.get(i).b, geoRoute.get(i).a));
+													// Point x takes the longitude and y the latitude,
+													// the same order getRouteRect uses for its corners.
+													pts.add(new Point(geoRoute.get(i).longitude, geoRoute.get(i).latitude));
 												}
 												RouteMatchModule.getInstance().setRoute(pts);
 												matched = true;
@@ -151,15 +149,15 @@ public class RouteGuideManager implements LocationListener{
 									// have just raised the turn-ahead state.
 									if (guideState.isTurnAhead()) {
 										taskManager.update(info);
-										DriveAllRouteInfo routeInfo = routeProvider.getCurrentRoute().e();
+										DriveAllRouteInfo routeInfo = routeProvider.getCurrentRoute().getAllRouteInfo();
 										ProviderFactory.getInstance().getVoiceProvider().speak("*13," + routeInfo.j());
 										RouteGuideNotifier.getInstance().notifyArrived();
 									} else if (guideState.isRouteEnded()) {
 										boolean reroute = false;
 										if (modeController.isCalculating()) {
 											// 计算中不重新规划
-										} else if (guideState.isFinished() || ((info.d() == 1)
-												&& (info.f() != 7))) {
+										} else if (guideState.isFinished() || ((info.getMatchType() == 1)
+												&& (info.getNrc() != 7))) {
 											if (2 == ProviderFactory.getInstance().getNetworkProvider().getNetworkState()
 													&& !ProviderFactory.getInstance().getNetworkProvider().isRoaming()) {
 												reroute = true;
@@ -200,6 +198,7 @@ public class RouteGuideManager implements LocationListener{
 						// 停止结束
 						if ((flags & 0x1000) == 0x1000) {
 							stopRoute();
+							RouteGuideNotifier.getInstance().notifyRouteRefresh();
 						}
 
 						// clear
@@ -236,7 +235,7 @@ public class RouteGuideManager implements LocationListener{
 	      this.taskManager.refreshRoute();
 	      DriveRoute r = this.routeProvider.getCurrentRoute();
 	      if (null != r) {
-	        DriveAllRouteInfo ainfo = r.e();
+	        DriveAllRouteInfo ainfo = r.getAllRouteInfo();
 	        ProviderFactory.getInstance().getVoiceProvider().speak("*13," + ainfo.i());
 	        this.running = true;
 	        this.routeIndex = route;
@@ -337,35 +336,35 @@ public class RouteGuideManager implements LocationListener{
 	    }
 	    UFOInfo result = new UFOInfo();
 	    if (loc.hasBearing())
-	      result.a((int)loc.getBearing());
+	      result.setBearing((int)loc.getBearing());
 	    if (loc.hasSpeed()) {
-	      result.a(loc.getSpeed());
+	      result.setSpeed(loc.getSpeed());
 	    }
 	    // Degrees become units of 1/2560 arc-second, truncated toward zero; for example, 39.9°
 	    // gives 39.9 × 3600 × 2560 = 367,718,400. ±180° gives ±1,658,880,000, which still fits in
 	    // an int.
-	    result.a(new GeoPoint((int)(loc.getLatitude() * 3600.0D * 2560.0D), (int)(loc.getLongitude() * 3600.0D * 2560.0D)));
+	    result.setPoint(new GeoPoint((int)(loc.getLatitude() * 3600.0D * 2560.0D), (int)(loc.getLongitude() * 3600.0D * 2560.0D)));
 	    result.b(loc.getProvider());
 	    Bundle b = loc.getExtras();
 	    if (b != null) {
-	      // Classification in b(...): 1 when on road with the extra fields, 2 when not on road and
-	      // result.a() is positive, 0 otherwise, and 3 when the fix carries no extras. Missing
+	      // Classification in setMatchType(...): 1 when on road with the extra fields, 2 when not on
+	      // road and the speed is positive, 0 otherwise, and 3 when the fix carries no extras. Missing
 	      // bytes default to nrc 6, fow 0 and construct 0.
 	      if (b.getBoolean("onRoad", false)) {
 	        result.a(b.getString("modle"));
-	        result.b(1);
-	        result.a(b.getByte("nrc", (byte) 6).byteValue());
-	        result.b(b.getByte("fow", (byte) 0).byteValue());
-	        result.c(b.getByte("construct", (byte) 0).byteValue());
+	        result.setMatchType(1);
+	        result.setNrc(b.getByte("nrc", (byte) 6).byteValue());
+	        result.setFow(b.getByte("fow", (byte) 0).byteValue());
+	        result.setConstruct(b.getByte("construct", (byte) 0).byteValue());
 	        boolean routeprepared = b.getBoolean("routeprepared", false);
 	        result.a(routeprepared);
-	      } else if (result.a() > 0.0F) {
-	        result.b(2);
+	      } else if (result.getSpeed() > 0.0F) {
+	        result.setMatchType(2);
 	      } else {
-	        result.b(0);
+	        result.setMatchType(0);
 	      }
 	    }else {
-			result.b(3);
+			result.setMatchType(3);
 		}
 	    return result;
 	  }
@@ -387,43 +386,43 @@ public class RouteGuideManager implements LocationListener{
 	      if (route != null) {
 	        if (DriveRouteManager.getInstance().isCalculating())
 	        {
-	          result.a(route.e().d());
-	          result.b(route.e().e());
+	          result.a(route.getAllRouteInfo().d());
+	          result.b(route.getAllRouteInfo().e());
 	          result.a(startSection);
 	          result.b(startOffset);
 	          return result;
 	        }
 	        if ((result.c() == startSection) && (result.d() == startOffset))
 	          return result;
-	        ArrayList<LinkInfo> allLinkInfoList = route.b();
-	        ArrayList<GeoPoint> allShapePointList = route.d();
+	        ArrayList<LinkInfo> allLinkInfoList = route.getLinks();
+	        ArrayList<GeoPoint> allShapePointList = route.getShapePoints();
 	        if ((allLinkInfoList == null) || (allShapePointList == null))
 	          return null;
 	        int linkListSize = allLinkInfoList.size();
 	        if (linkListSize <= 0) {
 	          return null;
 	        }
-	        // A shape index is the link's first point b() plus the offset; for example, b() = 120
+	        // A shape index is the link's first point plus the offset; for example, b() = 120
 	        // with offset 3 reads point 123.
-	        int startIndex = ((LinkInfo)allLinkInfoList.get(startSection)).b() + startOffset;
-	        int minX = ((GeoPoint)allShapePointList.get(startIndex)).b;
-	        int minY = ((GeoPoint)allShapePointList.get(startIndex)).a;
-	        int maxX = ((GeoPoint)allShapePointList.get(startIndex)).b;
-	        int maxY = ((GeoPoint)allShapePointList.get(startIndex)).a;
+	        int startIndex = ((LinkInfo)allLinkInfoList.get(startSection)).getShapeStart() + startOffset;
+	        int minX = ((GeoPoint)allShapePointList.get(startIndex)).longitude;
+	        int minY = ((GeoPoint)allShapePointList.get(startIndex)).latitude;
+	        int maxX = ((GeoPoint)allShapePointList.get(startIndex)).longitude;
+	        int maxY = ((GeoPoint)allShapePointList.get(startIndex)).latitude;
 	        int tempX = 0;
 	        int tempY = 0;
 
 	        int firstLink = startSection;
 	        int pointOffset = startOffset;
 	        for (int linkIndex = firstLink; linkIndex < linkListSize; linkIndex++) {//大圆弧没有考虑
-	          LinkInfo linkInfo = (LinkInfo)route.b().get(linkIndex);
-	          for (int pointIndex = pointOffset; pointIndex < linkInfo.c(); pointIndex++) {
-	            int tempIndex = linkInfo.b() + pointIndex;
-	            tempX = ((GeoPoint)allShapePointList.get(tempIndex)).b;
-	            tempY = ((GeoPoint)allShapePointList.get(tempIndex)).a;
+	          LinkInfo linkInfo = (LinkInfo)route.getLinks().get(linkIndex);
+	          for (int pointIndex = pointOffset; pointIndex < linkInfo.getShapeCount(); pointIndex++) {
+	            int tempIndex = linkInfo.getShapeStart() + pointIndex;
+	            tempX = ((GeoPoint)allShapePointList.get(tempIndex)).longitude;
+	            tempY = ((GeoPoint)allShapePointList.get(tempIndex)).latitude;
 
 	            if (minX > tempX) {
-	              minX = ((GeoPoint)allShapePointList.get(tempIndex)).b;
+	              minX = ((GeoPoint)allShapePointList.get(tempIndex)).longitude;
 	            }
 
 	            if (minY > tempY) {
@@ -431,7 +430,7 @@ public class RouteGuideManager implements LocationListener{
 	            }
 
 	            if (maxX < tempX) {
-	              maxX = ((GeoPoint)allShapePointList.get(tempIndex)).b;
+	              maxX = ((GeoPoint)allShapePointList.get(tempIndex)).longitude;
 	            }
 
 	            if (maxY < tempY)

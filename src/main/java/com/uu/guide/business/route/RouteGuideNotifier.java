@@ -58,6 +58,7 @@ public class RouteGuideNotifier {
 	 */
 	public final void notifyRouteChanged(SimpleGuideProxy state)
 	{
+		SimpleGuideProxy.sent(state);
 		synchronized( observers )
 		{
 			for ( RouteGuideObserver obs : observers )

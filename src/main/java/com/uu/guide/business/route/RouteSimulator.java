@@ -162,10 +162,10 @@ public class RouteSimulator
 				pointEnd = shapePoints.get(segmentIndex + 1);
 
 				// 获取当前这几个高级点之间的总距离
-				if ((pointStart.x != pointEnd.x)
-						|| (pointStart.y != pointEnd.y)) {
-					balance = BasicLibrary.distance(pointStart.x,
-							pointStart.y, pointEnd.x, pointEnd.y);
+				if ((pointStart.longitude != pointEnd.longitude)
+						|| (pointStart.latitude != pointEnd.latitude)) {
+					balance = BasicLibrary.distance(pointStart.longitude,
+							pointStart.latitude, pointEnd.longitude, pointEnd.latitude);
 				} else {
 					// Zero-length segments are skipped without affecting the distances.
 					segmentIndex++;
@@ -193,29 +193,29 @@ public class RouteSimulator
 		}
 
 		if ((pointStart != null) && (pointEnd != null)) {
-			float angle = BasicLibrary.angle(pointStart.x,
-					pointStart.y, pointEnd.x, pointEnd.y);
+			float angle = BasicLibrary.angle(pointStart.longitude,
+					pointStart.latitude, pointEnd.longitude, pointEnd.latitude);
 
 			if (isFound) {
 				GeoPoint pointCurrent = new GeoPoint(0, 0);
 				// The position is linear interpolation with integer division. Example: x from 0 to
 				// 100 on a segment of 50 with carry 10 gives x 20.
-				if (pointStart.y == pointEnd.y) {
-					pointCurrent.x = pointStart.x
-							+ ((pointEnd.x - pointStart.x) * carryDistance)
+				if (pointStart.latitude == pointEnd.latitude) {
+					pointCurrent.longitude = pointStart.longitude
+							+ ((pointEnd.longitude - pointStart.longitude) * carryDistance)
 							/ balance;
-					pointCurrent.y = pointStart.y;
-				} else if (pointStart.x == pointEnd.x) {
-					pointCurrent.x = pointStart.x;
-					pointCurrent.y = pointStart.y
-							+ ((pointEnd.y - pointStart.y) * carryDistance)
+					pointCurrent.latitude = pointStart.latitude;
+				} else if (pointStart.longitude == pointEnd.longitude) {
+					pointCurrent.longitude = pointStart.longitude;
+					pointCurrent.latitude = pointStart.latitude
+							+ ((pointEnd.latitude - pointStart.latitude) * carryDistance)
 							/ balance;
 				} else {
-					pointCurrent.x = pointStart.x
-							+ ((pointEnd.x - pointStart.x) * carryDistance)
+					pointCurrent.longitude = pointStart.longitude
+							+ ((pointEnd.longitude - pointStart.longitude) * carryDistance)
 							/ balance;
-					pointCurrent.y = pointStart.y
-							+ ((pointEnd.y - pointStart.y) * carryDistance)
+					pointCurrent.latitude = pointStart.latitude
+							+ ((pointEnd.latitude - pointStart.latitude) * carryDistance)
 							/ balance;
 				}
 				lastAccumulated = accumulatedLength + carryDistance;
@@ -281,9 +281,9 @@ public class RouteSimulator
 							Location l = new Location("demo");
 							// Coordinates are in 1/2560 arc seconds. Example: 1,069,056,000 / 2560
 							// / 3600 = 116°.
-							l.setLongitude(((double) simulatedInfo.getPoint().x / 2560.0)
+							l.setLongitude(((double) simulatedInfo.getPoint().longitude / 2560.0)
 									/ 3600.0);
-							l.setLatitude(((double) simulatedInfo.getPoint().y / 2560.0)
+							l.setLatitude(((double) simulatedInfo.getPoint().latitude / 2560.0)
 									/ 3600.0);
 							l.setSpeed(simulatedInfo.getSpeed());
 							l.setBearing(simulatedInfo.getBearing());

@@ -70,9 +70,9 @@ class RouteTaskManager {
 	    int index;
 	    ArrayList<GuidePoint> springs;
 	    GuidePoint latestSpring = null;
-		int springIndex = SimpleGuideProxy.b();
+		int springIndex = SimpleGuideProxy.getCurrentIndex();
 	    int distance = SimpleGuideProxy.d();
-	    springs = route.c();
+	    springs = route.getGuidePoints();
 	    int springSize = springs.size();
 	    // Scans from the last stored index to the first point whose b() exceeds the current
 	    // distance. If none does, index is clamped to the last point. An empty list or a stored
@@ -91,7 +91,7 @@ class RouteTaskManager {
 			if ( !started ) {
 				started = true;
 				triggerPoint( latestSpring );
-				SimpleGuideProxy.b(index);
+				SimpleGuideProxy.setCurrentIndex(index);
 			}
 			// 上一个引导点与当前引导点比较
 			else if ( index > springIndex ) {
@@ -107,7 +107,7 @@ class RouteTaskManager {
 							i++;
 						}
 					}
-					int lastIndex = SimpleGuideProxy.b();
+					int lastIndex = SimpleGuideProxy.getCurrentIndex();
 					for ( int i = 0; i < triggeredIndices.size(); ) {
 						int triggerdIndex = triggeredIndices.get(i);
 						if ( triggerdIndex <= lastIndex ) {
@@ -118,7 +118,7 @@ class RouteTaskManager {
 					}
 				}
 				triggerPoint(latestSpring);
-				SimpleGuideProxy.b(index);
+				SimpleGuideProxy.setCurrentIndex(index);
 			}
 
 			if ( index - springIndex > 0 ) {
@@ -129,7 +129,7 @@ class RouteTaskManager {
 	    if( dirty ) {
 	      dirty = false;
 	      synchronized ( guideTasks ) {
-	    	  springs = route.c();
+	    	  springs = route.getGuidePoints();
 	    	  if ( springs != null ) {
 	    		  springSize = springs.size();
 		    	  if ( springSize <= 0 ) {
@@ -138,7 +138,7 @@ class RouteTaskManager {
 	    	  } else {
 	    		  springSize = 0;
 	    	  }
-	          int lastIndex = SimpleGuideProxy.b();
+	          int lastIndex = SimpleGuideProxy.getCurrentIndex();
 	          GuidePoint p;
 	          ArrayList<Integer> autoTriggeredSprings;
 	          pointLoop:
@@ -190,13 +190,13 @@ class RouteTaskManager {
 	}
 
 	/**
-	 * Adds the point's own tasks, keyed by target.a(), then those of its auto-triggered points. An
+	 * Adds the point's own tasks, keyed by its index, then those of its auto-triggered points. An
 	 * out-of-range index returns early and skips the remaining auto points.
 	 */
 	private void triggerPoint( final GuidePoint target ) {
 		synchronized ( guideTasks ) {
 			if ( target != null  ) {
-				int currentIndex = target.a();
+				int currentIndex = target.getIndex();
 				if ( !triggeredIndices.contains(currentIndex) ) {
 					guideTasks.addAll(target.e());
 					triggeredIndices.add(currentIndex);
@@ -205,10 +205,10 @@ class RouteTaskManager {
 				if ( autoTriggeredSprings != null ) {
 					GuidePoint autoSpring;
 					for ( Integer triggeredIndex : autoTriggeredSprings ) {
-						if ( triggeredIndex < 0 || triggeredIndex >= route.c().size() ) {
+						if ( triggeredIndex < 0 || triggeredIndex >= route.getGuidePoints().size() ) {
 							return;
 						} else {
-							autoSpring = route.c().get(triggeredIndex);
+							autoSpring = route.getGuidePoints().get(triggeredIndex);
 							if  ( autoSpring != null ) {
 								if ( !triggeredIndices.contains(triggeredIndex) ) {
 									guideTasks.addAll(autoSpring.e());

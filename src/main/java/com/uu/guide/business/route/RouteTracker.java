@@ -2,6 +2,7 @@ package com.uu.guide.business.route;
 
 import android.graphics.PointF;
 
+import com.uu.common.geometry.GEOHelper;
 import com.uu.common.geometry.bean.GeoLine;
 import com.uu.common.geometry.bean.GeoPoint;
 import com.uu.common.util.tuple.TwoTuple;
@@ -74,9 +75,9 @@ class RouteTracker {
 		// 判断是否在路线上
 		if (onRoute ? ((p.getMatchType() == 3)
 						|| ((p.getMatchType() == 2) && (!isOnLinkSegment(p) && (BasicLibrary.distance(
-								p.getPoint().x, p.getPoint().y, lastPoint.x, lastPoint.y) > 20)))
-						|| ((p.getMatchType() == 0) && (BasicLibrary.distance(p.getPoint().x, p.getPoint().y, lastPoint.x,
-								lastPoint.y) > 20)) || ((p.getMatchType() == 1) && !isOnLinkSegment(p)))
+								p.getPoint().longitude, p.getPoint().latitude, lastPoint.longitude, lastPoint.latitude) > 20)))
+						|| ((p.getMatchType() == 0) && (BasicLibrary.distance(p.getPoint().longitude, p.getPoint().latitude, lastPoint.longitude,
+								lastPoint.latitude) > 20)) || ((p.getMatchType() == 1) && !isOnLinkSegment(p)))
 				: ((p.getMatchType() == 1) && isOnLinkSegment(p))) {
 			// The condition above flips onRoute. While on the route it is left on match type 3, on
 			// type 0 more than 20 from lastPoint, on type 2 that is off every link segment and
@@ -119,21 +120,21 @@ class RouteTracker {
 			// offRouteCount is cleared only when tracking restarts or on reset().
 			if (!onRoute) {
 				if (!simulating) {
-					if (BasicLibrary.distance(p.getPoint().x, p.getPoint().y, anchorPoint.x,
-							anchorPoint.y) > 58) {
+					if (BasicLibrary.distance(p.getPoint().longitude, p.getPoint().latitude, anchorPoint.longitude,
+							anchorPoint.latitude) > 58) {
 						offRouteCount++;
 						tracking = false;
 					}
 				} else if (timing) {
 					if (((System.currentTimeMillis() - startTimeMillis) > 2000L)
-							&& BasicLibrary.distance(p.getPoint().x, p.getPoint().y, anchorPoint.x, anchorPoint.y) > 74) {
+							&& BasicLibrary.distance(p.getPoint().longitude, p.getPoint().latitude, anchorPoint.longitude, anchorPoint.latitude) > 74) {
 						offRouteCount++;
 						tracking = false;
 					}
 				} else {
 					offRouteCount++;
 					if (offRouteCount > 4) {
-						if (BasicLibrary.distance(p.getPoint().x, p.getPoint().y, anchorPoint.x, anchorPoint.y) > 48) {
+						if (BasicLibrary.distance(p.getPoint().longitude, p.getPoint().latitude, anchorPoint.longitude, anchorPoint.latitude) > 48) {
 							tracking = false;
 						}
 					}
@@ -166,17 +167,17 @@ class RouteTracker {
 					// minus the straight distance from the fix to the final shape point.
 					if ((linkIndex == (linkNum - 1)) && (linkOffset >= (lk.getShapeCount() - 2))) {
 						// 如果是最后一个link的最后一个shape点
-						int dst = BasicLibrary.distance(p.getPoint().x, p.getPoint().y, p2.x, p2.y);
+						int dst = BasicLibrary.distance(p.getPoint().longitude, p.getPoint().latitude, p2.longitude, p2.latitude);
 						dist = lk.getEndDistance() - dst;
 					} else {
-						dist = BasicLibrary.distance(n.x, n.y, p1.x, p1.y);
+						dist = BasicLibrary.distance(n.longitude, n.latitude, p1.longitude, p1.latitude);
 						// Otherwise it adds the segment lengths from the link start up to the
 						// projected point n. Example: end distance 5000, link length 800,
 						// travelled 300 gives 4500. Negative results are clamped to 0.
 						for (int i = lk.getShapeStart(); i < lk.getShapeStart() + linkOffset; i++) {
 							p1 = shapePoints.get(i);
 							p2 = shapePoints.get(i + 1);
-							dist += BasicLibrary.distance(p1.x, p1.y, p2.x, p2.y);
+							dist += BasicLibrary.distance(p1.longitude, p1.latitude, p2.longitude, p2.latitude);
 						}
 						dist = lk.getEndDistance() - lk.getLength() + dist;
 					}
@@ -191,22 +192,22 @@ class RouteTracker {
 					// 计算剩余路线距离及时间
 					final RestRouteGuideProxy restRoutePrx = SimpleGuideProxy.getRestRoute();
 					DriveAllRouteInfo allDriverRouteInfo = route.getAllRouteInfo();
-					int restDistance = allDriverRouteInfo.getDistance() - dist;
+					int restDistance = allDriverRouteInfo.getTotalDistance() - dist;
 					if (restDistance < 0)
 						restDistance = 0;
 
 					// 刷新剩余距离、剩余时间
-					if (BasicLibrary.needsUpdate(restRoutePrx.getDistance(), restDistance)) {
+					if (BasicLibrary.isDistanceChanged(restRoutePrx.getDistance(), restDistance)) {
 
 						RestRouteGuideProxy restRouteInfo = new RestRouteGuideProxy();
 						restRouteInfo.reset();
-						restRouteInfo.setDistance(restDistance);
+						restRouteInfo.setRestDistance(restDistance);
 						// Remaining time is scaled linearly from the whole route. Example: total
 						// 10000, 600 s, remaining 2500 gives 150 s. The proxy is only replaced
-						// when needsUpdate accepts the change.
-						int restTime = (int) ((restDistance / (float) allDriverRouteInfo.getDistance())
-								* allDriverRouteInfo.getTime());
-						restRouteInfo.setTime(restTime);
+						// when isDistanceChanged accepts the change.
+						int restTime = (int) ((restDistance / (float) allDriverRouteInfo.getTotalDistance())
+								* allDriverRouteInfo.getTotalTime());
+						restRouteInfo.setRestTime(restTime);
 						SimpleGuideProxy.setRestRoute(restRouteInfo);
 						RouteGuideNotifier.getInstance().notifyRestRoute(restRouteInfo);
 					}
@@ -221,8 +222,8 @@ class RouteTracker {
 				// consecutive off-route updates with a fix more than 10 from lastPoint, and
 				// cleared as soon as the route is rejoined.
 				if (!offPath && matchCount > 2)
-					if (BasicLibrary.distance(p.getPoint().x, p.getPoint().y, lastPoint.x,
-							lastPoint.y) > 10) {
+					if (BasicLibrary.distance(p.getPoint().longitude, p.getPoint().latitude, lastPoint.longitude,
+							lastPoint.latitude) > 10) {
 						offPath = true;
 					}
 			} else {
@@ -246,9 +247,9 @@ class RouteTracker {
 				} else if (throughPoints.size() > 0) {
 					DriveRouteCalcInfo driveCalcRouteInfo = DriveRouteManager
 							.getInstance().getCurrentCalc();
-					int dd = BasicLibrary.distance(p.getPoint().x, p.getPoint().y,
-							driveCalcRouteInfo.getEndPoint().x,
-							driveCalcRouteInfo.getEndPoint().y);
+					int dd = BasicLibrary.distance(p.getPoint().longitude, p.getPoint().latitude,
+							driveCalcRouteInfo.getEndPoint().longitude,
+							driveCalcRouteInfo.getEndPoint().latitude);
 
 					if (route.getAllRouteInfo().getWarnLength() > 0
 							&& dd < 1000) {
@@ -283,8 +284,8 @@ class RouteTracker {
 				if(throughPoints.size()>0){
 					GuidePoint viadest = throughPoints.get(throughPoints.size()-1);
 					DriveRouteCalcInfo driveCalcRouteInfo = DriveRouteManager.getInstance().getCurrentCalc();
-					int dd = BasicLibrary.distance(p.getPoint().x,p.getPoint().y,driveCalcRouteInfo.getEndPoint().x,driveCalcRouteInfo.getEndPoint().y);
-					int ddViaDest = BasicLibrary.distance(viadest.getPoint().x,viadest.getPoint().y,driveCalcRouteInfo.getEndPoint().x,driveCalcRouteInfo.getEndPoint().y);
+					int dd = BasicLibrary.distance(p.getPoint().longitude,p.getPoint().latitude,driveCalcRouteInfo.getEndPoint().longitude,driveCalcRouteInfo.getEndPoint().latitude);
+					int ddViaDest = BasicLibrary.distance(viadest.getPoint().longitude,viadest.getPoint().latitude,driveCalcRouteInfo.getEndPoint().longitude,driveCalcRouteInfo.getEndPoint().latitude);
 					int warnviodelength=route.getAllRouteInfo().getWarnLength();//路段预警长度
 					// Off the route, it is true when the fix is closer to the end point than the
 					// last guide point's distance to the end plus the warn length.
@@ -452,7 +453,7 @@ class RouteTracker {
 					GeoPoint to = shapeList.get(shapeStart + j + 1);
 
 					// 两点距离过近时跳过
-					if ((Math.abs(from.x - to.x) < 700) && (Math.abs(from.y - to.y) < 700)) {
+					if ((Math.abs(from.longitude - to.longitude) < 700) && (Math.abs(from.latitude - to.latitude) < 700)) {
 						continue;
 					}
 
@@ -499,12 +500,12 @@ class RouteTracker {
 		GeoPoint geoStartPoint = lineSegment.start;
 		GeoPoint geoEndPoint = lineSegment.end;
 
-		final PointF startPoint = new PointF(geoStartPoint.x, geoStartPoint.y);
-		final PointF endPoint = new PointF(geoEndPoint.x, geoEndPoint.y);
-		final PointF pointF = new PointF(point.x, point.y);
+		final PointF startPoint = new PointF(geoStartPoint.longitude, geoStartPoint.latitude);
+		final PointF endPoint = new PointF(geoEndPoint.longitude, geoEndPoint.latitude);
+		final PointF pointF = new PointF(point.longitude, point.latitude);
 
 		// 返回内容为：垂足，是否在弧段上
-		TwoTuple returnVal = BasicLibrary.projectPoint(startPoint, endPoint, pointF);
+		TwoTuple returnVal = GEOHelper.closestPointOnSegment(startPoint, endPoint, pointF);
 		PointF foot = (PointF) returnVal.first;
 		Boolean isOnSegment = (Boolean) returnVal.second;
 

@@ -171,7 +171,7 @@ class VoiceGuide extends RouteGuideBase {
 
 		// 按道路类型的近距离界限
 		int near;
-		switch (ufo.getRoadType()) {
+		switch (ufo.getNrc()) {
 			case 0:
 				near = 200;
 				break;

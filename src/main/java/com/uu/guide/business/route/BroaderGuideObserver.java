@@ -1,0 +1,16 @@
+package com.uu.guide.business.route;
+
+/**
+ * 路口放大图的观察者
+ */
+public interface BroaderGuideObserver extends RouteGuideObserver {
+
+    // a junction map to show
+    void a(BroaderMapGuideProxy proxy);
+
+    // the position on it
+    void a(BroaderMapGuideProxy proxy, int index);
+
+    // the map ended
+    void b(BroaderMapGuideProxy proxy);
+}

@@ -1,0 +1,344 @@
+package com.uu.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.media.AudioManager;
+
+import com.uu.common.CommonModule;
+import com.uu.common.geometry.GEOHelper;
+import com.uu.common.geometry.bean.GeoPoint;
+import com.uu.common.hardware.ProviderFactory;
+import com.uu.common.hardware.audio.AudioProvider;
+import com.uu.guide.bean.DriveRoute;
+import com.uu.guide.bean.DriveRouteCalcInfo;
+import com.uu.guide.bean.EEyeInfo;
+import com.uu.guide.bean.RestRouteGuideProxy;
+import com.uu.guide.bean.RouteCalcPassPoint;
+import com.uu.guide.business.route.DriveRouteStore;
+import com.uu.guide.business.route.RouteGuideManager;
+import com.uu.guide.business.route.RouteGuideObserver;
+import com.uu.guide.business.route.RouteSimulator;
+import com.uu.guide.business.route.SimpleGuideProxy;
+import com.uu.rm.RouteMatchModule;
+import com.uu.rm.cache.RouteLoader;
+import com.uu.rm.routematch.RoadMatcher;
+import com.uu.stub.ReplacementServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class RouteGuideBusinessTest {
+
+    private static final int MODE = 1;
+
+    private final Application context = RuntimeEnvironment.getApplication();
+    private final List<String> events = new CopyOnWriteArrayList<String>();
+    private final List<String> spoken = new ArrayList<String>();
+    private final RouteGuideObserver observer = new RouteGuideObserver() {
+        public void c(SimpleGuideProxy proxy) {
+        }
+
+        public void c() {
+            events.add("refresh");
+        }
+
+        public void a(boolean success) {
+            events.add("calculated " + success);
+        }
+
+        public void b(int index) {
+        }
+
+        public void d() {
+            events.add("arrived");
+        }
+
+        public void e() {
+            events.add("reroute");
+        }
+
+        public void a(boolean success, boolean background) {
+            events.add("rerouted " + success);
+        }
+
+        public void b(boolean success) {
+        }
+
+        public void a(RestRouteGuideProxy restRoute) {
+            events.add("rest " + restRoute.getDistance());
+        }
+    };
+    private ArrayBlockingQueue<?> voiceQueue;
+
+    private interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    @Before
+    public void startGuidance() throws Exception {
+        ReplacementServer.start(0);
+        CommonModule.getInstance().initialize(context, context.getFilesDir().getPath(), "navi", "1.0", "uuid");
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 8, 0);
+        // the texts to speak stay queued in a voice that no thread plays
+        AudioProvider voice = new AudioProvider();
+        set(ProviderFactory.getInstance(), "audioProvider", voice);
+        voiceQueue = (ArrayBlockingQueue<?>) field(AudioProvider.class, "taskQueue").get(voice);
+        // the module registers with a road matching of this test's own, free of earlier tests' fixes
+        set(null, RouteMatchModule.class, "instance");
+        RoadMatcher.cache = null;
+        RoadMatcher.lastLocation = null;
+        RouteLoader.cache.clear();
+        set(null, GuideModule.class, "instance");
+        RouteGuideBusiness.addRouteObserver(observer);
+    }
+
+    @After
+    public void stopGuidance() throws Exception {
+        RouteGuideBusiness.stopGuide();
+        await(new Condition() {
+            public boolean holds() {
+                return !RouteGuideBusiness.isGuiding() && !RouteSimulator.getInstance().isRunning();
+            }
+        });
+        // the simulation ends by stopping road matching, which must not be the next test's
+        Thread simulation = (Thread) field(RouteSimulator.class, "simulatorThread").get(null);
+        if (simulation != null) {
+            simulation.join();
+        }
+        RouteGuideBusiness.removeRouteObserver(observer);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        field(target.getClass(), name).set(target, value);
+    }
+
+    private static void set(Object value, Class<?> type, String name) throws Exception {
+        field(type, name).set(null, value);
+    }
+
+    private void await(Condition condition) throws Exception {
+        for (int i = 0; i < 600 && !condition.holds(); i++) {
+            Thread.sleep(50);
+            drainVoice();
+        }
+        assertTrue(events + " " + spoken, condition.holds());
+    }
+
+    private void drainVoice() throws Exception {
+        List<Object> tasks = new ArrayList<Object>();
+        voiceQueue.drainTo(tasks);
+        for (Object task : tasks) {
+            Object text = field(task.getClass().getSuperclass() == Object.class ? task.getClass() : task.getClass().getSuperclass(), "text").get(task);
+            if (text != null) {
+                spoken.add((String) text);
+            }
+        }
+    }
+
+    private boolean said(String part) throws Exception {
+        drainVoice();
+        for (String text : spoken) {
+            if (text.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static GeoPoint point(double lon, double lat) {
+        return new GeoPoint((int) Math.round(lat * 9216000), (int) Math.round(lon * 9216000));
+    }
+
+    // From the west of Chang'an Avenue east to Nanheyan Street, then north up it.
+    private static DriveRouteCalcInfo calcInfo() {
+        DriveRouteCalcInfo info = new DriveRouteCalcInfo();
+        info.setStart(point(116.3980, 39.9075));
+        info.setEnd(point(116.4031, 39.9110));
+        info.setViaPoints(Collections.singletonList(new RouteCalcPassPoint(point(116.4030, 39.9075), "南河沿路口")));
+        info.setRouteMode(MODE);
+        return info;
+    }
+
+    private DriveRoute calculate(DriveRouteCalcInfo info) throws Exception {
+        RouteGuideBusiness.calcRoute(info);
+        await(new Condition() {
+            public boolean holds() {
+                return events.contains("calculated true");
+            }
+        });
+        return DriveRouteStore.getInstance().getRoute(MODE);
+    }
+
+    @Test
+    public void aRouteThroughAPassPointIsCalculatedStoredAndTold() throws Exception {
+        DriveRoute route = calculate(calcInfo());
+        assertTrue(DriveRouteStore.getInstance().hasRoute(MODE));
+        // start, the left turn at the pass point, the destination
+        assertEquals(3, route.getGuidePoints().size());
+        assertEquals(route.getShapePoints().size(), route.getLinks().get(route.getLinks().size() - 1).getShapeStart()
+                + route.getLinks().get(route.getLinks().size() - 1).getShapeCount());
+        assertTrue(nearRoute(route, point(116.4030, 39.9075)));
+        int length = (int) (GEOHelper.distance(point(116.3980, 39.9075), point(116.4030, 39.9075))
+                + GEOHelper.distance(point(116.4030, 39.9075), point(116.4031, 39.9110)));
+        assertEquals(length, route.getAllRouteInfo().getTotalDistance(), 5);
+        assertTrue(route.getAllRouteInfo().getTotalTime() > 0);
+        assertEquals("南河沿大街北段", roadAfterTurn(route));
+    }
+
+    private static boolean nearRoute(DriveRoute route, GeoPoint p) {
+        for (GeoPoint shape : route.getShapePoints()) {
+            if (GEOHelper.distance(shape, p) < 2) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String roadAfterTurn(DriveRoute route) throws Exception {
+        List<?> details = (List<?>) field(DriveRoute.class, "details").get(route);
+        return details.isEmpty() ? null : ((com.uu.guide.bean.DriveRouteDetailInfo) details.get(details.size() - 1)).getRoadName();
+    }
+
+    @Test
+    public void aCancelledCalculationIsDropped() throws Exception {
+        DriveRouteStore.getInstance().clearAll();
+        int id = RouteGuideBusiness.calcRoute(calcInfo());
+        RouteGuideBusiness.cancelCalc(id);
+        Thread.sleep(3000);
+        assertFalse(DriveRouteStore.getInstance().hasRoute(MODE));
+        assertFalse(events.contains("calculated true"));
+    }
+
+    // the remaining distances told, in order
+    private List<Integer> restDistances() {
+        List<Integer> rest = new ArrayList<Integer>();
+        for (String event : events) {
+            if (event.startsWith("rest ")) {
+                rest.add(Integer.parseInt(event.substring(5)));
+            }
+        }
+        return rest;
+    }
+
+    @Test
+    public void aSimulatedDriveIsGuidedToArrival() throws Exception {
+        calculate(calcInfo());
+        assertTrue(RouteGuideBusiness.startGuide(MODE));
+        assertTrue(RouteGuideBusiness.isGuiding());
+        assertTrue(said("*13,开始导航"));
+        RouteSimulator.getInstance().reset();
+        RouteSimulator.getInstance().setSpeed(150);
+        RouteSimulator.getInstance().start(MODE);
+        await(new Condition() {
+            public boolean holds() {
+                return events.contains("arrived");
+            }
+        });
+        assertTrue(spoken.toString(), said("左转"));
+        assertTrue(said("*13,已到达目的地"));
+        List<Integer> rest = restDistances();
+        assertTrue(rest.toString(), rest.size() > 3 && rest.get(rest.size() - 1) < rest.get(1));
+    }
+
+    @Test
+    public void aCameraOnTheRouteIsAnnouncedAhead() throws Exception {
+        calculate(calcInfo());
+        assertTrue(RouteGuideBusiness.startGuide(MODE));
+        EEyeInfo camera = new EEyeInfo();
+        camera.setPosition(point(116.4025, 39.9075));
+        camera.setHeading(90);
+        camera.setType(4);
+        camera.setSpeedLimit(60);
+        camera.setSource(1);
+        RouteGuideManager.getInstance().setEEyeInfos(Collections.singletonList(camera));
+        RouteSimulator.getInstance().reset();
+        RouteSimulator.getInstance().setSpeed(90);
+        RouteSimulator.getInstance().start(MODE);
+        await(new Condition() {
+            public boolean holds() throws Exception {
+                return said("米有超速照相,限速60公里,您已超速");
+            }
+        });
+    }
+
+    private static Location fix(double lon, double lat, float bearing, long time) {
+        Location location = new Location("gps");
+        location.setLongitude(lon);
+        location.setLatitude(lat);
+        location.setSpeed(12);
+        location.setBearing(bearing);
+        location.setAccuracy(5);
+        location.setTime(time);
+        return location;
+    }
+
+    @Test
+    public void leavingTheRouteReroutesFromWhereTheCarIs() throws Exception {
+        DriveRouteCalcInfo info = calcInfo();
+        info.setViaPoints(null);
+        info.setEnd(point(116.4140, 39.9075));
+        DriveRoute first = calculate(info);
+        assertTrue(RouteGuideBusiness.startGuide(MODE));
+        RouteMatchModule.getInstance().start();
+        try {
+            long time = 1000000L;
+            // east along the route, then north up Nanheyan Street, off it
+            for (int i = 0; i < 60 && !events.contains("rerouted true"); i++) {
+                double lon = Math.min(116.3980 + i * 12 / 85000.0, 116.4030);
+                double lat = 39.9075 + Math.max(0, i * 12 - 430) / 111000.0;
+                RouteMatchModule.getInstance().onLocationChanged(fix(lon, lat, lat > 39.9075 ? 0 : 90, time += 1000));
+                Thread.sleep(150);
+            }
+            assertTrue(events.toString(), events.contains("reroute") && events.contains("rerouted true"));
+            // the fixes still being matched
+            Thread.sleep(1000);
+        } finally {
+            RouteMatchModule.getInstance().stop();
+        }
+        DriveRoute second = DriveRouteStore.getInstance().getCurrentRoute();
+        GeoPoint start = second.getShapePoints().get(0);
+        assertTrue(GEOHelper.distance(start, point(116.4030, 39.9075)) > 50);
+        assertEquals(point(116.4140, 39.9075).longitude, second.getShapePoints().get(second.getShapePoints().size() - 1).longitude);
+    }
+
+    @Test
+    public void stoppingGuidanceTellsTheObservers() throws Exception {
+        calculate(calcInfo());
+        assertTrue(RouteGuideBusiness.startGuide(MODE));
+        RouteGuideBusiness.stopGuide();
+        await(new Condition() {
+            public boolean holds() {
+                return !RouteGuideBusiness.isGuiding() && events.contains("refresh");
+            }
+        });
+        assertFalse(DriveRouteStore.getInstance().hasRoute(MODE));
+    }
+}
