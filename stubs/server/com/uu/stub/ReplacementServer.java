@@ -44,6 +44,7 @@ public class ReplacementServer {
             server.createContext("/map/tile/", new MapTileHandler());
             server.createContext("/location/geolocate", new GeolocationHandler());
             server.createContext("/apollo/direction/car", new RouteHandler());
+            server.createContext("/apollo/eeye", new EEyeHandler());
             server.createContext("/", new OfflineHandler());
             server.start();
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -32,7 +32,10 @@ public class ExStorageFileConfig {
         return ttsRootDir;
     }
 
+    // 缓存目录，不存在时创建
     public static String getCacheDir() {
-        return rootPath + File.separator + "cache";
+        File dir = new File(rootPath, "cache");
+        dir.mkdirs();
+        return dir.getPath();
     }
 }

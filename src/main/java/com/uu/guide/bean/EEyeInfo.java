@@ -7,7 +7,7 @@ import com.uu.common.geometry.bean.GeoPoint;
  */
 public class EEyeInfo {
 
-    private GeoPoint position;
+    private GeoPoint point;
     // degrees clockwise from north
     private int heading;
     // 0 camera, 1-3 red light, 4-6 speed, 7-8 mobile, 11-15 violation
@@ -16,13 +16,15 @@ public class EEyeInfo {
     private int speedLimit;
     // 1 server, 2 added by the user, 4 other
     private int source;
+    private int roadLevel;
+    private int subType;
 
-    public GeoPoint getPosition() {
-        return position;
+    public GeoPoint getPoint() {
+        return point;
     }
 
-    public void setPosition(GeoPoint position) {
-        this.position = position;
+    public void setPoint(GeoPoint point) {
+        this.point = point;
     }
 
     public int getHeading() {
@@ -57,13 +59,28 @@ public class EEyeInfo {
         this.source = source;
     }
 
+    public void setRoadLevel(int roadLevel) {
+        this.roadLevel = roadLevel;
+    }
+
+    public void setSubType(int subType) {
+        this.subType = subType;
+    }
+
+    // A camera is known by where it stands.
+    public String getId() {
+        return point == null ? null : point.longitude + "," + point.latitude;
+    }
+
     public EEyeInfo copy() {
         EEyeInfo copy = new EEyeInfo();
-        copy.position = position == null ? null : new GeoPoint(position);
+        copy.point = point == null ? null : new GeoPoint(point);
         copy.heading = heading;
         copy.type = type;
         copy.speedLimit = speedLimit;
         copy.source = source;
+        copy.roadLevel = roadLevel;
+        copy.subType = subType;
         return copy;
     }
 }

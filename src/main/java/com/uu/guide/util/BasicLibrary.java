@@ -37,6 +37,20 @@ public class BasicLibrary {
     }
 
     /**
+     * The units of latitude that span the metres.
+     */
+    public static int latitudeSpan(long metres) {
+        return (int) (metres * 2560 / GEOHelper.getUnitSize());
+    }
+
+    /**
+     * The units of longitude that span the metres at the latitude.
+     */
+    public static int longitudeSpan(int metres, int latitude) {
+        return (int) (latitudeSpan(metres) / GEOHelper.getCosLatitude(latitude));
+    }
+
+    /**
      * Whether two directions in degrees differ by no more than the tolerance.
      */
     public static boolean isAngleWithin(int a, int b, int tolerance) {

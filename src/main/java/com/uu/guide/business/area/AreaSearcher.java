@@ -1,7 +1,7 @@
 package com.uu.guide.business.area;
 
 import com.uu.common.geometry.bean.GeoPoint;
-import com.uu.guide.util.BasicLibrary;
+import com.uu.common.geometry.GEOHelper;
 import com.uu.search.SearchModule;
 import com.uu.search.addr.AddrRequire;
 import com.uu.search.addr.bean.AddrInfo;
@@ -74,7 +74,7 @@ public class AreaSearcher
          else
          {
             // Each point is passed as longitude, then latitude.
-            double distance = BasicLibrary.getDistance(center.longitude, center.latitude, this.center.longitude, this.center.latitude);
+            double distance = GEOHelper.distance(center.longitude, center.latitude, this.center.longitude, this.center.latitude);
             if(distance>distanceThreshold) //start new search 
             {
                this.center.set(center);

@@ -117,7 +117,7 @@ public class EEyeCache
 				}
 			}
 			
-			buffer.append("&mintype="+"mintype");
+			buffer.append("&mintype="+"0");
 			url = buffer.toString();
 		}
 		return url;

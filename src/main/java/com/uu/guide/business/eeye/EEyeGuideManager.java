@@ -31,6 +31,19 @@ public class EEyeGuideManager
 	private EEyeThresholds thresholds;
 
 	private static volatile EEyeGuideManager instance = null;
+
+	public static EEyeGuideManager getInstance()
+	{
+		if (instance == null)
+		{
+			synchronized (EEyeGuideManager.class)
+			{
+				if (instance == null)
+					instance = new EEyeGuideManager();
+			}
+		}
+		return instance;
+	}
 	
 	/**
 	 * All distances are in meters. speedWindow multiplies a speed to give a distance.
@@ -74,7 +87,7 @@ public class EEyeGuideManager
 				searchState.setLoading(true);
 				boolean fire = false;
 				boolean started = false;
-				final GeoPoint location = locationInfo.getPoint().copy();
+				final GeoPoint location = null == locationInfo ? null : new GeoPoint(locationInfo.getPoint());
 				ArrayList<BlockKey> keys = searchState.getBlockKeys();
 				if (null != locationInfo)
 				{
@@ -175,7 +188,7 @@ public class EEyeGuideManager
 		if (null != locationInfo && locationInfo.getSpeed() > 0 && locationInfo.getPoint().longitude > 0 && locationInfo.getPoint().latitude > 0)
 		{
 			boolean changed = false;
-			final byte types = locationInfo.getRoadType();
+			final byte types = locationInfo.getNrc();
 			changed = (eyeType != types);
 			if(null == thresholds){
 				thresholds = new EEyeThresholds();
@@ -251,17 +264,17 @@ public class EEyeGuideManager
 				{
 					clean = ((long)GEOHelper.distance(locationInfo.getPoint(), info.getPoint()) >= 1000);
 					if(!clean){
-						int located = locationInfo.getDirection();
+						int located = locationInfo.getBearing();
 						// Category 2 is dropped once the eye fails the 180 tolerance test from the
 						// current heading. Category 1 must fail that test and also either be at
 						// least 15/sin(angle) away or fail the test from the eye's reverse
 						// direction. The angle is between the eye's direction and the bearing from
 						// the eye to the vehicle, so 30° gives 15/0.5 = 30 m. Other categories are
 						// dropped only by the 1000 m rule.
-						clean = (2 == info.getCategory()) ? 
+						clean = (2 == info.getSource()) ? 
 							(!isBearingWithin(locationInfo.getPoint(), located, info.getPoint(), 180)) : 
-							((1 == info.getCategory()) ? (!isBearingWithin(locationInfo.getPoint(), located, info.getPoint(), 180) && (!((int)GEOHelper.distance(info.getPoint(), locationInfo.getPoint()) < (int)(15 / Math.sin((double) Math.abs((360 - ((int)(Math.atan2((double)(locationInfo.getPoint().latitude - info.getPoint().latitude), (double)(locationInfo.getPoint().longitude - info.getPoint().longitude)) * 180 / Math.PI) + 270) - info.getDirection()) * Math.PI / 180.0)))) 
-								|| !isBearingWithin(info.getPoint(), (short) ((info.getDirection() + 180) % 360), locationInfo.getPoint(), 180))) : false);
+							((1 == info.getSource()) ? (!isBearingWithin(locationInfo.getPoint(), located, info.getPoint(), 180) && (!((int)GEOHelper.distance(info.getPoint(), locationInfo.getPoint()) < (int)(15 / Math.sin((double) Math.abs((360 - ((int)(Math.atan2((double)(locationInfo.getPoint().latitude - info.getPoint().latitude), (double)(locationInfo.getPoint().longitude - info.getPoint().longitude)) * 180 / Math.PI) + 270) - info.getHeading()) * Math.PI / 180.0)))) 
+								|| !isBearingWithin(info.getPoint(), (short) ((info.getHeading() + 180) % 360), locationInfo.getPoint(), 180))) : false);
 					}
 				}
 				// 直接清除
@@ -339,7 +352,7 @@ public class EEyeGuideManager
 				else if (1 == phaseFlags[2])
 				{
 					phaseFlags[2] = 2;
-					if (8 == guideState.getInfo().getEyeType() || 7 == guideState.getInfo().getEyeType())
+					if (8 == guideState.getInfo().getType() || 7 == guideState.getInfo().getType())
 					{
 						int distance = 0;
 						if (displayDistance > thresholds.wideAlertRange)
@@ -385,12 +398,12 @@ public class EEyeGuideManager
 					voiceMessage.append("即将通过");
 				}
 				// 如果是用户添加的电子眼
-				if (2 == info.getCategory())
+				if (2 == info.getSource())
 				{
 					voiceMessage.append("您添加的");
 				}
 				// 以下生成语音播报的信息
-				switch (info.getEyeType())
+				switch (info.getType())
 				{
 					case 0:
 					{
@@ -455,7 +468,7 @@ public class EEyeGuideManager
 					guideState.setTag(voiceMessageStr);
 					// Optional types also obey the module voice switch. Other types are silenced
 					// only by mute.
-					if (BasicLibrary.isOptionalType(guideState.getInfo().getEyeType()))
+					if (BasicLibrary.isMonitoredType(guideState.getInfo().getType()))
 					{
 						if (GuideModule.getInstance().isVoiceEnabled() && !ProviderFactory.getInstance().getStatusProvider().isMuted())
 						{
@@ -566,7 +579,7 @@ public class EEyeGuideManager
 					List<EEyeInfo> list = null;
 					// Only categories 2 and 4 can be removed. An eye with no id or an empty id is
 					// never found.
-					switch (info.getCategory())
+					switch (info.getSource())
 					{
 						case 2:
 						{
@@ -649,7 +662,7 @@ public class EEyeGuideManager
 				synchronized (eyeCache)
 				{
 					// 加入缓冲列表
-					if (info.getCategory() == 2)
+					if (info.getSource() == 2)
 					{
 						eyeCache.getNearbyEyes().add(info.copy());
 					}
@@ -722,7 +735,7 @@ public class EEyeGuideManager
 				synchronized (eyeCache)
 				{
 					List<EEyeInfo> subCache = null;
-					switch (info.getCategory())
+					switch (info.getSource())
 					{
 						case 2:
 						{
@@ -800,7 +813,7 @@ public class EEyeGuideManager
 			// wideAlertRange. Other types test the raw distance against closeRange. Reaching the
 			// last phase marks the two earlier phases as done, so they are never spoken
 			// afterwards.
-			if (8 == guideState.getInfo().getEyeType() || 7 == guideState.getInfo().getEyeType())
+			if (8 == guideState.getInfo().getType() || 7 == guideState.getInfo().getType())
 			{
 				displayDistance = (int) (displayDistance - locationInfo.getSpeed() * 4);
 				if (displayDistance <= thresholds.wideAlertRange) {
@@ -821,7 +834,7 @@ public class EEyeGuideManager
 		// Second and early phases work on the distance expected after 4 more seconds at the
 		// current speed. Types 7 and 8 never reach them.
 		displayDistance = (int) (displayDistance - locationInfo.getSpeed() * 4);
-		if((8 != guideState.getInfo().getEyeType() && 7 != guideState.getInfo().getEyeType()))
+		if((8 != guideState.getInfo().getType() && 7 != guideState.getInfo().getType()))
 		{								
 			// 第二次播报
 			if (phaseFlags[1] == 0 && (displayDistance <= thresholds.approachRange && displayDistance >= thresholds.slowRange)) {
@@ -834,7 +847,7 @@ public class EEyeGuideManager
 				EEyeInfo info = guideState.getInfo();
 				long distance = displayDistance; 
 				int limit = 0;
-				if (4 == info.getEyeType() || 5 == info.getEyeType() || 6 == info.getEyeType()) {
+				if (4 == info.getType() || 5 == info.getType() || 6 == info.getType()) {
 					limit = info.getSpeedLimit();
 					limit = (int) (limit / 3.6);
 				}
@@ -916,9 +929,9 @@ public class EEyeGuideManager
 			 }
 		 }
 		 // 加载缓存的数据
-		 for (EEyePacket packet : EEyeCacheCenter.loadFromCache(keys))
+		 for (EEyePacket packet : EEyeCache.loadFromCache(keys))
 		 {
-			 EEyeHolder holder = EEyeDataParser.toEEyeHolder(packet);
+			 EEyeHolder holder = EEyeParser.toEEyeHolder(packet);
 			 synchronized (eyeCache)
 			 {
 				 eyeCache.getHolders().add(holder);
@@ -927,21 +940,21 @@ public class EEyeGuideManager
 		 boolean result = false;
 		 if (keys.size() > 0) 
 		 {
-			 result = EEyeCacheCenter.fetchFromServer(keys, buffer);
+			 result = EEyeCache.fetchFromServer(keys, buffer);
 			 if (result) 
 			 {
 				 if (null != buffer.getData() && buffer.getData().length > 0) {
-					 int count = EEyeDataParser.readHeader(buffer);
+					 int count = EEyeParser.readHeader(buffer);
 					 if (count > 0) 
 					 {
 						 ArrayList<EEyePacket> cachable = new ArrayList<EEyePacket>();
 						 for (int i = 0; i < count; i++) {
-							 EEyePacket packet = EEyeDataParser.parsePacket(buffer);
+							 EEyePacket packet = EEyeParser.parsePacket(buffer);
 							 if (null != packet) 
 							 {
 								 if (packet.getCount() > 0) // 无电子眼不缓存
 								 {
-									 EEyeHolder holder = EEyeDataParser.toEEyeHolder(packet);
+									 EEyeHolder holder = EEyeParser.toEEyeHolder(packet);
 									 synchronized (eyeCache)
 									 {
 										 eyeCache.getHolders().add(holder);
@@ -953,7 +966,7 @@ public class EEyeGuideManager
 							 }
 						 }
 						 if (cachable.size() > 0) {
-							 EEyeCacheCenter.saveToCache(cachable);
+							 EEyeCache.saveToCache(cachable);
 						 }
 						 else {
 							 // A fetch that parses no packets counts as failed, so ready stays
@@ -1128,8 +1141,8 @@ public class EEyeGuideManager
 		if (thresholds.minRange > distance || thresholds.alertRange < distance) {
 			return false;
 		}
-		boolean isRawAhead = isBearingWithin(info.getPoint(), info.getDirection(), eInfo.getPoint(), thresholds.angleTolerance);
-		boolean isAdjusted = BasicLibrary.isAngleWithin(eInfo.getDirection(), info.getDirection(), thresholds.angleTolerance);
+		boolean isRawAhead = isBearingWithin(info.getPoint(), info.getBearing(), eInfo.getPoint(), thresholds.angleTolerance);
+		boolean isAdjusted = BasicLibrary.isAngleWithin(eInfo.getHeading(), info.getBearing(), thresholds.angleTolerance);
 		return isRawAhead && isAdjusted;
 	}
 

@@ -48,7 +48,7 @@ public class EEyeParser
 			// Record layout: the int at bytes 4–7 is passed before the int at bytes 0–3, then the
 			// angle at 8–9 and one byte each for type, speed limit, road level and subtype.
 			eeyeInfo.setPoint(new GeoPoint(readInt(data, point + 4), readInt(data, point + 0)));
-			eeyeInfo.setAngle(readShort(data, point + 8));
+			eeyeInfo.setHeading(readShort(data, point + 8));
 			// Java bytes are signed, so values above 127 come through negative.
 			eeyeInfo.setType(data[point + 10]);
 			eeyeInfo.setSpeedLimit(data[point + 11]);

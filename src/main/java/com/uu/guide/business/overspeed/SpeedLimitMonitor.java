@@ -49,22 +49,22 @@ public class SpeedLimitMonitor {
         if (info != null) {
             float speed = info.getSpeed();
             if (speed > 0) {
-                byte roadLevel = info.getRoadClass();
+                byte roadLevel = info.getNrc();
                 try {
                     if (enabled) {
                         int limit;
                         switch (roadLevel) {
                             case 0:
-                                limit = promptSpeed.level0Speed;
+                                limit = promptSpeed.expressRoadSpeed;
                                 break;
                             case 1:
-                                limit = promptSpeed.level1Speed;
+                                limit = promptSpeed.nationAndProvinceRoadSpeed;
                                 break;
                             case 2:
-                                limit = promptSpeed.level2Speed;
+                                limit = promptSpeed.cityRoadSpeed;
                                 break;
                             default:
-                                limit = promptSpeed.otherSpeed;
+                                limit = promptSpeed.otherRoadSpeed;
                         }
                         // A limit of 0 turns prompting off for that road class. lastLimit is still
                         // updated below.
@@ -165,10 +165,10 @@ public class SpeedLimitMonitor {
     public final void setPromptSpeed(PromptSpeed limits) {
         PromptSpeed cur = promptSpeed;
         if (limits != null) {
-            cur.level0Speed = limits.level0Speed;
-            cur.level1Speed = limits.level1Speed;
-            cur.level2Speed = limits.level2Speed;
-            cur.otherSpeed = limits.otherSpeed;
+            cur.expressRoadSpeed = limits.expressRoadSpeed;
+            cur.nationAndProvinceRoadSpeed = limits.nationAndProvinceRoadSpeed;
+            cur.cityRoadSpeed = limits.cityRoadSpeed;
+            cur.otherRoadSpeed = limits.otherRoadSpeed;
         }
     }
 

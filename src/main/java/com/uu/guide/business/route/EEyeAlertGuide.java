@@ -157,7 +157,7 @@ public class EEyeAlertGuide {
 				eyeTracker.setInfo(etarget);
 				eyeTracker.activate();
 
-				lastEyePoint = etarget.getPosition();
+				lastEyePoint = etarget.getPoint();
 			}
 		}
 
@@ -167,19 +167,19 @@ public class EEyeAlertGuide {
 			final EEyeInfo etarget = eyeTracker.getInfo();
 			if (null == ufo || null == etarget) {
 				reset = false;
-			} else if (GEOHelper.distance(ufo.getPoint(), etarget.getPosition()) >= 1000) {
+			} else if (GEOHelper.distance(ufo.getPoint(), etarget.getPoint()) >= 1000) {
 				reset = true;
 			} else {
 				int bearing = ufo.getBearing();
 
 				if (2 == etarget.getSource()) {
-					if (!isInBearing(ufo.getPoint(), bearing, etarget.getPosition(), 180)) {
+					if (!isInBearing(ufo.getPoint(), bearing, etarget.getPoint(), 180)) {
 						reset = true;
 					}
 				} else if (1 == etarget.getSource()) {
-					if (!isInBearing(ufo.getPoint(), bearing, etarget.getPosition(), 180)) {
+					if (!isInBearing(ufo.getPoint(), bearing, etarget.getPoint(), 180)) {
 						// maker point
-						GeoPoint PointM = etarget.getPosition();
+						GeoPoint PointM = etarget.getPoint();
 						// maker heading
 						int HeadingM = etarget.getHeading();
 						// current user position
@@ -208,7 +208,7 @@ public class EEyeAlertGuide {
 						if (!reset) {
 							// 角度超出后判断下的坐标是否处于车辆行驶方向的一侧，正负180°后就是车辆行驶的方向
 							int cbearing = (short) ((etarget.getHeading() + 180) % 360);
-							if (!isInBearing(etarget.getPosition(), cbearing, ufo.getPoint(), 180)) {
+							if (!isInBearing(etarget.getPoint(), cbearing, ufo.getPoint(), 180)) {
 								reset = true;
 							} else {
 								reset = false;
@@ -225,7 +225,7 @@ public class EEyeAlertGuide {
 				// Timestamp 3 makes the finish branch below run on this same call.
 				eyeTracker.setTimestamp(3L);
 			} else {
-				int dist = (int) GEOHelper.distance(ufo.getPoint(), eyeTracker.getInfo().getPosition());
+				int dist = (int) GEOHelper.distance(ufo.getPoint(), eyeTracker.getInfo().getPoint());
 
 				// 进入电子眼区域提醒标志
 				boolean areaflag = false;
@@ -328,7 +328,7 @@ public class EEyeAlertGuide {
 				// 扫描完毕，有提示
 				StringBuffer voiceGuide = new StringBuffer();
 				// Capped at alertRange (600 m).
-				int dtoken = (int) GEOHelper.distance(etarget.getPosition(), ufo.getPoint());
+				int dtoken = (int) GEOHelper.distance(etarget.getPoint(), ufo.getPoint());
 
 				dtoken = (dtoken > thresholds.alertRange ? thresholds.alertRange : dtoken);
 				voiceGuide.append("*12,");
@@ -493,7 +493,7 @@ public class EEyeAlertGuide {
 
 				// Notify e-eye info and icon
 				RouteGuideNotifier.getInstance().notifyEEyeInfo(eyeTracker.getInfo());
-				RouteGuideNotifier.getInstance().notifyEEyePoint(eyeTracker.getInfo().getPosition());
+				RouteGuideNotifier.getInstance().notifyEEyePoint(eyeTracker.getInfo().getPoint());
 
 				// Timestamp 2 keeps the prompt from repeating on later fixes.
 				eyeTracker.setTimestamp(2L);
@@ -599,7 +599,7 @@ public class EEyeAlertGuide {
 					continue;
 				}
 
-				int distance = (int) GEOHelper.distance(ufo.getPoint(), temp.getPosition());
+				int distance = (int) GEOHelper.distance(ufo.getPoint(), temp.getPoint());
 
 				if (0 != lowest && distance >= lowest) {
 					continue;
@@ -643,13 +643,13 @@ public class EEyeAlertGuide {
 		}
 
 		/* 根据距离判断 */
-		int distance = (int) GEOHelper.distance(ufo.getPoint(), eye.getPosition());
+		int distance = (int) GEOHelper.distance(ufo.getPoint(), eye.getPoint());
 		if (false == (thresholds.minDistance <= distance && thresholds.alertRange >= distance)) {
 			return false;
 		}
 
 		/* 根据角度判断 */
-		boolean degreeval = isInBearing(ufo.getPoint(), ufo.getBearing(), eye.getPosition(),
+		boolean degreeval = isInBearing(ufo.getPoint(), ufo.getBearing(), eye.getPoint(),
 				thresholds.angleTolerance);
 		boolean headingval = BasicLibrary.isAngleWithin(eye.getHeading(), ufo.getBearing(),
 				thresholds.angleTolerance);

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.media.AudioManager;
 
 import com.uu.common.CommonModule;
@@ -18,11 +19,15 @@ import com.uu.common.geometry.GEOHelper;
 import com.uu.common.geometry.bean.GeoPoint;
 import com.uu.common.hardware.ProviderFactory;
 import com.uu.common.hardware.audio.AudioProvider;
+import com.uu.common.util.ExStorageFileConfig;
 import com.uu.guide.bean.DriveRoute;
 import com.uu.guide.bean.DriveRouteCalcInfo;
 import com.uu.guide.bean.EEyeInfo;
 import com.uu.guide.bean.RestRouteGuideProxy;
 import com.uu.guide.bean.RouteCalcPassPoint;
+import com.uu.guide.bean.UFOInfo;
+import com.uu.guide.business.overspeed.PromptSpeed;
+import com.uu.guide.business.overspeed.SpeedLimitMonitor;
 import com.uu.guide.business.route.DriveRouteStore;
 import com.uu.guide.business.route.RouteGuideManager;
 import com.uu.guide.business.route.RouteGuideObserver;
@@ -30,6 +35,7 @@ import com.uu.guide.business.route.RouteSimulator;
 import com.uu.guide.business.route.SimpleGuideProxy;
 import com.uu.rm.RouteMatchModule;
 import com.uu.rm.cache.RouteLoader;
+import com.uu.rm.routematch.MatchingModle;
 import com.uu.rm.routematch.RoadMatcher;
 import com.uu.stub.ReplacementServer;
 
@@ -40,15 +46,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class RouteGuideBusinessTest {
+public class GuideModuleTest {
 
     private static final int MODE = 1;
 
@@ -109,6 +118,7 @@ public class RouteGuideBusinessTest {
         set(null, RouteMatchModule.class, "instance");
         RoadMatcher.cache = null;
         RoadMatcher.lastLocation = null;
+        RoadMatcher.currentMode = MatchingModle.walk;
         RouteLoader.cache.clear();
         set(null, GuideModule.class, "instance");
         RouteGuideBusiness.addRouteObserver(observer);
@@ -273,7 +283,7 @@ public class RouteGuideBusinessTest {
         calculate(calcInfo());
         assertTrue(RouteGuideBusiness.startGuide(MODE));
         EEyeInfo camera = new EEyeInfo();
-        camera.setPosition(point(116.4025, 39.9075));
+        camera.setPoint(point(116.4025, 39.9075));
         camera.setHeading(90);
         camera.setType(4);
         camera.setSpeedLimit(60);
@@ -340,5 +350,148 @@ public class RouteGuideBusinessTest {
             }
         });
         assertFalse(DriveRouteStore.getInstance().hasRoute(MODE));
+    }
+
+    // road matching handed the fixes to the module, as the app has it after its start
+    private final Semaphore delivered = new Semaphore(0);
+    private long fixTime = 1000000L;
+
+    private void startMatching() {
+        GuideModule.getInstance().init();
+        RouteMatchModule.getInstance().addListener(new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                delivered.release();
+            }
+        });
+        RouteMatchModule.getInstance().start();
+    }
+
+    private void drive(double lon, double lat, float speed) throws Exception {
+        Location fix = fix(lon, lat, 90, fixTime += 1000);
+        fix.setSpeed(speed);
+        RouteMatchModule.getInstance().onLocationChanged(fix);
+        assertTrue(delivered.tryAcquire(5, TimeUnit.SECONDS));
+        drainVoice();
+    }
+
+    private int alerts() {
+        int count = 0;
+        for (String text : spoken) {
+            if (text.equals("您已超过提醒速度限速40公里")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static PromptSpeed limitsOf40() {
+        PromptSpeed limits = new PromptSpeed();
+        limits.expressRoadSpeed = limits.nationAndProvinceRoadSpeed = limits.cityRoadSpeed = limits.otherRoadSpeed = 40;
+        return limits;
+    }
+
+    @Test
+    public void overspeedIsSpokenOnceOnTheSixthFastFix() throws Exception {
+        SpeedLimitMonitor monitor = GuideModule.getInstance().getSpeedLimitMonitor();
+        monitor.setPromptSpeed(limitsOf40());
+        monitor.setEnabled(true);
+        startMatching();
+        try {
+            double lon = 116.3920;
+            for (int i = 0; i < 5; i++) {
+                drive(lon += 0.0002, 39.9075, 12);
+            }
+            assertEquals(0, alerts());
+            drive(lon += 0.0002, 39.9075, 12);
+            assertEquals(1, alerts());
+            for (int i = 0; i < 6; i++) {
+                drive(lon += 0.0002, 39.9075, 12);
+            }
+            assertEquals(1, alerts());
+        } finally {
+            monitor.setEnabled(false);
+            RouteMatchModule.getInstance().stop();
+        }
+    }
+
+    private void sample(SpeedLimitMonitor monitor, float speed, int times) throws Exception {
+        UFOInfo info = new UFOInfo();
+        info.setPoint(point(116.3920, 39.9075));
+        info.setSpeed(speed);
+        for (int i = 0; i < times; i++) {
+            monitor.checkSpeed(info);
+        }
+        drainVoice();
+    }
+
+    @Test
+    public void overspeedRepeatsOnlyAfterADipAndTheInterval() throws Exception {
+        SpeedLimitMonitor monitor = new SpeedLimitMonitor();
+        monitor.setPromptSpeed(limitsOf40());
+        monitor.setEnabled(true);
+        sample(monitor, 12, 6);
+        assertEquals(1, alerts());
+        // with the interval passed, no repeat without a dip
+        set(monitor, "repeatIntervalMs", -1L);
+        sample(monitor, 12, 12);
+        assertEquals(1, alerts());
+        // a dip, then six fast samples again
+        sample(monitor, 5, 1);
+        sample(monitor, 12, 5);
+        assertEquals(1, alerts());
+        sample(monitor, 12, 1);
+        assertEquals(2, alerts());
+        // a dip within half a minute of it does not repeat it
+        set(monitor, "repeatIntervalMs", 30000L);
+        sample(monitor, 5, 1);
+        sample(monitor, 12, 12);
+        assertEquals(2, alerts());
+    }
+
+    @Test
+    public void drivingIntoAnotherDistrictAnnouncesIt() throws Exception {
+        startMatching();
+        try {
+            // from Xicheng east into Dongcheng
+            for (double lon = 116.3200; lon < 116.4300; lon += 0.01) {
+                drive(lon, 39.9075, 16);
+                Thread.sleep(300);
+            }
+            await(new Condition() {
+                public boolean holds() throws Exception {
+                    return said("*12,您已进入东城区");
+                }
+            });
+        } finally {
+            RouteMatchModule.getInstance().stop();
+        }
+    }
+
+    @Test
+    public void aCameraAheadIsAnnouncedAsItClosesOnAFreeDrive() throws Exception {
+        new File(ExStorageFileConfig.getCacheDir(), "eeye").delete();
+        startMatching();
+        try {
+            // east along Chang'an Avenue at 90 km/h, past the 60 km/h camera at 116.4000 and on
+            for (double lon = 116.3930; lon < 116.4040; lon += 25 / 85000.0) {
+                drive(lon, 39.9075, 25);
+                Thread.sleep(100);
+            }
+        } finally {
+            RouteMatchModule.getInstance().stop();
+        }
+        List<String> cameras = new ArrayList<String>();
+        for (String text : spoken) {
+            if (text.startsWith("*12,") || text.startsWith("*15")) {
+                cameras.add(text);
+            }
+        }
+        // at this speed the far phase comes first, so the middle one is left out; the 60 km/h
+        // camera behind the start at 116.3850 is not announced
+        assertEquals(spoken.toString(), 2, cameras.size());
+        assertTrue(cameras.get(0), cameras.get(0).matches("\\*12,前方\\d+米有超速照相,限速60公里,您已超速"));
+        assertEquals("*12,即将通过超速照相", cameras.get(1));
+        assertTrue(new File(ExStorageFileConfig.getCacheDir(), "eeye").length() > 0);
     }
 }
