@@ -27,7 +27,8 @@ public class ReplacementServer {
     private static String baseUrl;
 
     /**
-     * Starts the server once (port 0 picks a free one) and returns its base url.
+     * Starts the server once (port 0 picks a free one), points uu.server at it and returns its
+     * base url.
      */
     public static synchronized String start(int port) throws IOException {
         if (baseUrl == null) {
@@ -45,11 +46,20 @@ public class ReplacementServer {
             server.createContext("/location/geolocate", new GeolocationHandler());
             server.createContext("/apollo/direction/car", new RouteHandler());
             server.createContext("/apollo/eeye", new EEyeHandler());
+            server.createContext("/version/", new ContentHandler());
+            server.createContext("/product/", new ContentHandler());
+            server.createContext("/help/", new ContentHandler());
+            server.createContext("/messages", new ContentHandler());
+            server.createContext("/feedback/", new ContentHandler());
+            server.createContext("/cloud/", new CloudHandler());
+            server.createContext("/adv/", new AdvHandler());
+            server.createContext("/startpage/", new AdvHandler());
             server.createContext("/", new OfflineHandler());
             server.start();
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
-            System.setProperty("uu.server", baseUrl);
         }
+        // Robolectric gives each sandbox its own class loader and so its own server.
+        System.setProperty("uu.server", baseUrl);
         return baseUrl;
     }
 

@@ -8,6 +8,7 @@ import com.uu.common.geometry.bean.GeoPoint;
 public class MapController {
 
     private final MapView mapView;
+    private boolean enabled = true;
 
     public MapController(MapView mapView) {
         this.mapView = mapView;
@@ -38,6 +39,15 @@ public class MapController {
     public void setCenter(GeoPoint center) {
         mapView.status.center = new GeoPoint(center);
         mapView.refresh();
+    }
+
+    // A disabled map ignores touch.
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
     }
 
     // degrees clockwise from north up

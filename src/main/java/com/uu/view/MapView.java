@@ -72,7 +72,7 @@ public class MapView extends GLView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return gestures.onTouchEvent(event);
+        return controller.isEnabled() && gestures.onTouchEvent(event);
     }
 
     public MapController getController() {

@@ -99,6 +99,7 @@ public class GuideModuleTest {
         }
     };
     private ArrayBlockingQueue<?> voiceQueue;
+    private Object playingVoice;
 
     private interface Condition {
         boolean holds() throws Exception;
@@ -112,6 +113,7 @@ public class GuideModuleTest {
         ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 8, 0);
         // the texts to speak stay queued in a voice that no thread plays
         AudioProvider voice = new AudioProvider();
+        playingVoice = field(ProviderFactory.class, "audioProvider").get(ProviderFactory.getInstance());
         set(ProviderFactory.getInstance(), "audioProvider", voice);
         voiceQueue = (ArrayBlockingQueue<?>) field(AudioProvider.class, "taskQueue").get(voice);
         // the module registers with a road matching of this test's own, free of earlier tests' fixes
@@ -138,6 +140,7 @@ public class GuideModuleTest {
             simulation.join();
         }
         RouteGuideBusiness.removeRouteObserver(observer);
+        set(ProviderFactory.getInstance(), "audioProvider", playingVoice);
     }
 
     private static Field field(Class<?> type, String name) throws Exception {

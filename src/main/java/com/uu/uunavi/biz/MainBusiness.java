@@ -61,12 +61,12 @@ public class MainBusiness {
 				HistoryManager.a().b();
 				AccountModule.getInstance().restoreLogin();
 				// 初始化历史地址簿
-				NaviCommonPlaceManager.a().d();
+				NaviCommonPlaceManager.getInstance().d();
 
-				CloudDataSynServer.a().b();
+				CloudDataSynServer.getInstance().startSync();
 
 				//帮助信息反馈列表请求处理
-				FeedBackManager.a().c();
+				FeedBackManager.getInstance().c();
 
 				// 下载消息推送信息
 				if (2 == ProviderFactory.getInstance().getNetworkProvider().getNetworkState()
@@ -75,7 +75,7 @@ public class MainBusiness {
 				}
 
 				// 自动检测版本
-				VersionManager vm = VersionManager.a();
+				VersionManager vm = VersionManager.getInstance();
 				vm.f();
 				vm.b();
 
@@ -88,9 +88,9 @@ public class MainBusiness {
 				// Help listeners are notified only when the update check passes and the listener
 				// list is not null.
 				if (SoftWareUpdateMangaer.a(vm.s())
-						&& HelpManager.a().b() != null) {
-					for (HelpInfoListener listener : HelpManager.a().b()) {
-						listener.b();
+						&& HelpManager.getInstance().b() != null) {
+					for (HelpInfoListener listener : HelpManager.getInstance().b()) {
+						listener.onNewsStateChanged();
 					}
 				}
 				vm.d();

@@ -54,7 +54,7 @@ public class CustomSettingActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-               backToHome();
+               backToMain();
             }
         });
 

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +46,10 @@ public class ProviderFactoryTest {
                 written.add(data.length);
             }
         });
+        // a provider of this test's own, whose audio thread starts with the voice pack in place
+        Field instance = ProviderFactory.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         ProviderFactory.VoiceProvider voice = ProviderFactory.getInstance().getVoiceProvider();
 
         // prompt 13 (a 0.15 s beep with its header), two characters of speech, the trailing silence

@@ -125,6 +125,18 @@ public class BaseActivity extends Activity {
 				"com.uu.uuavi.action.BACK_TO_MAIN"));
 	}
 
+	/**
+	 * Closes the app's screens but the splash, which ends the process when it closes, and the
+	 * main map screen.
+	 */
+	public final void closeActivities() {
+		for (Activity activity : ((NormandyApplication) getApplication()).getActivities()) {
+			if (!(activity instanceof StartupActivity) && !(activity instanceof MainActivity)) {
+				activity.finish();
+			}
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

@@ -1,0 +1,56 @@
+package com.uu.uunavi.biz.config;
+
+import com.uu.common.util.ServerAddress;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 内容服务器地址（版本、帮助信息、系统消息、意见反馈、云同步、广告与启动图），来自 assets 的
+ * content.properties，每个服务器一个键
+ */
+public class ServerConfig {
+
+    private static final String ASSET = "content.properties";
+    private static final String HOST_FORMAT = "https://%s%s.content.example";
+
+    private static final Map<String, String> urls = new HashMap<String, String>();
+
+    // The base url of the server named by the key; read once, null while the asset can't be read.
+    private static synchronized String url(String key) {
+        String url = urls.get(key);
+        if (url == null) {
+            url = ServerAddress.fromAsset(ASSET, key, HOST_FORMAT);
+            if (url != null) {
+                urls.put(key, url);
+            }
+        }
+        return url;
+    }
+
+    // 版本检查与更新日志
+    public static String getVersionUrl() {
+        return url("version_url");
+    }
+
+    public static String getHelpUrl() {
+        return url("help_url");
+    }
+
+    public static String getMessageUrl() {
+        return url("message_url");
+    }
+
+    public static String getFeedbackUrl() {
+        return url("feedback_url");
+    }
+
+    public static String getCloudUrl() {
+        return url("cloud_url");
+    }
+
+    // 启动广告与启动图
+    public static String getAdvUrl() {
+        return url("adv_url");
+    }
+}

@@ -1,0 +1,170 @@
+package com.uu.uunavi.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.uu.uunavi.R;
+import com.uu.uunavi.biz.MainBusiness;
+import com.uu.uunavi.biz.route.history.HistoryManager;
+import com.uu.uunavi.biz.route.history.HistoryRecord;
+import com.uu.uunavi.ui.base.MapActivity;
+import com.uu.view.MapView;
+import com.uu.view.ViewModule;
+
+import java.util.List;
+
+/**
+ * 主界面：地图，侧栏通往各功能界面，以及路线历史；启动后台业务，退出时关闭全部界面
+ */
+public class MainActivity extends MapActivity {
+
+    // set before the other screens close to go back to this one
+    private static volatile boolean backToMain;
+
+    public View sideBar;
+    private ListView historyList;
+    private List<HistoryRecord> history;
+
+    public static void prepareBackToMain() {
+        backToMain = true;
+    }
+
+    @Override
+    protected boolean shouldRegisterBackToMain() {
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ViewModule.getInstance().setMainActivity(this);
+        setContentView(R.layout.activity_main);
+        mapView = (MapView) findViewById(R.id.main_map_view);
+        sideBar = findViewById(R.id.main_side_bar);
+        historyList = (ListView) findViewById(R.id.main_history_list);
+        historyList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                new DeleteDialog(MainActivity.this, history.get(position)).show();
+                return true;
+            }
+        });
+        findViewById(R.id.main_history_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (historyList.getVisibility() == View.VISIBLE) {
+                    historyList.setVisibility(View.GONE);
+                } else {
+                    refreshList();
+                    historyList.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+        open(R.id.main_eeye_btn, EEyeActivity.class.getName());
+        open(R.id.main_my_uu_btn, "com.uu.uunavi.ui.MyUUActivity");
+        open(R.id.main_nearby_btn, "com.uu.uunavi.ui.SearchAroundActivity");
+        open(R.id.main_route_btn, "com.uu.uunavi.ui.RouteEntranceActivity");
+        MainBusiness.getInstance().startAfterSplash(this);
+    }
+
+    // The button opens a screen, named so as not to need its class.
+    private void open(int button, final String screen) {
+        findViewById(button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent().setClassName(MainActivity.this, screen));
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+        if (backToMain) {
+            backToMain = false;
+            historyList.setVisibility(View.GONE);
+            mapView.refresh();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    // Leaving the main screen quits the app: every screen closes.
+    @Override
+    public void onBackPressed() {
+        sendBroadcast(new Intent("com.uu.uunavi.action.EXIT_APP"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ViewModule.getInstance().getMainActivity() == this) {
+            ViewModule.getInstance().setMainActivity(null);
+        }
+        super.onDestroy();
+    }
+
+    // The route history as last loaded.
+    public final void refreshList() {
+        history = HistoryManager.a().getRecords();
+        String[] names = new String[history.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = history.get(i).getName();
+        }
+        historyList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+    }
+
+    /**
+     * 删除路线历史：删除所选的目的地，或清空全部
+     */
+    public static class DeleteDialog extends Dialog {
+        final Context context;
+        final MainActivity mainActivity;
+
+        DeleteDialog(final MainActivity activity, final HistoryRecord record) {
+            super(activity);
+            context = activity;
+            mainActivity = activity;
+            setTitle(record.getName());
+            setContentView(R.layout.main_delete_dialog);
+            findViewById(R.id.main_delete_one).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            boolean deleted = HistoryManager.a().delete(record);
+                            mainActivity.runOnUiThread(deleted ? new MainDeleteSuccessRunnable(DeleteDialog.this)
+                                    : new MainDeleteFailureRunnable(DeleteDialog.this));
+                        }
+                    }.start();
+                }
+            });
+            findViewById(R.id.main_delete_all).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            boolean cleared = HistoryManager.a().clear();
+                            mainActivity.runOnUiThread(cleared ? new MainDeleteSuccessRunnable2(DeleteDialog.this)
+                                    : new MainDeleteFailureRunnable2(DeleteDialog.this));
+                        }
+                    }.start();
+                }
+            });
+        }
+    }
+}
