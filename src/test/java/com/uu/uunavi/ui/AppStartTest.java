@@ -1,7 +1,9 @@
 package com.uu.uunavi.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +14,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.uu.common.util.ExStorageFileConfig;
 import com.uu.stub.ReplacementServer;
 import com.uu.uunavi.biz.MainBusiness;
+import com.uu.uunavi.biz.mine.setting.HelpInfoListener;
+import com.uu.uunavi.biz.mine.setting.HelpManager;
+import com.uu.uunavi.biz.mine.update.VersionManager;
+import com.uu.uunavi.biz.startup.adv.AdvProvider;
 import com.uu.view.ViewModule;
 
 import org.junit.Before;
@@ -28,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The app's start, as Android starts it: the application, the launcher's splash, then the main
@@ -43,24 +55,30 @@ public class AppStartTest {
         ReplacementServer.start(0);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // the work after the splash has its own test
+        MainBusiness.splashDelay = Integer.MAX_VALUE;
+        // the version state of this test's install, as its files hold it
+        java.lang.reflect.Field versions = VersionManager.class.getDeclaredField("instance");
+        versions.setAccessible(true);
+        versions.set(null, null);
     }
 
-    private static void screen(Activity activity) throws Exception {
+    private static void screen(Activity activity, String moment) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
-        File png = new File(dir, activity.getClass().getSimpleName() + ".png");
+        File png = new File(dir, activity.getClass().getSimpleName() + "-" + moment + ".png");
         FileOutputStream out = new FileOutputStream(png);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        System.out.println("Screen " + activity.getClass().getSimpleName() + " " + png);
+        System.out.println("Screen " + activity.getClass().getSimpleName() + " (" + moment + "): " + png);
     }
 
     // the next screen the app starts, as the main thread gets to it
-    private Intent nextStarted() throws Exception {
-        for (int i = 0; i < 200; i++) {
+    private Intent nextStarted(long timeout) throws Exception {
+        for (long waited = 0; waited < timeout; waited += 50) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
@@ -68,22 +86,134 @@ public class AppStartTest {
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("no screen started");
+        return null;
+    }
+
+    private MainActivity main(Intent next) throws Exception {
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        screen(main, "map");
+        assertSame(main, ViewModule.getInstance().getMainActivity());
+        return main;
+    }
+
+    private static View visibleCloseButton(ViewGroup pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View layout = pager.getChildAt(i).findViewById(com.uu.uunavi.R.id.theme_show_btn_layout);
+            if (layout.getVisibility() == View.VISIBLE) {
+                return layout.findViewById(com.uu.uunavi.R.id.theme_show_close_btn);
+            }
+        }
+        return null;
     }
 
     @Test
-    public void theAppStartsThroughTheSplashToTheMainMap() throws Exception {
-        // the work after the splash has its own test
-        MainBusiness.splashDelay = Integer.MAX_VALUE;
+    public void theFirstStartShowsTheThemePagesThenTheMainMap() throws Exception {
         assertTrue(app instanceof NormandyApplication);
         StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
-        screen(startup);
+        screen(startup, "splash");
+        ViewGroup pager = (ViewGroup) startup.findViewById(com.uu.uunavi.R.id.subject_pager);
+        for (int i = 0; i < 100 && pager.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        // the theme's two pages; the last one's button enters the app
+        assertEquals(2, ((android.support.v4.view.ViewPager) pager).getAdapter().getCount());
+        screen(startup, "theme");
+        assertNull(nextStarted(500));
+        visibleCloseButton(pager).performClick();
+        main(nextStarted(1000));
+    }
 
-        Intent next = nextStarted();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        screen(main);
-        assertSame(main, ViewModule.getInstance().getMainActivity());
-        assertNotNull(main.getMapView());
+    @Test
+    public void aLaterStartShowsTheDownloadedAdForItsTimeThenTheMainMap() throws Exception {
+        // the post-splash work of an earlier start marked the version started and fetched the ad
+        ((NormandyApplication) app).initApp();
+        VersionManager.getInstance().c();
+        new AdvProvider().a();
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        assertNull(nextStarted(2500));
+        assertTrue(startup.findViewById(com.uu.uunavi.R.id.start_up_layout).getBackground() instanceof BitmapDrawable);
+        screen(startup, "ad");
+        main(nextStarted(3000));
+    }
+
+    @Test
+    public void thePostSplashWorkRunsAgainstTheServers() throws Exception {
+        final List<String> told = new CopyOnWriteArrayList<String>();
+        HelpManager.getInstance().addListener(new HelpInfoListener() {
+            public void onHelpInfoChanged() {
+                told.add("help");
+            }
+
+            public void onNewsStateChanged() {
+                told.add("news");
+            }
+        });
+        MainBusiness.splashDelay = 0;
+        ((NormandyApplication) app).initApp();
+        main(new Intent(app, MainActivity.class));
+        File config = new File(ExStorageFileConfig.rootPath, "config");
+        for (int i = 0; i < 200 && !new File(ExStorageFileConfig.rootPath, "adv/adv.json").exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(MainBusiness.splashFinished);
+        assertTrue(new File(config, "version.json").exists());
+        assertTrue(new File(config, "help_info.json").exists());
+        assertTrue(new File(config, "update_log.json").exists());
+        assertTrue(VersionManager.getInstance().hasNewVersion());
+        assertFalse(VersionManager.getInstance().shouldShowTheme());
+        assertEquals("[news, help]", told.toString());
+    }
+
+    @Test
+    public void broadcastsCloseTheScreensTheyNameAndNetworkChangesAreHeard() throws Exception {
+        ((NormandyApplication) app).initApp();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EEyeActivity eEye = Robolectric.buildActivity(EEyeActivity.class).setup().get();
+        main.sendExitBroadcasts(EEyeActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(eEye.isFinishing());
+        assertFalse(main.isFinishing());
+
+        eEye = Robolectric.buildActivity(EEyeActivity.class).setup().get();
+        eEye.backToMain();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(eEye.isFinishing());
+        assertFalse(main.isFinishing());
+
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+
+        // network changes go to the offline manager
+        boolean heard = false;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            heard |= receiver.broadcastReceiver instanceof com.uu.uunavi.ui.receiver.NetReceiver
+                    && receiver.intentFilter.hasAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+        }
+        assertTrue(heard);
+    }
+
+    @Test
+    public void goingToTheBackgroundStopsSensorsAndComingBackStartsThem() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ROTATION_VECTOR));
+        ((NormandyApplication) app).initApp();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(shadowOf(sensors).hasListener(sensorListener()));
+        main.onEnterBackground();
+        assertTrue(NormandyApplication.inBackground);
+        assertFalse(shadowOf(sensors).hasListener(sensorListener()));
+        main.onEnterForeground();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(NormandyApplication.inBackground);
+        assertTrue(shadowOf(sensors).hasListener(sensorListener()));
+    }
+
+    private static android.hardware.SensorEventListener sensorListener() throws Exception {
+        java.lang.reflect.Field listener = com.uu.uunavi.biz.hardware.SensorHelper.class.getDeclaredField("LISTENER");
+        listener.setAccessible(true);
+        return (android.hardware.SensorEventListener) listener.get(null);
     }
 }
