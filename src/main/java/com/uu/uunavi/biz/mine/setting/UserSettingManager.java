@@ -18,4 +18,8 @@ public class UserSettingManager {
     public static int getIntSetting(String key) {
         return preferences().getInt(key, -1);
     }
+
+    public static void saveIntSetting(String key, int value) {
+        preferences().edit().putInt(key, value).apply();
+    }
 }

@@ -1,0 +1,29 @@
+package com.uu.uunavi.util;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/**
+ * 界面的通用处理
+ */
+public class UICommonUtil {
+
+    // A mobile number in groups of 3, 4 and 4 digits: 138 0013 8000.
+    public static String formatPhoneNumber(String number) {
+        if (number == null || !number.matches("\\d{11}")) {
+            return number;
+        }
+        return number.substring(0, 3) + " " + number.substring(3, 7) + " " + number.substring(7);
+    }
+
+    // A text of one line is centred, a longer one starts at the left.
+    public static void adjustTextLayout(Context context, final TextView textView) {
+        textView.post(new Runnable() {
+            @Override
+            public void run() {
+                textView.setGravity(textView.getLineCount() > 1 ? Gravity.LEFT | Gravity.CENTER_VERTICAL : Gravity.CENTER);
+            }
+        });
+    }
+}
