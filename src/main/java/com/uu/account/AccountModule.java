@@ -266,7 +266,7 @@ public class AccountModule {
     /**
      * Whether the user has set a password (a user made by SMS has none).
      */
-    public static boolean isPasswordHidden() {
+    public static boolean isPasswordSet() {
         return Boolean.TRUE.equals(run(GravatarService.getInstance(), new PasswordSetFetchTask(GravatarService.getInstance())).getContent());
     }
 

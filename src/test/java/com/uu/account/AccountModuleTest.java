@@ -172,9 +172,9 @@ public class AccountModuleTest {
         assertEquals(other, phone.getMobile());
         assertEquals(other, AccountModule.getBindPhoneResult().getBindPhone().getMobile());
 
-        assertFalse(AccountModule.isPasswordHidden());
+        assertFalse(AccountModule.isPasswordSet());
         assertTrue(account.changePassword(null, "first"));
-        assertTrue(AccountModule.isPasswordHidden());
+        assertTrue(AccountModule.isPasswordSet());
         assertFalse(account.changePassword("wrong", "second"));
         assertTrue(account.changePassword("first", "second"));
         assertTrue(account.login(other, "second").isSuccess());

@@ -49,10 +49,10 @@ public class ModifyUserNameActivity extends BaseActivity implements View.OnClick
 	private final int stateClear = 1;
 	private int clearState = stateNormal;
 	/**
-	 * The first text change is never truncated. When alreadyExistText is given, that change is the
-	 * prefill, so a longer prefilled value is kept.
+	 * The prefill of alreadyExistText, the first text change, is never truncated, so a longer
+	 * prefilled value is kept.
 	 */
-	private boolean firstInput = true;
+	private boolean firstInput;
 	private Handler handler = new Handler();
 	
 	@Override
@@ -96,6 +96,7 @@ public class ModifyUserNameActivity extends BaseActivity implements View.OnClick
 			inputEdit.setHint(hintText);
 		}
 		if (!TextUtils.isEmpty(existText)){
+			firstInput = true;
 			inputEdit.setText(existText);
 			inputEdit.setSelection(existText.length());
 		}

@@ -27,7 +27,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 	TextView phoneView;
 	TextView modifyPasswordView;
 	String phoneNumber = "";
-	boolean passwordHidden;
+	boolean passwordSet;
 	private String uucode;
 	MyAccountHelper helper;
 	
@@ -87,7 +87,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 					AccountModule.getInstance();
 					// Written on the worker thread and read by onClick; until the query finishes
 					// it keeps its previous value, false at first.
-					passwordHidden = AccountModule.isPasswordHidden();
+					passwordSet = AccountModule.isPasswordSet();
 					AccountModule.getInstance();
 					final AccountBindPhoneResult accountBindPhone = AccountModule.getBindPhoneResult();
 					runOnUiThread(new Runnable() {
@@ -96,7 +96,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 						public void run() {
 							// 关闭等待对话框
 							MyAccountHelper.dismissProgressDialog();
-							if (passwordHidden) {
+							if (passwordSet) {
 								modifyPasswordView.setVisibility(View.GONE);
 							} else{
 								modifyPasswordView.setVisibility(View.VISIBLE);
@@ -108,13 +108,11 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 							}
 							if (accountBindPhone.isSuccess()){
 								// A number is shown only when both hasBindPhone and isBound hold.
-								// The not-bound branch changes neither the row's enabled state nor
-								// its visibility.
+								phoneLayout.setEnabled(true);
+								phoneView.setVisibility(View.VISIBLE);
 								if (accountBindPhone.hasBindPhone() && accountBindPhone.isBound()) {
 									AccountBindPhone bindPhone = accountBindPhone.getBindPhone();
 									phoneNumber = bindPhone.getMobile();
-									phoneLayout.setEnabled(true);
-									phoneView.setVisibility(View.VISIBLE);
 									phoneView.setText(UICommonUtil.formatPhoneNumber(phoneNumber));
 									phoneView.setTextColor(getResources().getColor(R.color.grey_text_color));
 								} else {
@@ -167,8 +165,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.password_layout:
 			intent.setClass(this, ModifyPasswordActivity.class);
-			// The password screen gets the passwordHidden flag under the key "modifyPassword".
-			intent.putExtra("modifyPassword", passwordHidden);
+			// A set password is changed, else set: the screen's "modifyPassword" mode.
+			intent.putExtra("modifyPassword", passwordSet);
 			startActivity(intent);
 		break;
 		default:
