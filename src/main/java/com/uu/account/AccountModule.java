@@ -38,6 +38,7 @@ public class AccountModule {
     public static final int LOGIN_STATE_ONLINE = 1; // 已登录
     public static final int LOGIN_STATE_OFFLINE = 2; // 有账号，但令牌未能刷新（如无网络）
     public static final int LOGIN_TYPE_PASSWORD = 1;
+    public static final int LOGIN_TYPE_CAPTCHA = 2; // 短信验证码登录
     public static final int DEFAULT_ACCOUNT_ID = 0;
 
     private static final AccountModule instance = new AccountModule();
@@ -45,9 +46,15 @@ public class AccountModule {
     private final LoginRequest loginRequest = new LoginRequest();
     private final AuthorizedRequest authorizedRequest = new AuthorizedRequest();
     private AccountResultCode resultCode;
+    private Runnable authFailureListener;
 
     public static AccountModule getInstance() {
         return instance;
+    }
+
+    // Run (on the calling thread) when the server refuses the kept login.
+    public void setAuthFailureListener(Runnable listener) {
+        authFailureListener = listener;
     }
 
     private static SharedPreferences prefs() {
@@ -151,8 +158,8 @@ public class AccountModule {
     }
 
     /**
-     * The startup step: a kept login gets new tokens; a refused refresh signs out, and one that
-     * can't reach the server leaves the account offline.
+     * The startup step: a kept login gets new tokens; a refused refresh signs out and tells the
+     * auth-failure listener, and one that can't reach the server leaves the account offline.
      */
     public void restoreLogin() {
         if (getLoginState() == LOGIN_STATE_LOGOUT) {
@@ -161,6 +168,9 @@ public class AccountModule {
         AccountResultCode code = refreshToken();
         if (code.getCode() == 403) {
             logout();
+            if (authFailureListener != null) {
+                authFailureListener.run();
+            }
         } else if (!code.isSuccess()) {
             prefs().edit().putInt("login_state", LOGIN_STATE_OFFLINE).apply();
         }

@@ -9,6 +9,10 @@ public class AccountResultCode{
 		this.message = message;
 	}
 
+	public final String getMessage() {
+		return message;
+	}
+
 	public final int getCode() {
 		return code;
 	}

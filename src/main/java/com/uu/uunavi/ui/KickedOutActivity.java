@@ -50,9 +50,9 @@ public class KickedOutActivity extends BaseActivity {
             public void onClick(View v) {
                 // The default is written before the check further down, so an unset type leads to
                 // the password login screen.
-                if (UserSettingManager.getInt("login_type") == -1) {
+                if (UserSettingManager.getIntSetting("login_type") == -1) {
                     // login type not set yet, use the default
-                    UserSettingManager.putInt("login_type", AccountModule.LOGIN_TYPE_PASSWORD);
+                    UserSettingManager.saveIntSetting("login_type", AccountModule.LOGIN_TYPE_PASSWORD);
                 }
                 // Logout runs before pages are closed and the login screen is started.
                 AccountModule.getInstance().logout();
@@ -63,7 +63,7 @@ public class KickedOutActivity extends BaseActivity {
                 // 2. do relogin
                 Intent toMainIntent = new Intent();
                 // Any type other than password opens verification-code login.
-                if (UserSettingManager.getInt("login_type") == AccountModule.LOGIN_TYPE_PASSWORD) {
+                if (UserSettingManager.getIntSetting("login_type") == AccountModule.LOGIN_TYPE_PASSWORD) {
                     toMainIntent.setClass(KickedOutActivity.this, LoginActivity.class);
                 } else {
                     toMainIntent.setClass(KickedOutActivity.this, VerificationCodeLoginActivity.class);

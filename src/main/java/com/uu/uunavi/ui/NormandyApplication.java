@@ -3,6 +3,7 @@ package com.uu.uunavi.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -11,6 +12,7 @@ import android.net.ConnectivityManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.uu.account.AccountModule;
 import com.uu.common.CommonModule;
 import com.uu.guide.GuideModule;
 import com.uu.uunavi.biz.hardware.SensorHelper;
@@ -72,7 +74,7 @@ public class NormandyApplication extends Application {
 
     /**
      * Starts the modules, once: the image loader, the map engine, guidance, locating, the screen
-     * observer and the network receiver.
+     * observer and the network receiver; a refused login opens KickedOutActivity.
      */
     public final synchronized void initApp() {
         if (initialized) {
@@ -86,6 +88,12 @@ public class NormandyApplication extends Application {
         SensorHelper.start();
         ScreenObserver.getInstance();
         registerReceiver(new NetReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        AccountModule.getInstance().setAuthFailureListener(new Runnable() {
+            @Override
+            public void run() {
+                startActivity(new Intent(NormandyApplication.this, KickedOutActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        });
     }
 
     // the app's files, on the external storage where there is one
