@@ -41,7 +41,10 @@ public class PhotoView extends ImageView implements IPhotoView {
 
     @Override
     public ScaleType getScaleType() {
-        return attacher.getScaleType();
+        // The library's attacher checks that a view other than its own PhotoView reports the
+        // MATRIX it draws by (also while the attacher is being made); the fitting type is kept by
+        // the attacher.
+        return super.getScaleType();
     }
 
     @Override

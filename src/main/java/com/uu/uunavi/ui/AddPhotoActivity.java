@@ -1,5 +1,6 @@
 package com.uu.uunavi.ui;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -93,7 +94,7 @@ public class AddPhotoActivity extends BaseActivity {
 		allPicButton = (Button) findViewById(R.id.allPicBtn);
 		allPicButton.setOnClickListener(buttonClickListener);
 		imageLoader = ImageLoader.getInstance();
-		displayOptions = new DisplayImageOptions.Builder().c()
+		displayOptions = new DisplayImageOptions.Builder().cacheOnDisc()
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
@@ -143,13 +144,17 @@ public class AddPhotoActivity extends BaseActivity {
 					}else {
 						path.mkdirs();
 					}
-					SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmssms", Locale.SIMPLIFIED_CHINESE);
+					SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.SIMPLIFIED_CHINESE);
 					capturedPicturePath = path.getAbsolutePath()+"/"+formatter.format(new Date())+".jpg";
 					File file = new File(capturedPicturePath);
 					if(file.isFile()) {
 						file.delete();
 					}
-					Uri uri = Uri.fromFile(file);
+					// The camera writes through a media store entry for the file: a file:// uri may
+					// not leave the app.
+					ContentValues values = new ContentValues();
+					values.put(MediaStore.Images.Media.DATA, capturedPicturePath);
+					Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					Intent intent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -158,9 +163,9 @@ public class AddPhotoActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			} else {
-				String imageUrl = FileUtil.toFilePath(photoPaths.get(position));
+				String imageUrl = FileUtil.toFilePath(photoPaths.get(position - 1));
 				Intent intent = new Intent();
-				intent.putExtra("picturepath", imageUrl);
+				intent.putExtra("picturePath", imageUrl);
 				AddPhotoActivity.this.setResult(RESULT_OK, intent);
 				finish();
 			}
@@ -274,7 +279,7 @@ public class AddPhotoActivity extends BaseActivity {
 						capturedPicturePath.contains(".bmp")||capturedPicturePath.contains(".BMP")
 						|| capturedPicturePath.contains(".jpeg")||capturedPicturePath.contains(".JPEG")) {
 						Intent intent = new Intent();
-						intent.putExtra("picturepath", capturedPicturePath);
+						intent.putExtra("picturePath", capturedPicturePath);
 						AddPhotoActivity.this.setResult(RESULT_OK, intent);
 						finish();
 					}else {
@@ -339,13 +344,10 @@ public class AddPhotoActivity extends BaseActivity {
 
 				listData.add(allPicRow);
 			}
-			if (simpleModeAdapter == null) {
-				simpleModeAdapter = new SimpleModeAdapter(this,
-						listData, imageLoader, displayOptions);
-				selectListView.setAdapter(simpleModeAdapter);
-			} else {
-				simpleModeAdapter.notifyDataSetChanged();
-			}
+			// The rows are built anew each time, so they go to a new adapter.
+			simpleModeAdapter = new SimpleModeAdapter(this,
+					listData, imageLoader, displayOptions);
+			selectListView.setAdapter(simpleModeAdapter);
 		}
 	}
 

@@ -49,9 +49,8 @@ public class ModifyPortraitActivity extends BaseActivity implements View.OnClick
 			// target size; the URI stream is decoded at full size.
 			if (picturePath != null){
 				int screenW = getWindowManager().getDefaultDisplay().getWidth();
-				// Target height is two thirds of screen width, e.g. a 1080 wide screen gives
-				// 1080x720.
-				int screenH = screenW * 2 / 3;
+				// The crop is square, so the target is a screen-wide square, e.g. 1080x1080.
+				int screenH = screenW;
 				bitmap = BitmapProviderUtil.decodeBitmap(picturePath, screenW, screenH);
 			} else {
 				if (uri != null){
@@ -133,8 +132,7 @@ public class ModifyPortraitActivity extends BaseActivity implements View.OnClick
 										portraitPath);
 								fos.write(BitmapProviderUtil.compressToBytes(b));
 								// setResult and finish touch the activity, so they are posted to
-								// the UI thread. The dialog is dismissed only on this success
-								// path.
+								// the UI thread.
 								runOnUiThread(new Runnable() {
 									
 									@Override
@@ -150,6 +148,12 @@ public class ModifyPortraitActivity extends BaseActivity implements View.OnClick
 								});								
 							} catch (Exception e) {
 								e.printStackTrace();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										ModifyPortraitHelper.dismissProgressDialog();
+									}
+								});
 							} finally {
 								// The bytes are already written at this point, so recycling the
 								// clipped bitmap does not affect the saved file.
@@ -157,7 +161,7 @@ public class ModifyPortraitActivity extends BaseActivity implements View.OnClick
 									b.recycle();
 								}	
 								try {
-									fos.close();
+									if (fos != null) fos.close();
 								} catch (IOException e) {
 									e.printStackTrace();
 								}

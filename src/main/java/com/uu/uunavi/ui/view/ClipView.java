@@ -31,10 +31,10 @@ public class ClipView extends View {
         int mGap = 50;
         int mWidth = getWidth();
         int mHeight = getHeight();
-        // The window is the width less 50 px per side, and its height is two thirds of that. For
-        // example, a 1080 px width gives 980 x 653.
+        // The window is the square ClipImageView crops: the width less 50 px per side. For
+        // example, a 1080 px width gives 980 x 980.
         int mClipHeight = mWidth - 2 * mGap;
-        int mRecHeight = mClipHeight * 2 / 3;
+        int mRecHeight = mClipHeight;
 
         paint.setColor(0xaa000000); // 整个屏幕的背影色
         // Four rectangles cover the strips above, below, left of and right of the window, leaving
