@@ -18,6 +18,8 @@ import com.uu.uunavi.R;
 import com.uu.uunavi.ui.AddPhotoActivity;
 import com.uu.uunavi.ui.CheckHeadPhotoActivity;
 import com.uu.uunavi.ui.ModifyPortraitActivity;
+import com.uu.uunavi.ui.ModifyUserNameActivity;
+import com.uu.uunavi.ui.MyAccountActivity;
 import com.uu.uunavi.ui.UIThreadPool;
 import com.uu.uunavi.ui.UserDetailInfoActivity;
 import com.uu.uunavi.util.BitmapProviderUtil;
@@ -209,7 +211,7 @@ public class UserDetailInfoHelper {
     }
 
     private void editText(int requestCode, int titleId, int hintId, int limit, String text, boolean allowNull) {
-        Intent intent = new Intent().setClassName(activity, "com.uu.uunavi.ui.ModifyUserNameActivity");
+        Intent intent = new Intent(activity, ModifyUserNameActivity.class);
         intent.putExtra("inputLimit", limit);
         intent.putExtra("titleName", activity.getString(titleId));
         intent.putExtra("inputHideText", activity.getString(hintId));
@@ -292,7 +294,7 @@ public class UserDetailInfoHelper {
     }
 
     public void showAccount() {
-        Intent intent = new Intent().setClassName(activity, "com.uu.uunavi.ui.MyAccountActivity");
+        Intent intent = new Intent(activity, MyAccountActivity.class);
         intent.putExtra("uucode", AccountModule.getInstance().getUid());
         activity.startActivity(intent);
     }

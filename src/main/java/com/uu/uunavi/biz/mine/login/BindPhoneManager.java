@@ -9,6 +9,7 @@ import com.uu.account.AccountModule;
 import com.uu.account.beans.AccountBindPhoneResult;
 import com.uu.common.util.CopyFile;
 import com.uu.common.util.ExStorageFileConfig;
+import com.uu.uunavi.ui.BindPhoneActivity;
 
 import java.io.File;
 
@@ -17,8 +18,6 @@ import java.io.File;
  * &lt;rootPath&gt;/config/bind_phone_prompted 中，每行一个。
  */
 public class BindPhoneManager {
-
-    private static final String BIND_PHONE_ACTIVITY = "com.uu.uunavi.ui.BindPhoneActivity";
 
     private static final BindPhoneManager instance = new BindPhoneManager();
 
@@ -75,7 +74,7 @@ public class BindPhoneManager {
                         .setPositiveButton("去绑定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                activity.startActivity(new Intent().setClassName(activity, BIND_PHONE_ACTIVITY));
+                                activity.startActivity(new Intent(activity, BindPhoneActivity.class));
                             }
                         })
                         .setNegativeButton("以后再说", null)
