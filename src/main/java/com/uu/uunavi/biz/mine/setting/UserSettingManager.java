@@ -22,4 +22,13 @@ public class UserSettingManager {
     public static void saveIntSetting(String key, int value) {
         preferences().edit().putInt(key, value).apply();
     }
+
+    // null when the setting was never saved
+    public static String getStringSetting(String key) {
+        return preferences().getString(key, null);
+    }
+
+    public static void saveStringSetting(String key, String value) {
+        preferences().edit().putString(key, value).apply();
+    }
 }
