@@ -195,19 +195,11 @@ public class AboutUUActivity extends BaseActivity implements View.OnClickListene
 						new AppSettingSelectCallNumDialog.DialogListener() {
 							@Override
 							public final void onNumberSelected(int index) {
-								if (index == 0) {
-									Intent dialIntent = new Intent(
-											Intent.ACTION_DIAL, Uri.parse("tel:"
-													+ list.get(0)));
-									AboutUUActivity.this
-											.startActivity(dialIntent);
-								} else if (index == 1) {
-									Intent dialIntent = new Intent(
-											Intent.ACTION_DIAL, Uri.parse("tel:"
-													+ list.get(1)));
-									AboutUUActivity.this
-											.startActivity(dialIntent);
-								}
+								Intent dialIntent = new Intent(
+										Intent.ACTION_DIAL, Uri.parse("tel:"
+												+ list.get(index)));
+								AboutUUActivity.this
+										.startActivity(dialIntent);
 							}
 						});
 				dialNumberChoiseDialog.show();

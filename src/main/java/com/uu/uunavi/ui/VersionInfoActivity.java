@@ -200,15 +200,21 @@ public class VersionInfoActivity extends BaseActivity implements View.OnClickLis
     private HelpInfoListener helpListener = new HelpInfoListener()
     {
         @Override
-        public final void onHelpInfoUpdated()
+        public final void onHelpInfoChanged()
         {
         }
         
         @Override
-        public final void onVersionInfoUpdated()
+        public final void onNewsStateChanged()
         {
-            // When version info changes, the same badge check is repeated.
-            initAppIfNeeded();
+            // When version info changes, the same badge check is repeated, on the UI thread.
+            runOnUiThread(new Runnable()
+            {
+                public void run()
+                {
+                    initAppIfNeeded();
+                }
+            });
         }
     };
     

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.uu.common.util.ValueUtil;
 import com.uu.uunavi.R;
+import com.uu.uunavi.biz.config.ServerConfig;
 
 public class WebViewActivity extends Activity {
     WebView webView;
@@ -75,6 +76,13 @@ public class WebViewActivity extends Activity {
 
                 return true;
             }
+
+            // Back through the history too: the title follows the page shown.
+            @Override
+            public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+                currentUrl = url;
+                onUrlChanged(url);
+            }
         });
 
         webView.setWebChromeClient(new WebChromeClient() {
@@ -110,7 +118,6 @@ public class WebViewActivity extends Activity {
                 // nothing left to go back to.
                 if (webView.canGoBack()) {
                     webView.goBack();
-                    onUrlChanged(currentUrl);
                 } else {
                     WebViewActivity.this.finish();
                 }
@@ -122,6 +129,7 @@ public class WebViewActivity extends Activity {
         currentUrl = getIntent().getStringExtra("webViewUrl");
         if (!ValueUtil.isNotEmpty(currentUrl)) {
             finish();
+            return;
         }
         webView.loadUrl(currentUrl);
 
@@ -195,15 +203,15 @@ public class WebViewActivity extends Activity {
 
     private void onUrlChanged(String url)
     {
-        if (url.equals("http://apps-t.example/mobile/privacy-policy"))
+        if (url.equals(ServerConfig.getPrivacyUrl()))
         {
             showTitleForType(1);
         }
-        else if (url.equals("https://apps-t.example/mobile/service-terms"))
+        else if (url.equals(ServerConfig.getAgreementUrl()))
         {
             showTitleForType(2);
         }
-        else if (url.equals("https://apps-t.example/mobile/contactus"))
+        else if (url.equals(ServerConfig.getCooperationUrl()))
         {
             showTitleForType(3);
         }
@@ -222,7 +230,6 @@ public class WebViewActivity extends Activity {
             if(this.webView != null && this.webView.canGoBack())
             {
                 webView.goBack();
-                onUrlChanged(currentUrl);
             }else
             {
                 this.finish();

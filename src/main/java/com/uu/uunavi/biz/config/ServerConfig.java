@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 内容服务器地址（版本、帮助信息、系统消息、意见反馈、云同步、广告与启动图），来自 assets 的
+ * 内容服务器地址（版本、帮助信息、系统消息、意见反馈、云同步、广告与启动图、网页），来自 assets 的
  * content.properties，每个服务器一个键
  */
 public class ServerConfig {
@@ -52,5 +52,18 @@ public class ServerConfig {
     // 启动广告与启动图
     public static String getAdvUrl() {
         return url("adv_url");
+    }
+
+    // 网页：隐私政策、使用协议、商务合作
+    public static String getPrivacyUrl() {
+        return url("web_url") + "/mobile/privacy-policy";
+    }
+
+    public static String getAgreementUrl() {
+        return url("web_url") + "/mobile/service-terms";
+    }
+
+    public static String getCooperationUrl() {
+        return url("web_url") + "/mobile/contactus";
     }
 }

@@ -6,8 +6,13 @@ package com.uu.uunavi.biz.mine.update;
 public class SoftwareVersion {
 
     private String version; // 版本名，如 "2.2.0"
+    private String description; // 新版本的说明
 
     public String getVersion() {
         return version;
+    }
+
+    public String getDescription() {
+        return description;
     }
 }

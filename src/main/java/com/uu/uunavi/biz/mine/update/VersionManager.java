@@ -109,14 +109,27 @@ public class VersionManager {
         synchronized (this) {
             version = state.optInt("help_version");
         }
-        File file = configFile("help_info.json");
-        String text = CopyFile.b(file.getPath());
-        JSONObject saved = text == null ? null : JsonHelper.parseObject(text);
+        JSONObject saved = getHelpInfo();
         if (version <= 0 || (saved != null && saved.optInt("version") >= version)) {
             return;
         }
+        downloadHelpInfo();
+    }
+
+    /**
+     * 已保存的帮助信息；还没有或读不出时为 null
+     */
+    public JSONObject getHelpInfo() {
+        String text = CopyFile.b(configFile("help_info.json").getPath());
+        return text == null ? null : JsonHelper.parseObject(text);
+    }
+
+    /**
+     * 向帮助服务器取帮助信息保存，保存了就通知帮助信息监听。在调用线程上同步执行。
+     */
+    public void downloadHelpInfo() {
         JSONObject info = ServerRequest.getJson(ServerConfig.getHelpUrl() + "/help/info");
-        if (info != null && CopyFile.a(file.getPath(), info.toString())) {
+        if (info != null && CopyFile.a(configFile("help_info.json").getPath(), info.toString())) {
             for (HelpInfoListener listener : HelpManager.getInstance().b()) {
                 listener.onHelpInfoChanged();
             }
