@@ -134,10 +134,10 @@ public class GLView extends GLSurfaceView {
         if (!names.contains("TeleMap")) {
             new TeleMapLayer(cell.key).addToView();
         }
-        if (DataManager.eEyeManager != null && TeleEEyeLayer.isValidLevel(cell.key) && !names.contains("TeleEEye")) {
+        if (DataManager.eEyeManager != null && ViewModule.getInstance().isEEyeEnabled() && TeleEEyeLayer.isValidLevel(cell.key) && !names.contains("TeleEEye")) {
             new TeleEEyeLayer(cell.key).addToView();
         }
-        if (DataManager.gasStationManager != null && TeleGasStation.isGasStationBlock(cell.key) && !names.contains("TeleGasStation")) {
+        if (DataManager.gasStationManager != null && ViewModule.getInstance().isGasStationEnabled() && TeleGasStation.isGasStationBlock(cell.key) && !names.contains("TeleGasStation")) {
             new TeleGasStation(cell.key).addToView();
         }
     }
@@ -235,9 +235,9 @@ public class GLView extends GLSurfaceView {
                 layers.addAll(section.items);
                 labels.addAll(section.overlays);
             }
-        } else if (layer instanceof TeleEEyeLayer && ((TeleEEyeLayer) layer).renderer != null) {
+        } else if (layer instanceof TeleEEyeLayer && ViewModule.getInstance().isEEyeEnabled() && ((TeleEEyeLayer) layer).renderer != null) {
             labels.add(((TeleEEyeLayer) layer).renderer);
-        } else if (layer instanceof TeleGasStation && ((TeleGasStation) layer).loader != null) {
+        } else if (layer instanceof TeleGasStation && ViewModule.getInstance().isGasStationEnabled() && ((TeleGasStation) layer).loader != null) {
             labels.add(((TeleGasStation) layer).loader);
         }
     }

@@ -74,6 +74,15 @@ public class ViewModule {
         return gasStationEnabled;
     }
 
+    // The map asks for and draws the e-eye and gas station tiles only while they are enabled.
+    public void setEEyeEnabled(boolean enabled) {
+        eEyeEnabled = enabled;
+    }
+
+    public void setGasStationEnabled(boolean enabled) {
+        gasStationEnabled = enabled;
+    }
+
     public boolean isAlternateIconMode() {
         return alternateIconMode;
     }

@@ -61,11 +61,11 @@ public class CustomSettingActivity extends BaseActivity {
         // 目的地附近停车推荐
         parkRecommendCheck = (CheckBox) findViewById(R.id.destination_park_recommend);
         // This key must be spelled the same as the one written back in onDestroy.
-        parkRecommendCheck.setChecked(UserSettingManager.getValue("destation_park_recommend") == 1);
+        parkRecommendCheck.setChecked(UserSettingManager.getIntSetting("destation_park_recommend") == 1);
 
         // 交通信号灯电子眼
         trafficLightEeyeCheck = (CheckBox) findViewById(R.id.traffic_light_eeye_switch);
-        trafficLightEeyeCheck.setChecked(UserSettingManager.getValue("traffic_light_eeye") == 1);
+        trafficLightEeyeCheck.setChecked(UserSettingManager.getIntSetting("traffic_light_eeye") == 1);
 
         // 超速提醒
         overSpeedLayout = findViewById(R.id.overspeed_layout);
@@ -85,15 +85,15 @@ public class CustomSettingActivity extends BaseActivity {
         // The listener is attached before the stored state is restored, so checking the box here
         // also shows the speed layout. When the stored value is not 1 nothing fires, and the
         // layout keeps the visibility it was inflated with.
-        if (UserSettingManager.getValue("over_speed") == 1) {
+        if (UserSettingManager.getIntSetting("over_speed") == 1) {
             overSpeedCheck.setChecked(true);
         }
 
-        expressRoadAdjust.setSelectedIndex(findSpeedIndex(R.array.express_road_speed_array, UserSettingManager.getValue("express_road_speed")));
+        expressRoadAdjust.setSelectedIndex(findSpeedIndex(R.array.express_road_speed_array, UserSettingManager.getIntSetting("express_road_speed")));
         nationAndProvinceRoadAdjust.setSelectedIndex(findSpeedIndex(R.array.city_road_speed_array,
-                UserSettingManager.getValue("nation_and_province_road_speed")));
-        cityRoadAdjust.setSelectedIndex(findSpeedIndex(R.array.city_road_speed_array, UserSettingManager.getValue("city_road_speed")));
-        otherRoadAdjust.setSelectedIndex(findSpeedIndex(R.array.other_road_speed_array, UserSettingManager.getValue("other_road_speed")));
+                UserSettingManager.getIntSetting("nation_and_province_road_speed")));
+        cityRoadAdjust.setSelectedIndex(findSpeedIndex(R.array.city_road_speed_array, UserSettingManager.getIntSetting("city_road_speed")));
+        otherRoadAdjust.setSelectedIndex(findSpeedIndex(R.array.other_road_speed_array, UserSettingManager.getIntSetting("other_road_speed")));
     }
 
     @Override
@@ -103,16 +103,16 @@ public class CustomSettingActivity extends BaseActivity {
         super.onDestroy();
         
         // 交通信号灯电子眼
-        UserSettingManager.setValue("traffic_light_eeye", trafficLightEeyeCheck.isChecked() ? 1 : 0);
+        UserSettingManager.saveIntSetting("traffic_light_eeye", trafficLightEeyeCheck.isChecked() ? 1 : 0);
         // The guide module takes the inverse flag: an unchecked box means traffic light eye alerts
         // are ignored.
         GuideModule.getInstance().setIgnoreTrafficLightEeye(!trafficLightEeyeCheck.isChecked());
 
         // 目的地附近停车推荐
-        UserSettingManager.setValue("destation_park_recommend", parkRecommendCheck.isChecked() ? 1 : 0);
+        UserSettingManager.saveIntSetting("destation_park_recommend", parkRecommendCheck.isChecked() ? 1 : 0);
 
         // 超速提醒
-        UserSettingManager.setValue("over_speed", overSpeedCheck.isChecked() ? 1 : 0);
+        UserSettingManager.saveIntSetting("over_speed", overSpeedCheck.isChecked() ? 1 : 0);
         GuideManager.getInstance().getOverSpeedManager().setEnabled(overSpeedCheck.isChecked());
         // Each label is read back as a number by cutting at "km/h", so "80km/h" gives 80. A label
         // without a leading integer makes parseInt throw.
@@ -120,10 +120,10 @@ public class CustomSettingActivity extends BaseActivity {
         int value2 = Integer.parseInt(nationAndProvinceRoadAdjust.getSelectedText().split("km/h")[0]);
         int value3 = Integer.parseInt(cityRoadAdjust.getSelectedText().split("km/h")[0]);
         int value4 = Integer.parseInt(otherRoadAdjust.getSelectedText().split("km/h")[0]);
-        UserSettingManager.setValue("express_road_speed", value1);
-        UserSettingManager.setValue("nation_and_province_road_speed", value2);
-        UserSettingManager.setValue("city_road_speed", value3);
-        UserSettingManager.setValue("other_road_speed", value4);
+        UserSettingManager.saveIntSetting("express_road_speed", value1);
+        UserSettingManager.saveIntSetting("nation_and_province_road_speed", value2);
+        UserSettingManager.saveIntSetting("city_road_speed", value3);
+        UserSettingManager.saveIntSetting("other_road_speed", value4);
 
         PromptSpeed speedParam = new PromptSpeed();
         speedParam.expressRoadSpeed = value1;
@@ -141,10 +141,8 @@ public class CustomSettingActivity extends BaseActivity {
      * @return
      */
     private int findSpeedIndex(int arrayId, final int speed) {
-        // Matching is by prefix on the decimal string, so the first entry starting with those
-        // digits wins. For example, speed 10 picks "100km/h" if that entry comes before "10km/h".
         // No match falls back to index 0.
-        String speedStr = Integer.toString(speed);
+        String speedStr = Integer.toString(speed) + "km/h";
         String[] valueArray = getResources().getStringArray(arrayId);
         for (int index = 0; index < valueArray.length; index++) {
             if (valueArray[index].startsWith(speedStr)) {

@@ -17,6 +17,7 @@ import com.uu.common.CommonModule;
 import com.uu.guide.GuideModule;
 import com.uu.uunavi.biz.hardware.SensorHelper;
 import com.uu.uunavi.biz.location.LocationManager;
+import com.uu.uunavi.biz.mine.setting.UserSettingManager;
 import com.uu.uunavi.biz.screen.ScreenObserver;
 import com.uu.uunavi.ui.receiver.NetReceiver;
 import com.uu.view.ViewModule;
@@ -85,6 +86,7 @@ public class NormandyApplication extends Application {
         ViewModule.getInstance().init(this, root().getPath() + File.separator + "map");
         GuideModule.getInstance().init();
         LocationManager.getInstance().startLocating();
+        UserSettingManager.applySavedSettings();
         SensorHelper.start();
         ScreenObserver.getInstance();
         registerReceiver(new NetReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -67,7 +67,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 		
 		case R.id.app_setting_help_layout: {
-			intent.setClass(this, AboutUUActivity.class);
+			intent.setClassName(this, "com.uu.uunavi.ui.AboutUUActivity");
 			startActivity(intent);
 			break;
 		}
@@ -79,14 +79,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		super.onResume();
 		if(VersionManager.getInstance().hasNewVersion())
 		{
-			// onResume only turns the dot on. Only onSysNewsChanged can hide it again.
+			// onResume only turns the dot on. Only onNewsStateChanged can hide it again.
 			sysNewsView.setVisibility(View.VISIBLE);
 		}
 	}
 	private HelpInfoListener helpInfoListener= new HelpInfoListener() {
-		public final void onHelpInfoLoaded() {
+		public final void onHelpInfoChanged() {
 		}
-		public final void onSysNewsChanged() {
+		public final void onNewsStateChanged() {
 			final SettingActivity activity=SettingActivity.this;
 			try{
 				// The view is changed through runOnUiThread, so the callback can arrive on any

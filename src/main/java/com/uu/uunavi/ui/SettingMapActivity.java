@@ -52,6 +52,7 @@ public class SettingMapActivity extends BaseActivity implements View.OnClickList
 		((TextView) findViewById(R.id.common_title_name)).setText("地图");
 		findViewById(R.id.common_title_back).setOnClickListener(this);
 		ImageButton bt = (ImageButton) findViewById(R.id.common_title_right_btn);
+		bt.setImageResource(R.drawable.home);
 		bt.setVisibility(View.VISIBLE);
 		bt.setOnClickListener(this);
 		dayColorCheck = (CheckBox) findViewById(R.id.setting_day_color_check);
@@ -75,12 +76,12 @@ public class SettingMapActivity extends BaseActivity implements View.OnClickList
 		myTrackLayout.setOnClickListener(this);
 
 		// 获取地图场景的设置值
-		originalMapColor = UserSettingManager.getValue("map_color");
+		originalMapColor = UserSettingManager.getIntSetting("map_color");
 		// originalMapColor is the value from when the screen opened. mapColor follows the user's
 		// choice, and the two are compared on exit.
 		mapColor = originalMapColor;
 		
-		boolean isNightMode = UserSettingManager.getValue("map_color") == 1;
+		boolean isNightMode = UserSettingManager.getIntSetting("map_color") == 1;
 		if(isNightMode){
 			// mapColorChangeListener is already attached, so this call writes the same map_color
 			// back and makes the checked box unclickable.
@@ -89,7 +90,7 @@ public class SettingMapActivity extends BaseActivity implements View.OnClickList
 			dayColorCheck.setChecked(true);
 		}
 
-		markPoint = UserSettingManager.getValue("mark_point");
+		markPoint = UserSettingManager.getIntSetting("mark_point");
 		if (1 == markPoint) {
 			// Only a stored value of 1 counts as on. Any other value shows unchecked, and on exit
 			// it is rewritten as 0.
@@ -98,28 +99,28 @@ public class SettingMapActivity extends BaseActivity implements View.OnClickList
 			markPointBox.setChecked(false);
 		}
 		
-		historyDest = UserSettingManager.getValue("histroy_dest");
+		historyDest = UserSettingManager.getIntSetting("histroy_dest");
 		if (1 == historyDest) {
 			historyDestBox.setChecked(true);
 		} else {
 			historyDestBox.setChecked(false);
 		}
 		
-		aroundEeye = UserSettingManager.getValue("around_eeye");
+		aroundEeye = UserSettingManager.getIntSetting("around_eeye");
 		if (1 == aroundEeye) {
 			aroundEeyeBox.setChecked(true);
 		} else {
 			aroundEeyeBox.setChecked(false);
 		}
 		
-		aroundGas = UserSettingManager.getValue("around_gas");
+		aroundGas = UserSettingManager.getIntSetting("around_gas");
 		if (1 == aroundGas) {
 			aroundGasBox.setChecked(true);
 		} else {
 			aroundGasBox.setChecked(false);
 		}
 
-		trackNode = UserSettingManager.getValue("track_node");
+		trackNode = UserSettingManager.getIntSetting("track_node");
 		if (1 == trackNode) {
 			trackNodeBox.setChecked(true);
 		} else {
@@ -143,8 +144,7 @@ public class SettingMapActivity extends BaseActivity implements View.OnClickList
 	private void initAppIfNeeded() {
 		// Only 1 selects night mode. A value of 0, or any other value, selects day mode.
 		if (originalMapColor != mapColor) { // 设置的地图的场景和原始的场景不同，则重新设置地图场景
-			UserSettingManager.SimpleSetting.commit();
-			UserSettingManager.setValue("map_color", mapColor);
+			UserSettingManager.saveIntSetting("map_color", mapColor);
 			// 设置新的地图场景
 			switch (mapColor) {
 			case 0:
@@ -162,27 +162,27 @@ public class SettingMapActivity extends BaseActivity implements View.OnClickList
 		// onCreate.
 		int temp = markPointBox.isChecked() ? 1 : 0;
 		if (markPoint != temp) {
-			UserSettingManager.setValue("mark_point", temp);
+			UserSettingManager.saveIntSetting("mark_point", temp);
 		}
 		
 		temp = historyDestBox.isChecked() ? 1 : 0;
 		if (historyDest != temp) {
-			UserSettingManager.setValue("histroy_dest", temp);
+			UserSettingManager.saveIntSetting("histroy_dest", temp);
 		}
 		
 		temp = aroundEeyeBox.isChecked() ? 1 : 0;
 		if (aroundEeye != temp) {
-			UserSettingManager.setValue("around_eeye", temp);
+			UserSettingManager.saveIntSetting("around_eeye", temp);
 		}
 		
 		temp = aroundGasBox.isChecked() ? 1 : 0;
 		if (aroundGas != temp) {
-			UserSettingManager.setValue("around_gas", temp);
+			UserSettingManager.saveIntSetting("around_gas", temp);
 		}
 		
 		temp = trackNodeBox.isChecked() ? 1 : 0;
 		if (trackNode != temp) {
-			UserSettingManager.setValue("track_node", temp);
+			UserSettingManager.saveIntSetting("track_node", temp);
             // Track recording starts or stops only when the saved track_node value actually
             // changes here.
             if (temp == 1) {
@@ -220,7 +220,7 @@ public class SettingMapActivity extends BaseActivity implements View.OnClickList
 			if (!trackNodeBox.isChecked()) { // 选中记录轨迹
                 selectTrackNode();
 			} else {
-				selectTrackNode();
+				trackNodeBox.setChecked(false);
 			}
 			break;
 		}
@@ -255,7 +255,7 @@ public class SettingMapActivity extends BaseActivity implements View.OnClickList
 				if (isChecked) {
 					// map_color is saved as soon as a box is checked. mapColor only decides
 					// whether day or night mode is applied on exit.
-					UserSettingManager.setValue("map_color", 0);
+					UserSettingManager.saveIntSetting("map_color", 0);
 					// Unchecking the other box calls this listener again with isChecked false,
 					// which changes nothing.
 					nightColorCheck.setChecked(false);
@@ -268,7 +268,7 @@ public class SettingMapActivity extends BaseActivity implements View.OnClickList
 				break;
 			case R.id.setting_night_color_check:
 				if (isChecked) {
-					UserSettingManager.setValue("map_color", 1);
+					UserSettingManager.saveIntSetting("map_color", 1);
 					dayColorCheck.setChecked(false);
 					dayColorCheck.setClickable(true);
 					buttonView.setClickable(false);

@@ -66,6 +66,7 @@ public class SettingVolumeActivity extends BaseActivity implements
 
 		findViewById(R.id.common_title_back).setOnClickListener(this);
 		ImageButton mMainPageBtn = (ImageButton) findViewById(R.id.common_title_right_btn);
+		mMainPageBtn.setImageResource(R.drawable.home);
 		mMainPageBtn.setVisibility(View.VISIBLE);
 		mMainPageBtn.setOnClickListener(this);
 

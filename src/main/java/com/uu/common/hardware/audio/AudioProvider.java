@@ -200,6 +200,9 @@ public class AudioProvider {
 
     public final void startThread() {
         stopRequested = false;
+        // Queued ahead of any text, and of a language asked for while the thread starts, so the
+        // engine is started by the first task the loop takes.
+        switchLanguage(AudioLanguage.AUDIO_PTH);
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -235,11 +238,6 @@ public class AudioProvider {
                         copyAssets();
                     }
                 }
-                try {
-                    // Queued ahead of any text, so the engine is started by the first task the
-                    // loop takes.
-                    switchLanguage(AudioLanguage.AUDIO_PTH);
-                } catch (Exception ignored) {ignored.printStackTrace();}
                 while (!stopRequested) {
                     try {
                         // One-day timeout. A timeout only rechecks stopRequested, so requestStop
