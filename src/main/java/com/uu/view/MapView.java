@@ -28,7 +28,7 @@ public class MapView extends GLView {
     public boolean dragEnabled = true;
     public boolean multiTapEnabled = true;
 
-    private final MapController controller = new MapController(this);
+    private final MapController controller = createController();
     private final GestureDispatcher gestures = new GestureDispatcher();
     private final Handler animator = new Handler(Looper.getMainLooper());
     private ParallelGroup animation;
@@ -77,6 +77,11 @@ public class MapView extends GLView {
 
     public MapController getController() {
         return controller;
+    }
+
+    // The controller the map is built with; a map view of the app gives its own.
+    protected MapController createController() {
+        return new MapController(this);
     }
 
     public void addOverlay(Overlay overlay) {

@@ -14,7 +14,6 @@ import com.uu.uunavi.biz.MainBusiness;
 import com.uu.uunavi.biz.route.history.HistoryManager;
 import com.uu.uunavi.biz.route.history.HistoryRecord;
 import com.uu.uunavi.ui.base.MapActivity;
-import com.uu.view.MapView;
 import com.uu.view.ViewModule;
 
 import java.util.List;
@@ -45,7 +44,6 @@ public class MainActivity extends MapActivity {
         super.onCreate(savedInstanceState);
         ViewModule.getInstance().setMainActivity(this);
         setContentView(R.layout.activity_main);
-        mapView = (MapView) findViewById(R.id.main_map_view);
         sideBar = findViewById(R.id.main_side_bar);
         historyList = (ListView) findViewById(R.id.main_history_list);
         historyList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -86,18 +84,11 @@ public class MainActivity extends MapActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.onResume();
         if (backToMain) {
             backToMain = false;
             historyList.setVisibility(View.GONE);
             mapView.refresh();
         }
-    }
-
-    @Override
-    protected void onPause() {
-        mapView.onPause();
-        super.onPause();
     }
 
     // Leaving the main screen quits the app: every screen closes.
