@@ -67,7 +67,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 		
 		case R.id.app_setting_help_layout: {
-			intent.setClassName(this, "com.uu.uunavi.ui.AboutUUActivity");
+			intent.setClass(this, AboutUUActivity.class);
 			startActivity(intent);
 			break;
 		}
