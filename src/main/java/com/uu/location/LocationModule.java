@@ -137,6 +137,12 @@ public class LocationModule
 		}
 	}
 	
+	public final void removeObserver(LocationObserver observer) {
+		synchronized (observers) {
+			observers.remove(observer);
+		}
+	}
+
 	public final void startGps() {
 		if (controller != null) {
 			if (controller.gpsProvider != null) {

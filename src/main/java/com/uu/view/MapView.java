@@ -11,6 +11,9 @@ import android.view.MotionEvent;
 import com.uu.common.geometry.GEOHelper;
 import com.uu.common.geometry.bean.GeoPoint;
 import com.uu.common.geometry.bean.GeoRect;
+import com.uu.common.log.SimpleLog;
+import com.uu.rm.dataprefetch.DataPrefetch;
+import com.uu.rm.dataprefetch.ITestDataprefetch;
 import com.uu.view.animation.ParallelGroup;
 import com.uu.view.gesture.GestureDispatcher;
 
@@ -60,6 +63,22 @@ public class MapView extends GLView {
                 return true;
             }
         });
+    }
+
+    // Tells each tile fetched ahead of the vehicle in the log, while the diagnose info is on.
+    private static final ITestDataprefetch diagnoseListener = new ITestDataprefetch() {
+        @Override
+        public void onTileFetched(GeoRect bounds, boolean loaded, boolean prefetched) {
+            SimpleLog.info("diagnose", "tile " + bounds.getLeft() + "," + bounds.getBottom() + " - " + bounds.getRight()
+                    + "," + bounds.getTop() + (loaded ? " loaded" : " not loaded") + (prefetched ? ", prefetched" : ""));
+        }
+    };
+
+    public static void setDiagnoseInfoEnabled(boolean enabled) {
+        DataPrefetch.instance.testListeners.remove(diagnoseListener);
+        if (enabled) {
+            DataPrefetch.instance.testListeners.add(diagnoseListener);
+        }
     }
 
     public static double getMinLevel() {

@@ -9,8 +9,10 @@ import com.uu.rm.cache.DownloadManager;
 
 import java.io.InputStream;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -25,6 +27,10 @@ public class DataPrefetch implements DownloadManager.DownloadCallback {
 
     public final List<ITestDataprefetch> testListeners = new CopyOnWriteArrayList<ITestDataprefetch>();
     private final List<IPrefetch> prefetchers = new CopyOnWriteArrayList<IPrefetch>();
+    // Debug switches: while off nothing is fetched ahead; the prefetchers of a kind listed here
+    // (their class) are skipped.
+    public volatile boolean enabled = true;
+    public final Set<Class<?>> disabledKinds = new CopyOnWriteArraySet<Class<?>>();
 
     public DataPrefetch() {
         new PrefetchThread(this).start();
@@ -35,6 +41,9 @@ public class DataPrefetch implements DownloadManager.DownloadCallback {
     }
 
     void process(PrefetchThread.PrefetchRequest request) {
+        if (!enabled) {
+            return;
+        }
         Location location = request.location;
         double ahead = Math.max(1000, location.getSpeed() * 60);
         double bearing = Math.toRadians(location.getBearing());
@@ -48,7 +57,18 @@ public class DataPrefetch implements DownloadManager.DownloadCallback {
             int south = (int) tile.getLatitude();
             GeoRect bounds = new GeoRect(west, south + 24000, west + 36000, south);
             for (IPrefetch prefetcher : prefetchers) {
-                prefetcher.prefetchTile(bounds);
+                if (!disabledKinds.contains(prefetcher.getClass())) {
+                    prefetcher.prefetchTile(bounds);
+                }
+            }
+        }
+    }
+
+    // Cancels the tiles the prefetchers of that kind have not fetched yet.
+    public void flush(Class<?> kind) {
+        for (IPrefetch prefetcher : prefetchers) {
+            if (prefetcher.getClass() == kind) {
+                prefetcher.flushPending(true);
             }
         }
     }

@@ -18,7 +18,7 @@ public class LogReceiver implements Runnable {
 	private int port = 5554;
 	public ServerSocket serverSocket = null;
 	private boolean listenAsServer = true;
-	public static boolean running = false;
+	public static volatile boolean running = false;
 
 	BlockedInputStream input;
 
@@ -26,7 +26,7 @@ public class LogReceiver implements Runnable {
 	public void run() {
 		SimpleLog.info("sunmap", "接收log线程开启...");
 		Socket s = null;
-		while (true) {
+		while (running) {
 			try {
 				if (s == null) {
 					// 开始连接服务器

@@ -34,7 +34,6 @@ import com.uu.uunavi.biz.location.LocationManager;
 import com.uu.uunavi.biz.location.LocationStatusChangeListener;
 import com.uu.uunavi.biz.location.SpeedChangeListener;
 import com.uu.uunavi.biz.location.SpeedManager;
-import com.uu.uunavi.domains.LocationStatusType;
 import com.uu.uunavi.ui.base.BaseActivity;
 import com.uu.uunavi.util.SystemSettingUtil;
 import com.uu.uunavi.util.UICommonUtil;
@@ -193,7 +192,7 @@ public class DiagnoseGpsActivity extends BaseActivity {
 																					}
 																					try {
 																						if (selectedLocation.provider
-																								.equals(LocationStatusType.GPS)) {
+																								.equals(LocationInt.providerGps)) {
 																							if (bottomLayout.getVisibility() != View.VISIBLE) {
 																								bottomLayout
 																										.setVisibility(View.VISIBLE);
@@ -364,9 +363,8 @@ public class DiagnoseGpsActivity extends BaseActivity {
 		if (gpsStatus != null) {
 			int maxSatellites = gpsStatus.getMaxSatellites();// 最大卫星数量
 			Iterator<GpsSatellite> itrator = gpsStatus.getSatellites().iterator();// 所有卫星数据
-			// Because the test is <=, up to maxSatellites + 1 entries are read. Only satellites
-			// used in the fix are kept.
-			while (itrator.hasNext() && index <= maxSatellites) {
+			// At most maxSatellites entries are read. Only satellites used in the fix are kept.
+			while (itrator.hasNext() && index < maxSatellites) {
 				gpsSatellite = itrator.next();
 				if (gpsSatellite.usedInFix()) {// 这颗卫星是否有效
 					gpsInfoBean = new GpsInfoBean();

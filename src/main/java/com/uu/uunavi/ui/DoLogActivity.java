@@ -23,9 +23,10 @@ public class DoLogActivity extends BaseActivity {
 	public static boolean recordGpsEnabled = false;
 	public static boolean startPhoneLogEnabled = false;
 	public static boolean replayLogEnabled = false;
-	public static boolean mmDataPrefetchEnabled = false;
-	public static boolean viewDataPrefetchEnabled = false;
-	public static boolean dataPrefetchEnabled = false;
+	// data is fetched ahead from the start, both kinds
+	public static boolean mmDataPrefetchEnabled = true;
+	public static boolean viewDataPrefetchEnabled = true;
+	public static boolean dataPrefetchEnabled = true;
 	public static boolean diagnoseInfoEnabled = false;
 	/**
 	 * This flag belongs to one instance, unlike the static flags, so "clear map data" starts

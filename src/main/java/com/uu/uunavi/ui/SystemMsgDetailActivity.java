@@ -47,6 +47,7 @@ public class SystemMsgDetailActivity extends BaseActivity implements
 			}
 			/** 处理下载本应用的情况 */
 			if (url.contains("?systemMessage_donwLoad_UU=")) {
+				handled = false;
 				final int index = url.indexOf("?systemMessage_donwLoad_UU=");
 				// Everything after the marker is read as JSON; for
 				// "page?systemMessage_donwLoad_UU={...}", index points at "?", and

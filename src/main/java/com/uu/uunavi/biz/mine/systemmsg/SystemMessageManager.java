@@ -13,10 +13,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 系统消息（推送消息）：从消息服务器下载，存于本机 &lt;dataPath&gt;/sysmsg.db 的 system_message 表
- * （content 为 HTML，read 为 0 表示未读）。访问服务器的方法在调用线程上同步执行。
+ * （content 为 HTML，read 为 0 表示未读，deleted 为 1 表示用户已删除）。访问服务器的方法在调用线程上
+ * 同步执行；等待服务器时不占用本机的表。
  */
 public class SystemMessageManager {
 
@@ -35,7 +38,7 @@ public class SystemMessageManager {
                 @Override
                 public void onDatabaseCreate(SQLiteDatabase db) {
                     db.execSQL("create table if not exists system_message(id INTEGER primary key, title TEXT, content TEXT,"
-                            + " time INTEGER, read INTEGER default 0)");
+                            + " time INTEGER, read INTEGER default 0, deleted INTEGER default 0)");
                 }
             });
         }
@@ -67,20 +70,78 @@ public class SystemMessageManager {
     /**
      * 下载消息推送信息：取服务器上比本机已有的更新的消息，存为未读
      */
-    public synchronized void g() {
-        SQLiteDatabase db = database();
-        if (db == null) {
-            return;
+    public void g() {
+        long newest;
+        synchronized (this) {
+            SQLiteDatabase db = database();
+            if (db == null) {
+                return;
+            }
+            newest = newestId(db);
         }
-        JSONObject answer = ServerRequest.getJson(ServerConfig.getMessageUrl() + "/messages?after=" + newestId(db));
+        JSONObject answer = ServerRequest.getJson(ServerConfig.getMessageUrl() + "/messages?after=" + newest);
         JSONArray messages = answer == null ? null : answer.optJSONArray("messages");
-        for (int i = 0; messages != null && i < messages.length(); i++) {
+        insert(messages);
+    }
+
+    private synchronized void insert(JSONArray messages) {
+        SQLiteDatabase db = database();
+        for (int i = 0; db != null && messages != null && i < messages.length(); i++) {
             JSONObject message = messages.optJSONObject(i);
             if (message != null && message.has("id")) {
                 db.execSQL("insert or ignore into system_message(id, title, content, time) values (?, ?, ?, ?)",
                         new Object[]{message.optLong("id"), message.optString("title"), message.optString("content"),
                                 message.optLong("time")});
             }
+        }
+    }
+
+    /**
+     * 本机的消息，新的在前；删除了的不在其中
+     */
+    public synchronized List<SystemMessage> getMessages() {
+        List<SystemMessage> messages = new ArrayList<SystemMessage>();
+        SQLiteDatabase db = database();
+        if (db == null) {
+            return messages;
+        }
+        Cursor cursor = db.rawQuery("select id, title, content, time, read from system_message where deleted = ?"
+                + " order by time desc, id desc", new String[]{"0"});
+        try {
+            while (cursor.moveToNext()) {
+                SystemMessage message = new SystemMessage();
+                message.id = cursor.getLong(0);
+                message.title = cursor.getString(1);
+                message.content = cursor.getString(2);
+                message.time = cursor.getLong(3);
+                message.read = cursor.getInt(4) != 0;
+                messages.add(message);
+            }
+        } finally {
+            cursor.close();
+        }
+        return messages;
+    }
+
+    public synchronized void setRead(long id) {
+        SQLiteDatabase db = database();
+        if (db != null) {
+            db.execSQL("update system_message set read = 1 where id = ?", new Object[]{id});
+        }
+    }
+
+    // A deleted message keeps its row, so it is not downloaded again.
+    public synchronized void deleteMessage(long id) {
+        SQLiteDatabase db = database();
+        if (db != null) {
+            db.execSQL("update system_message set deleted = 1 where id = ?", new Object[]{id});
+        }
+    }
+
+    public synchronized void clearMessages() {
+        SQLiteDatabase db = database();
+        if (db != null) {
+            db.execSQL("update system_message set deleted = 1 where deleted = ?", new Object[]{0});
         }
     }
 }
