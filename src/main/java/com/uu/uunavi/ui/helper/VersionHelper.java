@@ -11,6 +11,7 @@ import com.uu.uunavi.biz.mine.setting.HelpInfoListener;
 import com.uu.uunavi.biz.mine.setting.HelpManager;
 import com.uu.uunavi.biz.mine.update.SoftwareVersion;
 import com.uu.uunavi.biz.mine.update.VersionManager;
+import com.uu.uunavi.ui.DoLogActivity;
 import com.uu.uunavi.ui.VersionInfoActivity;
 
 /**
@@ -82,9 +83,9 @@ public class VersionHelper extends BaseHelper {
     }
 
     /**
-     * Opens the debug screen, by class name: DoLogActivity is built apart from this helper.
+     * Opens the debug screen.
      */
     public void openDebugMode() {
-        activity.startActivity(new Intent().setClassName(activity, "com.uu.uunavi.ui.DoLogActivity"));
+        activity.startActivity(new Intent(activity, DoLogActivity.class));
     }
 }
