@@ -20,10 +20,9 @@ import java.util.TimeZone;
  * logo in adv.json}; GET /product/update_log?version answers {"version", "log"}, the release's
  * update log (empty for a version not listed); GET /help/info answers the help info of
  * help.json; GET /messages/count?after=N answers {"count"} and GET /messages?after=N
- * {"messages": [...]}, the messages of messages.json with an id above N; GET
- * /feedback/replies?uuid&after=N answers {"replies": [...]}, the replies of feedback.json to that
- * uuid or to all ("*") with an id above N. Times in the files are Beijing time
- * "yyyy-MM-dd HH:mm" and are answered in milliseconds.
+ * {"messages": [...]}, the messages of messages.json with an id above N. Times in the files are
+ * Beijing time "yyyy-MM-dd HH:mm" and are answered in milliseconds. (The replies of
+ * feedback.json are served by FeedbackHandler.)
  */
 class ContentHandler implements HttpHandler {
 
@@ -49,9 +48,6 @@ class ContentHandler implements HttpHandler {
                 JSONArray messages = after(array("messages.json"), params.getLong("after"), null);
                 ReplacementServer.replyJson(exchange, 200, (path.equals("/messages")
                         ? new JSONObject().put("messages", messages) : new JSONObject().put("count", messages.length())).toString());
-            } else if (path.equals("/feedback/replies")) {
-                ReplacementServer.replyJson(exchange, 200, new JSONObject().put("replies",
-                        after(array("feedback.json"), params.getLong("after"), params.getString("uuid"))).toString());
             } else {
                 ReplacementServer.replyError(exchange, 404, "path", path);
             }
@@ -64,7 +60,7 @@ class ContentHandler implements HttpHandler {
         return new JSONObject(new String(ReplacementServer.data(name), "UTF-8"));
     }
 
-    private static JSONArray array(String name) throws IOException, JSONException {
+    static JSONArray array(String name) throws IOException, JSONException {
         return new JSONArray(new String(ReplacementServer.data(name), "UTF-8"));
     }
 
@@ -126,7 +122,7 @@ class ContentHandler implements HttpHandler {
      * The items with an id above the given one, addressed ("to") to the uuid or to all when a
      * uuid is given, each without "to" and with its time in milliseconds.
      */
-    private static JSONArray after(JSONArray items, long id, String uuid) throws JSONException {
+    static JSONArray after(JSONArray items, long id, String uuid) throws JSONException {
         JSONArray found = new JSONArray();
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);

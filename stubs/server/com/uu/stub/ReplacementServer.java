@@ -50,7 +50,7 @@ public class ReplacementServer {
             server.createContext("/product/", new ContentHandler());
             server.createContext("/help/", new ContentHandler());
             server.createContext("/messages", new ContentHandler());
-            server.createContext("/feedback/", new ContentHandler());
+            server.createContext("/feedback/", new FeedbackHandler());
             server.createContext("/cloud/", new CloudHandler());
             server.createContext("/adv/", new AdvHandler());
             server.createContext("/startpage/", new AdvHandler());

@@ -66,7 +66,7 @@ public class MainBusiness {
 				CloudDataSynServer.getInstance().startSync();
 
 				//帮助信息反馈列表请求处理
-				FeedBackManager.getInstance().c();
+				FeedBackManager.getInstance().fetchConversation();
 
 				// 下载消息推送信息
 				if (2 == ProviderFactory.getInstance().getNetworkProvider().getNetworkState()

@@ -444,7 +444,7 @@ public class FeedbackActivity extends BaseActivity {
         public void onClick(View v) {
             // 跳转到位置选择页面
             Intent i = new Intent();
-            i.setClass(FeedbackActivity.this, FeedbackChooseLocationActivity.class);
+            i.setClassName(FeedbackActivity.this, "com.uu.uunavi.ui.FeedbackChooseLocationActivity");
             // Request code 1003 is routed back to handleLocationResult in onActivityResult.
             startActivityForResult(i, 1003);
         }
@@ -464,9 +464,8 @@ public class FeedbackActivity extends BaseActivity {
         public void onClick(View arg0) {
             // 判断提交内容是否为空
             String text = contentEdit.getText().toString();
-            // isSending blocks repeated taps. It is cleared here only for empty text. After
-            // sendText this method leaves it set, so further taps are ignored until something else
-            // clears it.
+            // isSending blocks repeated taps. It is cleared here for empty text, and by sendText
+            // once the message is queued.
             if (!feedbackHelper.isSending) {
                 feedbackHelper.isSending = true;
 
@@ -634,11 +633,10 @@ public class FeedbackActivity extends BaseActivity {
 
         // 初始化反馈管理器
         FeedbackHelper fh = this.feedbackHelper;
-        // The manager is initialised and loaded before the helper's callback is attached to it.
-        FeedBackManager.getInstance().init();
-        FeedBackManager.getInstance().load();
         // 设置反馈管理器的回调
         FeedBackManager.getInstance().setCallback(fh.managerCallback);
+        FeedBackManager.getInstance().init();
+        FeedBackManager.getInstance().load();
         // 设置语音录制工具的监听事件
         this.feedbackHelper.setFeedBackInterface(feedBackCallback);
     }
@@ -982,6 +980,7 @@ public class FeedbackActivity extends BaseActivity {
 
         // 通知helper界面销毁
         feedbackHelper.onDestroy();
+        FeedBackType.feedbackPageShown = false;
 
         // 去除回调接口
         feedBackCallback = null;

@@ -380,11 +380,12 @@ public class FeedbackPictureRemarkActivity extends BaseActivity {
             selectionStart = addTextEditText.getSelectionStart();
             selectionEnd = addTextEditText.getSelectionEnd();
             // lastText is the sequence passed to beforeTextChanged. Once it holds more than 100
-            // characters, the character just before the cursor is removed and the cursor is put
-            // back at its old index. This keeps the remark at 100 characters.
+            // characters, the character just before the cursor (the first one when the cursor is
+            // at 0) is removed and the cursor is put back at its old index. This keeps the remark
+            // at 100 characters.
             if (lastText.length() > 100)
             {
-                s.delete(selectionStart -1, selectionEnd);
+                s.delete(Math.max(selectionStart - 1, 0), Math.max(selectionEnd, 1));
                 int tempSelection = selectionStart;
                 addTextEditText.setText(s);
                 addTextEditText.setSelection(tempSelection);
@@ -603,10 +604,10 @@ public class FeedbackPictureRemarkActivity extends BaseActivity {
             @Override
             public boolean onPreDraw() {
                          // Starting the animation is deferred to the pre-draw pass so it begins
-                         // once the view is about to draw. The listener is never removed and
-                         // returns true, so start is called before every draw. The cast requires
-                         // the animation resource set just above to inflate to an
+                         // once the view is about to draw; the listener then removes itself. The
+                         // cast requires the animation resource set just above to inflate to an
                          // AnimationDrawable.
+                         addAudioAnimationImage.getViewTreeObserver().removeOnPreDrawListener(this);
                          audioAnimationDrawable.start();
                 return true;
             }

@@ -220,9 +220,9 @@ public class FeedbackPictureViewPagerActivity extends BaseActivity {
 		audioLayout.setOnClickListener(audioClickListener);
 		textLayout.setOnClickListener(textClickListener);
 
-		imageLoader = ImageLoader.a();
-		displayOptions = new DisplayImageOptions.Builder().c().a(
-				ImageScaleType.NONE).a(Bitmap.Config.ARGB_8888).d();
+		imageLoader = ImageLoader.getInstance();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory().imageScaleType(
+				ImageScaleType.NONE).bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
         // 适配器不存在或没有页面时新建，否则刷新
         pictureHelper.loadFeedback(bigPictuerLocalPath);
@@ -242,8 +242,11 @@ public class FeedbackPictureViewPagerActivity extends BaseActivity {
 		// loading is opened; otherwise it is 0.
 		viewPager.setCurrentItem(currentPosition);
 		// Selecting the page that is already current does not fire onPageSelected, so the title is
-		// set directly. This replaces the "反馈意见" text set above.
+		// set and the page bound directly. This replaces the "反馈意见" text set above.
 		updateTitle(currentPosition);
+		if (adapter.getCount() > 0) {
+			bindFeedback((FeedBackBo) pictureHelper.getFeedbackList().get(currentPosition));
+		}
 
 		mediaPlayer = new MediaPlayProvider();
 		// Completions are told apart by id: voiceId for the recording, stopSoundId for the stop
@@ -311,10 +314,10 @@ public class FeedbackPictureViewPagerActivity extends BaseActivity {
 			audioDurationView.setText(voiceDuration + "''");
 
 			// The cast requires the audio layout's parent to be a LinearLayout. The width follows
-			// the duration through getVoiceViewWidth.
+			// the duration through calculateVoiceWidth.
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) audioLayout
 					.getLayoutParams();
-			layoutParams.width=FeedbackVoiceVo.getVoiceViewWidth(this, voiceDuration);
+			layoutParams.width=FeedbackVoiceVo.calculateVoiceWidth(this, voiceDuration);
 			audioLayout.setLayoutParams(layoutParams);
 			break;
 		default:
@@ -327,8 +330,8 @@ public class FeedbackPictureViewPagerActivity extends BaseActivity {
 	 *
 	 */
 	private void updateTitle(int position){
-		// Positions are 0-based: position 0 of 5 pictures shows 查看图片(1-5). totalPictures is public
-		// and reads 0 unless something sets it.
+		// Positions are 0-based: position 0 of 5 pictures shows 查看图片(1-5). totalPictures is set by
+		// the helper's loadFeedback.
 		titleView.setText("查看图片(" + (position + 1) + "-" + totalPictures + ")");
 	}
 
@@ -350,14 +353,13 @@ public class FeedbackPictureViewPagerActivity extends BaseActivity {
                     mediaPlayer.playFile(voicePath, voiceId);
                     audioImageView.setImageResource(R.drawable.feedback_voice_animation_other);
                     // The cast requires this drawable resource to be an animation list. Start is
-                    // deferred to a pre-draw listener, and AnimationDrawable.start does nothing
-                    // while already running. The listener is never removed, and each play click
-                    // adds another.
+                    // deferred to a pre-draw listener, which removes itself once it has run.
                     animationDrawable = (AnimationDrawable) audioImageView.getDrawable();
                     ViewTreeObserver vto = audioImageView.getViewTreeObserver();
                     ViewTreeObserver.OnPreDrawListener listener = new ViewTreeObserver.OnPreDrawListener() {
                         @Override
                         public boolean onPreDraw() {
+                            audioImageView.getViewTreeObserver().removeOnPreDrawListener(this);
                             animationDrawable.start();
                             return true;
                         }

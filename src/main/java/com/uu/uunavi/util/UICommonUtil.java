@@ -26,4 +26,8 @@ public class UICommonUtil {
             }
         });
     }
+
+    public static int dipToPx(Context context, float dip) {
+        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
 }
