@@ -17,6 +17,7 @@ import com.uu.common.CommonModule;
 import com.uu.guide.GuideModule;
 import com.uu.uunavi.biz.hardware.SensorHelper;
 import com.uu.uunavi.biz.location.LocationManager;
+import com.uu.uunavi.biz.mine.eeye.CollectionEeyeManager;
 import com.uu.uunavi.biz.mine.setting.UserSettingManager;
 import com.uu.uunavi.biz.screen.ScreenObserver;
 import com.uu.uunavi.ui.receiver.NetReceiver;
@@ -74,7 +75,7 @@ public class NormandyApplication extends Application {
     }
 
     /**
-     * Starts the modules, once: the image loader, the map engine, guidance, locating, the screen
+     * Starts the modules, once: the image loader, the map engine, guidance with the user's own e-eyes, locating, the screen
      * observer and the network receiver; a refused login opens KickedOutActivity.
      */
     public final synchronized void initApp() {
@@ -85,6 +86,7 @@ public class NormandyApplication extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         ViewModule.getInstance().init(this, root().getPath() + File.separator + "map");
         GuideModule.getInstance().init();
+        CollectionEeyeManager.getInstance().load();
         LocationManager.getInstance().startLocating();
         UserSettingManager.applySavedSettings();
         SensorHelper.start();

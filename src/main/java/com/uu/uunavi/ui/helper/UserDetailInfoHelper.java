@@ -59,7 +59,7 @@ public class UserDetailInfoHelper {
     }
 
     // the head photo kept on this device, as the board server last gave it
-    private static File headPhotoFile() {
+    static File headPhotoFile() {
         return new File(ExStorageFileConfig.rootPath + DenotationUtil.separator + "config", "gravatar.jpg");
     }
 

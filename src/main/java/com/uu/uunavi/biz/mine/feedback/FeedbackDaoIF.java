@@ -66,6 +66,20 @@ public class FeedbackDaoIF {
                 String.valueOf(FeedBackBo.TYPE_PICTURE_TEXT), String.valueOf(FeedBackBo.TYPE_PICTURE_VOICE));
     }
 
+    // 未读的回复数
+    public static int getUnreadCount() {
+        SQLiteDatabase db = database();
+        if (db == null) {
+            return 0;
+        }
+        Cursor cursor = db.rawQuery("select count(*) from feedback_record where cleared = 0 and read = 0", null);
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
     // 未清空的记录数
     public static int getTotalCount() {
         SQLiteDatabase db = database();
