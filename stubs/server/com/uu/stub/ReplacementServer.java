@@ -46,6 +46,8 @@ public class ReplacementServer {
             server.createContext("/location/geolocate", new GeolocationHandler());
             server.createContext("/apollo/direction/car", new RouteHandler());
             server.createContext("/apollo/eeye", new EEyeHandler());
+            server.createContext("/vehicle/", new VehicleHandler());
+            server.createContext("/area/", new AreaDataHandler());
             server.createContext("/version/", new ContentHandler());
             server.createContext("/product/", new ContentHandler());
             server.createContext("/help/", new ContentHandler());

@@ -39,6 +39,10 @@ public class AreaComponent {
         this.firstLetter = firstLetter;
     }
 
+    public String getPinyin() {
+        return pinyin;
+    }
+
     public void setPinyin(String pinyin) {
         this.pinyin = pinyin;
     }

@@ -1,6 +1,10 @@
 package com.uu.common.util;
 
+import android.app.Activity;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * SD卡上的文件路径，由 CommonModule.initialize 设置根目录
@@ -37,5 +41,20 @@ public class ExStorageFileConfig {
         File dir = new File(rootPath, "cache");
         dir.mkdirs();
         return dir.getPath();
+    }
+
+    // 外部存储上的数据目录，以分隔符结尾
+    public static String b() {
+        return dataPath + File.separator;
+    }
+
+    // 本机的全局配置 {"android": {"violation": 违章城市数据的版本, ...}}
+    public static String k() {
+        return rootPath + File.separator + "config" + File.separator + "global_config.json";
+    }
+
+    // 随应用发布的全局配置（assets 的 swap/global_config），由调用者关闭
+    public static InputStream a(Activity activity) throws IOException {
+        return activity.getAssets().open("swap" + File.separator + "global_config");
     }
 }

@@ -4,7 +4,10 @@ import android.app.Activity;
 
 import com.uu.account.AccountModule;
 import com.uu.common.hardware.ProviderFactory;
+import com.uu.uunavi.biz.area.AddrInfoProvider;
+import com.uu.uunavi.biz.area.AddrInfoUpdater;
 import com.uu.uunavi.biz.cloud.CloudDataSynServer;
+import com.uu.uunavi.biz.mine.ServerDataProvider;
 import com.uu.uunavi.biz.mine.feedback.FeedBackManager;
 import com.uu.uunavi.biz.mine.login.BindPhoneManager;
 import com.uu.uunavi.biz.mine.setting.HelpInfoListener;
@@ -103,6 +106,18 @@ public class MainBusiness {
                 AdvProvider.c();
                 
                 BindPhoneManager.a().a(activity);
+
+                // 违章查询的省市数据：首次启动从 assets 载入；有网络时换上服务器上更新的省市数据
+                AddrInfoProvider.loadAddressData(activity);
+                boolean online = 2 == ProviderFactory.getInstance().getNetworkProvider().getNetworkState();
+                AddrInfoUpdater.updateProvince(online);
+                if (AddrInfoProvider.loadProvinceInfo()) {
+                    ServerDataProvider.saveVersion("violation");
+                }
+                AddrInfoUpdater.updateCity(online);
+                if (AddrInfoProvider.loadCityInfo()) {
+                    ServerDataProvider.saveVersion("weather");
+                }
 
             }
         }.start();

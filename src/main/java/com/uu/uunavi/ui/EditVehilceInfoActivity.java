@@ -55,7 +55,7 @@ public class EditVehilceInfoActivity extends BaseActivity implements View.OnClic
 	 * For valid input, true saves through the helper, while false just returns RESULT_OK with an
 	 * empty intent and closes. Invalid input keeps the screen open either way.
 	 */
-	public boolean confirmRequired = false;
+	public boolean confirmRequired = true;
 
 	private DisplayMetrics dm = new DisplayMetrics();
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.uu.uunavi.R;
 import com.uu.uunavi.biz.bo.ViolationDataBo;
 import com.uu.uunavi.biz.bo.ViolationInfoResultBo;
-import com.uu.uunavi.domains.VehicleType;
 import com.uu.uunavi.ui.adapter.SimpleModeAdapter;
 import com.uu.uunavi.ui.base.BaseActivity;
 import com.uu.uunavi.ui.vo.ListRowVO;
@@ -42,7 +41,6 @@ public class QueryTrafficViolationsResultActivity extends BaseActivity {
 	
 	private ViolationInfoResultBo violationInfo = new ViolationInfoResultBo();
 	private DisplayMetrics displayMetrics = new DisplayMetrics();
-	private ArrayList<String> plates = new ArrayList<String>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,8 +77,9 @@ public class QueryTrafficViolationsResultActivity extends BaseActivity {
 		
 		if (violationInfo != null) {
 			for (int i = 0; i < violationInfo.getViolations().size(); i++) {
-				totalScore += violationInfo.getViolations().get(i).getScore();
-				totalMoney += violationInfo.getViolations().get(i).getMoney();
+				// -1 (not known) adds nothing
+				totalScore += Math.max(0, violationInfo.getViolations().get(i).getScore());
+				totalMoney += Math.max(0, violationInfo.getViolations().get(i).getMoney());
 			}
 			if (violationInfo.getViolations().size() == 0) {
 				noResultLayout.setVisibility(View.VISIBLE);
@@ -91,18 +90,6 @@ public class QueryTrafficViolationsResultActivity extends BaseActivity {
 			scoreView.setText(totalScore + "");
 			moneyView.setText(totalMoney + "");
 
-			// Rebuilds plates from the comma-separated plate string, e.g. "A1,B2" gives [A1, B2].
-			// A null or empty string leaves plates empty.
-			plates.clear();
-			if(VehicleType.current.info.plateNumbers != null&&VehicleType.current.info.plateNumbers.length()>0){
-				String []ps = VehicleType.current.info.plateNumbers.split(",");
-				if(ps.length>0){
-					for(int i=0;i<ps.length;i++){
-						plates.add(ps[i]);
-					}
-				}
-			}
-			
 			// Rows are filled before the adapter is attached. The adapter is given this same rows
 			// list, so a later notifyDataSetChanged shows any rebuild.
 			buildRows(violationInfo.getViolations()); 
@@ -135,28 +122,27 @@ public class QueryTrafficViolationsResultActivity extends BaseActivity {
 				row.layoutId = R.layout.query_traffic_violations_result_list_item;
 			   TextRowContentVO contentVO1 = new TextRowContentVO();
 			   contentVO1.viewId = R.id.query_violation_result_time_text;
-			   contentVO1.format = 0;
+			   contentVO1.resourceType = 0;
 			   contentVO1.text = vd.getTime();
 			   
 			   row.contents.add(contentVO1);
 			   TextRowContentVO contentVO2 = new TextRowContentVO();
 			   contentVO2.viewId = R.id.query_violation_result_address_text;
-			   contentVO2.format = 0;
+			   contentVO2.resourceType = 0;
 			   contentVO2.text = vd.getAddress();
 			   
 			   row.contents.add(contentVO2);
 			   TextRowContentVO contentVO3 = new TextRowContentVO();
 			   contentVO3.viewId = R.id.query_violation_result_content_text;
-			   contentVO3.format = 0;
+			   contentVO3.resourceType = 0;
 			   contentVO3.text = vd.getContent();
 			   
 			   row.contents.add(contentVO3);
 			   TextRowContentVO contentVO4 = new TextRowContentVO();
 			   contentVO4.viewId = R.id.query_violation_result_money_text;
-			   contentVO4.format = 0;
-			   // A score of -1 marks the record as unknown. Money is then shown as "未知" too, even
-			   // though only the score is tested.
-			   if (vd.getScore() == -1) {
+			   contentVO4.resourceType = 0;
+			   // A money or score of -1 marks it as unknown, shown as "未知".
+			   if (vd.getMoney() == -1) {
 					contentVO4.text = "未知";
 				} else {
 					contentVO4.text = vd.getMoney() + "";
@@ -164,7 +150,7 @@ public class QueryTrafficViolationsResultActivity extends BaseActivity {
 			   row.contents.add(contentVO4);
 			   TextRowContentVO contentVO5 = new TextRowContentVO();
 			   contentVO5.viewId = R.id.query_violation_result_score_text;
-			   contentVO5.format = 0;
+			   contentVO5.resourceType = 0;
 			   if (vd.getScore() == -1) {
 					contentVO5.text = "未知";
 				} else {

@@ -62,15 +62,15 @@ public class VehicleActivity extends BaseActivity implements
         LinearLayout chooseButton = (LinearLayout) findViewById(R.id.vehicle_choose_button);
         chooseButton.setOnClickListener(this);
 
-        // Runs before vehicleHelper.init, while vehicleCount is still 0, so both arrows start
-        // hidden.
+        // Runs before vehicleHelper.init, while vehicleCount is still 0; init sets the count and
+        // shows the arrows again.
         initAppIfNeeded();
 
         vehicleHelper.init();
     }
 
     /**
-     * Arrow visibility uses vehicleCount, which is updated only after requestCode 0 returns OK.
+     * Arrow visibility uses vehicleCount, which the helper sets and requestCode 0 updates.
      * While it is 0, both arrows hide at index 0, since 0 >= -1 and 0 <= 0. Example: count 3,
      * index 2 hides only the right arrow; index 0 hides only the left. Posted to the UI thread
      * because view changes must run there; runOnUiThread runs it at once if already on that
@@ -115,20 +115,18 @@ public class VehicleActivity extends BaseActivity implements
                 vehicleHelper.addVehicle();
                 break;
             case R.id.vehicle_delete_button:
-                // The delete path shares the query flag. It is cleared here only when deletion is
-                // refused. After deleteVehicle it stays true, blocking further query and delete
-                // clicks until this public field is reset. With zero vehicles neither branch runs
-                // and the flag also stays set.
+                // The delete path shares the query flag, set and cleared around the synchronous
+                // calls.
                 if (!queryingViolation) {
                     queryingViolation = true;
 
                     if (vehicleHelper.getVehicles().size() == 1) // 最后一辆车不能删除
                     {
-                        queryingViolation = false;
                         vehicleHelper.showToast(getResources().getString(R.string.last_car_no_delete));
                     } else if (vehicleHelper.getVehicles().size() > 1) {
                         vehicleHelper.deleteVehicle(currentIndex);
                     }
+                    queryingViolation = false;
                 }
                 break;
             case R.id.vehicle_choose_button:
@@ -217,6 +215,10 @@ public class VehicleActivity extends BaseActivity implements
                     initAppIfNeeded();
                     break;
             }
+        }
+        else if(requestCode == 1 && resultCode == RESULT_OK) { //编辑车辆
+            vehicleHelper.reloadVehicles();
+            showCurrentVehicle();
         }
         else if(requestCode == 4) { //选择品牌和车系
             switch(resultCode) {

@@ -110,9 +110,9 @@ public class VioCitySettingActivity extends BaseActivity implements View.OnClick
         TextView locationView = (TextView) this.findViewById(R.id.search_city_location_text);
         boolean open = helper.isLocationOpen();
         locationView.setText(this.locationText);
-        // Tapping the location text works only when location is open and a located city exists;
-        // otherwise the tap does nothing.
-        if (open && this.helper.cityLocation != null)
+        // Tapping the location text works only when location is open; it picks the located city
+        // once the helper has found it.
+        if (open)
             locationView.setOnClickListener(this);
         useList.setOnItemClickListener(useItemClickListener);
 

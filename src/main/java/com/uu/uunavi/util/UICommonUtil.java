@@ -2,6 +2,8 @@ package com.uu.uunavi.util;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.View;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
@@ -23,6 +25,16 @@ public class UICommonUtil {
             @Override
             public void run() {
                 textView.setGravity(textView.getLineCount() > 1 ? Gravity.LEFT | Gravity.CENTER_VERTICAL : Gravity.CENTER);
+            }
+        });
+    }
+
+    // Scrolls the scroll view to y once the view in it has been laid out again.
+    public static void scrollToPosition(final ScrollView scrollView, View view, final int y) {
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                scrollView.smoothScrollTo(0, y);
             }
         });
     }

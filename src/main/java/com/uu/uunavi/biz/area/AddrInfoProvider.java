@@ -43,6 +43,10 @@ public class AddrInfoProvider {
 
     // load and extrac address data
     public static boolean loadAddressData(Activity caller) {
+        return loadAddressData(caller, true);
+    }
+
+    private static boolean loadAddressData(Activity caller, boolean retry) {
         boolean ret = false;
         // Runs only while provinceReady is set. A successful parse clears it, so later calls
         // return false until AddrInfoUpdater sets it again.
@@ -55,13 +59,13 @@ public class AddrInfoProvider {
             }
             try {
                 String addrDataStr = new String(addrData, "UTF-8");
-                // If the stored file does not parse, it is deleted and the call repeats. The
+                // If the stored file does not parse, it is deleted and the call repeats once. The
                 // repeat then takes the extract branch in readOrExtractAddressData and copies the
                 // data from the asset again.
                 if (!parseViolationData(addrDataStr)) {
                     // reload provice data
                     new File(localAddrData).delete();
-                    ret = loadAddressData(caller);
+                    ret = retry && loadAddressData(caller, false);
                 } else {
                     AddrInfoUpdater.provinceReady = false;
                     ret = true;
@@ -158,7 +162,7 @@ public class AddrInfoProvider {
                 // Only the violation value is taken from the asset config; every other key in the
                 // local android object is kept.
                 origin.put("violation", assetGlobalConfig.getInt("violation"));
-                CopyFile.a(caller.getAssets().open("swap" + DenotationUtil.c +
+                CopyFile.a(caller.getAssets().open("swap" + DenotationUtil.PATH_SEPARATOR +
                                 "violation_data"),
                         new File(FileConfig.c() + "address_data"));
                 // Reads the copied file only if the merged config was written; otherwise ret stays
@@ -201,10 +205,10 @@ public class AddrInfoProvider {
                     SearchViolationBO provinceInfo = new SearchViolationBO();
                     // A missing admin_code defaults to an empty string, which Integer.valueOf
                     // rejects, so the whole parse returns false.
-                    provinceInfo.a(Integer.valueOf(JsonHelper.getString(objProvince, "admin_code", "")));
+                    provinceInfo.setAdminCode(Integer.valueOf(JsonHelper.getString(objProvince, "admin_code", "")));
                     provinceInfo.a = JsonHelper.a(objProvince, "violation", false);
-                    provinceInfo.b(JsonHelper.getString(objProvince, "pinyin", ""));
-                    provinceInfo.a(JsonHelper.getString(objProvince, "name", ""));
+                    provinceInfo.setPinyin(JsonHelper.getString(objProvince, "pinyin", ""));
+                    provinceInfo.setName(JsonHelper.getString(objProvince, "name", ""));
 
                     if (objProvince.has("cities")) {
                         JSONArray arrayCities = objProvince.getJSONArray("cities");
@@ -213,13 +217,13 @@ public class AddrInfoProvider {
                         for (int j = 0; j < citiesLength; j++) {
                             JSONObject objCity = arrayCities.getJSONObject(j);
                             SearchViolationBO cityInfo = new SearchViolationBO();
-                            cityInfo.a(Integer.valueOf(JsonHelper.getString(objCity, "admin_code", "")));
+                            cityInfo.setAdminCode(Integer.valueOf(JsonHelper.getString(objCity, "admin_code", "")));
                             cityInfo.a = JsonHelper.a(objCity, "violation", false);
-                            cityInfo.b(JsonHelper.getString(objCity, "pinyin", ""));
-                            cityInfo.a(JsonHelper.getString(objCity, "name", ""));
+                            cityInfo.setPinyin(JsonHelper.getString(objCity, "pinyin", ""));
+                            cityInfo.setName(JsonHelper.getString(objCity, "name", ""));
                             listCities.add(cityInfo);
                         }
-                        provinceInfo.a(listCities);
+                        provinceInfo.setChildren(listCities);
                     }
                     SrchViolationInfoProvider.a.add(provinceInfo);
                 }
@@ -245,10 +249,10 @@ public class AddrInfoProvider {
                 for (int i = 0; i < rootLen; i++) {
                     JSONObject objProvince = rootEleArray.getJSONObject(i);
                     SearchWeatherBO provinceInfo = new SearchWeatherBO();
-                    provinceInfo.a(Integer.valueOf(JsonHelper.getString(objProvince, "admin_code", "")));
+                    provinceInfo.setAdminCode(Integer.valueOf(JsonHelper.getString(objProvince, "admin_code", "")));
                     provinceInfo.a = JsonHelper.a(objProvince, "weather", false);
-                    provinceInfo.a(JsonHelper.getString(objProvince, "name", ""));
-                    provinceInfo.b(JsonHelper.getString(objProvince, "pinyin", ""));
+                    provinceInfo.setName(JsonHelper.getString(objProvince, "name", ""));
+                    provinceInfo.setPinyin(JsonHelper.getString(objProvince, "pinyin", ""));
 
                     if (objProvince.has("cities")) {
                         JSONArray arrayCities = objProvince.getJSONArray("cities");
@@ -257,13 +261,13 @@ public class AddrInfoProvider {
                         for (int j = 0; j < CitiesLength; j++) {
                             JSONObject objCity = arrayCities.getJSONObject(j);
                             SearchWeatherBO cityInfo = new SearchWeatherBO();
-                            cityInfo.a(Integer.valueOf(JsonHelper.getString(objCity, "admin_code", "")));
+                            cityInfo.setAdminCode(Integer.valueOf(JsonHelper.getString(objCity, "admin_code", "")));
                             cityInfo.a = JsonHelper.a(objCity, "weather", false);
-                            cityInfo.a(JsonHelper.getString(objCity, "name", ""));
-                            cityInfo.b(JsonHelper.getString(objCity, "pinyin", ""));
+                            cityInfo.setName(JsonHelper.getString(objCity, "name", ""));
+                            cityInfo.setPinyin(JsonHelper.getString(objCity, "pinyin", ""));
                             listCities.add(cityInfo);
                         }
-                        provinceInfo.a(listCities);
+                        provinceInfo.setChildren(listCities);
                     }
                     SrchWeatherInfoProvider.a.add(provinceInfo);
                 }

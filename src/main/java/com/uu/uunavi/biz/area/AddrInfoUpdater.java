@@ -147,7 +147,7 @@ public class AddrInfoUpdater {
                     targetFile.delete();
                 }
 
-                CopyFile.a(tmpFilePath, targetFilePath);
+                CopyFile.a(targetFilePath, CopyFile.b(tmpFilePath));
             }
             tmpFile.delete();
         }

@@ -5,4 +5,6 @@ package com.uu.uunavi.ui.vo;
  */
 public class TextRowContentVO extends RowContentVO {
     public String text;
+    /** 控件的可见性，View.VISIBLE 等 */
+    public int visibility;
 }
