@@ -24,6 +24,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.uu.common.json.JsonHelper;
 import com.uu.common.util.CopyFile;
 import com.uu.common.util.ExStorageFileConfig;
 import com.uu.location.LocationModule;
@@ -139,10 +140,11 @@ public class VehicleScreensTest {
         return next;
     }
 
-    // The config's version of the violation area data on the device.
-    private static int areaVersion() throws Exception {
-        String config = CopyFile.b(ExStorageFileConfig.k());
-        return config == null ? -1 : new JSONObject(config).getJSONObject("android").optInt("violation", -1);
+    // The config's version of the violation area data on the device; -1 while it has none (or
+    // is being written).
+    private static int areaVersion() {
+        JSONObject config = JsonHelper.parseObject(CopyFile.b(ExStorageFileConfig.k()));
+        return config == null || config.optJSONObject("android") == null ? -1 : config.optJSONObject("android").optInt("violation", -1);
     }
 
     // The app starts as after the splash: the main screen's post-splash work loads the area data
