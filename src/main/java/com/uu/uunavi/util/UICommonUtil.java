@@ -19,22 +19,22 @@ public class UICommonUtil {
         return number.substring(0, 3) + " " + number.substring(3, 7) + " " + number.substring(7);
     }
 
-    // A text of one line is centred, a longer one starts at the left.
-    public static void adjustTextLayout(Context context, final TextView textView) {
-        textView.post(new Runnable() {
-            @Override
-            public void run() {
-                textView.setGravity(textView.getLineCount() > 1 ? Gravity.LEFT | Gravity.CENTER_VERTICAL : Gravity.CENTER);
-            }
-        });
-    }
-
     // Scrolls the scroll view to y once the view in it has been laid out again.
     public static void scrollToPosition(final ScrollView scrollView, View view, final int y) {
         view.post(new Runnable() {
             @Override
             public void run() {
                 scrollView.smoothScrollTo(0, y);
+            }
+        });
+    }
+
+    // A text of one line is centred, a longer one starts at the left.
+    public static void adjustTextLayout(Context context, final TextView textView) {
+        textView.post(new Runnable() {
+            @Override
+            public void run() {
+                textView.setGravity(textView.getLineCount() > 1 ? Gravity.LEFT | Gravity.CENTER_VERTICAL : Gravity.CENTER);
             }
         });
     }

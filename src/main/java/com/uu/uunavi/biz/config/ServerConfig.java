@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 内容服务器地址（版本、帮助信息、系统消息、意见反馈、云同步、广告与启动图、车辆与违章、省市数据），来自 assets 的
+ * 内容服务器地址（版本、帮助信息、系统消息、意见反馈、云同步、广告与启动图），来自 assets 的
  * content.properties，每个服务器一个键
  */
 public class ServerConfig {
@@ -49,11 +49,6 @@ public class ServerConfig {
         return url("cloud_url");
     }
 
-    // 启动广告与启动图
-    public static String getAdvUrl() {
-        return url("adv_url");
-    }
-
     // 汽车品牌车系与违章查询
     public static String getVehicleUrl() {
         return url("vehicle_url");
@@ -62,5 +57,10 @@ public class ServerConfig {
     // 违章、天气查询的省市数据
     public static String getAreaUrl() {
         return url("area_url");
+    }
+
+    // 启动广告与启动图
+    public static String getAdvUrl() {
+        return url("adv_url");
     }
 }
