@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Gravity;
+import android.view.View;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
@@ -19,6 +21,16 @@ public class UICommonUtil {
             return number;
         }
         return number.substring(0, 3) + " " + number.substring(3, 7) + " " + number.substring(7);
+    }
+
+    // Scrolls the scroll view to y once the view in it has been laid out again.
+    public static void scrollToPosition(final ScrollView scrollView, View view, final int y) {
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                scrollView.smoothScrollTo(0, y);
+            }
+        });
     }
 
     // A text of one line is centred, a longer one starts at the left.

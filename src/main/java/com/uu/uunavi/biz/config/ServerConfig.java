@@ -49,6 +49,16 @@ public class ServerConfig {
         return url("cloud_url");
     }
 
+    // 汽车品牌车系与违章查询
+    public static String getVehicleUrl() {
+        return url("vehicle_url");
+    }
+
+    // 违章、天气查询的省市数据
+    public static String getAreaUrl() {
+        return url("area_url");
+    }
+
     // 启动广告与启动图
     public static String getAdvUrl() {
         return url("adv_url");

@@ -73,6 +73,7 @@ public class SimpleModeAdapter extends BaseAdapter {
 			View view = convertView.findViewById(content.viewId);
 			if (content.resourceType == TYPE_TEXT) {
 				((TextView) view).setText(((TextRowContentVO) content).text);
+				view.setVisibility(((TextRowContentVO) content).visibility);
 			} else if (content.resourceType == TYPE_IMAGE) {
 				ImageRowContentVO image = (ImageRowContentVO) content;
 				if (image.imageUrl != null) {
