@@ -46,9 +46,13 @@ public class LocationModuleTest {
         CommonModule.getInstance().initialize(context, context.getFilesDir().getPath(), "navi", "1.0", "uuid");
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        // the module and the controller's flags are kept across tests in one process
+        // the module and the controller's flags are kept across tests in one process: an earlier
+        // test's module is stopped
         Field instance = LocationModule.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((LocationModule) instance.get(null)).stop();
+        }
         instance.set(null, null);
         LocationController.fixAcquired = false;
         LocationController.firstFixReceived = false;

@@ -17,6 +17,7 @@ import com.uu.rm.behavior.BehaviorDetector;
 import com.uu.rm.cache.BlockIndex;
 import com.uu.rm.cache.MatchPrefetcher;
 import com.uu.rm.cache.RouteLoader;
+import com.uu.rm.routematch.MatchingModle;
 import com.uu.rm.routematch.RoadMatcher;
 import com.uu.stub.ReplacementServer;
 
@@ -49,11 +50,17 @@ public class RouteMatchModuleTest {
         ReplacementServer.start(0);
         CommonModule.getInstance().initialize(context, context.getFilesDir().getPath(), "navi", "1.0", "uuid");
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        // the module and the matcher's shared state live as long as the process
+        // the module and the matcher's shared state live as long as the process: an earlier test's
+        // module is stopped, and its last fix and mode are forgotten
         Field instance = RouteMatchModule.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((RouteMatchModule) instance.get(null)).stop();
+        }
         instance.set(null, null);
         RoadMatcher.cache = null;
+        RoadMatcher.lastLocation = null;
+        RoadMatcher.currentMode = MatchingModle.walk;
         RouteLoader.cache.clear();
         module = RouteMatchModule.getInstance();
         module.addListener(listener);
