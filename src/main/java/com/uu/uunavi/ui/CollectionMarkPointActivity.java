@@ -140,12 +140,12 @@ public class CollectionMarkPointActivity extends BaseActivity implements OnClick
     }
 
     /**
-     * The hint shows only when logged in and the count is above zero; the text reads "N local
-     * records not synced to the cloud, sync now". Otherwise it is hidden, and the text is cleared
-     * only in the logged-in case.
+     * The hint, which leads to login, shows only when logged out and the count is above zero; the
+     * text reads "N local records not synced to the cloud, sync now". Otherwise it is hidden, and
+     * the text is cleared only in the logged-out case.
      */
     public final void showUnsyncHint(boolean isLogin, int markPointCount) {
-        if (isLogin) {
+        if (!isLogin) {
             if (markPointCount > 0) {
                 msgView.setVisibility(View.VISIBLE);
                 msgView.setText("有" + markPointCount + "条本地数据未同步到云端，建议立即同步！");
@@ -197,12 +197,15 @@ public class CollectionMarkPointActivity extends BaseActivity implements OnClick
 
     /**
      * The adapter is built once, from the first list passed in. Later calls only notify it, so the
-     * helper must update that same list instance for changes to appear.
+     * helper must update that same list instance for changes to appear. The list replaces the
+     * empty-state layout.
      */
     public final void updateList(final ArrayList<ListRowVO> dataList) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                haveResultLayout.setVisibility(View.VISIBLE);
+                noResultLayout.setVisibility(View.GONE);
                 if (adapter == null) {
                     adapter = new SimpleModeAdapter(CollectionMarkPointActivity.this, dataList);
                     listView.setAdapter(adapter);

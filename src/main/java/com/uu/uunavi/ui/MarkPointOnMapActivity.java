@@ -65,13 +65,6 @@ public class MarkPointOnMapActivity extends MapActivity implements
 		markPointMapHelper.showMarkPoints();
 	}
 
-	@Override
-	protected void onResume() {
-		super.onResume();
-		// Map layers are hidden on every resume, not only on first start.
-		setMapLayerVisible(false);
-	}
-
 	/*
 	 * @see com.uu.uunavi.ui.base.MapActivity#getMapHelper()
 	 */
@@ -95,7 +88,7 @@ public class MarkPointOnMapActivity extends MapActivity implements
 	 * 选择操作类型
 	 */
 	@Override
-	public final void onItemSelected(NormalContentAdapter adapter, Object obj) {
+	public final void onPopupItemClick(NormalContentAdapter adapter, Object obj) {
 		// obj must be a UserMarkPointInfoBo; anything else fails the cast.
 		new SelectOptionDialog(this, (UserMarkPointInfoBo) obj).show();
 	}
@@ -129,7 +122,7 @@ public class MarkPointOnMapActivity extends MapActivity implements
 			TextView tView = ((TextView) findViewById(R.id.contentTip));
 			tView.setText(R.string.sure_delete_data);
 			
-			UICommonUtil.adjustTextView(context, tView);
+			UICommonUtil.adaptTextSize(context, tView);
 			Button sureBtn = (Button) findViewById(R.id.sureBtn);
 			Button cancelBtn = (Button) findViewById(R.id.cancelBtn);
 
@@ -156,7 +149,7 @@ public class MarkPointOnMapActivity extends MapActivity implements
 								}
 							});
 							// A sync is requested only after a successful delete, in either path.
-							CloudDataSynServer.getInstance().requestSync();
+							CloudDataSynServer.getInstance().startSync();
 						}
 						else {
 							((Activity) context).runOnUiThread(new Runnable() {
@@ -177,7 +170,7 @@ public class MarkPointOnMapActivity extends MapActivity implements
 											Toast.LENGTH_SHORT).show();
 								}
 							});
-							CloudDataSynServer.getInstance().requestSync();
+							CloudDataSynServer.getInstance().startSync();
 						}
 						else {
 							((Activity) context).runOnUiThread(new Runnable() {

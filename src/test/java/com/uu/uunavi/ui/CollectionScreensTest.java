@@ -1,0 +1,310 @@
+package com.uu.uunavi.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.uu.account.AccountModule;
+import com.uu.stub.ReplacementServer;
+import com.uu.uunavi.R;
+import com.uu.uunavi.biz.bo.UserMarkPointInfoBo;
+import com.uu.uunavi.biz.cloud.CloudDataSynServer;
+import com.uu.uunavi.biz.map.layer.MarkPointOverlay;
+import com.uu.uunavi.biz.mine.mark.CloudMarkPointService;
+import com.uu.view.Overlay;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The collection screens as a user works them: mark points (list, search, edit, the map), tracks
+ * and common places, kept in the app's databases and synced with the replacement cloud server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionScreensTest {
+
+    // 1/2560 arc seconds a degree
+    private static final double UNITS = 3600 * 2560;
+
+    private Application app;
+    private final AccountModule account = AccountModule.getInstance();
+
+    @Before
+    public void start() throws Exception {
+        ReplacementServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        ((NormandyApplication) app).initApp();
+        account.logout();
+    }
+
+    @After
+    public void signOut() {
+        account.logout();
+    }
+
+    // Runs the main thread until the condition holds (syncs run on their own thread).
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("waited in vain");
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private Intent nextStarted() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    // the names the list shows, top down
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            names.add(text(list.getAdapter().getView(i, null, list), R.id.mark_point_row_name));
+        }
+        return names;
+    }
+
+    // the list of the dialog shown last
+    private static ListView dialogList() {
+        return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+    }
+
+    // Syncs with the cloud and waits for the sync to end.
+    private static void sync() throws Exception {
+        final boolean[] finished = {false};
+        CloudDataSynServer.SyncListener listener = new CloudDataSynServer.SyncListener() {
+            public void onSyncFinished() {
+                finished[0] = true;
+            }
+        };
+        CloudDataSynServer.getInstance().addSyncListener(listener);
+        try {
+            CloudDataSynServer.getInstance().startSync();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return finished[0];
+                }
+            });
+        } finally {
+            CloudDataSynServer.getInstance().removeSyncListener(listener);
+        }
+    }
+
+    /**
+     * Collects a place as the place screens open the edit screen: the name is typed over the one
+     * given, and "完成" saves. Returns what the edit screen hands back.
+     */
+    private Intent collect(String name, String address, double lat, double lon) {
+        Intent intent = new Intent(app, CollectionMarkPointEditActivity.class).putExtra("name", "停车场").putExtra("addrName", address)
+                .putExtra("tele", "010-12345678").putExtra("appraise", "").putExtra("type", 4)
+                .putExtra("lat", (int) (lat * UNITS)).putExtra("lon", (int) (lon * UNITS)).putExtra("isFromPoiDetail", true);
+        CollectionMarkPointEditActivity edit = Robolectric.buildActivity(CollectionMarkPointEditActivity.class, intent).setup().get();
+        type(edit, R.id.point_name_text, name);
+        edit.findViewById(R.id.common_title_right_textview).performClick();
+        assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        return shadowOf(edit).getResultIntent();
+    }
+
+    @Test
+    public void markPointsAreListedSearchedOpenedEditedAndDeletedAndAnEmptyNameIsRefused() throws Exception {
+        // an empty name is refused and the screen stays
+        Intent intent = new Intent(app, CollectionMarkPointEditActivity.class).putExtra("name", "天安门东停车场")
+                .putExtra("addrName", "北京市东城区东长安街").putExtra("isFromPoiDetail", true);
+        CollectionMarkPointEditActivity refused = Robolectric.buildActivity(CollectionMarkPointEditActivity.class, intent).setup().get();
+        assertEquals("天安门东停车场", ((EditText) refused.findViewById(R.id.point_name_text)).getText().toString());
+        type(refused, R.id.point_name_text, "  ");
+        refused.findViewById(R.id.common_title_right_textview).performClick();
+        assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(refused.isFinishing());
+
+        Intent saved = collect("天安门停车", "北京市东城区东长安街", 39.908, 116.403);
+        assertEquals("天安门停车", saved.getStringExtra("name"));
+        assertEquals("北京市东城区东长安街", saved.getStringExtra("address"));
+        assertEquals("010-12345678", saved.getStringExtra("phone_number"));
+        assertEquals((int) (39.908 * UNITS), saved.getIntExtra("lat", 0));
+        collect("国贸商城", "北京市朝阳区建国门外大街1号", 39.9087, 116.4598);
+
+        // the list, newest first; a search by name or address, then all again
+        ActivityController<CollectionMarkPointActivity> controller = Robolectric.buildActivity(CollectionMarkPointActivity.class).setup();
+        CollectionMarkPointActivity screen = controller.get();
+        ListView list = (ListView) screen.findViewById(R.id.mark_point_list_view);
+        assertEquals(List.of("国贸商城", "天安门停车"), names(list));
+        type(screen, R.id.mark_point_search_content, "东长安");
+        assertEquals(List.of("天安门停车"), names(list));
+        type(screen, R.id.mark_point_search_content, "颐和园");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.markpoint_record_no_result).getVisibility());
+        type(screen, R.id.mark_point_search_content, "");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.markpoint_record_have_result).getVisibility());
+        assertEquals(List.of("国贸商城", "天安门停车"), names(list));
+
+        // a point tapped opens on the map
+        list.performItemClick(null, 1, 1);
+        Intent map = nextStarted();
+        assertEquals(MarkPointOnMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(CloudMarkPointService.getMarkPoints().get(1).getId(), map.getStringExtra("markPointId"));
+
+        // held: edit; the edit screen opens with the point and its answer shows in the list
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        dialogList().performItemClick(null, 0, 0);
+        Intent edit = nextStarted();
+        assertEquals(CollectionMarkPointEditActivity.class.getName(), edit.getComponent().getClassName());
+        CollectionMarkPointEditActivity editor = Robolectric.buildActivity(CollectionMarkPointEditActivity.class, edit).setup().get();
+        assertEquals("天安门停车", ((EditText) editor.findViewById(R.id.point_name_text)).getText().toString());
+        assertEquals("010-12345678", ((EditText) editor.findViewById(R.id.point_tele_text)).getText().toString());
+        type(editor, R.id.point_name_text, "天安门东");
+        type(editor, R.id.point_tele_text, "010-65120001");
+        type(editor, R.id.point_declare_text, "升旗前停车");
+        editor.findViewById(R.id.common_title_right_textview).performClick();
+        assertTrue(editor.isFinishing());
+        shadowOf(screen).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        controller.pause().resume();
+        assertEquals(List.of("天安门东", "国贸商城"), names(list));
+        UserMarkPointInfoBo edited = CloudMarkPointService.getMarkPoints().get(0);
+        assertEquals("010-65120001", edited.getPhone());
+        assertEquals("升旗前停车", edited.getDescription());
+
+        // held: delete, once confirmed
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        dialogList().performItemClick(null, 1, 1);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.sureBtn).performClick();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("天安门东"), names(list));
+        assertEquals(1, CloudMarkPointService.getMarkPointCount());
+    }
+
+    @Test
+    public void localPointsShowTheUnsyncedHintAndSyncAfterLogin() throws Exception {
+        collect("南锣鼓巷", "北京市东城区南锣鼓巷", 39.9370, 116.4030);
+        ActivityController<CollectionMarkPointActivity> controller = Robolectric.buildActivity(CollectionMarkPointActivity.class).setup();
+        final CollectionMarkPointActivity screen = controller.get();
+        final TextView hint = (TextView) screen.findViewById(R.id.mark_point_msg);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals("有1条本地数据未同步到云端，建议立即同步！", hint.getText().toString());
+
+        // the hint leads to login; back on the list the point goes to the cloud and the cloud's come
+        hint.performClick();
+        Intent next = nextStarted();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        type(login, R.id.uuNumberEditText, "10001");
+        type(login, R.id.passwordEditText, "secret1");
+        login.findViewById(R.id.loginBtn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        controller.pause().resume();
+        final ListView list = (ListView) screen.findViewById(R.id.mark_point_list_view);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return names(list).contains("国家大剧院") && CloudMarkPointService.getUnsyncedCount() == 0;
+            }
+        });
+        assertEquals(View.GONE, hint.getVisibility());
+        // the point was taken by the cloud: a sync keeps only what the cloud holds
+        assertTrue(names(list).contains("南锣鼓巷"));
+    }
+
+    private static MarkPointOverlay markPointOverlay(MarkPointOnMapActivity map) {
+        for (Overlay overlay : map.getMapView().getOverlays()) {
+            if (overlay instanceof MarkPointOverlay) {
+                return (MarkPointOverlay) overlay;
+            }
+        }
+        throw new AssertionError("no mark points on the map");
+    }
+
+    // the icons the overlay draws: plain ones, or the focused one
+    private static int icons(MarkPointOverlay overlay, String kind) {
+        Object icons = ReflectionHelpers.getField(overlay, kind);
+        return ReflectionHelpers.<List<?>>getField(icons, "points").size();
+    }
+
+    // Deletes the point the map's popup bar shows, through its option and confirm dialogs.
+    private static void deleteShown(MarkPointOnMapActivity map) {
+        map.findViewById(R.id.popup_place_option).performClick();
+        dialogList().performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn).performClick();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void markPointsShowOnTheMapAndItsPopupDeletesOneLocallyOrInTheCloud() throws Exception {
+        String first = collect("鼓楼", "北京市东城区鼓楼东大街", 39.9400, 116.3950).getStringExtra("id");
+        collect("景山公园", "北京市西城区景山西街", 39.9250, 116.3970);
+        Intent intent = new Intent(app, MarkPointOnMapActivity.class).putExtra("markPointId", first);
+        MarkPointOnMapActivity map = Robolectric.buildActivity(MarkPointOnMapActivity.class, intent).setup().get();
+        MarkPointOverlay overlay = markPointOverlay(map);
+        assertEquals(1, icons(overlay, "icons"));
+        assertEquals(1, icons(overlay, "focused"));
+        assertEquals("鼓楼", text(map.getWindow().getDecorView(), R.id.popup_place_name));
+        // the map holds both
+        assertTrue(map.getMapView().status.screenBounds.containsPoint((int) (116.3950 * UNITS), (int) (39.9400 * UNITS)));
+        assertTrue(map.getMapView().status.screenBounds.containsPoint((int) (116.3970 * UNITS), (int) (39.9250 * UNITS)));
+
+        // signed out, the point is deleted here; the bar shows the other
+        deleteShown(map);
+        assertEquals(1, CloudMarkPointService.getMarkPointCount());
+        assertEquals("景山公园", text(map.getWindow().getDecorView(), R.id.popup_place_name));
+        assertEquals(0, icons(overlay, "icons"));
+
+        // signed in, the deletion reaches the cloud
+        assertTrue(account.login("10001", "secret1").isSuccess());
+        collect("北海公园", "北京市西城区文津街1号", 39.9260, 116.3890);
+        sync();
+        assertEquals(0, CloudMarkPointService.getUnsyncedCount());
+        MarkPointOnMapActivity cloud = Robolectric.buildActivity(MarkPointOnMapActivity.class).setup().get();
+        assertEquals("北海公园", text(cloud.getWindow().getDecorView(), R.id.popup_place_name));
+        deleteShown(cloud);
+        sync();
+        // the next sync brings back only what the cloud holds
+        sync();
+        List<String> left = new ArrayList<String>();
+        for (UserMarkPointInfoBo point : CloudMarkPointService.getMarkPoints()) {
+            left.add(point.getName());
+        }
+        assertTrue(left.contains("景山公园"));
+        assertFalse(left.contains("北海公园"));
+    }
+}
