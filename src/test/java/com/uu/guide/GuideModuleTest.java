@@ -26,6 +26,7 @@ import com.uu.guide.bean.EEyeInfo;
 import com.uu.guide.bean.RestRouteGuideProxy;
 import com.uu.guide.bean.RouteCalcPassPoint;
 import com.uu.guide.bean.UFOInfo;
+import com.uu.guide.business.eeye.EEyeGuideManager;
 import com.uu.guide.business.overspeed.PromptSpeed;
 import com.uu.guide.business.overspeed.SpeedLimitMonitor;
 import com.uu.guide.business.route.DriveRouteStore;
@@ -123,6 +124,7 @@ public class GuideModuleTest {
         RoadMatcher.currentMode = MatchingModle.walk;
         RouteLoader.cache.clear();
         set(null, GuideModule.class, "instance");
+        set(null, EEyeGuideManager.class, "instance");
         RouteGuideBusiness.addRouteObserver(observer);
     }
 

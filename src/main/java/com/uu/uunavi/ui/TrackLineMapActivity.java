@@ -49,8 +49,10 @@ public class TrackLineMapActivity extends MapActivity {
     private double targetZoom = 200;
     private SimpleIconOverlay iconOverlay = null;
 
+	// The track is fitted to the map once the map has its size.
 	@Override
 	protected final void onMapLayoutReady() {
+		loadSelectedTrack();
 	}
 
 	@Override
@@ -87,15 +89,13 @@ public class TrackLineMapActivity extends MapActivity {
 		trackLineOverlay = new TrackLineOverlayBo("");
 		getMapView().addOverlay(trackLineOverlay);
 
-		loadSelectedTrack();
-
 		initPopupBar();
 		setPopupAdapter(new PopupAdapter<UserTrackBo>(trackPopupContent) {
             @Override
             public final View createItemView(int position) {
                 View convertView = LayoutInflater.from(TrackLineMapActivity.this).inflate(R.layout.popup_track_item_layout, null);
-                if (position < trackPopupContent.size()) {
-                    UserTrackBo track = trackPopupContent.get(position);
+                if (position < trackPopupContent.getCount()) {
+                    UserTrackBo track = trackPopupContent.getItem(position);
                     ((TextView) convertView.findViewById(R.id.popup_track_name)).setText(track.getName());
                 }
                 return convertView;
@@ -127,7 +127,7 @@ public class TrackLineMapActivity extends MapActivity {
 		clearTrackIcons();
 
 		try {
-			String trackNo = trackPopupContent.get(selectedPosition).getTrackNo();
+			String trackNo = trackPopupContent.getItem(selectedPosition).getTrackNo();
 			trackLineMapHelper.loadTrack(trackNo);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -171,7 +171,7 @@ public class TrackLineMapActivity extends MapActivity {
                 }
             }
 
-            getMapView().getOverlayLayer().add(iconOverlay);
+            getMapView().getOverlays().add(iconOverlay);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -180,7 +180,7 @@ public class TrackLineMapActivity extends MapActivity {
 	private void clearTrackIcons() {
         if(getMapView() != null) {
             if (iconOverlay != null) {
-                getMapView().getOverlayLayer().remove(iconOverlay);
+                getMapView().getOverlays().remove(iconOverlay);
                 iconOverlay = null;
                 getMapView().refresh();
             }
@@ -190,7 +190,7 @@ public class TrackLineMapActivity extends MapActivity {
     }
 
     private void zoomToTrack(UserTrackBo userTrackBo) {
-        getMapOperator().setMode((byte) 0);
+        setFollowMode(false);
 
         // Make sure all track points are displayed on screen
         List<GeoPoint> nodes = null;
@@ -258,7 +258,6 @@ public class TrackLineMapActivity extends MapActivity {
             getMapView().stopAnimation(ScaleElement.class);
 
             GeoPoint mapCenter = new GeoPoint(nodes.get(2).latitude, nodes.get(2).longitude);
-            getMapView().getViewport().setCenter(mapCenter);
 
             MoveAnimation createCenterAnim = new MoveAnimation(getMapView().status.center, mapCenter, new AcceleratedHandler((long) 800), mapController);
             ZoomAnimation createLevelAnim = new ZoomAnimation((float) getMapView().status.zoom, (float) targetZoom, new UniformSpeedHandler((long) 800),

@@ -6,24 +6,41 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.uu.account.AccountModule;
+import com.uu.common.util.ExStorageFileConfig;
+import com.uu.location.LocationModule;
 import com.uu.stub.ReplacementServer;
 import com.uu.uunavi.R;
 import com.uu.uunavi.biz.bo.UserMarkPointInfoBo;
+import com.uu.uunavi.biz.bo.TrackLineOverlayBo;
 import com.uu.uunavi.biz.cloud.CloudDataSynServer;
+import com.uu.uunavi.biz.guide.track.TrackNode;
+import com.uu.uunavi.biz.route.history.HistoryManager;
 import com.uu.uunavi.biz.map.layer.MarkPointOverlay;
 import com.uu.uunavi.biz.mine.mark.CloudMarkPointService;
+import com.uu.uunavi.biz.mine.track.CloudTrackService;
 import com.uu.view.Overlay;
+import com.uu.view.SimpleIconOverlay;
+import com.uu.view.datamanage.LineGraphic;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -58,12 +77,21 @@ public class CollectionScreensTest {
     public void start() throws Exception {
         ReplacementServer.start(0);
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // locating on this test's device: the location module keeps the device it first started on
+        ReflectionHelpers.setStaticField(LocationModule.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.uu.uunavi.biz.location.LocationManager.class, "instance", null);
         ((NormandyApplication) app).initApp();
         account.logout();
     }
 
     @After
     public void signOut() {
+        // the screens left open hear of no later test's syncs
+        ReflectionHelpers.<List<?>>getField(CloudDataSynServer.getInstance(), "listeners").clear();
+        TrackNode.getInstance().stopRecord();
+        // the next test records into its own files
+        ReflectionHelpers.setStaticField(TrackNode.class, "instance", null);
         account.logout();
     }
 
@@ -306,5 +334,123 @@ public class CollectionScreensTest {
         }
         assertTrue(left.contains("景山公园"));
         assertFalse(left.contains("北海公园"));
+    }
+
+    private static int recordedFixes() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(ExStorageFileConfig.dataPath, "track.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        try {
+            return (int) DatabaseUtils.queryNumEntries(db, "track_node");
+        } finally {
+            db.close();
+        }
+    }
+
+    private int second;
+
+    // A drive from the GPS, a fix a second: six seconds east, then north, until n fixes are recorded.
+    private void drive(final int n) throws Exception {
+        final LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        final long start = System.currentTimeMillis();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                boolean east = second < 6;
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(39.9075 + (east ? 0 : (second - 6) * 12 / 111000.0));
+                fix.setLongitude(116.3980 + Math.min(second, 6) * 12 / 85000.0);
+                fix.setSpeed(12);
+                fix.setBearing(east ? 90 : 0);
+                fix.setAccuracy(5);
+                Bundle satellites = new Bundle();
+                satellites.putInt("satellites", 6);
+                fix.setExtras(satellites);
+                fix.setTime(start + 1000L * second++);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(gps).simulateLocation(fix);
+                shadowOf(Looper.getMainLooper()).idle();
+                return new File(ExStorageFileConfig.dataPath, "track.db").exists() && recordedFixes() >= n;
+            }
+        });
+    }
+
+    @Test
+    public void myTracksShowHistoryDestinationsAndARecordedTrackOnItsMapWithArrowsAndAFit() throws Exception {
+        // a destination gone to, as route guidance keeps it, in this test's files
+        ReflectionHelpers.setField(HistoryManager.a(), "helper", null);
+        HistoryManager.a().b();
+        SQLiteDatabase history = SQLiteDatabase.openDatabase(new File(ExStorageFileConfig.dataPath, "history.db").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        ContentValues destination = new ContentValues();
+        destination.put("name", "首都机场T3");
+        destination.put("address", "北京市顺义区首都机场路");
+        destination.put("latitude", (int) (40.0520 * UNITS));
+        destination.put("longitude", (int) (116.6100 * UNITS));
+        destination.put("time", System.currentTimeMillis());
+        history.insert("route_history", null, destination);
+        history.close();
+
+        // the track records a drive east, then north
+        TrackNode.getInstance().startRecord();
+        drive(12);
+        int fixes = recordedFixes();
+
+        ActivityController<CollectionMyTrackActivity> controller = Robolectric.buildActivity(CollectionMyTrackActivity.class).setup();
+        CollectionMyTrackActivity screen = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView destinations = (ListView) screen.viewPager.getChildAt(0).findViewById(R.id.collection_page_list);
+        assertEquals("首都机场T3", text(destinations.getAdapter().getView(0, null, destinations), R.id.collection_row_title));
+        // signed out, the new track waits for the cloud
+        TextView hint = (TextView) screen.findViewById(R.id.track_msg);
+        assertEquals("有1条本地数据未同步到云端，建议立即同步！", hint.getText().toString());
+
+        screen.findViewById(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.viewPager.getCurrentItem());
+        ListView tracks = (ListView) screen.viewPager.getChildAt(1).findViewById(R.id.collection_page_list);
+        assertEquals(1, tracks.getAdapter().getCount());
+        assertTrue(text(tracks.getAdapter().getView(0, null, tracks), R.id.collection_row_detail).startsWith(fixes + "个点"));
+        tracks.performItemClick(null, 0, 0);
+        Intent next = nextStarted();
+        assertEquals(TrackLineMapActivity.class.getName(), next.getComponent().getClassName());
+        controller.pause();
+
+        TrackLineMapActivity map = Robolectric.buildActivity(TrackLineMapActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(CloudTrackService.getTracks().get(0).getName(), text(map.getWindow().getDecorView(), R.id.popup_track_name));
+        TrackLineOverlayBo line = null;
+        SimpleIconOverlay arrows = null;
+        for (Overlay overlay : map.getMapView().getOverlays()) {
+            if (overlay instanceof TrackLineOverlayBo) {
+                line = (TrackLineOverlayBo) overlay;
+            } else if (overlay instanceof SimpleIconOverlay) {
+                arrows = (SimpleIconOverlay) overlay;
+            }
+        }
+        List<LineGraphic> graphics = ReflectionHelpers.getField(line, "graphics");
+        assertEquals(fixes, graphics.get(0).longitudes.length);
+        // an arrow at each point, heading east at the start and north at the end
+        List<Float> angles = ReflectionHelpers.getField(arrows, "angles");
+        assertEquals(fixes, angles.size());
+        assertEquals(Math.toRadians(90), angles.get(0), 1e-6);
+        assertEquals(0, angles.get(fixes - 1), 1e-6);
+        // the animation has fitted the map to the track: centred on it, holding all of it
+        int west = graphics.get(0).longitudes[0], east = graphics.get(0).longitudes[fixes - 1];
+        int south = graphics.get(0).latitudes[0], north = graphics.get(0).latitudes[fixes - 1];
+        assertEquals((west + east) / 2, map.getMapView().status.center.longitude, 2);
+        assertEquals((south + north) / 2, map.getMapView().status.center.latitude, 2);
+        assertTrue(map.getMapView().status.screenBounds.containsPoint(west, south));
+        assertTrue(map.getMapView().status.screenBounds.containsPoint(east, north));
+
+        // signed in, back on the list, the track goes to the cloud
+        assertTrue(account.login("10001", "secret1").isSuccess());
+        controller.resume();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return CloudTrackService.getUnsyncedCount() == 0;
+            }
+        });
+        assertEquals(View.GONE, hint.getVisibility());
+        assertEquals(fixes, CloudTrackService.getTracks().get(0).getTrackPoints().size());
     }
 }

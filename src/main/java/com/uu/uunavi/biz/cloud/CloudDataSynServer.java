@@ -7,8 +7,10 @@ import com.uu.common.network.RequestContentResult;
 import com.uu.common.network.RequestInfo;
 import com.uu.common.network.SafeRequest;
 import com.uu.uunavi.biz.bo.UserMarkPointInfoBo;
+import com.uu.uunavi.biz.bo.UserTrackBo;
 import com.uu.uunavi.biz.config.ServerConfig;
 import com.uu.uunavi.biz.mine.mark.CloudMarkPointService;
+import com.uu.uunavi.biz.mine.track.CloudTrackService;
 import com.uu.uunavi.biz.route.commonplace.NaviCommonPlaceManager;
 import com.uu.uunavi.biz.route.commonplace.NaviPlace;
 
@@ -22,7 +24,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * 云同步：已登录账号的常用地点、标记点与云同步服务器同步——送出本机的改动，换上云端的全部数据。
+ * 云同步：已登录账号的常用地点、标记点、足迹线与云同步服务器同步——送出本机的改动，换上云端的全部数据。
  * 同步在自己的后台线程上进行，每次结束时告知监听者。
  */
 public class CloudDataSynServer {
@@ -71,6 +73,7 @@ public class CloudDataSynServer {
                     try {
                         syncPlaces();
                         syncMarkPoints();
+                        syncTracks();
                     } catch (RuntimeException e) {
                         e.printStackTrace();
                     }
@@ -162,6 +165,64 @@ public class CloudDataSynServer {
                 points.add(point);
             }
             return points;
+        }
+    }
+
+    // One round of the tracks: POST /cloud/tracks {"changes": [...]} -> {"tracks": [...]}.
+    private static void syncTracks() {
+        AccountModule account = AccountModule.getInstance();
+        String uid = account.getUid();
+        if (uid == null || account.getLoginState() != AccountModule.LOGIN_STATE_ONLINE) {
+            return;
+        }
+        CloudTrackService.collectRecordedTracks();
+        List<UserTrackBo> changes = CloudTrackService.getChangedTracks(uid);
+        RequestContentResult<List<UserTrackBo>> result = new RequestContentResult<List<UserTrackBo>>();
+        new SafeRequest().executeContentRequest(new TrackSyncRequest(changes, account.getAccessToken()), result);
+        if (result.getContent() != null) {
+            CloudTrackService.applySync(uid, changes, result.getContent());
+        }
+    }
+
+    private static class TrackSyncRequest extends IContentStringRequest<List<UserTrackBo>> {
+
+        private final List<UserTrackBo> changes;
+        private final String token;
+
+        TrackSyncRequest(List<UserTrackBo> changes, String token) {
+            this.changes = changes;
+            this.token = token;
+        }
+
+        @Override
+        public RequestInfo getRequestInfo() throws Exception {
+            JSONArray list = new JSONArray();
+            for (UserTrackBo track : changes) {
+                list.put(new JSONObject().put("trackNo", track.getTrackNo()).put("name", track.getName())
+                        .put("points", new JSONArray(CloudTrackService.toJson(track.getTrackPoints())))
+                        .put("status", track.getStatus()).put("time", track.getTime()));
+            }
+            return syncRequest("/cloud/tracks", list, token);
+        }
+
+        // The account's tracks on the server; null for any reply but 200.
+        @Override
+        public List<UserTrackBo> parseResponse(int code, String content) throws Exception {
+            if (code != 200) {
+                return null;
+            }
+            JSONArray list = new JSONObject(content).getJSONArray("tracks");
+            List<UserTrackBo> tracks = new ArrayList<UserTrackBo>();
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject item = list.getJSONObject(i);
+                UserTrackBo track = new UserTrackBo();
+                track.setTrackNo(item.getString("trackNo"));
+                track.setName(item.optString("name"));
+                track.setTrackPoints(CloudTrackService.fromJson(item.getJSONArray("points")));
+                track.setTime(item.optLong("time"));
+                tracks.add(track);
+            }
+            return tracks;
         }
     }
 
