@@ -183,7 +183,7 @@ public class RouteCommonUsePlaceActivity extends BaseActivity {
 			listView.setOnItemClickListener(itemClickListener);
 			int heightOffset = (int) context.getResources().getDimension(
 					R.dimen.dialog_top_title_height);
-			UICommonUtil.adjustListHeight(context, listView, heightOffset);
+			UICommonUtil.adjustListViewHeight(context, listView, heightOffset);
 		}
 
 		private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -272,7 +272,7 @@ public class RouteCommonUsePlaceActivity extends BaseActivity {
 			contentTextParams.setMargins(margin, 0, 0, 0);
 			contentText.setLayoutParams(contentTextParams);
 			contentText.setText("确定删除？");
-			UICommonUtil.adjustTextView(context, contentText);
+			UICommonUtil.adaptTextSize(context, contentText);
 
 			Button updateBtn = (Button) findViewById(R.id.dual_button_msg_updateBtn);
 			updateBtn.setText("确定");

@@ -138,7 +138,7 @@ public class RouteCommonUsePlaceMapActivity extends MapActivity implements
 
 			listView.setOnItemClickListener(itemClickListener);
 			int heightOffset = (int) activity.getResources().getDimension(R.dimen.dialog_top_title_height);
-			UICommonUtil.adjustListHeight(activity, listView, heightOffset);
+			UICommonUtil.adjustListViewHeight(activity, listView, heightOffset);
 		}
 
 		private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -177,7 +177,7 @@ public class RouteCommonUsePlaceMapActivity extends MapActivity implements
 
 			TextView contentTip = (TextView) findViewById(R.id.contentTip);
 			contentTip.setText(R.string.sure_delete_data);
-			UICommonUtil.adjustTextView(context, contentTip);
+			UICommonUtil.adaptTextSize(context, contentTip);
 
 			Button sureBtn = (Button) findViewById(R.id.sureBtn);
 			Button cancelBtn = (Button) findViewById(R.id.cancelBtn);
@@ -190,7 +190,7 @@ public class RouteCommonUsePlaceMapActivity extends MapActivity implements
 					// cloud sync.
 					if (NaviCommonPlaceManager.getInstance().deletePlace(place.getType(), place.getId())) {
 						helper.removePlace(place);
-						Toast.makeText(DeleteDialog.this.context, R.string.delete_success,
+						Toast.makeText(DeleteDialog.this.context, R.string.deleteSuccess,
 								Toast.LENGTH_SHORT).show();
 						CloudDataSynServer.getInstance().startSync();
 					} else {

@@ -38,6 +38,8 @@ import com.uu.uunavi.biz.route.history.HistoryManager;
 import com.uu.uunavi.biz.map.layer.MarkPointOverlay;
 import com.uu.uunavi.biz.mine.mark.CloudMarkPointService;
 import com.uu.uunavi.biz.mine.track.CloudTrackService;
+import com.uu.uunavi.biz.route.commonplace.NaviCommonPlaceManager;
+import com.uu.uunavi.biz.route.commonplace.NaviPlace;
 import com.uu.view.Overlay;
 import com.uu.view.SimpleIconOverlay;
 import com.uu.view.datamanage.LineGraphic;
@@ -452,5 +454,112 @@ public class CollectionScreensTest {
         });
         assertEquals(View.GONE, hint.getVisibility());
         assertEquals(fixes, CloudTrackService.getTracks().get(0).getTrackPoints().size());
+    }
+
+    // the names the common places list shows, top down
+    private static List<String> placeNames(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(text(list.getAdapter().getView(i, null, list), R.id.common_use_place_row_name));
+        }
+        return names;
+    }
+
+    // Picks, on the place picker the intent opens, the place of the search's results at the position; returns its name.
+    private static String pick(Intent intent, int position) throws Exception {
+        final RouteSelectPoiActivity select = Robolectric.buildActivity(RouteSelectPoiActivity.class, intent).setup().get();
+        type(select, R.id.route_select_poi_keyword, "停车场");
+        select.findViewById(R.id.route_select_poi_search).performClick();
+        final ListView found = (ListView) select.findViewById(R.id.route_select_poi_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return found.getAdapter().getCount() > 2;
+            }
+        });
+        String name = text(found.getAdapter().getView(position, null, found), R.id.collection_row_title);
+        found.performItemClick(null, position, position);
+        assertTrue(select.isFinishing());
+        return name;
+    }
+
+    // Opens the edit choices of the list's row and takes the choice at the position.
+    private static void choose(ListView list, int row, int choice) {
+        list.getAdapter().getView(row, null, list).performClick();
+        dialogList().performItemClick(null, choice, choice);
+    }
+
+    @Test
+    public void commonPlacesAreAddedRenamedReselectedAndDeletedAndShownOnTheMapWhoseMenuDeletesOne() throws Exception {
+        assertTrue(account.login("10001", "secret1").isSuccess());
+        ActivityController<RouteCommonUsePlaceActivity> controller = Robolectric.buildActivity(RouteCommonUsePlaceActivity.class).setup();
+        RouteCommonUsePlaceActivity screen = controller.get();
+        final ListView list = (ListView) screen.findViewById(R.id.common_use_place_listview);
+        // the account's places come with the first sync
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return placeNames(list).equals(List.of("家", "公司"));
+            }
+        });
+
+        // added through the place picker
+        screen.findViewById(R.id.add_often_use_place).performClick();
+        Intent add = nextStarted();
+        assertEquals(RouteSelectPoiActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(12, add.getIntExtra("parentSourceType", 0));
+        assertEquals(0, add.getIntExtra("parentAction", -1));
+        String picked = pick(add, 0);
+        controller.pause().resume();
+        assertEquals(List.of("家", "公司", picked), placeNames(list));
+
+        // renamed: an empty name is refused, a long one is cut to five characters
+        choose(list, 2, 1);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        EditText name = (EditText) rename.findViewById(R.id.content_edit);
+        name.setText("");
+        rename.findViewById(R.id.sureBtn).performClick();
+        assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
+        name.setText("我的停车场地");
+        assertEquals("我的停车场", name.getText().toString());
+        rename.findViewById(R.id.sureBtn).performClick();
+        assertEquals(List.of("家", "公司", "我的停车场"), placeNames(list));
+
+        // reselected: the place moves and keeps its name
+        NaviPlace before = NaviCommonPlaceManager.getInstance().getPlaces().get(2);
+        choose(list, 2, 0);
+        Intent reselect = nextStarted();
+        assertEquals(1, reselect.getIntExtra("parentAction", -1));
+        assertEquals(2, reselect.getIntExtra("parentDataIndex", -1));
+        pick(reselect, 1);
+        controller.pause().resume();
+        NaviPlace after = NaviCommonPlaceManager.getInstance().getPlaces().get(2);
+        assertEquals("我的停车场", after.getName());
+        assertFalse(before.getLatitude() == after.getLatitude() && before.getLongitude() == after.getLongitude());
+
+        // deleted from the list
+        choose(list, 0, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dual_button_msg_updateBtn).performClick();
+        assertEquals(List.of("公司", "我的停车场"), placeNames(list));
+
+        // shown on the map from its row; the map's menu deletes it
+        list.getAdapter().getView(1, null, list).findViewById(R.id.common_use_place_row_map).performClick();
+        Intent map = nextStarted();
+        assertEquals(RouteCommonUsePlaceMapActivity.class.getName(), map.getComponent().getClassName());
+        RouteCommonUsePlaceMapActivity placeMap = Robolectric.buildActivity(RouteCommonUsePlaceMapActivity.class, map).setup().get();
+        assertEquals("我的停车场", text(placeMap.getWindow().getDecorView(), R.id.popup_place_name));
+        assertTrue(placeMap.getMapView().status.screenBounds.containsPoint(after.getLongitude(), after.getLatitude()));
+        placeMap.findViewById(R.id.popup_place_option).performClick();
+        dialogList().performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn).performClick();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("公司", text(placeMap.getWindow().getDecorView(), R.id.popup_place_name));
+
+        // the cloud holds what is left
+        sync();
+        sync();
+        List<String> left = new ArrayList<String>();
+        for (NaviPlace place : NaviCommonPlaceManager.getInstance().getPlaces()) {
+            left.add(place.getName());
+        }
+        assertEquals(List.of("公司"), left);
     }
 }

@@ -42,9 +42,6 @@ public class CloudMarkPointService {
     private static SQLiteDatabase database() {
         String path = ExStorageFileConfig.dataPath + File.separator + "markpoint.db";
         if (helper == null || !path.equals(helperPath)) {
-            if (helper != null) {
-                helper.close();
-            }
             helper = new DatabaseHelper(path, new DatabaseHelper.IDatabaseListener() {
                 @Override
                 public void onDatabaseCreate(SQLiteDatabase db) {

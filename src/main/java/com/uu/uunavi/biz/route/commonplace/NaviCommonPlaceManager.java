@@ -1,5 +1,6 @@
 package com.uu.uunavi.biz.route.commonplace;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -11,6 +12,7 @@ import com.uu.common.util.ExStorageFileConfig;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * 常用地点（地址簿）：各账号的常用地点存于本机 &lt;dataPath&gt;/commonplace.db 的 common_place 表，
@@ -18,7 +20,12 @@ import java.util.List;
  */
 public class NaviCommonPlaceManager {
 
+    /** 常用地点设置里添加的地点的类型（家 1、公司 2 之外的常用地点） */
+    public static final int placeType = 3;
+
     private static final int STATUS_SYNCED = 0;
+    private static final int STATUS_NEW = 1;
+    private static final int STATUS_CHANGED = 2;
     private static final int STATUS_DELETED = 8;
 
     private static final String COLUMNS = "id, type, name, address, latitude, longitude, status, time";
@@ -26,6 +33,7 @@ public class NaviCommonPlaceManager {
     private static final NaviCommonPlaceManager instance = new NaviCommonPlaceManager();
 
     private DatabaseHelper helper;
+    private String helperPath;
 
     // The signed-in account's places as last loaded, deleted ones left out.
     private final List<NaviPlace> places = new ArrayList<NaviPlace>();
@@ -40,10 +48,15 @@ public class NaviCommonPlaceManager {
         return uid == null ? "" : uid;
     }
 
-    // The open database, created with its table on first use; null when it can't be opened.
+    // The open database of the data directory, created with its table on first use; null when it can't be opened.
     private SQLiteDatabase database() {
-        if (helper == null) {
-            helper = new DatabaseHelper(ExStorageFileConfig.dataPath + File.separator + "commonplace.db", new DatabaseHelper.IDatabaseListener() {
+        String path = ExStorageFileConfig.dataPath + File.separator + "commonplace.db";
+        if (helper == null || !path.equals(helperPath)) {
+            if (helper != null) {
+                helper.close();
+            }
+            helperPath = path;
+            helper = new DatabaseHelper(path, new DatabaseHelper.IDatabaseListener() {
                 @Override
                 public void onDatabaseCreate(SQLiteDatabase db) {
                     db.execSQL("create table if not exists common_place(id TEXT primary key, account TEXT not null, type INTEGER,"
@@ -77,6 +90,85 @@ public class NaviCommonPlaceManager {
             places.addAll(read(db.rawQuery("select " + COLUMNS + " from common_place where account = ? and status != ? order by type, time",
                     new String[]{currentAccount(), String.valueOf(STATUS_DELETED)})));
         }
+    }
+
+    /**
+     * 当前账号的常用地点，重新读入
+     */
+    public synchronized List<NaviPlace> getPlaces() {
+        d();
+        return new ArrayList<NaviPlace>(places);
+    }
+
+    /**
+     * 给当前账号添加一个常用地点，待同步到云端。false：没能存下。
+     */
+    public synchronized boolean addPlace(int type, String name, String address, int latitude, int longitude) {
+        SQLiteDatabase db = database();
+        if (db == null) {
+            return false;
+        }
+        db.execSQL("insert into common_place(" + COLUMNS + ", account) values (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{UUID.randomUUID().toString(), type, name, address, latitude, longitude, STATUS_NEW,
+                        System.currentTimeMillis(), currentAccount()});
+        d();
+        return true;
+    }
+
+    // Marks the place changed (a never-synced one stays new) with the values given.
+    private boolean change(NaviPlace place, ContentValues values) {
+        SQLiteDatabase db = database();
+        if (db == null) {
+            return false;
+        }
+        values.put("status", place.getStatus() == STATUS_NEW ? STATUS_NEW : STATUS_CHANGED);
+        values.put("time", System.currentTimeMillis());
+        int rows = db.update("common_place", values, "id = ? and account = ?", new String[]{place.getId(), currentAccount()});
+        d();
+        return rows > 0;
+    }
+
+    /**
+     * 改名：存下地点的新名字，待同步到云端
+     */
+    public synchronized boolean updatePlace(NaviPlace place) {
+        ContentValues values = new ContentValues();
+        values.put("name", place.getName());
+        return change(place, values);
+    }
+
+    /**
+     * 重选位置：地点换到新的地址和坐标，名字不变，待同步到云端
+     */
+    public synchronized boolean relocatePlace(NaviPlace place, String address, int latitude, int longitude) {
+        ContentValues values = new ContentValues();
+        values.put("address", address);
+        values.put("latitude", latitude);
+        values.put("longitude", longitude);
+        return change(place, values);
+    }
+
+    /**
+     * 删除当前账号的常用地点：未登录时的直接删去，已登录账号的记为已删，下一次同步时从云端删去
+     */
+    public synchronized boolean deletePlace(int type, String id) {
+        SQLiteDatabase db = database();
+        if (db == null) {
+            return false;
+        }
+        String account = currentAccount();
+        String[] args = {id, String.valueOf(type), account};
+        int rows;
+        if (account.length() == 0) {
+            rows = db.delete("common_place", "id = ? and type = ? and account = ?", args);
+        } else {
+            ContentValues values = new ContentValues();
+            values.put("status", STATUS_DELETED);
+            values.put("time", System.currentTimeMillis());
+            rows = db.update("common_place", values, "id = ? and type = ? and account = ?", args);
+        }
+        d();
+        return rows > 0;
     }
 
     /**

@@ -7,11 +7,11 @@ public class NaviPlace {
 
     private final String id;
     private final int type;
-    private final String name;
+    private String name;
     private final String address;
     private final int latitude;
     private final int longitude;
-    private final int status;
+    private int status;
     private final long time; // 最近一次修改的时间，毫秒
 
     public NaviPlace(String id, int type, String name, String address, int latitude, int longitude, int status, long time) {
@@ -37,6 +37,10 @@ public class NaviPlace {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getAddress() {
         return address;
     }
@@ -51,6 +55,10 @@ public class NaviPlace {
 
     public int getStatus() {
         return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public long getTime() {
