@@ -65,7 +65,7 @@ public class MainActivity extends MapActivity {
             }
         });
         open(R.id.main_eeye_btn, EEyeActivity.class.getName());
-        open(R.id.main_my_uu_btn, "com.uu.uunavi.ui.MyUUActivity");
+        open(R.id.main_my_uu_btn, MyUUActivity.class.getName());
         open(R.id.main_nearby_btn, "com.uu.uunavi.ui.SearchAroundActivity");
         open(R.id.main_route_btn, "com.uu.uunavi.ui.RouteEntranceActivity");
         MainBusiness.getInstance().startAfterSplash(this);

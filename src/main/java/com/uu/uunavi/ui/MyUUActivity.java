@@ -277,7 +277,7 @@ public class MyUUActivity extends BaseActivity implements View.OnClickListener {
 			} else {
 				// The stored "login_type" picks the login screen. Only AccountModule.LOGIN_TYPE_PASSWORD opens
 				// LoginActivity; any other value opens VerificationCodeLoginActivity.
-				if (UserSettingManager.a("login_type") == AccountModule.LOGIN_TYPE_PASSWORD) {
+				if (UserSettingManager.getIntSetting("login_type") == AccountModule.LOGIN_TYPE_PASSWORD) {
 					intent.setClass(this, LoginActivity.class);
 				} else {
 					intent.setClass(this, VerificationCodeLoginActivity.class);
@@ -309,7 +309,7 @@ public class MyUUActivity extends BaseActivity implements View.OnClickListener {
 			// 未登录跳转到登录界面
 			if(uuHelper.a() == AccountModule.LOGIN_STATE_LOGOUT) {
 				
-				if (UserSettingManager.a("login_type") == AccountModule.LOGIN_TYPE_PASSWORD) {
+				if (UserSettingManager.getIntSetting("login_type") == AccountModule.LOGIN_TYPE_PASSWORD) {
 					intent.setClass(this, LoginActivity.class);
 				} else {
 					intent.setClass(this, VerificationCodeLoginActivity.class);

@@ -6,18 +6,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.uu.account.AccountModule;
+import com.uu.account.beans.AccountDetailInfo;
+import com.uu.common.beans.LocationInt;
+import com.uu.guide.bean.EEyeInfo;
+import com.uu.guide.business.eeye.EEyeBundle;
+import com.uu.guide.business.eeye.EEyeGuideManager;
 import com.uu.stub.Accounts;
 import com.uu.stub.ReplacementServer;
 import com.uu.uunavi.R;
+import com.uu.uunavi.biz.location.LocationManager;
+import com.uu.uunavi.biz.mine.eeye.CollectionEeyeManager;
+import com.uu.uunavi.biz.mine.feedback.FeedBackManager;
+import com.uu.uunavi.biz.mine.systemmsg.SystemMessageManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,9 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -208,5 +228,104 @@ public class AccountScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("渝", ((TextView) item.findViewById(R.id.plate_number_lsprefix_choose_item_text)).getText().toString());
         assertEquals("渝", shadowOf(screen).getResultIntent().getStringExtra("attribut"));
+    }
+
+    // The screen each row of My UU opens.
+    private static String opened(Activity screen, int row) {
+        screen.findViewById(row).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void myUUShowsTheUserAndTheNewsAndOpensEachRow() throws Exception {
+        signUp(newMobile());
+        File png = new File(app.getFilesDir(), "me.png");
+        FileOutputStream out = new FileOutputStream(png);
+        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        AccountDetailInfo profile = account.fetchProfile();
+        profile.setNickname("小优");
+        profile.setGravatar(account.uploadAvatar(png));
+        assertTrue(account.updateProfile(profile));
+        // the messages and the feedback replies fetched after the splash, not yet read
+        SystemMessageManager.a().g();
+        FeedBackManager.getInstance().fetchConversation();
+
+        final MyUUActivity screen = Robolectric.buildActivity(MyUUActivity.class).setup().get();
+        final TextView name = (TextView) screen.findViewById(R.id.nickNameText);
+        final ImageView head = (ImageView) screen.findViewById(R.id.headShowImage);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return head.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 16;
+            }
+        });
+        assertEquals("小优", name.getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.register_login).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.system_newMsg).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.feedback_newMsg).getVisibility());
+
+        assertEquals(UserDetailInfoActivity.class.getName(), opened(screen, R.id.loginLayout));
+        assertEquals(SettingActivity.class.getName(), opened(screen, R.id.setting_btn));
+        assertEquals(SystemMsgActivity.class.getName(), opened(screen, R.id.system_message));
+        assertEquals(CollectionMarkPointActivity.class.getName(), opened(screen, R.id.user_mark_point));
+        assertEquals(RouteCommonUsePlaceActivity.class.getName(), opened(screen, R.id.user_often_use_places));
+        assertEquals(CollectionMyTrackActivity.class.getName(), opened(screen, R.id.user_track_point));
+        // no vehicle yet: the form to add one
+        assertEquals(EditVehilceInfoActivity.class.getName(), opened(screen, R.id.my_car));
+        assertEquals(CollectionEeyeActivity.class.getName(), opened(screen, R.id.eeye_layout));
+        assertEquals(FeedbackActivity.class.getName(), opened(screen, R.id.user_error_histroy));
+
+        // signed out, the entry to log in comes back and the car row asks to log in
+        account.logout();
+        screen.initAppIfNeeded();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.findViewById(R.id.register_login).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.GONE, name.getVisibility());
+        String login = opened(screen, R.id.my_car);
+        assertTrue(login, login.equals(LoginActivity.class.getName()) || login.equals(VerificationCodeLoginActivity.class.getName()));
+    }
+
+    @Test
+    public void anEEyePointIsAddedWhereTheCarIsAnnouncedAndDeleted() throws Exception {
+        Location fix = new Location("gps");
+        fix.setLongitude(116.3950);
+        fix.setLatitude(39.9075);
+        Field last = LocationManager.class.getDeclaredField("lastLocation");
+        last.setAccessible(true);
+        last.set(LocationManager.getInstance(), new LocationInt(fix));
+        for (EEyeInfo eye : CollectionEeyeManager.getInstance().getEEyes()) {
+            CollectionEeyeManager.getInstance().delete(eye);
+        }
+        CollectionEeyeActivity screen = Robolectric.buildActivity(CollectionEeyeActivity.class).setup().get();
+        screen.findViewById(R.id.common_title_right_textview).performClick();
+        // the third kind: a speed camera
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ListView list = (ListView) screen.findViewById(R.id.collection_eeye_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(list.getAdapter().getItem(0).toString().startsWith("超速照相"));
+        assertEquals(4, CollectionEeyeManager.getInstance().getEEyes().get(0).getType());
+        assertEquals(1, announced().size());
+
+        // kept for the next start, which hands it to the announcements again
+        EEyeGuideManager.getInstance().updateEEyeLists(new ArrayList<EEyeInfo>(), null);
+        CollectionEeyeManager.getInstance().load();
+        assertEquals(1, announced().size());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, announced().size());
+    }
+
+    // The user's cameras the free-drive announcements look at.
+    private static List<?> announced() throws Exception {
+        Field cache = EEyeGuideManager.class.getDeclaredField("eyeCache");
+        cache.setAccessible(true);
+        return ((EEyeBundle) cache.get(EEyeGuideManager.getInstance())).getNearbyEyes();
     }
 }
