@@ -33,6 +33,7 @@ import com.uu.uunavi.biz.location.LocationManager;
 import com.uu.uunavi.biz.mine.eeye.CollectionEeyeManager;
 import com.uu.uunavi.biz.mine.feedback.FeedBackManager;
 import com.uu.uunavi.biz.mine.systemmsg.SystemMessageManager;
+import com.uu.uunavi.domains.FeedBackType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -247,7 +248,9 @@ public class AccountScreensTest {
         profile.setNickname("小优");
         profile.setGravatar(account.uploadAvatar(png));
         assertTrue(account.updateProfile(profile));
-        // the messages and the feedback replies fetched after the splash, not yet read
+        // the messages and the feedback replies fetched after the splash, not yet read (no
+        // earlier test's feedback screen still shown)
+        FeedBackType.feedbackPageShown = false;
         SystemMessageManager.a().g();
         FeedBackManager.getInstance().fetchConversation();
 
