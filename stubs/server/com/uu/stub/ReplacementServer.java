@@ -52,6 +52,7 @@ public class ReplacementServer {
             server.createContext("/messages", new ContentHandler());
             server.createContext("/feedback/", new ContentHandler());
             server.createContext("/cloud/", new CloudHandler());
+            server.createContext("/bus/", new BusHandler());
             server.createContext("/adv/", new AdvHandler());
             server.createContext("/mobile/", new WebPageHandler());
             server.createContext("/startpage/", new AdvHandler());

@@ -147,13 +147,11 @@ public class RouteBusAllRouteListActivity extends BaseActivity{
 		
 		ListView busRouteListView = (ListView) findViewById(R.id.bus_multy_route_listView);
 		routeListAdapter = new RouteBusAllRouteListAdapter(RouteBusAllRouteListActivity.this);
-		// The adapter and item clicks are attached only when routes are already there at creation
-		// time.
 		if (routeListHelper.getRouteInfos() != null) {
 			routeListAdapter.setRoutes(routeListHelper.getRouteInfos());
-			busRouteListView.setAdapter(routeListAdapter);
-			busRouteListView.setOnItemClickListener(routeItemClickListener);
 		}
+		busRouteListView.setAdapter(routeListAdapter);
+		busRouteListView.setOnItemClickListener(routeItemClickListener);
 		// 换乘路线选取
 		lessWalkText = (TextView) findViewById(R.id.less_walk_textview);
 		lessWalkLayout = (LinearLayout) findViewById(R.id.less_walk_layout);

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 内容服务器地址（版本、帮助信息、系统消息、意见反馈、云同步、广告与启动图、网页），来自 assets 的
+ * 内容服务器地址（版本、帮助信息、系统消息、意见反馈、云同步、公交换乘、广告与启动图、网页），来自 assets 的
  * content.properties，每个服务器一个键
  */
 public class ServerConfig {
@@ -47,6 +47,11 @@ public class ServerConfig {
 
     public static String getCloudUrl() {
         return url("cloud_url");
+    }
+
+    // 公交换乘方案
+    public static String getBusUrl() {
+        return url("bus_url");
     }
 
     // 启动广告与启动图
