@@ -53,6 +53,10 @@ public class DriveRoute {
         this.guidePoints = guidePoints;
     }
 
+    public ArrayList<DriveRouteDetailInfo> getDetails() {
+        return details;
+    }
+
     public void setDetails(ArrayList<DriveRouteDetailInfo> details) {
         this.details = details;
     }

@@ -11,6 +11,10 @@ public class DriveRouteDetailInfo {
     private int turnType;
     private String roadName;
 
+    public GeoPoint getPosition() {
+        return position;
+    }
+
     public void setPosition(GeoPoint position) {
         this.position = position;
     }

@@ -59,13 +59,13 @@ public class RouteDriveDetailMapActivity extends MapActivity {
 
 		setPopupAdapter(new PopupAdapter(content) {
 			@Override
-			public final View getItemView(int index) {
+			public final View createItemView(int index) {
 				View view = LayoutInflater.from(RouteDriveDetailMapActivity.this)
 						.inflate(R.layout.popup_route_detail_item_layout,
 								null);
 				// An index past the content size gets the inflated layout with nothing filled in.
-				if (index < content.size()) {
-					DriveRouteDetailInfo detailData = content.get(index);
+				if (index < content.getCount()) {
+					DriveRouteDetailInfo detailData = content.getItem(index);
 					ImageView icon = (ImageView) view.findViewById(R.id.popup_route_detail_icon);
 					icon.setBackgroundResource(RouteDriveDetailMapHelper
 						.getTurnIconResId(detailData.getTurnType()));
@@ -83,18 +83,16 @@ public class RouteDriveDetailMapActivity extends MapActivity {
 				helper.selectDetail(index);
 			}
 		}, helper.getPopupPosition());
-		showPopup();
+		showPopupBar();
 
 		// 生成起始点位图层
 		helper.createStartEndLayer();
 		// 隐藏地图比例尺
-		getMapController().setScaleVisible(false);
+		getMapView().setScaleVisible(false);
 		// 关闭缩放放大按钮
-		getMapController().setZoomButtonsVisible(false);
-		// 是否显示城市更换按钮
-		getMapController().setCityButtonVisible(false);
+		getMapView().setZoomControlsVisible(false);
 
-		getMapToolbar().setVisible(false);
+		setToolbarVisible(false);
 
 		// 切换为竖屏
 		if (helper.getRouteState().getScreenMode() == 21) {
@@ -153,7 +151,7 @@ public class RouteDriveDetailMapActivity extends MapActivity {
 	public final void locatePoint(int id) {
 		// id must be a valid index into the popup content.
 		GeoPoint position = helper.getPopupContent()
-				.get(id).getPosition().getPoint();
+				.getItem(id).getPosition();
 		getMapController().getMapView().setCenter(position);
 	}
 }
