@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.uu.common.geometry.bean.GeoRect;
 import com.uu.uunavi.R;
 import com.uu.uunavi.biz.route.bo.BusAllRouteInfo;
 import com.uu.uunavi.ui.base.MapActivity;
@@ -100,7 +101,7 @@ public class RouteBusAllRouteMapActivity extends MapActivity {
         PopupContent<BusAllRouteInfo> content = new PopupContent<BusAllRouteInfo>(helper.getBusRouteList());
         PopupAdapter<BusAllRouteInfo> busPopupAdapter = new PopupAdapter<BusAllRouteInfo>(content) {
             @Override
-            public final View getView(int position) {
+            public final View createItemView(int position) {
                 final int index = position;
                 BusAllRouteInfo routeInfo = content.getItem(index);
                 // Poput显示view
@@ -143,21 +144,28 @@ public class RouteBusAllRouteMapActivity extends MapActivity {
             }
         };
         // 设置popupView数据
-        showPopup(busPopupAdapter, helper.getAllRoutes());
+        showPopup(busPopupAdapter, helper.getSelectedRouteIndex());
 
         // 显示起点终点
         showStartAndEnd();
 
         // 不显示定位点
         getMapSettings().setLocationMarkerVisible(false);
-        // Marker, halo and direction are hidden, dragging is blocked, and location tracking is
-        // switched off, so no current position appears over the route.
+        // Marker, halo and direction are hidden and location tracking is switched off, so no
+        // current position appears over the route.
         getMapSettings().setLocationHaloVisible(false);
         getMapSettings().setLocationDirectionVisible(false);
-        // 不可以移动定位点
-        getLocationLayer().setDraggable(false);
         // 关闭定位功能
         setLocationEnabled(false);
     }
 
+    /**
+     * 显示起点终点：地图看着选中方案的起点到终点
+     */
+    public final void showStartAndEnd() {
+        GeoRect bound = helper.getRouteBound();
+        if (bound != null) {
+            helper.fitBound(bound);
+        }
+    }
 }

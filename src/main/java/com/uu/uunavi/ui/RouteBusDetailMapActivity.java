@@ -190,7 +190,7 @@ public class RouteBusDetailMapActivity extends MapActivity implements INormalPop
 		PopupContent<BusRouteDetailInfo> content = new PopupContent<BusRouteDetailInfo>(mapHelper.getRouteList());
 		popupAdapter = new PopupAdapter(content) {
 			@Override
-			public View getView(int position) {
+			public View createItemView(int position) {
 				LayoutInflater inflater = LayoutInflater.from(RouteBusDetailMapActivity.this);
 				View v = inflater.inflate(R.layout.popup_single_line, null);
 				TextView nameTextView = (TextView) v.findViewById(R.id.paopao_common_name);
@@ -233,7 +233,7 @@ public class RouteBusDetailMapActivity extends MapActivity implements INormalPop
 		};
 		// The popup opens on the segment chosen by the caller, not on the first one.
 		int index = this.mapHelper.getDetailVO().getRouteIndex();
-		setPopupAdapter(popupAdapter, index);
+		showPopup(popupAdapter, index);
 		
         // In single-segment mode the bottom list stays hidden; only the all-route view shows it.
         if(!this.mapHelper.getDetailVO().isShowAllRoute()){
@@ -255,12 +255,12 @@ public class RouteBusDetailMapActivity extends MapActivity implements INormalPop
 		        // If both are -1, nothing is shown or focused.
 		        if (busRouteDetailInfo.getBusIndex() != -1) {
 		        	//公交
-		        	BusStation station = mapHelper.getDetailVO().getStationLists().get(routeIndex).get(indexMapMarker);
+		        	BusStation station = mapHelper.getDetailVO().getStationLists().get(busRouteDetailInfo.getBusIndex()).get(indexMapMarker);
 		        	showStationPrompt(station);
 		        	mapHelper.focusStation(station);
 		        } else if (busRouteDetailInfo.getWalkIndex() != -1) {
 		        	//步行
-		        	BusRouteDetailInfo walk = mapHelper.getDetailVO().getWalkLists().get(routeIndex).get(indexMapMarker);
+		        	BusRouteDetailInfo walk = mapHelper.getDetailVO().getWalkLists().get(busRouteDetailInfo.getWalkIndex()).get(indexMapMarker);
 			        showWalkPopup(walk);
 		        	mapHelper.focusWalk(walk);
 		        }
@@ -312,6 +312,12 @@ public class RouteBusDetailMapActivity extends MapActivity implements INormalPop
 		BusRouteDetailInfo busRouteDetailInfo = routeList.get(position);
 		getMapController().getMapView().fitBound(busRouteDetailInfo.getBound());
 	}
+	/** 调整视野为指定索引的路段全程
+	 * @param position
+	 */
+	public void zoomToRouteSection(int position){
+		mapHelper.fitBound(mapHelper.getRouteList().get(position).getBound());
+	}
 	/** 站点点击焦点
 	 * @param position
 	 */
@@ -326,10 +332,10 @@ public class RouteBusDetailMapActivity extends MapActivity implements INormalPop
 	 * 显示操作菜单
 	 */
 	@Override
-	public void showOptionMenu(NormalContentAdapter adapter, Object messageInfo) {
+	public void onPopupItemClick(NormalContentAdapter adapter, Object messageInfo) {
 		// The mark point name is taken from the adapter now, so the later delete acts on that
 		// name.
-		new SelectOptionDialog(this,adapter.getMarkPointName(messageInfo)).show();
+		new SelectOptionDialog(this,adapter.getName(messageInfo)).show();
 	}
 
 	/**
@@ -486,7 +492,7 @@ public class RouteBusDetailMapActivity extends MapActivity implements INormalPop
 	                    // The route is cleared before leaving, so the main map no longer shows it.
 	                    ClearRouteDialog.this.dismiss();   
 	                    BusRouteManager.clearRoute();                        
-                        backToMainMap();
+                        backToMain();
 	                }
 	            });
 
@@ -588,7 +594,7 @@ public class RouteBusDetailMapActivity extends MapActivity implements INormalPop
 				optionAdapter.notifyDataSetChanged();
 			}
 			optionList.setOnItemClickListener(itemClickListener);
-			UICommonUtil.adjustListHeight(activity, optionList, (int) activity.getResources().getDimension( R.dimen.dialog_top_title_height));
+			UICommonUtil.adjustListViewHeight(activity, optionList, (int) activity.getResources().getDimension( R.dimen.dialog_top_title_height));
 		}
 
 		private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {

@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.uu.common.geometry.bean.GeoPoint;
@@ -25,6 +30,13 @@ import com.uu.guide.business.route.SimpleGuideProxy;
 import com.uu.location.LocationModule;
 import com.uu.stub.ReplacementServer;
 import com.uu.uunavi.R;
+import com.uu.uunavi.biz.config.ServerConfig;
+import com.uu.uunavi.biz.route.bo.BusAllRouteInfo;
+import com.uu.uunavi.biz.route.bo.BusRouteDetailInfo;
+import com.uu.uunavi.biz.route.bus.BusRouteManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +45,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
@@ -57,6 +75,7 @@ public class RouteScreensTest {
         ReflectionHelpers.setStaticField(LocationModule.class, "instance", null);
         ReflectionHelpers.setStaticField(com.uu.uunavi.biz.location.LocationManager.class, "instance", null);
         ((NormandyApplication) app).initApp();
+        BusRouteManager.clearRoute();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -92,6 +111,279 @@ public class RouteScreensTest {
 
     private static GeoPoint point(double lon, double lat) {
         return new GeoPoint((int) Math.round(lat * 9216000), (int) Math.round(lon * 9216000));
+    }
+
+    // from the east of Tian'anmen to Dengshikou
+    private static final GeoPoint FROM = point(116.3990, 39.9060), TO = point(116.4175, 39.9190);
+
+    // The names of the plans the bus server answers for the points and sort, in its order.
+    private static List<String> serverPlans(GeoPoint from, GeoPoint to, int sort) throws Exception {
+        InputStream in = new URL(ServerConfig.getBusUrl() + "/bus/plans?start=" + from.latitude + "," + from.longitude
+                + "&end=" + to.latitude + "," + to.longitude + "&sort=" + sort).openStream();
+        JSONArray plans = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("plans");
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < plans.length(); i++) {
+            names.add(plans.getJSONObject(i).getString("name"));
+        }
+        return names;
+    }
+
+    private static List<String> listed(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((BusAllRouteInfo) list.getItemAtPosition(i)).getName());
+        }
+        return names;
+    }
+
+    private String nextStarted() {
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /**
+     * The plan list as the route entrance opens it: the points set, the sort last used; the plans
+     * are fetched.
+     */
+    private RouteBusAllRouteListActivity planList(int sort) throws Exception {
+        BusRouteManager.storeSortType(sort);
+        BusRouteManager.setStartAndEnd(FROM, "天安门东", TO, "灯市口");
+        final RouteBusAllRouteListActivity screen = Robolectric.buildActivity(RouteBusAllRouteListActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ListView) screen.findViewById(R.id.bus_multy_route_listView)).getCount() > 0;
+            }
+        });
+        return screen;
+    }
+
+    private static int underline(Activity screen, int id) {
+        View line = screen.findViewById(id);
+        return line.getBackground() instanceof ColorDrawable ? ((ColorDrawable) line.getBackground()).getColor() : 0;
+    }
+
+    @Test
+    public void busPlansAreListedInTheOrderOfEachTabFetchedOnceAndNoPlanSaysSo() throws Exception {
+        final RouteBusAllRouteListActivity screen = planList(BusRouteManager.SORT_WALK);
+        final ListView list = (ListView) screen.findViewById(R.id.bus_multy_route_listView);
+        assertEquals(serverPlans(FROM, TO, 2), listed(list));
+        int theme = app.getResources().getColor(R.color.theme_color);
+        assertEquals(theme, underline(screen, R.id.less_walk_line));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1. " + listed(list).get(0), text(list.getChildAt(0), R.id.bus_route_item_name));
+
+        // fewer rides, then the shortest time: each fetched behind a wait, in its own order
+        final List<String> fewerRides = serverPlans(FROM, TO, 1);
+        screen.findViewById(R.id.less_travel_layout).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return listed(list).equals(fewerRides);
+            }
+        });
+        assertEquals(theme, underline(screen, R.id.less_travel_line));
+        assertEquals(0, underline(screen, R.id.less_walk_line));
+        final List<String> quickest = serverPlans(FROM, TO, 3);
+        screen.findViewById(R.id.less_time_layout).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return listed(list).equals(quickest);
+            }
+        });
+        assertTrue(!fewerRides.get(0).equals(quickest.get(0)));
+        // back to less walking: kept, shown at once
+        screen.findViewById(R.id.less_walk_layout).performClick();
+        assertEquals(serverPlans(FROM, TO, 2), listed(list));
+
+        // a plan opens its segments; the title button its map
+        shadowOf(list).performItemClick(1);
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(RouteBusDetailListActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, detail.getIntExtra("selectedBusRouteIndex", -1));
+        assertEquals(BusRouteManager.SORT_WALK, detail.getIntExtra("calcType", -1));
+        screen.findViewById(R.id.common_title_right_btn).performClick();
+        assertEquals(RouteBusAllRouteMapActivity.class.getName(), nextStarted());
+
+        // other points: a tab's fetch cancelled (the answer held back till then) leaves the list
+        // and tab as they were
+        BusRouteManager.setStartAndEnd(TO, "灯市口", FROM, "天安门东");
+        synchronized (BusRouteManager.class) {
+            screen.findViewById(R.id.less_time_layout).performClick();
+            ShadowDialog.getLatestDialog().cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(serverPlans(FROM, TO, 2), listed(list));
+        assertEquals(theme, underline(screen, R.id.less_walk_line));
+
+        // between points no line serves, the list says there is no plan
+        BusRouteManager.setStartAndEnd(point(121.4737, 31.2304), "人民广场", point(121.4998, 31.2397), "陆家嘴");
+        final RouteBusAllRouteListActivity none = Robolectric.buildActivity(RouteBusAllRouteListActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.getString(R.string.bus_route_none).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(0, ((ListView) none.findViewById(R.id.bus_multy_route_listView)).getCount());
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aPlanIsShownOnTheMapAndThePopupBarSelectsAnother() throws Exception {
+        RouteBusAllRouteListActivity list = planList(BusRouteManager.SORT_TIME);
+        list.findViewById(R.id.common_title_right_btn).performClick();
+        RouteBusAllRouteMapActivity map = Robolectric.buildActivity(RouteBusAllRouteMapActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BusAllRouteInfo[] plans = BusRouteManager.getCachedRoutes(BusRouteManager.SORT_TIME);
+        assertEquals("1. " + plans[0].getName(), text(map, R.id.poput_title_textview));
+        assertTrue(text(map, R.id.poput_info_textview).startsWith("约" + plans[0].getDuration() / 60 + "分钟"));
+        assertEquals("公交路线（1/" + plans.length + "）", text(map, R.id.common_title_name));
+
+        // the next plan: the bar, the title and the map follow
+        button(map.getWindow().getDecorView(), app.getString(R.string.map_popup_next)).performClick();
+        assertEquals("2. " + plans[1].getName(), text(map, R.id.poput_title_textview));
+        assertEquals("公交路线（2/" + plans.length + "）", text(map, R.id.common_title_name));
+        List<GeoPoint> points = new ArrayList<GeoPoint>();
+        for (BusRouteDetailInfo detail : plans[1].getDetails()) {
+            points.addAll(detail.getPoints());
+        }
+        com.uu.common.geometry.bean.GeoRect bound = BusRouteDetailInfo.boundOf(points);
+        GeoPoint centre = map.getMapView().status.center;
+        assertEquals(bound.getBottom() / 2 + bound.getTop() / 2, centre.latitude);
+        assertEquals(bound.getLeft() / 2 + bound.getRight() / 2, centre.longitude);
+
+        // its details
+        map.findViewById(R.id.popup_normal_detail).performClick();
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(RouteBusDetailListActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, detail.getIntExtra("selectedBusRouteIndex", -1));
+    }
+
+    // the segments of the quickest plan, as its row in the list opens them
+    private RouteBusDetailListActivity segments() throws Exception {
+        RouteBusAllRouteListActivity list = planList(BusRouteManager.SORT_TIME);
+        shadowOf((ListView) list.findViewById(R.id.bus_multy_route_listView)).performItemClick(0);
+        RouteBusDetailListActivity screen = Robolectric.buildActivity(RouteBusDetailListActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static View row(ExpandableListView list, long packed) {
+        int flat = list.getFlatListPosition(packed);
+        list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, 0);
+        return list.getChildAt(flat - list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void aPlansSegmentsExpandIntoStationsAndStepsAndEachOpensTheSegmentMap() throws Exception {
+        RouteBusDetailListActivity screen = segments();
+        BusAllRouteInfo plan = BusRouteManager.getCachedRoutes(BusRouteManager.SORT_TIME)[0];
+        assertEquals(plan.getName(), text(screen, R.id.bus_route_name_textview));
+        final ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.bus_route_detail_list);
+        // start, walk, subway, subway, walk, end
+        assertEquals(plan.getDetails().size(), list.getExpandableListAdapter().getGroupCount());
+        int ride = -1, walk = -1;
+        for (int i = 0; i < plan.getDetails().size(); i++) {
+            BusRouteDetailInfo detail = plan.getDetails().get(i);
+            assertEquals(detail.getName(), ((com.uu.uunavi.ui.vo.route.RouteBusDetailListVO.BusGroupData)
+                    list.getExpandableListAdapter().getGroup(i)).getName());
+            ride = ride == -1 && detail.getBusIndex() != -1 ? i : ride;
+            walk = detail.getWalkIndex() != -1 ? i : walk;
+        }
+        assertTrue(ride > 0 && walk > 0);
+
+        // the ride's expand button lists its stations
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(ride));
+        list.getChildAt(flat - list.getFirstVisiblePosition()).findViewById(R.id.bus_detail_group_expand).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.isGroupExpanded(ride));
+        List<String> stations = new ArrayList<String>();
+        for (com.uu.uunavi.biz.route.bo.BusStation station : plan.getStationLists().get(plan.getDetails().get(ride).getBusIndex())) {
+            stations.add(station.getName());
+        }
+        assertEquals(stations.size(), list.getExpandableListAdapter().getChildrenCount(ride));
+        assertEquals(stations.get(1), list.getExpandableListAdapter().getChild(ride, 1));
+
+        // a station, a segment and the whole plan each open the map
+        row(list, ExpandableListView.getPackedPositionForChild(ride, 1));
+        Intent station = shadowOf(app).getNextStartedActivity();
+        assertEquals(RouteBusDetailMapActivity.class.getName(), station.getComponent().getClassName());
+        assertEquals(ride, station.getIntExtra("busGroupIndex", -1));
+        assertEquals(1, station.getIntExtra("childIndex", -1));
+        row(list, ExpandableListView.getPackedPositionForGroup(walk));
+        Intent segment = shadowOf(app).getNextStartedActivity();
+        assertEquals(walk, segment.getIntExtra("busGroupIndex", -1));
+        assertTrue(!segment.hasExtra("childIndex"));
+        assertTrue(!list.isGroupExpanded(walk));
+        screen.findViewById(R.id.common_title_right_btn).performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("isDisplayCompleteBusRoute", false));
+    }
+
+    @Test
+    public void theSegmentMapPromptsAStationShowsAWalkRecalculatesAndClearsTheRoute() throws Exception {
+        RouteBusDetailListActivity segments = segments();
+        BusAllRouteInfo plan = BusRouteManager.getCachedRoutes(BusRouteManager.SORT_TIME)[0];
+        ExpandableListView list = (ExpandableListView) segments.findViewById(R.id.bus_route_detail_list);
+        int ride = -1, walk = -1;
+        for (int i = 0; i < plan.getDetails().size(); i++) {
+            ride = ride == -1 && plan.getDetails().get(i).getBusIndex() != -1 ? i : ride;
+            walk = plan.getDetails().get(i).getWalkIndex() != -1 ? i : walk;
+        }
+
+        // a station of the ride: the bar on the ride, the station prompted and the map on it
+        list.expandGroup(ride);
+        shadowOf(Looper.getMainLooper()).idle();
+        row(list, ExpandableListView.getPackedPositionForChild(ride, 1));
+        RouteBusDetailMapActivity map = Robolectric.buildActivity(RouteBusDetailMapActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BusRouteDetailInfo rideDetail = plan.getDetails().get(ride);
+        com.uu.uunavi.biz.route.bo.BusStation station = plan.getStationLists().get(rideDetail.getBusIndex()).get(1);
+        assertEquals(rideDetail.getName(), text(map, R.id.paopao_common_name));
+        assertEquals(station.getName(), text(map, R.id.normal_popup_name));
+        assertEquals(station.getGeoPoint().latitude, map.getMapView().status.center.latitude);
+        assertEquals(station.getGeoPoint().longitude, map.getMapView().status.center.longitude);
+
+        // the first step of the last walk: its popup
+        list.expandGroup(walk);
+        shadowOf(Looper.getMainLooper()).idle();
+        row(list, ExpandableListView.getPackedPositionForChild(walk, 0));
+        RouteBusDetailMapActivity walkMap = Robolectric.buildActivity(RouteBusDetailMapActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String step = plan.getWalkLists().get(plan.getDetails().get(walk).getWalkIndex()).get(0).getName();
+        assertEquals(step, text(walkMap, R.id.bus_walk_popup_name));
+        assertEquals(null, walkMap.findViewById(R.id.normal_popup_name));
+
+        // the whole plan: recalculated, the new plans are listed
+        segments.findViewById(R.id.common_title_right_btn).performClick();
+        RouteBusDetailMapActivity whole = Robolectric.buildActivity(RouteBusDetailMapActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, whole.findViewById(R.id.route_bus_view_bottom).getVisibility());
+        whole.findViewById(R.id.route_bus_view_calc_text).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.sureBtn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(app).peekNextStartedActivity();
+                return next != null && RouteBusAllRouteListActivity.class.getName().equals(next.getComponent().getClassName());
+            }
+        });
+        assertEquals(BusRouteManager.SORT_TIME, shadowOf(app).getNextStartedActivity().getIntExtra("calcType", -1));
+
+        // cleared: the plans go and the screens go back to the main map
+        whole.findViewById(R.id.clear_route_textview).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn).performClick();
+        assertTrue(!BusRouteManager.hasStartAndEnd());
+        assertEquals(null, BusRouteManager.getCachedRoutes(BusRouteManager.SORT_TIME));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("com.uu.uuavi.action.BACK_TO_MAIN", sent.get(sent.size() - 1).getAction());
     }
 
     @Test

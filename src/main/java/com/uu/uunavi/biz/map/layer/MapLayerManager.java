@@ -1,16 +1,22 @@
 package com.uu.uunavi.biz.map.layer;
 
+import com.uu.uunavi.biz.mine.mark.CloudMarkPointService;
+import com.uu.view.DrawParams;
 import com.uu.view.GLView;
+import com.uu.view.MapView;
 import com.uu.view.ViewModule;
 import com.uu.view.datamanage.DataManager;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * 地图图层的开关：电子眼和加油站图层由地图模块绘制，收藏点、历史目的地和轨迹图层的开关在此保存，
- * 由绘制它们的地图界面读取。开关立即重绘已打开的地图。
+ * 由绘制它们的地图界面读取。开关立即重绘已打开的地图。界面可登记它的地图显示某图层
+ * （addLayer）：收藏点图层由此画在这些地图上，开着时显示，数据变了由refreshLayer重画。
  */
 public class MapLayerManager {
 
@@ -18,6 +24,9 @@ public class MapLayerManager {
 
     // Mark points and history destinations show until they are switched off; the track is off.
     private final Set<LayerType> shown = EnumSet.of(LayerType.MARK_POINT, LayerType.HISTORY_DEST);
+
+    // each map's mark points
+    private final Map<GLView, MarkPointOverlay> markPointOverlays = new WeakHashMap<GLView, MarkPointOverlay>();
 
     public static synchronized MapLayerManager getInstance() {
         if (instance == null) {
@@ -61,6 +70,39 @@ public class MapLayerManager {
         }
         synchronized (shown) {
             return shown.contains(type);
+        }
+    }
+
+    /**
+     * The open maps of the screen's class show the layer while it is switched on; a screen adds
+     * it as its map is made. Of the layers added here the mark points are drawn.
+     */
+    public synchronized void addLayer(Class<?> screen, LayerType type) {
+        for (GLView view : new ArrayList<GLView>(DataManager.views)) {
+            if (type == LayerType.MARK_POINT && screen.isInstance(view.getContext()) && view instanceof MapView
+                    && !markPointOverlays.containsKey(view)) {
+                MarkPointOverlay overlay = new MarkPointOverlay(view.getContext()) {
+                    @Override
+                    public void draw(DrawParams params) {
+                        if (isLayerShown(LayerType.MARK_POINT)) {
+                            super.draw(params);
+                        }
+                    }
+                };
+                overlay.setMarkPoints(CloudMarkPointService.getMarkPoints(), -1);
+                markPointOverlays.put(view, overlay);
+                ((MapView) view).addOverlay(overlay);
+            }
+        }
+    }
+
+    // The layer's data changed: the maps showing it draw it anew.
+    public synchronized void refreshLayer(LayerType type) {
+        if (type == LayerType.MARK_POINT) {
+            for (Map.Entry<GLView, MarkPointOverlay> map : markPointOverlays.entrySet()) {
+                map.getValue().setMarkPoints(CloudMarkPointService.getMarkPoints(), -1);
+                map.getKey().refresh();
+            }
         }
     }
 }

@@ -53,6 +53,10 @@ public class BusRouteDetailInfo {
 
     // the smallest rectangle holding the points
     public GeoRect getBound() {
+        return boundOf(points);
+    }
+
+    public static GeoRect boundOf(List<GeoPoint> points) {
         int left = Integer.MAX_VALUE, right = Integer.MIN_VALUE, bottom = Integer.MAX_VALUE, top = Integer.MIN_VALUE;
         for (GeoPoint point : points) {
             left = Math.min(left, point.longitude);
