@@ -444,7 +444,7 @@ public class FeedbackActivity extends BaseActivity {
         public void onClick(View v) {
             // 跳转到位置选择页面
             Intent i = new Intent();
-            i.setClassName(FeedbackActivity.this, "com.uu.uunavi.ui.FeedbackChooseLocationActivity");
+            i.setClass(FeedbackActivity.this, FeedbackChooseLocationActivity.class);
             // Request code 1003 is routed back to handleLocationResult in onActivityResult.
             startActivityForResult(i, 1003);
         }

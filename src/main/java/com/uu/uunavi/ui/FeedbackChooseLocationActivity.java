@@ -49,11 +49,8 @@ public class FeedbackChooseLocationActivity extends MapActivity implements ISele
 		bottomTipText.setVisibility(View.VISIBLE);
 
 		setSelectPositionEnabled(true);
-		setMapLayerFlags(65);
-		getMapController().setElectronicEyeMode((byte) 1);
 		getMapSettings().setTapSelectEnabled(true);
 		getMapSettings().set2DMode(true);
-		getMapSettings().setRotateWithZoom(true);
 	}
 
 	@Override
@@ -83,8 +80,8 @@ public class FeedbackChooseLocationActivity extends MapActivity implements ISele
 	public final void onPositionSelected(NormalContentAdapter mAdapter, Object itemTag) {
 		// 回传数据
 		Intent intent = getIntent();
-		intent.putExtra("locationLon", mAdapter.getPoint(itemTag).longitude);
-		intent.putExtra("locationLat", mAdapter.getPoint(itemTag).latitude);
+		intent.putExtra("locationLon", mAdapter.getGeoPoint(itemTag).longitude);
+		intent.putExtra("locationLat", mAdapter.getGeoPoint(itemTag).latitude);
 		intent.putExtra("locationAddress", mAdapter.getAddress(itemTag));
 		intent.putExtra("locationName", mAdapter.getName(itemTag));
 		

@@ -82,8 +82,6 @@ public class FeedbackShowLocationActivity extends MapActivity {
         // The map is centred before showPopup, which reads geoPoint, address and locationName from
         // these fields.
         getMapView().getController().setCenter(geoPoint);
-        getLayerManager().setSatelliteMode((byte) 0);
-        getLayerManager().setTrafficMode((byte) 0);
         getMapView().setCompassVisible(false);
         getMapView().setZoomControlsVisible(false);
         getMapView().setScaleVisible(false);
@@ -108,7 +106,7 @@ public class FeedbackShowLocationActivity extends MapActivity {
         NormalContentAdapter popupAdapter = new NormalContentAdapter() {
 
             @Override
-            public final int getStyle() {
+            public final int getPopupType() {
                 return 0;
             }
 
@@ -140,7 +138,7 @@ public class FeedbackShowLocationActivity extends MapActivity {
              * 是否为查看详情
              */
             @Override
-            public final boolean hasDetail() {
+            public final boolean hasDetailButton() {
                 return false;
             }
 
@@ -153,7 +151,7 @@ public class FeedbackShowLocationActivity extends MapActivity {
              * 返回标题
              */
             @Override
-            public final String getTitle(Object item) {
+            public final String getName(Object item) {
 
                 return locationName;
             }
@@ -174,20 +172,12 @@ public class FeedbackShowLocationActivity extends MapActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setTrackingMode(false);
-        // Layers are paused in onPause and resumed here; both check for a null layer manager.
-        if (getLayerManager() != null) {
-            getLayerManager().setPaused(false);
-        }
+        setFollowMode(false);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-
-        if (getLayerManager() != null) {
-            getLayerManager().setPaused(true);
-        }
     }
 
     @Override

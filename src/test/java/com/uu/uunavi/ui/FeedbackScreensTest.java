@@ -15,10 +15,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -27,11 +29,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.uu.common.CommonModule;
+import com.uu.common.geometry.bean.GeoPoint;
 import com.uu.stub.ReplacementServer;
 import com.uu.uunavi.R;
 import com.uu.uunavi.biz.bo.FeedBackBo;
 import com.uu.uunavi.photoview.PhotoView;
 import com.uu.uunavi.ui.preferences.FeedbakViewPagerItemLayout;
+import com.uu.uunavi.ui.widget.CommonMapView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -353,31 +357,53 @@ public class FeedbackScreensTest {
     }
 
     @Test
-    public void aLocationFromTheChooseScreenIsSentAndOpensOnTheMap() throws Exception {
+    public void aLocationPickedOnTheMapIsSentAndOpensOnTheMap() throws Exception {
         FeedbackActivity screen = feedbackScreen(2);
         screen.findViewById(R.id.more_function_button).performClick();
         screen.findViewById(R.id.send_location_button).performClick();
         Intent choose = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals("com.uu.uunavi.ui.FeedbackChooseLocationActivity", choose.getComponent().getClassName());
-        // what the choose screen answers: GeoPoint's coordinates (1/2560 s) as ints
-        shadowOf(screen).receiveResult(choose, Activity.RESULT_OK, new Intent()
-                .putExtra("locationLon", 1072770048).putExtra("locationLat", 367792128)
-                .putExtra("locationAddress", "北京市东城区东长安街").putExtra("locationName", "天安门东停车场"));
+        FeedbackChooseLocationActivity chooser = Robolectric.buildActivity(FeedbackChooseLocationActivity.class, choose).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a tap on the map picks the point under it, and the tip goes
+        CommonMapView map = chooser.getMapView();
+        map.setCenter(new GeoPoint(367792128, 1072770048));
+        assertEquals(View.VISIBLE, chooser.findViewById(R.id.bottom_tip_text).getVisibility());
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, chooser.findViewById(R.id.bottom_tip_text).getVisibility());
+        chooser.findViewById(R.id.common_title_right_btn).performClick();
+        assertTrue(chooser.isFinishing());
+        shadowOf(screen).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         FeedBackBo location = sent(screen, FeedBackBo.TYPE_LOCATION);
-        assertEquals(1072770048, location.getLongitude());
+        assertEquals(1072770048, location.getLongitude(), 2560);
         JSONObject kept = serverMessages().getJSONObject(0);
-        assertEquals(367792128, kept.getInt("latitude"));
-        assertEquals("天安门东停车场", kept.getString("name"));
+        assertEquals(367792128, kept.getInt("latitude"), 2560);
+        assertEquals("地图上的点", kept.getString("name"));
 
         ListView list = (ListView) screen.findViewById(R.id.feedback_list);
         TextView bubble = (TextView) list.getChildAt(3 - list.getFirstVisiblePosition()).findViewById(R.id.feedback_item_location);
-        assertEquals("[位置] 天安门东停车场\n北京市东城区东长安街", bubble.getText().toString());
+        assertTrue(bubble.getText().toString(), bubble.getText().toString().startsWith("[位置] 地图上的点\n"));
         shadowOf(list).performItemClick(3);
         Intent show = shadowOf(screen).getNextStartedActivity();
-        assertEquals("com.uu.uunavi.ui.FeedbackShowLocationActivity", show.getComponent().getClassName());
-        assertEquals(1072770048L, show.getLongExtra("LocationLon", 0));
-        assertEquals(367792128L, show.getLongExtra("LocationLat", 0));
-        assertEquals("北京市东城区东长安街", show.getStringExtra("LocationAddress"));
+        // the show screen centres the map on the point and names it in a popup
+        FeedbackShowLocationActivity shown = Robolectric.buildActivity(FeedbackShowLocationActivity.class, show).setup().get();
+        assertEquals(location.getLongitude(), shown.getMapView().status.center.longitude);
+        assertEquals(location.getLatitude(), shown.getMapView().status.center.latitude);
+        assertTrue(hasText(shown.getWindow().getDecorView(), location.getAddress()));
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

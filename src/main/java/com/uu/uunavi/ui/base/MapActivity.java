@@ -20,6 +20,7 @@ import com.uu.common.beans.LocationInt;
 import com.uu.common.geometry.bean.GeoPoint;
 import com.uu.uunavi.R;
 import com.uu.uunavi.biz.location.LocationManager;
+import com.uu.uunavi.ui.SettingMapActivity;
 import com.uu.uunavi.ui.adapter.popup.NormalContentAdapter;
 import com.uu.uunavi.ui.helper.MapHelper;
 import com.uu.uunavi.ui.widget.CommonMapView;
@@ -245,12 +246,12 @@ public abstract class MapActivity extends BaseActivity {
                 }
             }
         });
-        // The layers are set on the map settings screen, named so as not to need its class.
+        // The layers are set on the map settings screen.
         widgets.findViewById(R.id.map_layers_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (widgets.isEnabled()) {
-                    startActivity(new Intent().setClassName(MapActivity.this, "com.uu.uunavi.ui.SettingMapActivity"));
+                    startActivity(new Intent(MapActivity.this, SettingMapActivity.class));
                 }
             }
         });
@@ -593,6 +594,9 @@ public abstract class MapActivity extends BaseActivity {
                     mapView.getWidth(), mapView.getHeight());
             selectedPosition = params.screenToGeo(x, y);
             marks.update();
+            if (getMapHelper() != null) {
+                getMapHelper().onPositionSelected(selectedPosition);
+            }
         }
     }
 

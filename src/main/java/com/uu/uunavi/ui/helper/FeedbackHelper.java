@@ -26,6 +26,7 @@ import com.uu.uunavi.ui.AddPhotoActivity;
 import com.uu.uunavi.ui.FeedbackActivity;
 import com.uu.uunavi.ui.FeedbackPictureRemarkActivity;
 import com.uu.uunavi.ui.FeedbackPictureViewPagerActivity;
+import com.uu.uunavi.ui.FeedbackShowLocationActivity;
 
 import org.json.JSONObject;
 
@@ -171,8 +172,7 @@ public class FeedbackHelper extends BaseHelper {
             activity.startActivity(intent);
         } else if (record.getType() == FeedBackBo.TYPE_LOCATION) {
             // The show screen reads these names, the coordinates as longs.
-            Intent intent = new Intent();
-            intent.setClassName(activity, "com.uu.uunavi.ui.FeedbackShowLocationActivity");
+            Intent intent = new Intent(activity, FeedbackShowLocationActivity.class);
             intent.putExtra("LocationLon", (long) record.getLongitude());
             intent.putExtra("LocationLat", (long) record.getLatitude());
             intent.putExtra("LocationAddress", record.getAddress());

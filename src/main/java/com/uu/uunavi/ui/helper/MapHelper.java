@@ -1,5 +1,6 @@
 package com.uu.uunavi.ui.helper;
 
+import com.uu.common.geometry.bean.GeoPoint;
 import com.uu.uunavi.ui.base.MapActivity;
 
 /**
@@ -12,5 +13,9 @@ public abstract class MapHelper extends BaseHelper {
 
     protected MapHelper(MapActivity mapActivity) {
         this.mapActivity = mapActivity;
+    }
+
+    // A tap on the map selected a position on a screen that selects one.
+    public void onPositionSelected(GeoPoint position) {
     }
 }
