@@ -30,6 +30,11 @@ public class SimpleModeAdapter extends BaseAdapter {
 	private ImageLoader imageLoader;
 	private DisplayImageOptions displayOptions;
 
+	// For rows of text and resource images only.
+	public SimpleModeAdapter(Context context, List<ListRowVO> rows) {
+		this(context, rows, null, null);
+	}
+
 	/**
 	 * The list is kept as passed; images with a url are loaded by the image loader.
 	 */
