@@ -7,6 +7,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,11 +19,15 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 /**
  * The search server, from the places of places.json (positions in degrees) and the areas of
  * areas.json (bounds in 1/2560 arc seconds):
  * GET /search/poi/around?category&lat&lon&radius&page&size answers {"pois": [...]}, the places
- * of the category within the radius, nearest first, one page;
+ * within the radius whose category or name holds the category asked (or one of several, comma
+ * separated), nearest first, one page; a car park's image is served from this server;
+ * GET /search/image/{name}.png answers a car park's picture, its name written on it;
  * GET /search/address?lat&lon answers {"province", "city", "district", "road"}, the area holding
  * the point and the road of the nearest place.
  */
@@ -30,6 +39,10 @@ class SearchHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
+            if (exchange.getRequestURI().getPath().startsWith("/search/image/")) {
+                ReplacementServer.reply(exchange, 200, "image/png", image(exchange.getRequestURI().getPath()));
+                return;
+            }
             JSONObject params = ReplacementServer.readParams(exchange);
             int lat = params.getInt("lat");
             int lon = params.getInt("lon");
@@ -39,8 +52,12 @@ class SearchHandler implements HttpHandler {
                 int size = params.getInt("size");
                 int skip = (params.getInt("page") - 1) * size;
                 for (JSONObject place : places) {
-                    if (place.getString("category").equals(params.getString("category"))
+                    if (matches(place, params.getString("category"))
                             && place.getInt("distance") <= params.getInt("radius") && skip-- <= 0 && page.length() < size) {
+                        JSONObject park = place.optJSONObject("park_info");
+                        if (park != null && park.getString("image_url").startsWith("/")) {
+                            park.put("image_url", ReplacementServer.baseUrl() + park.getString("image_url"));
+                        }
                         page.put(place);
                     }
                 }
@@ -56,6 +73,31 @@ class SearchHandler implements HttpHandler {
         } catch (JSONException e) {
             ReplacementServer.replyError(exchange, 400, "query", e.getMessage());
         }
+    }
+
+    private static boolean matches(JSONObject place, String query) throws JSONException {
+        for (String term : query.split(",")) {
+            if (!term.isEmpty() && (place.getString("category").contains(term) || place.getString("name").contains(term))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // A picture 400 x 250, its name across it.
+    private static byte[] image(String path) throws IOException {
+        String name = path.substring(path.lastIndexOf('/') + 1).replaceFirst("\\.png$", "");
+        BufferedImage image = new BufferedImage(400, 250, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x5B8DB8));
+        g.fillRect(0, 0, 400, 250);
+        g.setColor(Color.WHITE);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 40));
+        g.drawString(name, 200 - g.getFontMetrics().stringWidth(name) / 2, 140);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     // The places with their distance from the point (metres) and position in its units, nearest first.

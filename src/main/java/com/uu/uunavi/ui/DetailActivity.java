@@ -317,9 +317,8 @@ public class DetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only an OK result is handled, and only for the request whose code is the hash of
-        // CollectionMarkPointEditActivity. The caller must start that screen with the same code.
-        if (requestCode == CollectionMarkPointEditActivity.class.hashCode() && resultCode == RESULT_OK) {
+        // Only an OK result of the mark point edit screen, started by DetailHelper.collect, is handled.
+        if (requestCode == DetailHelper.COLLECT_REQUEST && resultCode == RESULT_OK) {
             collectCheck.setChecked(true);
             loadIntent(data);
         }

@@ -34,7 +34,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.uu.common.geometry.bean.GeoPoint;
-import com.uu.common.util.UIUtil;
 import com.uu.common.util.ValueUtil;
 import com.uu.search.poi.bean.ParkInfo;
 import com.uu.search.poi.bean.PoiInfo;
@@ -53,6 +52,7 @@ import com.uu.uunavi.ui.helper.SearchAroundHelper;
 import com.uu.uunavi.ui.helper.SearchAroundHelper.IDealSearchResultListener;
 import com.uu.uunavi.ui.vo.ImageRowContentVO;
 import com.uu.uunavi.ui.vo.ListRowVO;
+import com.uu.uunavi.ui.vo.RowContentVO;
 import com.uu.uunavi.ui.vo.TextRowContentVO;
 import com.uu.uunavi.util.DistanceUtil;
 import com.uu.uunavi.util.PoiUtil;
@@ -264,14 +264,14 @@ public class SearchAroundActivity extends BaseActivity{
 			// 传递数据
 			intent.putExtra("isShowSearchCentrePoi", true);
 			intent.putExtra("address",helper.k);
-			intent.putExtra("searchContent",String.format(getResources().getString(R.string.search_name_keyword),helper.b));// 传关键词
+			intent.putExtra("searchContent",String.format(getResources().getString(R.string.search_name_keyword),keyword));// 传关键词
 			intent.putExtra("pageIndex", 1);
 			// position is the tapped row in the suggestion list. The route extras below are passed
 			// through from this activity's intent with the same defaults.
 			intent.putExtra("position", position);
 			intent.putExtra("searchType", 4);
-			intent.putExtra("lat", helper.m.a);// 经纬度
-			intent.putExtra("lon", helper.m.b);// 经纬度
+			intent.putExtra("lat", helper.m.latitude);// 经纬度
+			intent.putExtra("lon", helper.m.longitude);// 经纬度
 			intent.putExtra("fromWhere", getIntent().getIntExtra("fromWhere", 0));
 			intent.putExtra("calcType", getIntent().getIntExtra("calcType", -1));
 			intent.putExtra("selectedBusRouteIndex", getIntent().getIntExtra("selectedBusRouteIndex", 0));
@@ -442,6 +442,7 @@ public class SearchAroundActivity extends BaseActivity{
 						return;
 					}
 					if(!helper.a ){// 不执行连续搜索
+						helper.a = true;
 						helper.b = info.b();
 						helper.c = info.a();
 						helper.a();
@@ -543,9 +544,9 @@ public class SearchAroundActivity extends BaseActivity{
 		int num = list.size();
 		int rowCount = 1;// 行数，默认一行
 		if (num > 3) {
-			rowCount = num /3;// int类型，向下取整
+			rowCount = (num + 2) / 3;// 向上取整，末行不满也显示
 		}
-		itemLayout.getLayoutParams().width = UIUtil.a(activity.context, 65);
+		itemLayout.getLayoutParams().width = UICommonUtil.dipToPx(activity.context, 65);
 		// The title column spans every row. For example, itemHeight 138 and 2 rows give 138 * 2 +
 		// 2 = 278.
 		itemLayout.getLayoutParams().height = activity.itemHeight * rowCount + 2;// +2偏移
@@ -582,7 +583,7 @@ public class SearchAroundActivity extends BaseActivity{
 				RL.setTag(R.string.search_tag_index, childPosition);
 				RL.getLayoutParams().width = activity.itemWidth;
 				RL.getLayoutParams().height = activity.itemHeight;
-				if(j <= num){
+				if(childPosition < num){
 					RL.setOnClickListener(activity.itemClickListener);
 				}
 				
@@ -671,9 +672,9 @@ public class SearchAroundActivity extends BaseActivity{
 		currentLocationText = (TextView) findViewById(R.id.current_location_text); 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		// Caps the location text at the screen width minus UIUtil.a(context, 120), leaving room
+		// Caps the location text at the screen width minus UICommonUtil.dipToPx(context, 120), leaving room
 		// for the rest of the row.
-		currentLocationText.setMaxWidth((dm.widthPixels-UIUtil.a(context, 120)));
+		currentLocationText.setMaxWidth((dm.widthPixels-UICommonUtil.dipToPx(context, 120)));
 		// 搜索常用标签
 		frequentSearchTable = (TableLayout) findViewById(R.id.around_frequently_search_table);
 		// 附近搜索标签
@@ -687,7 +688,7 @@ public class SearchAroundActivity extends BaseActivity{
 		// quarterWidth must be set before initFrequentSearchTable, which sizes each of its four
 		// cells with it.
 		quarterWidth = screenWidth / 4;
-		itemHeight = UIUtil.a(this, 46);
+		itemHeight = UICommonUtil.dipToPx(this, 46);
 		resources = getResources();
 	
 		initFrequentSearchTable();// 初始化常用搜索标签表格
@@ -697,10 +698,10 @@ public class SearchAroundActivity extends BaseActivity{
 		// Module cells share the width left after the 65-wide title column. For example, 1080 wide
 		// with UIUtil.a returning 195 gives (1080 - 195) / 3 = 295. This runs after
 		// initFrequentSearchTable, which uses quarterWidth only.
-		itemWidth = (displayMetrics.widthPixels - UIUtil.a(context,65))/3;
-		itemHeight = UIUtil.a(this, 46);
+		itemWidth = (displayMetrics.widthPixels - UICommonUtil.dipToPx(context,65))/3;
+		itemHeight = UICommonUtil.dipToPx(this, 46);
 		// The divider spans the cell area beside the title column and is 1 high.
-		dividerLayoutParams = new ViewGroup.LayoutParams(screenWidth - UIUtil.a(context,65),1);
+		dividerLayoutParams = new ViewGroup.LayoutParams(screenWidth - UICommonUtil.dipToPx(context,65),1);
 		
 		// 初始化附近标签表格
 		new Thread(new Runnable() {
@@ -725,13 +726,13 @@ public class SearchAroundActivity extends BaseActivity{
 					@Override
 					public void run() {
 						try{
-							if(helper.n.e() != null && helper.n.e().size() > 0){
+							if(helper.n != null && helper.n.e().size() > 0){
 								foodLayout = createModuleLayout(SearchAroundActivity.this,helper.n.e(), 1);
 							}					
-							if (helper.p.e() != null && helper.p.e().size() > 0) {
+							if (helper.p != null && helper.p.e().size() > 0) {
 								lifeLayout = createModuleLayout(SearchAroundActivity.this,helper.p.e(), 5);
 							}
-							if (helper.o.e() != null && helper.o.e().size() > 0) {
+							if (helper.o != null && helper.o.e().size() > 0) {
 								hotelLayout = createModuleLayout(SearchAroundActivity.this,helper.o.e(), 2);
 							}
 						}catch(Exception e){
@@ -771,7 +772,7 @@ public class SearchAroundActivity extends BaseActivity{
 		int lon = intent.getIntExtra("lon", 0);// 经度
 		helper.m = new GeoPoint(lat,lon);
 		// 无位置信息
-		if (helper.m == null || !helper.m.b()) {
+		if (!helper.m.isValid()) {
 			helper.m = helper.l();// 获取定位点
 		}
 		refreshLocationText();
@@ -832,7 +833,7 @@ public class SearchAroundActivity extends BaseActivity{
 			// text.
 			helper.h.add(getResources().getString(R.string.clear_all_input_history));
 		}
-		int history_height = UIUtil.a(SearchAroundActivity.this, 50)+historyList.getDividerHeight();
+		int history_height = UICommonUtil.dipToPx(SearchAroundActivity.this, 50)+historyList.getDividerHeight();
 		// The height fits every row including the clear-all entry. For example, 3 entries plus
 		// clear-all give 4 rows of history_height each.
 		historyList.getLayoutParams().height = history_height*helper.h.size();
@@ -864,7 +865,7 @@ public class SearchAroundActivity extends BaseActivity{
 			setContentView(R.layout.common_dialog_textview);
 			TextView tv = (TextView) findViewById(R.id.contentTip);
 			tv.setText(R.string.clear_history_input);
-			UICommonUtil.a(context, tv);
+			UICommonUtil.adaptTextSize(context, tv);
 			Button sureBtn = (Button) findViewById(R.id.sureBtn);
 			Button cancelBtn = (Button) findViewById(R.id.cancelBtn);
 			sureBtn.setOnClickListener(new View.OnClickListener() {
@@ -931,43 +932,44 @@ public class SearchAroundActivity extends BaseActivity{
 					if (helper.j != null && helper.j.size() > 0){
 						for (PoiInfo info : helper.j) {
 							ListRowVO rowvo = new ListRowVO();
-							rowvo.a = R.layout.search_name_result_row;
+							rowvo.layoutId = R.layout.search_name_result_row;
+							// A recycled row keeps nothing of the row before: what this row has
+							// is shown by its contents below, set after these.
+							rowvo.contents.add(hidden(new TextRowContentVO(), R.id.nameSearchResultPrice));
+							rowvo.contents.add(hidden(new ImageRowContentVO(), R.id.search_rslt_park_icon));
+							rowvo.contents.add(hidden(new ImageRowContentVO(), R.id.search_rslt_free_icon));
+							rowvo.contents.add(hidden(new ImageRowContentVO(), R.id.search_result_loudsoeaker));
 							//查询名称
 							TextRowContentVO text1 = new TextRowContentVO();
-							text1.e = R.id.nameSearchResultName;
-							text1.d = 0;
-							text1.o = true;
-							text1.p = true;
-							text1.q = helper.c ;
+							text1.viewId = R.id.nameSearchResultName;
+							text1.resourceType = 0;
 							// Public transit entries take their name, and below their address
 							// line, from PublicTransitUtil.a(info.getName()).
-							if (PublicTransitUtil.a(info.getType())) {
-								text1.a = PublicTransitUtil.a(info.getName()).a;
+							if (PublicTransitUtil.isPublicTransit(info.getType())) {
+								text1.text = PublicTransitUtil.a(info.getName()).a;
 							} else {
-								text1.a = info.getName();
+								text1.text = info.getName();
 							}
-							rowvo.c.add(text1);
+							rowvo.contents.add(text1);
 							//区域距离
 							TextRowContentVO text2 = new TextRowContentVO();
-							text2.e = R.id.nameSearchResultDist;
-							text2.d = 0;
-							text2.a = DistanceUtil.a(info.getDistance());
-							rowvo.c.add(text2);
+							text2.viewId = R.id.nameSearchResultDist;
+							text2.resourceType = 0;
+							text2.text = DistanceUtil.formatDistance(info.getDistance());
+							rowvo.contents.add(text2);
 							//停车场
 							if (info.isParkingLot()) {// 停车场
 								ImageRowContentVO pic1 = new ImageRowContentVO();
-								pic1.e = R.id.search_rslt_park_icon;
-								pic1.d = 2;
-								pic1.f = true;
-								rowvo.c.add(pic1);
+								pic1.viewId = R.id.search_rslt_park_icon;
+								pic1.resourceType = 2;
+								rowvo.contents.add(pic1);
 							}
 							//免费图标
-							if (PoiUtil.a(info)) {
+							if (PoiUtil.isFreePark(info)) {
 								ImageRowContentVO pic2 = new ImageRowContentVO();
-								pic2.e = R.id.search_rslt_free_icon;
-								pic2.d = 2;
-								pic2.f = true;
-								rowvo.c.add(pic2);
+								pic2.viewId = R.id.search_rslt_free_icon;
+								pic2.resourceType = 2;
+								rowvo.contents.add(pic2);
 							}
 							// 停车场信息
 							ParkInfo partkinfo = info.getParkInfo();
@@ -978,30 +980,28 @@ public class SearchAroundActivity extends BaseActivity{
 							//价格
 							if (partkinfo != null && !TextUtils.isEmpty(partkinfo.getPrice())) {
 								TextRowContentVO text4 = new TextRowContentVO();
-								text4.e = R.id.nameSearchResultPrice;
-								text4.d = 0;
-								text4.a = partkinfo.getPrice();
-								text4.f = true;
-								rowvo.c.add(text4);
+								text4.viewId = R.id.nameSearchResultPrice;
+								text4.resourceType = 0;
+								text4.text = partkinfo.getPrice();
+								rowvo.contents.add(text4);
 								textPrice = false;
 							}
 							// label
 							if (partkinfo != null) {
-								if (partkinfo.getName() != null) {
-									String strLabel = PoiUtil.a(partkinfo.getName().a());
+								if (partkinfo.getParkingState() != null) {
+									String strLabel = PoiUtil.getSpaceStatusText(partkinfo.getParkingState().getSpaceStatus());
 									TextRowContentVO text3 = new TextRowContentVO();
-									text3.e = R.id.nameSearchResultAddress;
-									text3.d = 0;
-									text3.a = strLabel;
-									rowvo.c.add(text3);
+									text3.viewId = R.id.nameSearchResultAddress;
+									text3.resourceType = 0;
+									text3.text = strLabel;
+									rowvo.contents.add(text3);
 									// No loudspeaker icon is added for an empty label or for the
 									// vacancy-unknown text.
 									if (!strLabel.equals("") && !strLabel.equals("空位不详")) {
 										ImageRowContentVO pic5 = new ImageRowContentVO();
-										pic5.e = R.id.search_result_loudsoeaker;
-										pic5.d = 2;
-										pic5.f = true;
-										rowvo.c.add(pic5);
+										pic5.viewId = R.id.search_result_loudsoeaker;
+										pic5.resourceType = 2;
+										rowvo.contents.add(pic5);
 									}
 									textPrice = false;
 								} else {
@@ -1011,10 +1011,10 @@ public class SearchAroundActivity extends BaseActivity{
 									if (!textPrice) {
 										// 无空位信息
 										TextRowContentVO text3 = new TextRowContentVO();
-										text3.e = R.id.nameSearchResultAddress;
-										text3.d = 0;
-										text3.a = "空位不详";
-										rowvo.c.add(text3);
+										text3.viewId = R.id.nameSearchResultAddress;
+										text3.resourceType = 0;
+										text3.text = "空位不详";
+										rowvo.contents.add(text3);
 									}
 								}
 							}
@@ -1022,14 +1022,14 @@ public class SearchAroundActivity extends BaseActivity{
 							if (textPrice) {
 								// 无空位信息查询结果
 								TextRowContentVO text3 = new TextRowContentVO();
-								text3.e = R.id.nameSearchResultAddress;
-								text3.d = 0;
-								if (PublicTransitUtil.a(info.getType())) {// 公交信息
-									text3.a = PublicTransitUtil.a(info.getName()).a();
+								text3.viewId = R.id.nameSearchResultAddress;
+								text3.resourceType = 0;
+								if (PublicTransitUtil.isPublicTransit(info.getType())) {// 公交信息
+									text3.text = PublicTransitUtil.a(info.getName()).a();
 								} else {
-									text3.a = info.getAddress();
+									text3.text = info.getAddress();
 								}
-								rowvo.c.add(text3);
+								rowvo.contents.add(text3);
 							}
 							
 							helper.i.add(rowvo);
@@ -1046,6 +1046,14 @@ public class SearchAroundActivity extends BaseActivity{
 			}
 	}
 	
+	// A view of the row hidden: a text (type 0) or an image (type 2).
+	private static RowContentVO hidden(RowContentVO content, int viewId) {
+		content.viewId = viewId;
+		content.resourceType = content instanceof TextRowContentVO ? 0 : 2;
+		content.visibility = View.GONE;
+		return content;
+	}
+
 	// 搜索结果处理回调
 	private IDealSearchResultListener dealSearchResultListener = new IDealSearchResultListener() {
 		@Override

@@ -71,6 +71,7 @@ public class SimpleModeAdapter extends BaseAdapter {
 		}
 		for (RowContentVO content : row.contents) {
 			View view = convertView.findViewById(content.viewId);
+			view.setVisibility(content.visibility);
 			if (content.resourceType == TYPE_TEXT) {
 				((TextView) view).setText(((TextRowContentVO) content).text);
 			} else if (content.resourceType == TYPE_IMAGE) {

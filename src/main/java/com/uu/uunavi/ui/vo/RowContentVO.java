@@ -8,4 +8,6 @@ public abstract class RowContentVO {
     public int viewId;
     /** 0 文字，2 图片 */
     public int resourceType;
+    /** 控件的可见性，View.VISIBLE 等 */
+    public int visibility;
 }

@@ -1,0 +1,322 @@
+package com.uu.uunavi.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.uu.stub.ReplacementServer;
+import com.uu.uunavi.R;
+import com.uu.uunavi.biz.MainBusiness;
+import com.uu.uunavi.biz.mine.UserDataManager;
+import com.uu.uunavi.ui.helper.DetailHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The nearby search, its results on a list and on the map, and the place screens they open, as a
+ * user goes through them from the main map, against the replacement server's places around
+ * Tiananmen (the main map's centre before any fix).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchScreensTest {
+
+    private Application app;
+
+    @Before
+    public void start() throws Exception {
+        ReplacementServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        MainBusiness.splashDelay = Integer.MAX_VALUE;
+        ((NormandyApplication) app).initApp();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    // the next screen started, as the main thread gets to it
+    private Intent nextStarted() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(app).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    private Intent nextStarted(Class<? extends Activity> screen) throws Exception {
+        Intent next = nextStarted();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    // the nearby search as the main map's button opens it
+    private SearchAroundActivity nearbySearch() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_nearby_btn).performClick();
+        final SearchAroundActivity search = open(SearchAroundActivity.class, nextStarted(SearchAroundActivity.class));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ViewGroup) search.findViewById(R.id.around_search_life_table)).getChildCount() > 0;
+            }
+        });
+        return search;
+    }
+
+    // the frequent tag: 0 parking, 1 gas, 2 ATM, 3 toilet
+    private static void tapTag(SearchAroundActivity search, int tag) {
+        TableRow row = (TableRow) ((TableLayout) search.findViewById(R.id.around_frequently_search_table)).getChildAt(0);
+        row.getChildAt(tag).findViewById(R.id.around_search_function_image).performClick();
+    }
+
+    // a cell of a tag table's rows (a divider between each two)
+    private static View cell(ViewGroup rows, int row, int column) {
+        return ((ViewGroup) rows.getChildAt(row * 2)).getChildAt(column).findViewById(R.id.search_more_item_layout);
+    }
+
+    private SearchAroundResultActivity resultList(String title) throws Exception {
+        SearchAroundResultActivity list = open(SearchAroundResultActivity.class, nextStarted(SearchAroundResultActivity.class));
+        assertEquals(title, text(list, R.id.common_title_name));
+        return list;
+    }
+
+    private static String row(ListView list, int position, int id) {
+        shadowOf(list).populateItems();
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void typeIn(SearchAroundActivity search, String keyword) {
+        EditText box = (EditText) search.findViewById(R.id.search_bar_content_et);
+        box.setText(keyword);
+    }
+
+    @Test
+    public void nearbyPlacesAreFoundByTagAndKeywordWithSuggestionsAndAKeptHistory() throws Exception {
+        final SearchAroundActivity search = nearbySearch();
+        // the food table's four tags fill two rows, three a row, with a divider between; empty cells do nothing
+        ViewGroup foodTable = (ViewGroup) search.findViewById(R.id.around_search_food_table);
+        ViewGroup food = (ViewGroup) ((ViewGroup) ((ViewGroup) foodTable.getChildAt(0)).getChildAt(0)).getChildAt(1);
+        assertEquals(3, food.getChildCount());
+        assertTrue(cell(food, 1, 0).isClickable());
+        assertFalse(cell(food, 1, 1).isClickable());
+
+        tapTag(search, 0);
+        ListView parks = (ListView) resultList("搜索：停车场").findViewById(R.id.search_result_list);
+        assertEquals(4, parks.getAdapter().getCount());
+        assertEquals("1.天安门东停车场", row(parks, 0, R.id.nameSearchResultName));
+        assertEquals("空位较多", row(parks, 0, R.id.nameSearchResultAddress));
+
+        tapTag(search, 2);
+        ListView atms = (ListView) resultList("搜索：ATM").findViewById(R.id.search_result_list);
+        assertEquals("1.工商银行ATM东长安街", row(atms, 0, R.id.nameSearchResultName));
+
+        cell(food, 0, 1).performClick();
+        ListView roast = (ListView) resultList("搜索：烤鸭").findViewById(R.id.search_result_list);
+        assertEquals("1.四季民福烤鸭店", row(roast, 0, R.id.nameSearchResultName));
+
+        // typing brings up suggestions; one opens the places suggested on the map
+        search.findViewById(R.id.common_title_right_btn).performClick();
+        typeIn(search, "酒店");
+        final ListView suggestions = (ListView) search.findViewById(R.id.search_around_association_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return suggestions.getVisibility() == View.VISIBLE && suggestions.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals("北京饭店", row(suggestions, 0, R.id.nameSearchResultName));
+        shadowOf(suggestions).performItemClick(0);
+        Intent map = nextStarted(SearchAroundResultMapActivity.class);
+        assertEquals(4, map.getIntExtra("searchType", 0));
+        assertEquals("搜索：酒店", map.getStringExtra("searchContent"));
+
+        // the search button: a keyword that finds nothing says so
+        typeIn(search, "滑雪场");
+        search.findViewById(R.id.search_bar_search_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return search.getString(R.string.search_around_no_result).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        // Enter searches the keyword typed
+        typeIn(search, "药店");
+        EditText box = (EditText) search.findViewById(R.id.search_bar_content_et);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        ListView drugs = (ListView) resultList("搜索：药店").findViewById(R.id.search_result_list);
+        assertEquals("1.同仁堂药店王府井店", row(drugs, 0, R.id.nameSearchResultName));
+
+        // the keywords are kept, newest first, and cleared
+        SearchAroundActivity again = nearbySearch();
+        ListView history = (ListView) again.findViewById(R.id.search_around_history_record);
+        assertEquals(4, history.getAdapter().getCount());
+        assertEquals("药店", history.getAdapter().getItem(0));
+        assertEquals("滑雪场", history.getAdapter().getItem(1));
+        assertEquals("酒店", history.getAdapter().getItem(2));
+        shadowOf(history).performItemClick(3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn).performClick();
+        assertEquals(0, history.getAdapter().getCount());
+        assertEquals(0, UserDataManager.a(2).a());
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void resultsGoOnTheMapFifteenAPageWithAPopupForEach() throws Exception {
+        SearchAroundActivity search = nearbySearch();
+        tapTag(search, 3);
+        SearchAroundResultActivity list = resultList("搜索：厕所");
+        assertEquals(15, ((ListView) list.findViewById(R.id.search_result_list)).getAdapter().getCount());
+        list.findViewById(R.id.common_title_right_btn).performClick();
+        final SearchAroundResultMapActivity map = open(SearchAroundResultMapActivity.class, nextStarted(SearchAroundResultMapActivity.class));
+        assertEquals("搜索：厕所", text(map, R.id.common_title_name));
+        View bar = map.getWindow().getDecorView();
+        Button next = button(bar, "›");
+        Button previous = button(bar, "‹");
+        assertTrue(text(map, R.id.popup_poi_name).startsWith("1. 公共厕所"));
+        for (int i = 0; i < 14; i++) {
+            next.performClick();
+        }
+        assertTrue(text(map, R.id.popup_poi_name).startsWith("15. "));
+        // past the page's last: the next page, fetched
+        next.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(map, R.id.popup_poi_name).startsWith("1. ");
+            }
+        });
+        next.performClick();
+        assertTrue(text(map, R.id.popup_poi_name).startsWith("2. "));
+        next.performClick();
+        assertEquals(map.getString(R.string.search_result_last_page), ShadowToast.getTextOfLatestToast());
+        // back past the first: the page before, kept, at its last
+        previous.performClick();
+        previous.performClick();
+        assertTrue(text(map, R.id.popup_poi_name).startsWith("15. "));
+        String name = text(map, R.id.popup_poi_name).substring(4);
+        button(bar, map.getString(R.string.search_result_detail)).performClick();
+        Intent detail = nextStarted(DetailActivity.class);
+        assertEquals(name, detail.getStringExtra("name"));
+        button(bar, map.getString(R.string.search_result_go)).performClick();
+        assertEquals(name, nextStarted(RouteEntranceActivity.class).getStringExtra("endName"));
+        // the list comes back at the page and place the map was at
+        map.findViewById(R.id.common_title_back).performClick();
+        assertTrue(map.isFinishing());
+        assertEquals(1, com.uu.uunavi.ui.helper.SearchResultHelper.SaveRadiusSearchResult.radiusPageIndex);
+        assertEquals(14, com.uu.uunavi.ui.helper.SearchResultHelper.SaveRadiusSearchResult.radiusPosition);
+    }
+
+    @Test
+    public void aPlaceIsCalledSharedCollectedAndLeadsToSearchesAndRoutes() throws Exception {
+        SearchAroundActivity search = nearbySearch();
+        search.findViewById(R.id.common_title_right_btn).performClick();
+        typeIn(search, "北京饭店");
+        search.findViewById(R.id.search_bar_search_btn).performClick();
+        SearchAroundResultActivity list = resultList("搜索：北京饭店");
+        shadowOf((ListView) list.findViewById(R.id.search_result_list)).performItemClick(0);
+        final DetailActivity detail = open(DetailActivity.class, nextStarted(DetailActivity.class));
+        assertEquals("北京饭店", text(detail, R.id.detail_name_text));
+        assertEquals("北京市东城区东长安街33号", text(detail, R.id.detail_address_text));
+        assertEquals(View.GONE, detail.findViewById(R.id.detail_collect_date_text).getVisibility());
+
+        // two numbers: the one chosen is dialled
+        detail.findViewById(R.id.detail_phont_button).performClick();
+        ListView phones = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.phone_select_list);
+        assertEquals(2, phones.getAdapter().getCount());
+        shadowOf(phones).performItemClick(1);
+        assertEquals("tel:010-65138888", nextStarted().getData().toString());
+
+        detail.findViewById(R.id.title_share_btn).performClick();
+        Intent sms = nextStarted();
+        assertEquals("smsto:", sms.getData().toString());
+        assertEquals("名称: 北京饭店\n地址: 北京市东城区东长安街33号\n电话: 010-65137766;010-65138888", sms.getStringExtra("sms_body"));
+
+        // collected through the mark point edit screen, which answers with the place as saved
+        detail.findViewById(R.id.title_collect_btn).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(DetailHelper.MARK_POINT_EDIT_SCREEN, edit.intent.getComponent().getClassName());
+        assertEquals("北京市东城区东长安街33号", edit.intent.getStringExtra("addrName"));
+        Intent saved = new Intent(edit.intent).putExtra("address", "东长安街33号").putExtra("collect_date", "2026-12-16")
+                .putExtra("phone_number", "010-65137766");
+        shadowOf(detail).receiveResult(edit.intent, Activity.RESULT_OK, saved);
+        assertTrue(((CheckBox) detail.findViewById(R.id.title_collect_check)).isChecked());
+        assertEquals("收藏时间：2026-12-16", text(detail, R.id.detail_collect_date_text));
+        assertEquals("东长安街33号", text(detail, R.id.detail_address_text));
+
+        detail.findViewById(R.id.detail_near_layout).performClick();
+        assertEquals("东长安街33号", nextStarted(SearchAroundActivity.class).getStringExtra("address"));
+        detail.findViewById(R.id.detail_start_layout).performClick();
+        assertEquals("北京饭店", nextStarted(RouteEntranceActivity.class).getStringExtra("startName"));
+
+        // as destination, handed to route calculation from here
+        detail.findViewById(R.id.detail_dest_layout).performClick();
+        final RouteEntranceActivity route = open(RouteEntranceActivity.class, nextStarted(RouteEntranceActivity.class));
+        assertEquals("北京饭店", text(route, R.id.route_end_text));
+        route.findViewById(R.id.route_calc_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(route, R.id.route_result_text).startsWith("全程");
+            }
+        });
+
+        // food around the place
+        detail.findViewById(R.id.detail_food_btn).performClick();
+        ListView food = (ListView) resultList("搜索：美食").findViewById(R.id.search_result_list);
+        assertEquals("1.吉野家王府井店", row(food, 0, R.id.nameSearchResultName));
+    }
+}
