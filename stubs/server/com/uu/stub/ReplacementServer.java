@@ -54,6 +54,7 @@ public class ReplacementServer {
             server.createContext("/cloud/", new CloudHandler());
             server.createContext("/adv/", new AdvHandler());
             server.createContext("/mobile/", new WebPageHandler());
+            server.createContext("/app/", new WebPageHandler());
             server.createContext("/startpage/", new AdvHandler());
             server.createContext("/", new OfflineHandler());
             server.start();

@@ -12,14 +12,16 @@ import java.io.IOException;
 /**
  * The web pages the app opens, from pages.json: GET /mobile/{name} answers the page's HTML, its
  * title, paragraphs, the hotline numbers of help.json as tel: links where "hotline" is set, and
- * links to the pages it names.
+ * links to the pages it names. GET /app/index.html?from&lng&lat is the designated driver page
+ * ("designated-driving"), with the position it is given.
  */
 class WebPageHandler implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
-            String name = exchange.getRequestURI().getPath().substring("/mobile/".length());
+            String path = exchange.getRequestURI().getPath();
+            String name = path.equals("/app/index.html") ? "designated-driving" : path.substring("/mobile/".length());
             JSONObject pages = ContentHandler.json("pages.json");
             JSONObject page = pages.optJSONObject(name);
             if (page == null) {
@@ -32,6 +34,11 @@ class WebPageHandler implements HttpHandler {
             JSONArray paragraphs = page.getJSONArray("paragraphs");
             for (int i = 0; i < paragraphs.length(); i++) {
                 html.append("<p>").append(escape(paragraphs.getString(i))).append("</p>");
+            }
+            JSONObject params = ReplacementServer.readParams(exchange);
+            if (page.has("position")) {
+                html.append("<p>").append(escape(params.has("lng") ? String.format(page.getString("position"),
+                        params.getString("lng"), params.getString("lat")) : page.getString("no_position"))).append("</p>");
             }
             if (page.optBoolean("hotline")) {
                 for (String number : ContentHandler.json("help.json").getString("hotline_number").split(";")) {

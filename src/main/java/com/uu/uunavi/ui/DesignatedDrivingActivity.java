@@ -1,6 +1,5 @@
 package com.uu.uunavi.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
@@ -18,17 +17,21 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
+import com.uu.common.beans.LocationInt;
 import com.uu.common.util.ValueUtil;
 import com.uu.uunavi.R;
 import com.uu.uunavi.biz.location.LocationManager;
+import com.uu.uunavi.ui.base.BaseActivity;
 
 /**
  * 代驾页面
  */
-public class DesignatedDrivingActivity extends Activity {
+public class DesignatedDrivingActivity extends BaseActivity {
     WebView webView;
     ProgressBar progressBar;
-    private String url = "http://h5.edaijia.cn/app/index.html?from=PARTNER_ID"; // 代驾链接
+    // the page's server, the replacement server where uu.server is set
+    private final String page = System.getProperty("uu.server", "http://h5.edaijia.cn") + "/app/index.html?from=PARTNER_ID";
+    private String url = page; // 代驾链接
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +115,8 @@ public class DesignatedDrivingActivity extends Activity {
         });
 
         // 获取当前定位
-        Location location = LocationManager.getInstance().getLastLocation();
+        LocationInt fix = LocationManager.getInstance().getLastLocation();
+        Location location = fix == null ? null : fix.toLocation();
         if (location != null) {
             // mLat holds the longitude and mLon the latitude. The LatLng below therefore receives
             // (latitude, longitude), and the query sends lng=mLat and lat=mLon. The same naming is
@@ -125,7 +129,7 @@ public class DesignatedDrivingActivity extends Activity {
             LatLng desLatLng = converter.convert();
             mLat = desLatLng.longitude;
             mLon = desLatLng.latitude;
-            url = "http://h5.edaijia.cn/app/index.html?from=PARTNER_ID&lng=" + mLat + "&lat=" + mLon;
+            url = page + "&lng=" + mLat + "&lat=" + mLon;
 
         }
         if (!ValueUtil.isNotEmpty(url)) {

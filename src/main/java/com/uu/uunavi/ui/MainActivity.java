@@ -11,9 +11,11 @@ import android.widget.ListView;
 
 import com.uu.uunavi.R;
 import com.uu.uunavi.biz.MainBusiness;
+import com.uu.uunavi.biz.location.LocationManager;
 import com.uu.uunavi.biz.route.history.HistoryManager;
 import com.uu.uunavi.biz.route.history.HistoryRecord;
 import com.uu.uunavi.ui.base.MapActivity;
+import com.uu.uunavi.ui.preferences.MapCenterLayout;
 import com.uu.view.ViewModule;
 
 import java.util.List;
@@ -27,6 +29,7 @@ public class MainActivity extends MapActivity {
     private static volatile boolean backToMain;
 
     public View sideBar;
+    private MapCenterLayout mapCenter;
     private ListView historyList;
     private List<HistoryRecord> history;
 
@@ -45,6 +48,8 @@ public class MainActivity extends MapActivity {
         ViewModule.getInstance().setMainActivity(this);
         setContentView(R.layout.activity_main);
         sideBar = findViewById(R.id.main_side_bar);
+        mapCenter = (MapCenterLayout) findViewById(R.id.main_map_center);
+        mapCenter.setMapView(mapView);
         historyList = (ListView) findViewById(R.id.main_history_list);
         historyList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
@@ -88,6 +93,17 @@ public class MainActivity extends MapActivity {
             backToMain = false;
             historyList.setVisibility(View.GONE);
             mapView.refresh();
+        }
+    }
+
+    // The map moved: how far and which way the current location is from its centre.
+    @Override
+    public void onMapStateChanged() {
+        if (LocationManager.getInstance().getCurrentLocation() == null) {
+            mapCenter.hide();
+        } else {
+            mapCenter.updateCenter();
+            mapCenter.show();
         }
     }
 

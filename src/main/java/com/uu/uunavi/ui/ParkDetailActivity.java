@@ -30,6 +30,7 @@ import com.uu.search.poi.bean.ParkInfo;
 import com.uu.uunavi.R;
 import com.uu.uunavi.biz.mine.mark.CloudMarkPointService;
 import com.uu.uunavi.ui.base.BaseActivity;
+import com.uu.uunavi.ui.helper.DetailHelper;
 import com.uu.uunavi.ui.helper.ImageLoaderHelper;
 import com.uu.uunavi.ui.helper.ParkDetailHelper;
 import com.uu.uunavi.ui.view.ParkPriceDetailDialog;
@@ -80,14 +81,14 @@ public class ParkDetailActivity extends BaseActivity {
 
     // 图片加载工具类
     ImageLoaderHelper imageLoaderHelper = new ImageLoaderHelper(ImageLoader.getInstance(),
-            new DisplayImageOptions.Builder().b().a().d());
+            new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build());
 
     SimpleImageLoadingListener imageLoadingListener = new SimpleImageLoadingListener() {
         // Whatever the view shows at this callback is centered rather than cropped, the same as on
         // failure. Only onLoadingComplete switches to CENTER_CROP.
         @Override
-        public final void a(String imageUri, View view) {
-            super.a(imageUri, view);
+        public final void onLoadingStarted(String imageUri, View view) {
+            super.onLoadingStarted(imageUri, view);
             ((ImageView) view).setScaleType(ScaleType.CENTER);
         }
 
@@ -237,9 +238,8 @@ public class ParkDetailActivity extends BaseActivity {
                         bundle.putInt("lat", detailHelper.geoPoint.latitude);
                         bundle.putBoolean("isFromPoiDetail", true);
                         intent.putExtras(bundle);
-                        intent.setClass(detailHelper.getActivity(), CollectionMarkPointEditActivity.class);
-                        detailHelper.getActivity().startActivityForResult(intent,
-                                CollectionMarkPointEditActivity.class.hashCode());
+                        intent.setClassName(detailHelper.getActivity(), DetailHelper.MARK_POINT_EDIT_SCREEN);
+                        detailHelper.getActivity().startActivityForResult(intent, DetailHelper.COLLECT_REQUEST);
                     }
                 }
             }
@@ -449,7 +449,7 @@ public class ParkDetailActivity extends BaseActivity {
             
 
             if (info.getParkingState() != null && info.getParkingState().getSpaceStatus() != null) {
-                String vacancyInfo = PoiUtil.formatVacancy(info.getParkingState().getSpaceStatus());
+                String vacancyInfo = PoiUtil.getSpaceStatusText(info.getParkingState().getSpaceStatus());
                 // A formatted result of "空位不详" hides the vacancy line rather than showing that
                 // text.
                 if (!"空位不详".equals(vacancyInfo)) {
@@ -511,7 +511,7 @@ public class ParkDetailActivity extends BaseActivity {
                 intent.putExtra("lon", detailHelper.geoPoint.longitude);
                 intent.putExtra("name", detailHelper.name);
                 intent.putExtra("type", detailHelper.type);
-                intent.putExtra("address", detailHelper.name);
+                intent.putExtra("address", detailHelper.address);
                 // This forwards route-related extras from the intent that opened this screen.
                 // calcType defaults to -1 and the other extras default to 0.
                 intent.putExtra("calcType",
@@ -563,10 +563,9 @@ public class ParkDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This must match the request code used when starting CollectionMarkPointEditActivity
-        // above. Any other result is passed on to super only.
-        if (requestCode == CollectionMarkPointEditActivity.class.hashCode()
-                && resultCode == RESULT_OK) {
+        // This must match the request code used when starting the mark point edit screen above.
+        // Any other result is passed on to super only.
+        if (requestCode == DetailHelper.COLLECT_REQUEST && resultCode == RESULT_OK) {
             collectCheck.setChecked(true);
             // This rebinds every field and view from the result intent. Extras missing from it
             // fall back to null or 0, and park_info keeps its earlier value when absent.

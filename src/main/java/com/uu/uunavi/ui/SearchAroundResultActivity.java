@@ -1,5 +1,6 @@
 package com.uu.uunavi.ui;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,6 +20,7 @@ import com.uu.uunavi.ui.adapter.base.TextViewContent;
 import com.uu.uunavi.ui.base.BaseActivity;
 import com.uu.uunavi.ui.helper.SearchResultHelper;
 import com.uu.uunavi.ui.helper.SearchResultHelper.SaveRadiusSearchResult;
+import com.uu.uunavi.ui.preferences.ParkingNearByFragment;
 import com.uu.uunavi.ui.widget.ShakeListView;
 import com.uu.uunavi.util.DistanceUtil;
 import com.uu.uunavi.util.PoiUtil;
@@ -27,7 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 周边搜索的结果列表：SaveRadiusSearchResult 中关键词的一页，点一个看详情；标题右边的地图按钮在地图上
+ * 周边搜索的结果列表：SaveRadiusSearchResult 中关键词的一页，点一个看详情，停车场由 ParkingNearByFragment
+ * 列出；标题右边的地图按钮在地图上
  * 逐个翻看，从地图返回时列表到地图所在的页与结果
  */
 public class SearchAroundResultActivity extends BaseActivity {
@@ -86,6 +89,17 @@ public class SearchAroundResultActivity extends BaseActivity {
             return;
         }
         poiList = result.getPoiList();
+        if (isCarParks(poiList)) {
+            // car parks are listed with their price, vacancy and the way there
+            SearchResultHelper.SaveParkResultResult.setResult(result);
+            Bundle arguments = new Bundle();
+            arguments.putInt("position", position);
+            Fragment parks = new ParkingNearByFragment();
+            parks.setArguments(arguments);
+            listView.setVisibility(View.GONE);
+            getFragmentManager().beginTransaction().replace(R.id.search_result_content, parks).commit();
+            return;
+        }
         int first = (pageIndex - 1) * SearchResultHelper.PAGE_SIZE;
         List<SimpleContent> rows = new ArrayList<SimpleContent>();
         for (int i = 0; i < poiList.size(); i++) {
@@ -95,6 +109,15 @@ public class SearchAroundResultActivity extends BaseActivity {
         adapter.setContents(rows);
         listView.setAdapter(adapter);
         listView.selectItem(position);
+    }
+
+    private static boolean isCarParks(List<PoiInfo> poiList) {
+        for (PoiInfo poi : poiList) {
+            if (!poi.isParkingLot()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     // The place numbered, its distance, and for a car park its price and vacancy in place of the address.

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,11 +23,18 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.uu.common.geometry.GEOHelper;
+import com.uu.common.geometry.bean.GeoPoint;
+import com.uu.location.FreshLocationModule;
+import com.uu.rm.RouteMatchModule;
 import com.uu.stub.ReplacementServer;
 import com.uu.uunavi.R;
 import com.uu.uunavi.biz.MainBusiness;
+import com.uu.uunavi.biz.location.LocationManager;
 import com.uu.uunavi.biz.mine.UserDataManager;
 import com.uu.uunavi.ui.helper.DetailHelper;
+import com.uu.uunavi.ui.preferences.MapCenterLayout;
+import com.uu.uunavi.util.DistanceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +44,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
@@ -52,6 +65,20 @@ public class SearchScreensTest {
     public void start() throws Exception {
         ReplacementServer.start(0);
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // locating on this test's device: the location module keeps the device it first started on
+        FreshLocationModule.reset();
+        ReflectionHelpers.setStaticField(RouteMatchModule.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocationManager.class, "instance", null);
+        // the device's network fix at Tiananmen, which the backup (Baidu) provider reports when the
+        // app's locating finds no cell or access point it knows
+        Location fix = new Location(android.location.LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(39.9087);
+        fix.setLongitude(116.3975);
+        fix.setAccuracy(30);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, fix);
         MainBusiness.splashDelay = Integer.MAX_VALUE;
         ((NormandyApplication) app).initApp();
     }
@@ -144,11 +171,11 @@ public class SearchScreensTest {
         assertTrue(cell(food, 1, 0).isClickable());
         assertFalse(cell(food, 1, 1).isClickable());
 
-        tapTag(search, 0);
-        ListView parks = (ListView) resultList("搜索：停车场").findViewById(R.id.search_result_list);
-        assertEquals(4, parks.getAdapter().getCount());
-        assertEquals("1.天安门东停车场", row(parks, 0, R.id.nameSearchResultName));
-        assertEquals("空位较多", row(parks, 0, R.id.nameSearchResultAddress));
+        tapTag(search, 1);
+        ListView gas = (ListView) resultList("搜索：加油站").findViewById(R.id.search_result_list);
+        assertEquals(1, gas.getAdapter().getCount());
+        assertEquals("1.中石化长安街加油站", row(gas, 0, R.id.nameSearchResultName));
+        assertEquals("北京市西城区西长安街", row(gas, 0, R.id.nameSearchResultAddress));
 
         tapTag(search, 2);
         ListView atms = (ListView) resultList("搜索：ATM").findViewById(R.id.search_result_list);
@@ -288,12 +315,13 @@ public class SearchScreensTest {
 
         // collected through the mark point edit screen, which answers with the place as saved
         detail.findViewById(R.id.title_collect_btn).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(detail).getNextStartedActivityForResult();
-        assertEquals(DetailHelper.MARK_POINT_EDIT_SCREEN, edit.intent.getComponent().getClassName());
-        assertEquals("北京市东城区东长安街33号", edit.intent.getStringExtra("addrName"));
-        Intent saved = new Intent(edit.intent).putExtra("address", "东长安街33号").putExtra("collect_date", "2026-12-16")
+        Intent edit = nextStarted();
+        assertEquals(DetailHelper.MARK_POINT_EDIT_SCREEN, edit.getComponent().getClassName());
+        assertEquals(DetailHelper.COLLECT_REQUEST, shadowOf(detail).getNextStartedActivityForResult().requestCode);
+        assertEquals("北京市东城区东长安街33号", edit.getStringExtra("addrName"));
+        Intent saved = new Intent(edit).putExtra("address", "东长安街33号").putExtra("collect_date", "2026-12-16")
                 .putExtra("phone_number", "010-65137766");
-        shadowOf(detail).receiveResult(edit.intent, Activity.RESULT_OK, saved);
+        shadowOf(detail).receiveResult(edit, Activity.RESULT_OK, saved);
         assertTrue(((CheckBox) detail.findViewById(R.id.title_collect_check)).isChecked());
         assertEquals("收藏时间：2026-12-16", text(detail, R.id.detail_collect_date_text));
         assertEquals("东长安街33号", text(detail, R.id.detail_address_text));
@@ -318,5 +346,152 @@ public class SearchScreensTest {
         detail.findViewById(R.id.detail_food_btn).performClick();
         ListView food = (ListView) resultList("搜索：美食").findViewById(R.id.search_result_list);
         assertEquals("1.吉野家王府井店", row(food, 0, R.id.nameSearchResultName));
+    }
+
+    // The car parks around the main map's centre, as the nearby search's parking tag lists them.
+    private ListView carParks() throws Exception {
+        tapTag(nearbySearch(), 0);
+        SearchAroundResultActivity list = resultList("搜索：停车场");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, list.findViewById(R.id.search_result_list).getVisibility());
+        return (ListView) list.findViewById(R.id.parking_nearby_list);
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void carParksNearTheMainMapAreListedWithDistanceAndVacancy() throws Exception {
+        ListView parks = carParks();
+        assertEquals(4, parks.getAdapter().getCount());
+        View first = row(parks, 0);
+        assertEquals("1.天安门东停车场", ((TextView) first.findViewById(R.id.name_textview)).getText().toString());
+        assertEquals("空位较多", ((TextView) first.findViewById(R.id.room)).getText().toString());
+        assertEquals("10元/小时", ((TextView) first.findViewById(R.id.price)).getText().toString());
+        assertEquals(View.GONE, first.findViewById(R.id.address).getVisibility());
+        int metres = (int) GEOHelper.distance(new GeoPoint((int) (39.9087 * 9216000), (int) (116.3975 * 9216000)),
+                new GeoPoint((int) (39.908 * 9216000), (int) (116.403 * 9216000)));
+        assertEquals(DistanceUtil.formatDistance(metres), ((TextView) first.findViewById(R.id.dist)).getText().toString());
+        // no price and an unknown vacancy: the address
+        View hall = row(parks, 2);
+        assertEquals("3.人民大会堂西停车场", ((TextView) hall.findViewById(R.id.name_textview)).getText().toString());
+        assertEquals(View.GONE, hall.findViewById(R.id.room).getVisibility());
+        assertEquals(View.GONE, hall.findViewById(R.id.price).getVisibility());
+        assertEquals("北京市西城区西长安街", ((TextView) hall.findViewById(R.id.address)).getText().toString());
+
+        first.findViewById(R.id.guide_img).performClick();
+        assertEquals("天安门东停车场", nextStarted(RouteEntranceActivity.class).getStringExtra("endName"));
+        shadowOf(parks).performItemClick(1);
+        Intent detail = nextStarted(ParkDetailActivity.class);
+        assertEquals("国家博物馆停车场", detail.getStringExtra("name"));
+        assertNotNull(detail.getSerializableExtra("park_info"));
+    }
+
+    @Test
+    public void aCarParkShowsItsPictureFeesVacancyAndCardsAndIsCollectedAndRoutedTo() throws Exception {
+        shadowOf(carParks()).performItemClick(0);
+        final ParkDetailActivity park = open(ParkDetailActivity.class, nextStarted(ParkDetailActivity.class));
+        assertEquals("天安门东停车场", text(park, R.id.detail_name_text));
+        assertEquals("空位：空位较多", text(park, R.id.detail_vacancy_text));
+        assertEquals("小型车 10元/小时", text(park, R.id.detail_price_info_text));
+        assertEquals("24小时营业", text(park, R.id.detail_price_describe_text));
+        assertEquals(View.VISIBLE, park.findViewById(R.id.detail_price_leaguer_month_img).getVisibility());
+        assertEquals(View.GONE, park.findViewById(R.id.detail_price_leaguer_season_img).getVisibility());
+        assertEquals(View.GONE, park.findViewById(R.id.detail_price_leaguer_half_img).getVisibility());
+        assertEquals(View.VISIBLE, park.findViewById(R.id.detail_price_leaguer_year_img).getVisibility());
+        // the picture, from the image server
+        final ViewGroup pictures = (ViewGroup) park.findViewById(R.id.detail_image_page);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pictures.getChildCount() == 1
+                        && ((android.widget.ImageView) pictures.getChildAt(0)).getScaleType() == android.widget.ImageView.ScaleType.CENTER_CROP;
+            }
+        });
+        assertTrue(((android.widget.ImageView) pictures.getChildAt(0)).getDrawable().getIntrinsicWidth() > 0);
+
+        park.findViewById(R.id.detail_price_detail_text).performClick();
+        ViewGroup lines = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.park_price_detail_lines);
+        assertEquals(2, lines.getChildCount());
+        assertEquals("白天 5元/小时", ((TextView) lines.getChildAt(0)).getText().toString());
+        ShadowDialog.getLatestDialog().cancel();
+
+        park.findViewById(R.id.title_collect_btn).performClick();
+        Intent edit = nextStarted();
+        assertEquals(DetailHelper.MARK_POINT_EDIT_SCREEN, edit.getComponent().getClassName());
+        assertEquals(DetailHelper.COLLECT_REQUEST, shadowOf(park).getNextStartedActivityForResult().requestCode);
+        shadowOf(park).receiveResult(edit, Activity.RESULT_OK, new Intent(edit)
+                .putExtra("address", "北京市东城区东长安街").putExtra("collect_date", "2026-12-16"));
+        assertTrue(((CheckBox) park.findViewById(R.id.title_collect_check)).isChecked());
+        assertEquals("收藏时间：2026-12-16", text(park, R.id.detail_collect_date_text));
+        assertEquals("小型车 10元/小时", text(park, R.id.detail_price_info_text));
+
+        park.findViewById(R.id.detail_dest_layout).performClick();
+        assertEquals("天安门东停车场", nextStarted(RouteEntranceActivity.class).getStringExtra("endName"));
+        park.findViewById(R.id.detail_near_layout).performClick();
+        assertEquals("北京市东城区东长安街", nextStarted(SearchAroundActivity.class).getStringExtra("address"));
+    }
+
+    // The device's fix, once the app's locating has taken it.
+    private static void waitForLocation() throws Exception {
+        for (int i = 0; i < 400 && LocationManager.getInstance().getLastLocation() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertNotNull(LocationManager.getInstance().getLastLocation());
+    }
+
+    @Test
+    public void theMainMapTellsHowFarAndWhichWayTheLocationIsFromItsCentre() throws Exception {
+        waitForLocation();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MapCenterLayout center = (MapCenterLayout) main.findViewById(R.id.main_map_center);
+        GeoPoint me = new GeoPoint(LocationManager.getInstance().getCurrentLocation().latitudeRaw,
+                LocationManager.getInstance().getCurrentLocation().longitudeRaw);
+        // the map moved about a kilometre east of the location
+        final GeoPoint east = new GeoPoint(me.latitude, me.longitude + (int) (0.012 * 9216000));
+        main.getMapController().setCenter(east);
+        main.getMapView().refresh();
+        final String distance = DistanceUtil.formatDistance((int) GEOHelper.distance(east, me));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return distance.equals(text(center, R.id.map_center_text));
+            }
+        });
+        assertEquals("1.0公里", distance);
+        assertEquals(View.VISIBLE, center.getVisibility());
+        // the arrow points west, to the location
+        float angle = (Float) center.findViewById(R.id.map_center_img).getTag();
+        assertEquals(270, (angle + 360) % 360, 1);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theDesignatedDriverPageOpensAtTheCurrentPositionInBaiduCoordinates() throws Exception {
+        waitForLocation();
+        DesignatedDrivingActivity driving = Robolectric.buildActivity(DesignatedDrivingActivity.class).setup().get();
+        assertEquals("代驾", text(driving, R.id.common_title_name));
+        android.webkit.WebView web = (android.webkit.WebView) driving.findViewById(R.id.wv);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(System.getProperty("uu.server") + "/app/index.html?from=PARTNER_ID&lng="));
+        android.net.Uri page = android.net.Uri.parse(url);
+        double lng = Double.parseDouble(page.getQueryParameter("lng"));
+        double lat = Double.parseDouble(page.getQueryParameter("lat"));
+        // Baidu's coordinates lie about 0.0065 east and 0.006 north of the common ones
+        assertEquals(116.3975 + 0.0065, lng, 0.001);
+        assertEquals(39.9087 + 0.006, lat, 0.001);
+        InputStream in = new URL(url).openStream();
+        String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        assertTrue(html, html.contains("司机将到您的位置：经度 " + page.getQueryParameter("lng")));
+
+        // a number on the page goes to the dialler; back with no page before closes the screen
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4008103887"));
+        assertEquals("tel:4008103887", nextStarted().getData().toString());
+        driving.findViewById(R.id.common_title_back).performClick();
+        assertTrue(driving.isFinishing());
     }
 }

@@ -25,7 +25,7 @@ import com.uu.common.hardware.audio.AudioProvider;
 import com.uu.common.util.ExStorageFileConfig;
 import com.uu.guide.GuideModule;
 import com.uu.guide.business.overspeed.PromptSpeed;
-import com.uu.location.LocationModule;
+import com.uu.location.FreshLocationModule;
 import com.uu.stub.ReplacementServer;
 import com.uu.uunavi.biz.MainBusiness;
 import com.uu.uunavi.biz.guide.GuideManager;
@@ -69,7 +69,7 @@ public class SettingScreensTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // locating on this test's device: the location module keeps the device it first started on
-        ReflectionHelpers.setStaticField(LocationModule.class, "instance", null);
+        FreshLocationModule.reset();
         ReflectionHelpers.setStaticField(com.uu.uunavi.biz.location.LocationManager.class, "instance", null);
         ((NormandyApplication) app).initApp();
     }

@@ -116,7 +116,7 @@ public class ParkingNearbyAdapter extends ShakeAdapter{
 			holder.addressText.setText(TextUtils.isEmpty(item.getAddress()) ? ""
 					: item.getAddress());
 
-			holder.freeIcon.setVisibility(PoiUtil.isFree(item) ? View.VISIBLE
+			holder.freeIcon.setVisibility(PoiUtil.isFreePark(item) ? View.VISIBLE
 					: View.GONE);
 			holder.parkIcon.setVisibility(item.isParkingLot() ? View.VISIBLE
 					: View.GONE);
@@ -133,7 +133,7 @@ public class ParkingNearbyAdapter extends ShakeAdapter{
 				}
 				if (parkInfo.getParkingState() != null
 						&& !TextUtils.isEmpty(parkInfo.getParkingState().getSpaceStatus())) {
-					String free = PoiUtil.formatVacancy(parkInfo.getParkingState().getSpaceStatus());
+					String free = PoiUtil.getSpaceStatusText(parkInfo.getParkingState().getSpaceStatus());
 					if (!"空位不详".equals(free)) {
 						holder.roomText.setVisibility(View.VISIBLE);
 						holder.roomText.setText(free);
@@ -151,6 +151,11 @@ public class ParkingNearbyAdapter extends ShakeAdapter{
 				} else {
 					holder.addressText.setVisibility(View.GONE);
 				}
+			} else {
+				// no price or vacancy: the address, whatever the recycled row showed
+				holder.priceText.setVisibility(View.GONE);
+				holder.roomText.setVisibility(View.GONE);
+				holder.addressText.setVisibility(View.VISIBLE);
 			}
 		}
 		TextView nameText = holder.nameText;

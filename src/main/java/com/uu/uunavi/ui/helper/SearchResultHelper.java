@@ -16,6 +16,7 @@ import com.uu.search.poi.bean.PoiSearchResult;
 import com.uu.uunavi.R;
 import com.uu.uunavi.biz.location.LocationManager;
 import com.uu.uunavi.ui.DetailActivity;
+import com.uu.uunavi.ui.ParkDetailActivity;
 import com.uu.uunavi.ui.SearchAroundResultActivity;
 import com.uu.uunavi.ui.base.MapActivity;
 import com.uu.view.ViewModule;
@@ -115,9 +116,10 @@ public class SearchResultHelper {
         return new GeoPoint(0, 0);
     }
 
-    // The detail screen of a place found.
+    // The detail screen of a place found; a car park's shows its pictures, prices and vacancy.
     public static void openDetail(Activity activity, PoiInfo poi) {
-        Intent intent = new Intent(activity, DetailActivity.class);
+        Intent intent = new Intent(activity, poi.isParkingLot() ? ParkDetailActivity.class : DetailActivity.class);
+        intent.putExtra("park_info", poi.getParkInfo());
         intent.putExtra("type", poi.getType());
         intent.putExtra("name", poi.getName());
         intent.putExtra("address", poi.getAddress());

@@ -24,7 +24,6 @@ import com.uu.search.poi.bean.PoiNormalResult;
 import com.uu.search.poi.bean.PoiSearchResult;
 import com.uu.uunavi.R;
 import com.uu.uunavi.biz.bo.IconOverlayBO;
-import com.uu.uunavi.biz.location.LocationManager;
 import com.uu.uunavi.biz.map.MapDisplayElementProxy;
 import com.uu.uunavi.biz.map.overlay.NumberedOverlay;
 import com.uu.uunavi.ui.ParkDetailActivity;
@@ -192,7 +191,7 @@ public class MainParkFragmentLand extends Fragment {
         searchRequire.setPageSize(30);
         searchRequire.setPageIndex(1);
         searchRequire.setCategory("停车场");
-        searchRequire.setCenter(LocationManager.getInstance().getCurrentLocation());
+        searchRequire.setCenter(SearchResultHelper.myPosition());
 
         new Thread(new Runnable() {
 

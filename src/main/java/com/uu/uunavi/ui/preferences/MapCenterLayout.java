@@ -13,12 +13,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.uu.common.beans.LocationInt;
 import com.uu.common.geometry.GEOHelper;
 import com.uu.common.geometry.bean.GeoPoint;
 import com.uu.uunavi.R;
 import com.uu.uunavi.biz.location.LocationManager;
 import com.uu.uunavi.ui.widget.CommonMapView;
-import com.uu.uunavi.util.UICommonUtil;
+import com.uu.uunavi.util.DistanceUtil;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -62,15 +63,16 @@ public class MapCenterLayout extends FrameLayout {
     }
 
     /**
-     * setMapView must be called first. The text is reposted only when the formatted distance
+     * setMapView must be called first, and there must be a current location. The text is reposted only when the formatted distance
      * differs from what is shown.
      */
     public final void updateCenter() {
         //更新居中距离文字
         GeoPoint mapCenter = mapView.status.center;
-        GeoPoint myLoc = LocationManager.getInstance().getCurrentLocation();
+        LocationInt fix = LocationManager.getInstance().getCurrentLocation();
+        GeoPoint myLoc = new GeoPoint(fix.latitudeRaw, fix.longitudeRaw);
         int distance = (int) GEOHelper.distance(mapCenter, myLoc);
-        final String distanceText = UICommonUtil.formatDistance(distance);
+        final String distanceText = DistanceUtil.formatDistance(distance);
         if (!centerText.getText().equals(distanceText)) {
             post(new Runnable() {
                 @Override
