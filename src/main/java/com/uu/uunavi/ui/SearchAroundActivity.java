@@ -696,7 +696,7 @@ public class SearchAroundActivity extends BaseActivity{
 		// 测量
 		screenWidth = displayMetrics.widthPixels;
 		// Module cells share the width left after the 65-wide title column. For example, 1080 wide
-		// with UIUtil.a returning 195 gives (1080 - 195) / 3 = 295. This runs after
+		// with dipToPx returning 195 gives (1080 - 195) / 3 = 295. This runs after
 		// initFrequentSearchTable, which uses quarterWidth only.
 		itemWidth = (displayMetrics.widthPixels - UICommonUtil.dipToPx(context,65))/3;
 		itemHeight = UICommonUtil.dipToPx(this, 46);
