@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -46,14 +45,8 @@ public class LocationModuleTest {
         CommonModule.getInstance().initialize(context, context.getFilesDir().getPath(), "navi", "1.0", "uuid");
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        // the module and the controller's flags are kept across tests in one process: an earlier
-        // test's module is stopped
-        Field instance = LocationModule.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((LocationModule) instance.get(null)).stop();
-        }
-        instance.set(null, null);
+        // the module and the controller's flags are kept across tests in one process
+        FreshLocationModule.reset();
         LocationController.fixAcquired = false;
         LocationController.firstFixReceived = false;
 
