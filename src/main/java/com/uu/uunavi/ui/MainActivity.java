@@ -69,19 +69,19 @@ public class MainActivity extends MapActivity {
                 }
             }
         });
-        open(R.id.main_eeye_btn, EEyeActivity.class.getName());
-        open(R.id.main_my_uu_btn, MyUUActivity.class.getName());
-        open(R.id.main_nearby_btn, "com.uu.uunavi.ui.SearchAroundActivity");
-        open(R.id.main_route_btn, "com.uu.uunavi.ui.RouteEntranceActivity");
+        open(R.id.main_eeye_btn, EEyeActivity.class);
+        open(R.id.main_my_uu_btn, MyUUActivity.class);
+        open(R.id.main_nearby_btn, SearchAroundActivity.class);
+        open(R.id.main_route_btn, RouteEntranceActivity.class);
         MainBusiness.getInstance().startAfterSplash(this);
     }
 
-    // The button opens a screen, named so as not to need its class.
-    private void open(int button, final String screen) {
+    // The button opens a screen.
+    private void open(int button, final Class<?> screen) {
         findViewById(button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent().setClassName(MainActivity.this, screen));
+                startActivity(new Intent(MainActivity.this, screen));
             }
         });
     }

@@ -238,7 +238,7 @@ public class ParkDetailActivity extends BaseActivity {
                         bundle.putInt("lat", detailHelper.geoPoint.latitude);
                         bundle.putBoolean("isFromPoiDetail", true);
                         intent.putExtras(bundle);
-                        intent.setClassName(detailHelper.getActivity(), DetailHelper.MARK_POINT_EDIT_SCREEN);
+                        intent.setClass(detailHelper.getActivity(), CollectionMarkPointEditActivity.class);
                         detailHelper.getActivity().startActivityForResult(intent, DetailHelper.COLLECT_REQUEST);
                     }
                 }

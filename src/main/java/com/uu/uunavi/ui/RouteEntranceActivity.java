@@ -15,13 +15,15 @@ import com.uu.guide.business.route.DriveRouteStore;
 import com.uu.guide.business.route.RouteGuideObserver;
 import com.uu.guide.business.route.SimpleGuideProxy;
 import com.uu.uunavi.R;
+import com.uu.uunavi.biz.route.bus.BusRouteManager;
 import com.uu.uunavi.ui.base.BaseActivity;
 import com.uu.uunavi.ui.helper.SearchResultHelper;
 import com.uu.uunavi.util.DistanceUtil;
 
 /**
  * 路线入口：起点（startLat/startLon/startName，没有时为当前位置）与终点（endLat/endLon/endName），
- * 交给路线计算，算好后显示全程与用时。再从别的界面带着起点或终点回来时，只换那一端。
+ * 交给路线计算，算好后显示全程与用时，可看路线详情；或查两点间的公交换乘方案。再从别的界面带着起点或终点
+ * 回来时，只换那一端。
  */
 public class RouteEntranceActivity extends BaseActivity {
 
@@ -36,6 +38,8 @@ public class RouteEntranceActivity extends BaseActivity {
     private TextView endText;
     private TextView resultText;
     private Button calcButton;
+    private Button busButton;
+    private View detailButton;
 
     private final RouteGuideObserver observer = new RouteGuideObserver() {
         @Override
@@ -102,6 +106,22 @@ public class RouteEntranceActivity extends BaseActivity {
                 calculate();
             }
         });
+        busButton = (Button) findViewById(R.id.route_bus_btn);
+        busButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BusRouteManager.setStartAndEnd(start == null ? SearchResultHelper.myPosition() : start,
+                        start == null ? getString(R.string.route_my_position) : startName, end, endName);
+                startActivity(new Intent(RouteEntranceActivity.this, RouteBusAllRouteListActivity.class));
+            }
+        });
+        detailButton = findViewById(R.id.route_detail_btn);
+        detailButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(RouteEntranceActivity.this, RouteDriveDetailMapActivity.class));
+            }
+        });
         RouteGuideBusiness.addRouteObserver(observer);
         readPoints(getIntent());
     }
@@ -131,6 +151,8 @@ public class RouteEntranceActivity extends BaseActivity {
         startText.setText(start == null ? getString(R.string.route_my_position) : startName);
         endText.setText(end == null ? getString(R.string.route_no_destination) : endName);
         calcButton.setEnabled(end != null);
+        busButton.setEnabled(end != null);
+        detailButton.setVisibility(View.GONE);
         resultText.setText("");
     }
 
@@ -146,7 +168,9 @@ public class RouteEntranceActivity extends BaseActivity {
 
     private void showResult(boolean success) {
         calcButton.setEnabled(true);
-        if (success && DriveRouteStore.getInstance().hasRoute(ROUTE_MODE)) {
+        boolean calculated = success && DriveRouteStore.getInstance().hasRoute(ROUTE_MODE);
+        detailButton.setVisibility(calculated ? View.VISIBLE : View.GONE);
+        if (calculated) {
             DriveAllRouteInfo route = DriveRouteStore.getInstance().getRoute(ROUTE_MODE).getAllRouteInfo();
             resultText.setText(getString(R.string.route_result, DistanceUtil.formatDistance(route.getTotalDistance()),
                     Math.max(1, route.getTotalTime() / 60)));

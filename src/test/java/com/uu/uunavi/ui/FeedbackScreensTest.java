@@ -209,14 +209,12 @@ public class FeedbackScreensTest {
         assertEquals("第2条", rows(again)[0].getContent());
         ListView list = (ListView) again.findViewById(R.id.feedback_list);
         View header = shadowOf(list).getHeaderViews().get(0);
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        toTop(list);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 1);
         assertEquals(20, rows(again).length);
         assertFalse(rows(again)[0].isMine());
         assertEquals(View.GONE, header.getVisibility());
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        toTop(list);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 1);
         assertEquals(View.VISIBLE, header.getVisibility());
     }
@@ -392,6 +390,17 @@ public class FeedbackScreensTest {
         assertEquals(location.getLongitude(), shown.getMapView().status.center.longitude);
         assertEquals(location.getLatitude(), shown.getMapView().status.center.latitude);
         assertTrue(hasText(shown.getWindow().getDecorView(), location.getAddress()));
+    }
+
+    // Scrolls the list to its top and waits until it is laid out there.
+    private static void toTop(ListView list) {
+        for (int i = 0; i < 50; i++) {
+            list.setSelection(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (list.getFirstVisiblePosition() == 0) {
+                return;
+            }
+        }
     }
 
     private static boolean hasText(View view, String text) {

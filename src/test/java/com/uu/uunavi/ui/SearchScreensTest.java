@@ -29,6 +29,7 @@ import com.uu.location.FreshLocationModule;
 import com.uu.rm.RouteMatchModule;
 import com.uu.stub.ReplacementServer;
 import com.uu.uunavi.R;
+import com.uu.uunavi.biz.route.bus.BusRouteManager;
 import com.uu.uunavi.biz.MainBusiness;
 import com.uu.uunavi.biz.location.LocationManager;
 import com.uu.uunavi.biz.mine.UserDataManager;
@@ -316,7 +317,7 @@ public class SearchScreensTest {
         // collected through the mark point edit screen, which answers with the place as saved
         detail.findViewById(R.id.title_collect_btn).performClick();
         Intent edit = nextStarted();
-        assertEquals(DetailHelper.MARK_POINT_EDIT_SCREEN, edit.getComponent().getClassName());
+        assertEquals(CollectionMarkPointEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(DetailHelper.COLLECT_REQUEST, shadowOf(detail).getNextStartedActivityForResult().requestCode);
         assertEquals("北京市东城区东长安街33号", edit.getStringExtra("addrName"));
         Intent saved = new Intent(edit).putExtra("address", "东长安街33号").putExtra("collect_date", "2026-12-16")
@@ -341,6 +342,12 @@ public class SearchScreensTest {
                 return text(route, R.id.route_result_text).startsWith("全程");
             }
         });
+        // the route's turns on the map, or the bus plans between the two points
+        route.findViewById(R.id.route_detail_btn).performClick();
+        nextStarted(RouteDriveDetailMapActivity.class);
+        route.findViewById(R.id.route_bus_btn).performClick();
+        nextStarted(RouteBusAllRouteListActivity.class);
+        assertEquals("北京饭店", BusRouteManager.getEndName());
 
         // food around the place
         detail.findViewById(R.id.detail_food_btn).performClick();
@@ -418,7 +425,7 @@ public class SearchScreensTest {
 
         park.findViewById(R.id.title_collect_btn).performClick();
         Intent edit = nextStarted();
-        assertEquals(DetailHelper.MARK_POINT_EDIT_SCREEN, edit.getComponent().getClassName());
+        assertEquals(CollectionMarkPointEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(DetailHelper.COLLECT_REQUEST, shadowOf(park).getNextStartedActivityForResult().requestCode);
         shadowOf(park).receiveResult(edit, Activity.RESULT_OK, new Intent(edit)
                 .putExtra("address", "北京市东城区东长安街").putExtra("collect_date", "2026-12-16"));

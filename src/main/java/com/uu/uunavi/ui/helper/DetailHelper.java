@@ -12,6 +12,7 @@ import com.uu.common.geometry.bean.GeoPoint;
 import com.uu.uunavi.R;
 import com.uu.uunavi.biz.bo.UserMarkPointInfoBo;
 import com.uu.uunavi.biz.mine.mark.CloudMarkPointService;
+import com.uu.uunavi.ui.CollectionMarkPointEditActivity;
 import com.uu.uunavi.ui.DetailActivity;
 import com.uu.uunavi.ui.RouteEntranceActivity;
 import com.uu.uunavi.ui.SearchAroundActivity;
@@ -25,8 +26,6 @@ public class DetailHelper extends BaseHelper {
 
     // the request of the mark point edit screen, which answers with the place as saved
     public static final int COLLECT_REQUEST = 1;
-    // the mark point edit screen, named so as not to need its class
-    public static final String MARK_POINT_EDIT_SCREEN = "com.uu.uunavi.ui.CollectionMarkPointEditActivity";
     // the most mark points kept
     public static final int MAX_MARK_POINTS = 1000;
 
@@ -84,7 +83,7 @@ public class DetailHelper extends BaseHelper {
         bundle.putInt("lon", point.longitude);
         bundle.putInt("lat", point.latitude);
         bundle.putBoolean("isFromPoiDetail", true);
-        activity.startActivityForResult(new Intent().setClassName(activity, MARK_POINT_EDIT_SCREEN).putExtras(bundle),
+        activity.startActivityForResult(new Intent(activity, CollectionMarkPointEditActivity.class).putExtras(bundle),
                 COLLECT_REQUEST);
     }
 

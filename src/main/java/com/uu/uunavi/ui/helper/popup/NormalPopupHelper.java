@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.uu.common.geometry.bean.GeoPoint;
+import com.uu.uunavi.ui.DetailActivity;
+import com.uu.uunavi.ui.RouteEntranceActivity;
 import com.uu.uunavi.ui.adapter.popup.NormalContentAdapter;
 import com.uu.uunavi.ui.base.INormalPopupActivity;
 import com.uu.uunavi.ui.base.MapActivity;
@@ -35,12 +37,11 @@ public class NormalPopupHelper extends MapHelper {
                 }
             }
         });
-        // The route entrance and the detail screen come with other work: started by their names.
         popup.getNaviButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GeoPoint point = adapter.getGeoPoint(item);
-                Intent intent = new Intent().setClassName(mapActivity, "com.uu.uunavi.ui.RouteEntranceActivity");
+                Intent intent = new Intent(mapActivity, RouteEntranceActivity.class);
                 intent.putExtra("fromBubble", true);
                 intent.putExtra("isRestoreDefaultSetting", true);
                 intent.putExtra("endLat", point.latitude);
@@ -53,7 +54,7 @@ public class NormalPopupHelper extends MapHelper {
             @Override
             public void onClick(View v) {
                 GeoPoint point = adapter.getGeoPoint(item);
-                Intent intent = new Intent().setClassName(mapActivity, "com.uu.uunavi.ui.DetailActivity");
+                Intent intent = new Intent(mapActivity, DetailActivity.class);
                 intent.putExtra("name", adapter.getName(item));
                 intent.putExtra("address", adapter.getAddress(item));
                 intent.putExtra("lat", point.latitude);
