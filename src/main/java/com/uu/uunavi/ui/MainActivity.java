@@ -3,6 +3,7 @@ package com.uu.uunavi.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,13 +16,15 @@ import com.uu.uunavi.biz.location.LocationManager;
 import com.uu.uunavi.biz.route.history.HistoryManager;
 import com.uu.uunavi.biz.route.history.HistoryRecord;
 import com.uu.uunavi.ui.base.MapActivity;
+import com.uu.uunavi.ui.preferences.MainParkFragment;
+import com.uu.uunavi.ui.preferences.MainParkFragmentLand;
 import com.uu.uunavi.ui.preferences.MapCenterLayout;
 import com.uu.view.ViewModule;
 
 import java.util.List;
 
 /**
- * 主界面：地图，侧栏通往各功能界面，以及路线历史；启动后台业务，退出时关闭全部界面
+ * 主界面：地图，侧栏通往各功能界面，路线历史与附近停车场；启动后台业务，退出时关闭全部界面
  */
 public class MainActivity extends MapActivity {
 
@@ -29,6 +32,8 @@ public class MainActivity extends MapActivity {
     private static volatile boolean backToMain;
 
     public View sideBar;
+    public boolean sideBarHidden;
+    private MainParkFragmentLand parkPanel;
     private MapCenterLayout mapCenter;
     private ListView historyList;
     private List<HistoryRecord> history;
@@ -69,6 +74,12 @@ public class MainActivity extends MapActivity {
                 }
             }
         });
+        findViewById(R.id.main_park_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showParkPanel();
+            }
+        });
         open(R.id.main_eeye_btn, EEyeActivity.class);
         open(R.id.main_my_uu_btn, MyUUActivity.class);
         open(R.id.main_nearby_btn, SearchAroundActivity.class);
@@ -84,6 +95,34 @@ public class MainActivity extends MapActivity {
                 startActivity(new Intent(MainActivity.this, screen));
             }
         });
+    }
+
+    // The car parks around the current position, in the panel for the screen's orientation; the
+    // side bar, the map's other layers and its input rest until the panel is cancelled.
+    private void showParkPanel() {
+        boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        parkPanel = landscape ? new MainParkFragmentLand() : new MainParkFragment();
+        parkPanel.setOnCancelListener(landscape ? new MainActivityLandParkCancelListener(this)
+                : new MainActivityParkCancelListener(this));
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("park_need_request_data", true);
+        parkPanel.setArguments(arguments);
+        sideBarHidden = true;
+        sideBar.setVisibility(View.GONE);
+        historyList.setVisibility(View.GONE);
+        setMapLayerVisible(false);
+        getMapController().setEnabled(false);
+        findViewById(R.id.main_park_container).setVisibility(View.VISIBLE);
+        getFragmentManager().beginTransaction().replace(R.id.main_park_container, parkPanel).commit();
+    }
+
+    // The park panel closes.
+    public final void resetParkState() {
+        if (parkPanel != null) {
+            getFragmentManager().beginTransaction().remove(parkPanel).commit();
+            parkPanel = null;
+        }
+        findViewById(R.id.main_park_container).setVisibility(View.GONE);
     }
 
     @Override

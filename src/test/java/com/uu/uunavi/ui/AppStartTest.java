@@ -16,17 +16,24 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.SensorManager;
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.uu.common.beans.LocationInt;
 import com.uu.common.util.ExStorageFileConfig;
 import com.uu.stub.ReplacementServer;
 import com.uu.uunavi.biz.MainBusiness;
+import com.uu.uunavi.biz.location.LocationManager;
+import com.uu.uunavi.biz.map.overlay.NumberedOverlay;
 import com.uu.uunavi.biz.mine.setting.HelpInfoListener;
 import com.uu.uunavi.biz.mine.setting.HelpManager;
 import com.uu.uunavi.biz.mine.update.VersionManager;
 import com.uu.uunavi.biz.startup.adv.AdvProvider;
+import com.uu.view.Overlay;
 import com.uu.view.ViewModule;
 
 import org.junit.Before;
@@ -35,9 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -211,6 +220,44 @@ public class AppStartTest {
         assertTrue(shadowOf(sensors).hasListener(sensorListener()));
     }
 
+
+    @Test
+    public void theParkPanelListsTheCarParksAroundAndItsCancelRestoresTheMainMap() throws Exception {
+        ((NormandyApplication) app).initApp();
+        Location fix = new Location("gps");
+        fix.setLatitude(39.9087);
+        fix.setLongitude(116.3975);
+        ReflectionHelpers.setField(LocationManager.getInstance(), "lastLocation", new LocationInt(fix));
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<Overlay> layers = new ArrayList<Overlay>(main.getMapView().getOverlays());
+        main.findViewById(com.uu.uunavi.R.id.main_park_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView parks = (ListView) main.findViewById(com.uu.uunavi.R.id.main_park_list);
+        for (int i = 0; i < 200 && (parks.getAdapter() == null || parks.getVisibility() != View.VISIBLE); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        // the three within a kilometre
+        assertEquals(3, parks.getAdapter().getCount());
+        View first = parks.getAdapter().getView(0, null, parks);
+        assertEquals("1.天安门东停车场", ((TextView) first.findViewById(com.uu.uunavi.R.id.nameSearchResultName)).getText().toString());
+        assertEquals(View.GONE, main.sideBar.getVisibility());
+        assertFalse(main.getMapController().isEnabled());
+        // the numbered car parks are on the map
+        assertTrue(main.getMapView().getOverlays().get(main.getMapView().getOverlays().size() - 1) instanceof NumberedOverlay);
+        screen(main, "park");
+        first.findViewById(com.uu.uunavi.R.id.nameSearchResultDetail).performClick();
+        assertEquals("天安门东停车场", nextStarted(1000).getStringExtra("name"));
+
+        main.findViewById(com.uu.uunavi.R.id.main_park_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.sideBar.getVisibility());
+        assertFalse(main.sideBarHidden);
+        assertTrue(main.getMapController().isEnabled());
+        assertEquals(layers.size(), main.getMapView().getOverlays().size());
+        assertTrue(main.getMapView().getOverlays().containsAll(layers));
+        assertEquals(View.GONE, main.findViewById(com.uu.uunavi.R.id.main_park_container).getVisibility());
+    }
     private static android.hardware.SensorEventListener sensorListener() throws Exception {
         java.lang.reflect.Field listener = com.uu.uunavi.biz.hardware.SensorHelper.class.getDeclaredField("LISTENER");
         listener.setAccessible(true);
