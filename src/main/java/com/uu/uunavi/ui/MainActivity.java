@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.uu.uunavi.R;
@@ -98,7 +100,7 @@ public class MainActivity extends MapActivity {
     }
 
     // The car parks around the current position, in the panel for the screen's orientation; the
-    // side bar, the map's other layers and its input rest until the panel is cancelled.
+    // side bar, the map's other layers, its buttons and its input rest until the panel is cancelled.
     private void showParkPanel() {
         boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         parkPanel = landscape ? new MainParkFragmentLand() : new MainParkFragment();
@@ -112,7 +114,15 @@ public class MainActivity extends MapActivity {
         historyList.setVisibility(View.GONE);
         setMapLayerVisible(false);
         getMapController().setEnabled(false);
-        findViewById(R.id.main_park_container).setVisibility(View.VISIBLE);
+        getMapWidgets().setVisibility(View.GONE);
+        // the panel takes half the screen, the left in landscape and the lower in portrait
+        View container = findViewById(R.id.main_park_container);
+        View root = getWindow().getDecorView();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) container.getLayoutParams();
+        params.width = landscape ? root.getWidth() / 2 : FrameLayout.LayoutParams.MATCH_PARENT;
+        params.height = landscape ? FrameLayout.LayoutParams.MATCH_PARENT : root.getHeight() / 2;
+        params.gravity = landscape ? Gravity.START : Gravity.BOTTOM;
+        container.setVisibility(View.VISIBLE);
         getFragmentManager().beginTransaction().replace(R.id.main_park_container, parkPanel).commit();
     }
 
@@ -123,6 +133,7 @@ public class MainActivity extends MapActivity {
             parkPanel = null;
         }
         findViewById(R.id.main_park_container).setVisibility(View.GONE);
+        getMapWidgets().setVisibility(View.VISIBLE);
     }
 
     @Override

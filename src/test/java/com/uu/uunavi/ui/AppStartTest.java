@@ -242,6 +242,7 @@ public class AppStartTest {
         View first = parks.getAdapter().getView(0, null, parks);
         assertEquals("1.天安门东停车场", ((TextView) first.findViewById(com.uu.uunavi.R.id.nameSearchResultName)).getText().toString());
         assertEquals(View.GONE, main.sideBar.getVisibility());
+        assertEquals(View.GONE, main.getMapWidgets().getVisibility());
         assertFalse(main.getMapController().isEnabled());
         // the numbered car parks are on the map
         assertTrue(main.getMapView().getOverlays().get(main.getMapView().getOverlays().size() - 1) instanceof NumberedOverlay);
@@ -257,6 +258,7 @@ public class AppStartTest {
         assertEquals(layers.size(), main.getMapView().getOverlays().size());
         assertTrue(main.getMapView().getOverlays().containsAll(layers));
         assertEquals(View.GONE, main.findViewById(com.uu.uunavi.R.id.main_park_container).getVisibility());
+        assertEquals(View.VISIBLE, main.getMapWidgets().getVisibility());
     }
     private static android.hardware.SensorEventListener sensorListener() throws Exception {
         java.lang.reflect.Field listener = com.uu.uunavi.biz.hardware.SensorHelper.class.getDeclaredField("LISTENER");
