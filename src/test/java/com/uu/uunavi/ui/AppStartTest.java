@@ -14,16 +14,20 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.uu.common.beans.LocationInt;
+import com.uu.common.geometry.bean.GeoPoint;
 import com.uu.common.util.ExStorageFileConfig;
 import com.uu.stub.ReplacementServer;
 import com.uu.uunavi.biz.MainBusiness;
@@ -33,6 +37,8 @@ import com.uu.uunavi.biz.mine.setting.HelpInfoListener;
 import com.uu.uunavi.biz.mine.setting.HelpManager;
 import com.uu.uunavi.biz.mine.update.VersionManager;
 import com.uu.uunavi.biz.startup.adv.AdvProvider;
+import com.uu.uunavi.ui.widget.CommonMapView;
+import com.uu.view.DrawParams;
 import com.uu.view.Overlay;
 import com.uu.view.ViewModule;
 
@@ -46,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -244,8 +251,19 @@ public class AppStartTest {
         assertEquals(View.GONE, main.sideBar.getVisibility());
         assertEquals(View.GONE, main.getMapWidgets().getVisibility());
         assertFalse(main.getMapController().isEnabled());
-        // the numbered car parks are on the map
-        assertTrue(main.getMapView().getOverlays().get(main.getMapView().getOverlays().size() - 1) instanceof NumberedOverlay);
+        // the numbered car parks are on the map; a tap on the second one focuses it
+        List<Overlay> shown = main.getMapView().getOverlays();
+        NumberedOverlay numbered = (NumberedOverlay) shown.get(shown.size() - 1);
+        CommonMapView map = main.getMapView();
+        DrawParams params = new DrawParams();
+        params.set(map.status.center, map.status.level, map.status.rotation, map.status.zoom, map.getWidth(), map.getHeight());
+        PointF second = new PointF();
+        params.geoToScreen(new GeoPoint((int) (39.9045 * 9216000), (int) (116.401 * 9216000)), second);
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, second.x, second.y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, second.x, second.y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, numbered.getFocusedItem());
         screen(main, "park");
         first.findViewById(com.uu.uunavi.R.id.nameSearchResultDetail).performClick();
         assertEquals("天安门东停车场", nextStarted(1000).getStringExtra("name"));

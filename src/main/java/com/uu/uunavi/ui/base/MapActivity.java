@@ -220,7 +220,9 @@ public abstract class MapActivity extends BaseActivity {
         final GestureDetector gestures = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent event) {
-                selectPosition(event.getX(), event.getY());
+                if (!tapOverlays(event.getX(), event.getY())) {
+                    selectPosition(event.getX(), event.getY());
+                }
                 return false;
             }
 
@@ -585,6 +587,20 @@ public abstract class MapActivity extends BaseActivity {
         selectPositionEnabled = enabled;
         selectedPosition = null;
         marks.update();
+    }
+
+    // The overlays drawn last, over the others, hear of a tap first.
+    private boolean tapOverlays(float x, float y) {
+        DrawParams params = new DrawParams();
+        params.set(mapView.status.center, mapView.status.level, mapView.status.rotation, mapView.status.zoom,
+                mapView.getWidth(), mapView.getHeight());
+        List<Overlay> overlays = new ArrayList<Overlay>(mapView.getOverlays());
+        for (int i = overlays.size() - 1; i >= 0; i--) {
+            if (overlays.get(i).onTap(params, x, y)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void selectPosition(float x, float y) {

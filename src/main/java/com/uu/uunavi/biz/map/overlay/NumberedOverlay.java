@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PointF;
 
 import com.uu.uunavi.R;
 import com.uu.uunavi.biz.bo.IconOverlayBO;
@@ -22,7 +23,7 @@ import java.util.List;
 public class NumberedOverlay extends Overlay {
 
     private final Context context;
-    // told of a tap on an icon, once the map passes taps to its overlays
+    // told of a tap on an icon
     private final IconOverlayBO.IIconTapLinstener tapListener;
     private final List<IconOverlayBO> icons = new ArrayList<IconOverlayBO>();
     private final List<SimpleIconOverlay> drawn = new ArrayList<SimpleIconOverlay>();
@@ -95,6 +96,28 @@ public class NumberedOverlay extends Overlay {
         for (SimpleIconOverlay icon : drawn) {
             icon.draw(params);
         }
+    }
+
+    // A tap within an icon's radius tells the listener the nearest such icon's position in the list.
+    @Override
+    public boolean onTap(DrawParams params, float x, float y) {
+        double nearest = 16 * context.getResources().getDisplayMetrics().density;
+        PointF screen = new PointF();
+        int tapped = -1;
+        synchronized (this) {
+            for (int i = 0; i < icons.size(); i++) {
+                params.geoToScreen(icons.get(i).getPoint(), screen);
+                double distance = Math.hypot(screen.x - x, screen.y - y);
+                if (distance <= nearest) {
+                    nearest = distance;
+                    tapped = i;
+                }
+            }
+        }
+        if (tapped >= 0 && tapListener != null) {
+            tapListener.onIconTap(tapped);
+        }
+        return tapped >= 0;
     }
 
     @Override
