@@ -1,7 +1,6 @@
 package com.uu.uunavi.ui.helper;
 
 import android.app.ProgressDialog;
-import android.widget.Toast;
 
 import com.uu.account.AccountModule;
 import com.uu.uunavi.R;
@@ -28,12 +27,7 @@ public class RegisterHelper {
     }
 
     public void showToast(final String text) {
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
-            }
-        });
+        BaseHelper.showToast(activity, text);
     }
 
     /**

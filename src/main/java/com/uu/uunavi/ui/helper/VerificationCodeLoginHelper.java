@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.Editable;
-import android.widget.Toast;
 
 import com.uu.account.AccountModule;
 import com.uu.account.server.AccountResultCode;
@@ -56,12 +55,7 @@ public class VerificationCodeLoginHelper {
     }
 
     private void showToast(final String text) {
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
-            }
-        });
+        BaseHelper.showToast(activity, text);
     }
 
     /**
