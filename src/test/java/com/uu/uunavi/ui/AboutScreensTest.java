@@ -1,5 +1,6 @@
 package com.uu.uunavi.ui;
 
+import static com.uu.uunavi.ui.ScreenWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,18 +58,6 @@ public class AboutScreensTest {
         ReplacementServer.start(0);
         app = RuntimeEnvironment.getApplication();
         ((NormandyApplication) app).initApp();
-    }
-
-    // Runs the main looper until the condition holds, while the helpers' workers reach the server.
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
     }
 
     private static String text(Activity screen, int id) {

@@ -1,5 +1,6 @@
 package com.uu.uunavi.ui;
 
+import static com.uu.uunavi.ui.ScreenWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -79,18 +80,6 @@ public class AccountScreensTest {
         account.registerByMobile(mobile, serie, Accounts.captchaOf(serie));
         String login = account.requestLoginCaptcha(mobile);
         assertTrue(account.loginByMobileCaptcha(mobile, login, Accounts.captchaOf(login)).isSuccess());
-    }
-
-    // Runs the main looper until the condition holds, while the screens' workers reach the server.
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
     }
 
     private static void waitForFinish(final Activity activity) throws Exception {

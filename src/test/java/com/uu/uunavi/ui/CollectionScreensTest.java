@@ -1,5 +1,6 @@
 package com.uu.uunavi.ui;
 
+import static com.uu.uunavi.ui.ScreenWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -95,18 +96,6 @@ public class CollectionScreensTest {
         // the next test records into its own files
         ReflectionHelpers.setStaticField(TrackNode.class, "instance", null);
         account.logout();
-    }
-
-    // Runs the main thread until the condition holds (syncs run on their own thread).
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("waited in vain");
     }
 
     private static void type(Activity screen, int id, String text) {

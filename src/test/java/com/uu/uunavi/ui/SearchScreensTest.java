@@ -1,5 +1,6 @@
 package com.uu.uunavi.ui;
 
+import static com.uu.uunavi.ui.ScreenWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -82,17 +83,6 @@ public class SearchScreensTest {
                 .setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, fix);
         MainBusiness.splashDelay = Integer.MAX_VALUE;
         ((NormandyApplication) app).initApp();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
     }
 
     // the next screen started, as the main thread gets to it
