@@ -589,11 +589,17 @@ public abstract class MapActivity extends BaseActivity {
         marks.update();
     }
 
-    // The overlays drawn last, over the others, hear of a tap first.
-    private boolean tapOverlays(float x, float y) {
+    // The map as the screen shows it now, for turning screen points into geo points and back.
+    private DrawParams screenParams() {
         DrawParams params = new DrawParams();
         params.set(mapView.status.center, mapView.status.level, mapView.status.rotation, mapView.status.zoom,
                 mapView.getWidth(), mapView.getHeight());
+        return params;
+    }
+
+    // The overlays drawn last, over the others, hear of a tap first.
+    private boolean tapOverlays(float x, float y) {
+        DrawParams params = screenParams();
         List<Overlay> overlays = new ArrayList<Overlay>(mapView.getOverlays());
         for (int i = overlays.size() - 1; i >= 0; i--) {
             if (overlays.get(i).onTap(params, x, y)) {
@@ -605,10 +611,7 @@ public abstract class MapActivity extends BaseActivity {
 
     private void selectPosition(float x, float y) {
         if (selectPositionEnabled && mapSettings.tapSelectEnabled) {
-            DrawParams params = new DrawParams();
-            params.set(mapView.status.center, mapView.status.level, mapView.status.rotation, mapView.status.zoom,
-                    mapView.getWidth(), mapView.getHeight());
-            selectedPosition = params.screenToGeo(x, y);
+            selectedPosition = screenParams().screenToGeo(x, y);
             marks.update();
             if (getMapHelper() != null) {
                 getMapHelper().onPositionSelected(selectedPosition);
