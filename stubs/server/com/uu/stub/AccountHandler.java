@@ -18,7 +18,8 @@ import javax.imageio.ImageIO;
 /**
  * The account server: captcha images, UU numbers, registration by number or mobile, SMS
  * captchas, the UU number of a mobile, and tokens (POST /oauth/2.0/token) by password, SMS
- * captcha or refresh token. A wrong account, password, captcha or refresh token gets 403; a
+ * captcha or refresh token; signing in ends the account's earlier session, as on another device,
+ * whose tokens are then refused. A wrong account, password, captcha or refresh token gets 403; a
  * reported account 422 with the error "reported" on "access"; other bad values 422.
  */
 class AccountHandler implements HttpHandler {
@@ -91,6 +92,9 @@ class AccountHandler implements HttpHandler {
         } else if (account.optBoolean("reported")) {
             ReplacementServer.replyError(exchange, 422, "access", "reported");
         } else {
+            if (!grant.equals("refresh_token")) {
+                Accounts.endSession(account.getString("uucode"));
+            }
             ReplacementServer.replyJson(exchange, 200, Accounts.tokens(account.getString("uucode")).toString());
         }
     }

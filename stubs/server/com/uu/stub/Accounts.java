@@ -5,6 +5,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -85,6 +86,12 @@ public class Accounts {
         }
         captchas.remove(serie);
         return true;
+    }
+
+    // The account's tokens given so far are refused from now on.
+    static synchronized void endSession(String uucode) {
+        accessTokens.values().removeAll(Collections.singleton(uucode));
+        refreshTokens.values().removeAll(Collections.singleton(uucode));
     }
 
     // New tokens for the account: {"userid", "access_token", "refresh_token"}.

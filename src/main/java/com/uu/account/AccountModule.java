@@ -161,7 +161,7 @@ public class AccountModule {
      * The startup step: a kept login gets new tokens; a refused refresh signs out and tells the
      * auth-failure listener, and one that can't reach the server leaves the account offline.
      */
-    public void restoreLogin() {
+    public synchronized void restoreLogin() {
         if (getLoginState() == LOGIN_STATE_LOGOUT) {
             return;
         }
@@ -174,6 +174,15 @@ public class AccountModule {
         } else if (!code.isSuccess()) {
             prefs().edit().putInt("login_state", LOGIN_STATE_OFFLINE).apply();
         }
+    }
+
+    /**
+     * A request made while signed in was refused (401): the kept login is restored as at the
+     * start. Whether the user is signed in again, to repeat the request.
+     */
+    public synchronized boolean renewLogin() {
+        restoreLogin();
+        return getLoginState() == LOGIN_STATE_ONLINE;
     }
 
     public void logout() {

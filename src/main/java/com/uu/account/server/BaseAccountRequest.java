@@ -16,11 +16,17 @@ import org.apache.http.message.BasicHeader;
 public abstract class BaseAccountRequest extends UserRequest {
 
 	/**
-	 * Declared final so subclasses cannot change how requests are run.
+	 * Declared final so subclasses cannot change how requests are run. A request made while
+	 * authorized and answered 401 (the token refused) is repeated once after AccountModule
+	 * renews the login.
 	 */
 	@Override
 	public final void executeRequest(IRequest request, RequestResult result) {
+		boolean authorized = isAuthorized();
 		super.executeRequest(request, result);
+		if (authorized && result.getResultCode().getCode() == 401 && AccountModule.getInstance().renewLogin()) {
+			super.executeRequest(request, result);
+		}
 	}
 
 	@Override

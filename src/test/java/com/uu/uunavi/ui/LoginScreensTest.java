@@ -16,7 +16,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.uu.account.AccountApi;
 import com.uu.account.AccountModule;
+import com.uu.account.beans.AccountLoginReq;
+import com.uu.account.server.LoginRequest;
 import com.uu.stub.Accounts;
 import com.uu.stub.ReplacementServer;
 import com.uu.uunavi.R;
@@ -192,5 +195,25 @@ public class LoginScreensTest {
             assertEquals(loginScreen.getName(), nextStarted().getComponent().getClassName());
             UserSettingManager.saveIntSetting("login_type", AccountModule.LOGIN_TYPE_CAPTCHA);
         }
+    }
+
+    @Test
+    public void aTokenRevokedDuringUseAndARefusedRefreshOpenKickedOutWhoseButtonLeadsToLogin() throws Exception {
+        assertTrue(account.login("10001", "secret1").isSuccess());
+        // signing in on another device ends this one's session: its access and refresh tokens
+        AccountLoginReq elsewhere = new AccountLoginReq();
+        AccountApi.applyAppKey(elsewhere);
+        elsewhere.setUserId("10001");
+        elsewhere.setPassword("secret1");
+        assertTrue(new LoginRequest().login(elsewhere).getResultCode().isSuccess());
+
+        // My UU reads the profile with the revoked token
+        Robolectric.buildActivity(MyUUActivity.class).setup();
+        Intent kicked = nextStarted();
+        assertEquals(KickedOutActivity.class.getName(), kicked.getComponent().getClassName());
+        assertEquals(AccountModule.LOGIN_STATE_LOGOUT, account.getLoginState());
+        KickedOutActivity dialog = Robolectric.buildActivity(KickedOutActivity.class, kicked).setup().get();
+        dialog.findViewById(R.id.sureBtn).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
