@@ -16,9 +16,9 @@ import org.apache.http.message.BasicHeader;
 public abstract class BaseAccountRequest extends UserRequest {
 
 	/**
-	 * Declared final so subclasses cannot change how requests are run. A request made while
-	 * authorized and answered 401 (the token refused) is repeated once after AccountModule
-	 * renews the login.
+	 * Declared final so subclasses cannot change how requests are run.
+	 * A request made while authorized and answered 401 (the token refused) is repeated once
+	 * after AccountModule renews the login.
 	 */
 	@Override
 	public final void executeRequest(IRequest request, RequestResult result) {

@@ -45,6 +45,8 @@ public class NormandyApplication extends Application {
         super.onCreate();
         context = this;
         CommonModule.getInstance().initialize(this, root().getPath(), getString(getApplicationInfo().labelRes), version(), uuid());
+        // the folder the screens save their files in (the cropped portrait, the head photo)
+        new File(root(), "config").mkdirs();
         try {
             ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             if (info.metaData != null && info.metaData.getString("UMENG_CHANNEL") != null) {

@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import com.uu.account.AccountModule;
 import com.uu.account.beans.AccountDetailInfo;
-import com.uu.common.util.ExStorageFileConfig;
 import com.uu.stub.Accounts;
 import com.uu.stub.ReplacementServer;
 import com.uu.uunavi.R;
@@ -204,8 +203,7 @@ public class ProfileScreensTest {
         Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
         photo("DCIM/Trip", 400, 300);
         File second = photo("Pictures", 300, 500);
-        // the work after the splash leaves the config folder the crop is saved in
-        new File(ExStorageFileConfig.rootPath, "config").mkdirs();
+        // a fresh start, none of the work after the splash done: the crop saves in the start's folder
         UserDetailInfoActivity detail = profileScreen();
 
         detail.findViewById(R.id.head_photo_layout).performClick();

@@ -126,7 +126,6 @@ public class UserDetailInfoHelper {
 
     private static void keepHeadPhoto(Bitmap bitmap) {
         try {
-            headPhotoFile().getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(headPhotoFile());
             try {
                 out.write(BitmapProviderUtil.compressToBytes(bitmap));
