@@ -7,6 +7,7 @@ import com.uu.common.hardware.ProviderFactory;
 import com.uu.uunavi.biz.area.AddrInfoProvider;
 import com.uu.uunavi.biz.area.AddrInfoUpdater;
 import com.uu.uunavi.biz.cloud.CloudDataSynServer;
+import com.uu.uunavi.biz.map.offline.OfflineManager;
 import com.uu.uunavi.biz.mine.ServerDataProvider;
 import com.uu.uunavi.biz.mine.feedback.FeedBackManager;
 import com.uu.uunavi.biz.mine.login.BindPhoneManager;
@@ -50,8 +51,11 @@ public class MainBusiness {
 				
 				super.run();
 				
+				// 地图读取已下载的离线包，不等启动后的延时
+				OfflineManager.getInstance().refresh();
+
 				try {
-					// Waits splashDelay milliseconds (10000 by default) before any work.
+					// Waits splashDelay milliseconds (10000 by default) before the other work.
 					// splashFinished is set in finally, so it becomes true even if the sleep is
 					// interrupted.
 					Thread.sleep(splashDelay);

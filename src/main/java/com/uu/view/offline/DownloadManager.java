@@ -52,6 +52,17 @@ class DownloadManager {
 		}
 	}
 
+	/**
+	 * Stops the downloads: the queued tasks are dropped, and a StopTask ends the running one and
+	 * then the worker.
+	 */
+	public final void stop() {
+		synchronized (DownloadManager.class) {
+			queue.clear();
+			queue.offer(new StopTask());
+		}
+	}
+
 	private class DownloadWorker implements Runnable {
 
 		private boolean stopped = false;
@@ -126,6 +137,13 @@ class DownloadManager {
 					is = connection.getInputStream();
 
 					while ((length = is.read(buffer)) != -1) {
+						// A StopTask queued by stop ends the download before this chunk; the file
+						// keeps what came before it.
+						if (queue.peek() instanceof StopTask) {
+							listener.onCancel(task);
+							stop = true;
+							break;
+						}
 						// When onData returns false, reading stops and onFinish is skipped, with
 						// no other callback.
 						if (!listener.onData(task, buffer, length)) {

@@ -182,6 +182,21 @@ public class OfflineManager2 {
     }
     
     /**
+     * 停止下载：排队的下载取消，正在下载的停下，各自的"_temp"文件留作续传
+     */
+    public final void stop() {
+        downloadManager.stop();
+    }
+    
+    /**
+     * 获得数据版本
+     * @return 已下载的离线包所属的版本，未曾刷新时为""
+     */
+    public final String getDataVersion() {
+        return versionManager.getDataVersion();
+    }
+    
+    /**
      * Appends the downloaded bytes to the area's "_temp" file, which becomes its data file.
      */
     private class PackageWriter implements DownloadManager.DownloadListener {

@@ -7,11 +7,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import com.uu.common.CommonModule;
 import com.uu.common.geometry.bean.GeoPoint;
 import com.uu.stub.ReplacementServer;
+import com.uu.uunavi.biz.MainBusiness;
+import com.uu.uunavi.ui.MainActivity;
+import com.uu.uunavi.ui.NormandyApplication;
 import com.uu.view.ViewModule;
 import com.uu.view.datamanage.DataManager;
 import com.uu.view.datamanage.TileKey;
@@ -19,17 +33,20 @@ import com.uu.view.datamanage.TileKey;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineManagerTest {
@@ -68,9 +85,9 @@ public class OfflineManagerTest {
         throw new AssertionError(name);
     }
 
-    // once the package is complete and indexed
+    // once the package is complete and indexed, or refreshed
     private static void downloaded(OfflineManager2 manager) throws InterruptedException {
-        for (int i = 0; i < 200 && manager.queryAreas(tiananmen()).isEmpty(); i++) {
+        for (int i = 0; i < 200 && (manager.queryAreas(tiananmen()) == null || manager.queryAreas(tiananmen()).isEmpty()); i++) {
             Thread.sleep(50);
         }
         assertNotNull(manager.getCompleteInfo());
@@ -114,26 +131,64 @@ public class OfflineManagerTest {
     }
 
     @Test
-    public void anInterruptedDownloadResumesAndTheMapReadsItsTiles() throws Exception {
-        if (DataManager.mapDownload == null) {
-            ViewModule.getInstance().init(context, Files.createTempDirectory("tiles").toString());
-        }
+    public void aDownloadStopsWhenTheNetworkGoesResumesAndIsReadAfterARestart() throws Exception {
+        ((NormandyApplication) context).initApp();
         OfflineManager2 manager = ViewModule.getInstance().getOfflineManager();
         manager.refresh("1");
         OfflineAreaInfo city = area(manager, "西城区");
-        byte[] whole = get(server + "/1/" + URLEncoder.encode("西城区", "UTF-8"));
+        final byte[] whole = get(server + "/1/" + URLEncoder.encode("西城区", "UTF-8"));
         assertEquals(city.getTotalSize(), whole.length);
-        // half of it came before the download stopped
-        String temp = manager.getDownloadFile(city).getPath();
-        FileOutputStream out = new FileOutputStream(temp);
-        out.write(whole, 0, whole.length / 2);
-        out.close();
-        assertEquals(whole.length / 2, manager.getTempInfo().getAreaList().get(0).getDownloadedSize());
+        // the package comes through a link that sends half of it, then waits while the network goes
+        final CountDownLatch gone = new CountDownLatch(1);
+        HttpServer link = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        link.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, whole.length);
+                exchange.getResponseBody().write(whole, 0, whole.length / 2);
+                exchange.getResponseBody().flush();
+                try {
+                    gone.await();
+                    exchange.getResponseBody().write(whole, whole.length / 2, whole.length - whole.length / 2);
+                } catch (Exception e) {
+                    // the app hung up
+                }
+                exchange.close();
+            }
+        });
+        link.start();
+        System.setProperty("uu.server", "http://127.0.0.1:" + link.getAddress().getPort());
+        manager.refresh("1");
+        System.setProperty("uu.server", server);
+        File temp = new File(manager.getDownloadFile(city).getPath());
+        manager.download(city);
+        for (int i = 0; i < 200 && temp.length() < whole.length / 2; i++) {
+            Thread.sleep(25);
+        }
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        gone.countDown();
+        Thread.sleep(500);
+        link.stop(0);
+        assertEquals(whole.length / 2, temp.length());
+        assertNull(manager.getCompleteInfo());
 
+        // back on the network the download goes on from there
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        manager.refresh("1");
         manager.download(city);
         downloaded(manager);
-        assertArrayEquals(whole, Files.readAllBytes(new File(temp.replace("_temp", "")).toPath()));
+        assertArrayEquals(whole, Files.readAllBytes(new File(temp.getPath().replace("_temp", "")).toPath()));
 
+        // a restart: the map anew over the app's files, then the main screen's start work
+        File root = context.getExternalFilesDir(null) != null ? context.getExternalFilesDir(null) : context.getFilesDir();
+        ViewModule.getInstance().init(context, new File(root, "map").getPath());
+        MainBusiness.splashDelay = Integer.MAX_VALUE;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        manager = ViewModule.getInstance().getOfflineManager();
+        downloaded(manager);
         TileKey key = tiananmen();
         byte[] online = get(server + key.toPrefixedKey("/map/tile/2"));
         byte[] offline = new TileLoader(manager).loadTile(key);

@@ -1,7 +1,12 @@
 package com.uu.uunavi.biz.map.offline;
 
+import android.text.TextUtils;
+
+import com.uu.view.ViewModule;
+import com.uu.view.offline.OfflineManager2;
+
 /**
- * 离线地图业务。离线包只经由离线地图界面下载，界面尚无，故网络变化时没有进行中的下载要停
+ * 离线地图业务：启动时地图读取已下载的离线包；网络断开或不再是Wi-Fi时停下离线包的下载
  */
 public class OfflineManager {
 
@@ -14,7 +19,18 @@ public class OfflineManager {
         return instance;
     }
 
-    // The network is gone or is no longer Wi-Fi.
+    // The packages downloaded before, under their data version, are read by the map again.
+    public void refresh() {
+        OfflineManager2 packages = ViewModule.getInstance().getOfflineManager();
+        String version = packages.getDataVersion();
+        if (!TextUtils.isEmpty(version)) {
+            packages.refresh(version);
+        }
+    }
+
+    // The network is gone or is no longer Wi-Fi: the package downloads stop, each keeping its
+    // "_temp" file for the next download to go on from.
     public void onNetworkChanged() {
+        ViewModule.getInstance().getOfflineManager().stop();
     }
 }
