@@ -55,6 +55,8 @@ public class GLView extends GLSurfaceView {
     }
 
     public final MapStatus status = new MapStatus();
+    // The layers all maps share (e-eye, gas stations and the like) show on this map while true.
+    public volatile boolean layersVisible = true;
     protected final DrawParams params = new DrawParams();
     protected final List<Overlay> overlays = new CopyOnWriteArrayList<Overlay>();
 
@@ -229,15 +231,15 @@ public class GLView extends GLSurfaceView {
         }
     }
 
-    private static void collect(DataLayer layer, List<RenderLayer> layers, List<TextLayer> labels) {
+    private void collect(DataLayer layer, List<RenderLayer> layers, List<TextLayer> labels) {
         if (layer instanceof TeleMapLayer) {
             for (com.uu.view.datamanage.DataBlockParser section : ((TeleMapLayer) layer).sections) {
                 layers.addAll(section.items);
                 labels.addAll(section.overlays);
             }
-        } else if (layer instanceof TeleEEyeLayer && ViewModule.getInstance().isEEyeEnabled() && ((TeleEEyeLayer) layer).renderer != null) {
+        } else if (layer instanceof TeleEEyeLayer && layersVisible && ViewModule.getInstance().isEEyeEnabled() && ((TeleEEyeLayer) layer).renderer != null) {
             labels.add(((TeleEEyeLayer) layer).renderer);
-        } else if (layer instanceof TeleGasStation && ViewModule.getInstance().isGasStationEnabled() && ((TeleGasStation) layer).loader != null) {
+        } else if (layer instanceof TeleGasStation && layersVisible && ViewModule.getInstance().isGasStationEnabled() && ((TeleGasStation) layer).loader != null) {
             labels.add(((TeleGasStation) layer).loader);
         }
     }

@@ -65,6 +65,13 @@ public class MarkPointOnMapActivity extends MapActivity implements
 		markPointMapHelper.showMarkPoints();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Map layers are hidden on every resume, not only on first start.
+		setMapLayerVisible(false);
+	}
+
 	/*
 	 * @see com.uu.uunavi.ui.base.MapActivity#getMapHelper()
 	 */

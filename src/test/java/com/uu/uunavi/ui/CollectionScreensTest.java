@@ -294,6 +294,8 @@ public class CollectionScreensTest {
         collect("景山公园", "北京市西城区景山西街", 39.9250, 116.3970);
         Intent intent = new Intent(app, MarkPointOnMapActivity.class).putExtra("markPointId", first);
         MarkPointOnMapActivity map = Robolectric.buildActivity(MarkPointOnMapActivity.class, intent).setup().get();
+        // the shared layers are hidden on this map, while the mark points show
+        assertFalse(map.getMapView().layersVisible);
         MarkPointOverlay overlay = markPointOverlay(map);
         assertEquals(1, icons(overlay, "icons"));
         assertEquals(1, icons(overlay, "focused"));

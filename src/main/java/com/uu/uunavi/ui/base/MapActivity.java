@@ -148,7 +148,6 @@ public abstract class MapActivity extends BaseActivity {
     }
 
     public CommonMapView mapView;
-    private final List<Overlay> hiddenOverlays = new ArrayList<Overlay>();
     private final MapSettings mapSettings = new MapSettings();
     private final MarksOverlay marks = new MarksOverlay();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -510,21 +509,11 @@ public abstract class MapActivity extends BaseActivity {
         mapView.getWidgets().setPadding(0, 0, 0, (int) (offset * getResources().getDisplayMetrics().density));
     }
 
-    // Hides the layers drawn over the map, or shows them again; the location stays.
+    // Hides the map's shared layers (e-eye, gas stations and the like), or shows them again; the
+    // screen's own overlays stay.
     public void setMapLayerVisible(boolean visible) {
-        if (visible) {
-            for (Overlay overlay : hiddenOverlays) {
-                mapView.addOverlay(overlay);
-            }
-            hiddenOverlays.clear();
-        } else {
-            hiddenOverlays.addAll(mapView.getOverlays());
-            hiddenOverlays.remove(marks);
-            for (Overlay overlay : hiddenOverlays) {
-                mapView.getOverlays().remove(overlay);
-            }
-            mapView.refresh();
-        }
+        mapView.layersVisible = visible;
+        mapView.refresh();
     }
 
     /* ************************************** 当前位置 ************************************** */

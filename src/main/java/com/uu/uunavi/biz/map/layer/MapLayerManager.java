@@ -84,7 +84,7 @@ public class MapLayerManager {
                 MarkPointOverlay overlay = new MarkPointOverlay(view.getContext()) {
                     @Override
                     public void draw(DrawParams params) {
-                        if (isLayerShown(LayerType.MARK_POINT)) {
+                        if (isLayerShown(LayerType.MARK_POINT) && view.layersVisible) {
                             super.draw(params);
                         }
                     }
