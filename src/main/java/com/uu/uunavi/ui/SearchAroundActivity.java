@@ -943,6 +943,9 @@ public class SearchAroundActivity extends BaseActivity{
 							TextRowContentVO text1 = new TextRowContentVO();
 							text1.viewId = R.id.nameSearchResultName;
 							text1.resourceType = 0;
+							text1.o = true;
+							text1.p = true;
+							text1.q = helper.c ;
 							// Public transit entries take their name, and below their address
 							// line, from PublicTransitUtil.a(info.getName()).
 							if (PublicTransitUtil.isPublicTransit(info.getType())) {

@@ -13,6 +13,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -186,6 +188,13 @@ public class SearchScreensTest {
             }
         });
         assertEquals("北京饭店", row(suggestions, 0, R.id.nameSearchResultName));
+        // the keyword is marked in the names that hold it
+        Spanned name = (Spanned) ((TextView) suggestions.getAdapter().getView(1, null, suggestions)
+                .findViewById(R.id.nameSearchResultName)).getText();
+        ForegroundColorSpan[] marks = name.getSpans(0, name.length(), ForegroundColorSpan.class);
+        assertEquals(1, marks.length);
+        assertEquals("如家快捷酒店王府井店", name.toString());
+        assertEquals("酒店", name.subSequence(name.getSpanStart(marks[0]), name.getSpanEnd(marks[0])).toString());
         shadowOf(suggestions).performItemClick(0);
         Intent map = nextStarted(SearchAroundResultMapActivity.class);
         assertEquals(4, map.getIntExtra("searchType", 0));

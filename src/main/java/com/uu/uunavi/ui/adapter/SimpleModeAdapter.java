@@ -1,6 +1,10 @@
 package com.uu.uunavi.ui.adapter;
 
 import android.content.Context;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +14,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.uu.uunavi.R;
 import com.uu.uunavi.ui.vo.ImageRowContentVO;
 import com.uu.uunavi.ui.vo.ListRowVO;
 import com.uu.uunavi.ui.vo.RowContentVO;
@@ -18,7 +23,7 @@ import com.uu.uunavi.ui.vo.TextRowContentVO;
 import java.util.List;
 
 /**
- * 通用列表适配器：每行按 ListRowVO 的布局生成，其中各控件按 viewId 填入文字或图片
+ * 通用列表适配器：每行按 ListRowVO 的布局生成，其中各控件按 viewId 填入文字或图片；文字中的关键词可标出
  */
 public class SimpleModeAdapter extends BaseAdapter {
 
@@ -73,7 +78,8 @@ public class SimpleModeAdapter extends BaseAdapter {
 			View view = convertView.findViewById(content.viewId);
 			view.setVisibility(content.visibility);
 			if (content.resourceType == TYPE_TEXT) {
-				((TextView) view).setText(((TextRowContentVO) content).text);
+				TextRowContentVO text = (TextRowContentVO) content;
+				((TextView) view).setText(text.o ? marked(text, view.getResources().getColor(R.color.theme_color)) : text.text);
 				view.setVisibility(((TextRowContentVO) content).visibility);
 			} else if (content.resourceType == TYPE_IMAGE) {
 				ImageRowContentVO image = (ImageRowContentVO) content;
@@ -86,5 +92,19 @@ public class SimpleModeAdapter extends BaseAdapter {
 			}
 		}
 		return convertView;
+	}
+
+	// The text with its keyword in the colour: where it first occurs, or everywhere.
+	private static CharSequence marked(TextRowContentVO content, int color) {
+		if (content.text == null || TextUtils.isEmpty(content.q)) {
+			return content.text;
+		}
+		SpannableString marked = new SpannableString(content.text);
+		int at = content.text.indexOf(content.q);
+		while (at >= 0) {
+			marked.setSpan(new ForegroundColorSpan(color), at, at + content.q.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			at = content.p ? content.text.indexOf(content.q, at + content.q.length()) : -1;
+		}
+		return marked;
 	}
 }

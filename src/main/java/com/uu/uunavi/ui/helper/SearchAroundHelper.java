@@ -106,8 +106,10 @@ public class SearchAroundHelper extends BaseHelper {
         a();
     }
 
-    // The places the keyword brings up while typing; only the newest typing is answered.
+    // The places the keyword brings up while typing, the keyword marked in their names; only the
+    // newest typing is answered.
     public void e(String keyword) {
+        c = keyword;
         if (suggestionRequire != null) {
             suggestionRequire.cancel();
         }
