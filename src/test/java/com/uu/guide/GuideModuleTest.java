@@ -284,25 +284,44 @@ public class GuideModuleTest {
         assertTrue(rest.toString(), rest.size() > 3 && rest.get(rest.size() - 1) < rest.get(1));
     }
 
-    @Test
-    public void aCameraOnTheRouteIsAnnouncedAhead() throws Exception {
-        calculate(calcInfo());
-        assertTrue(RouteGuideBusiness.startGuide(MODE));
+    private static EEyeInfo camera(double lon, int type, int limit) {
         EEyeInfo camera = new EEyeInfo();
-        camera.setPoint(point(116.4025, 39.9075));
+        camera.setPoint(point(lon, 39.9075));
         camera.setHeading(90);
-        camera.setType(4);
-        camera.setSpeedLimit(60);
+        camera.setType(type);
+        camera.setSpeedLimit(limit);
         camera.setSource(1);
-        RouteGuideManager.getInstance().setEEyeInfos(Collections.singletonList(camera));
+        return camera;
+    }
+
+    @Test
+    public void twoCamerasInARowAreEachAnnouncedAheadAndOneBehindIsNot() throws Exception {
+        DriveRouteCalcInfo info = calcInfo();
+        info.setViaPoints(null);
+        info.setEnd(point(116.4140, 39.9075));
+        calculate(info);
+        assertTrue(RouteGuideBusiness.startGuide(MODE));
+        // east along Chang'an Avenue: a red-light camera, a 50 km/h one 650 m on; an 80 km/h one
+        // behind the start
+        RouteGuideManager.getInstance().setEEyeInfos(java.util.Arrays.asList(
+                camera(116.4040, 1, 0), camera(116.4116, 4, 50), camera(116.3960, 5, 80)));
         RouteSimulator.getInstance().reset();
-        RouteSimulator.getInstance().setSpeed(90);
+        RouteSimulator.getInstance().setSpeed(150);
         RouteSimulator.getInstance().start(MODE);
         await(new Condition() {
             public boolean holds() throws Exception {
-                return said("米有超速照相,限速60公里,您已超速");
+                return said("米有超速照相,限速50公里,您已超速");
             }
         });
+        List<String> ahead = new ArrayList<String>();
+        for (String text : spoken) {
+            if (text.startsWith("*12,前方")) {
+                ahead.add(text);
+            }
+        }
+        assertTrue(ahead.toString(), ahead.get(0).matches("\\*12,前方\\d+米有闯红灯照相"));
+        assertTrue(ahead.toString(), ahead.get(1).matches("\\*12,前方\\d+米有超速照相,限速50公里,您已超速"));
+        assertFalse(said("限速80"));
     }
 
     private static Location fix(double lon, double lat, float bearing, long time) {
@@ -493,11 +512,13 @@ public class GuideModuleTest {
                 cameras.add(text);
             }
         }
-        // at this speed the far phase comes first, so the middle one is left out; the 60 km/h
-        // camera behind the start at 116.3850 is not announced
-        assertEquals(spoken.toString(), 2, cameras.size());
+        // at this speed the far phase comes first, so the middle one is left out; once behind, the
+        // camera is dropped with its tone; the 60 km/h camera behind the start at 116.3850 is not
+        // announced
+        assertEquals(spoken.toString(), 3, cameras.size());
         assertTrue(cameras.get(0), cameras.get(0).matches("\\*12,前方\\d+米有超速照相,限速60公里,您已超速"));
         assertEquals("*12,即将通过超速照相", cameras.get(1));
+        assertEquals("*15,", cameras.get(2));
         assertTrue(new File(ExStorageFileConfig.getCacheDir(), "eeye").length() > 0);
     }
 }

@@ -51,11 +51,12 @@ public class BasicLibrary {
     }
 
     /**
-     * Whether two directions in degrees differ by no more than the tolerance.
+     * Whether direction b lies in the sector of the tolerance's width centred on direction a, in
+     * degrees: they differ by no more than half the tolerance, so 180 is the half plane ahead.
      */
     public static boolean isAngleWithin(int a, int b, int tolerance) {
         int diff = Math.abs(a - b) % 360;
-        return Math.min(diff, 360 - diff) <= tolerance;
+        return Math.min(diff, 360 - diff) * 2 <= tolerance;
     }
 
     /**

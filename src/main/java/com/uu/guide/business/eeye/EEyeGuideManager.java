@@ -58,7 +58,7 @@ public class EEyeGuideManager
 		int distanceMargin; // 搜索范围的附加距离
 		int minRange; // 有效的最小距离
 		int speedWindow; // 提前播报的时间窗口系数
-		int angleTolerance; // 方向允许的角度差
+		int angleTolerance; // 方向允许的扇区宽度（左右各一半）
 	}
 
 	public final void addObserver(EEyeNRGuideObserver observer)
@@ -265,12 +265,12 @@ public class EEyeGuideManager
 					clean = ((long)GEOHelper.distance(locationInfo.getPoint(), info.getPoint()) >= 1000);
 					if(!clean){
 						int located = locationInfo.getBearing();
-						// Category 2 is dropped once the eye fails the 180 tolerance test from the
-						// current heading. Category 1 must fail that test and also either be at
-						// least 15/sin(angle) away or fail the test from the eye's reverse
-						// direction. The angle is between the eye's direction and the bearing from
-						// the eye to the vehicle, so 30° gives 15/0.5 = 30 m. Other categories are
-						// dropped only by the 1000 m rule.
+						// Category 2 is dropped once the eye is no longer ahead of the current
+						// heading (in its 180 sector). Category 1 must be no longer ahead and also
+						// either be at least 15/sin(angle) away or have the vehicle out of the sector
+						// ahead of the eye's reverse direction. The angle is between the eye's
+						// direction and the bearing from the eye to the vehicle, so 30° gives
+						// 15/0.5 = 30 m. Other categories are dropped only by the 1000 m rule.
 						clean = (2 == info.getSource()) ? 
 							(!isBearingWithin(locationInfo.getPoint(), located, info.getPoint(), 180)) : 
 							((1 == info.getSource()) ? (!isBearingWithin(locationInfo.getPoint(), located, info.getPoint(), 180) && (!((int)GEOHelper.distance(info.getPoint(), locationInfo.getPoint()) < (int)(15 / Math.sin((double) Math.abs((360 - ((int)(Math.atan2((double)(locationInfo.getPoint().latitude - info.getPoint().latitude), (double)(locationInfo.getPoint().longitude - info.getPoint().longitude)) * 180 / Math.PI) + 270) - info.getHeading()) * Math.PI / 180.0)))) 
@@ -1136,8 +1136,8 @@ public class EEyeGuideManager
 			return false;
 		}
 		int distance = (int) GEOHelper.distance(info.getPoint(), eInfo.getPoint());
-		// An eye is ahead only if it is between minRange and alertRange away, lies within
-		// angleTolerance of the heading, and faces within angleTolerance of the heading.
+		// An eye is ahead only if it is between minRange and alertRange away, lies in the sector
+		// angleTolerance wide about the heading, and faces within that sector too.
 		if (thresholds.minRange > distance || thresholds.alertRange < distance) {
 			return false;
 		}

@@ -31,7 +31,7 @@ public class EEyeAlertGuide {
 		int yellowLineThreshold; // 黄线识别阀值
 		int minDistance; // 最少提示阀值
 		int speedWarnFactor; // 对于双测路况，疑是超速警示阀值
-		int angleTolerance; // 角度偏差阀值
+		int angleTolerance; // 角度偏差阀值：扇区宽度，左右各一半
 	}
 
 	/*
@@ -632,8 +632,8 @@ public class EEyeAlertGuide {
 	 */
 	private boolean isAlertable(final UFOInfo ufo, final EEyeInfo eye) {
 		// Precondition: thresholds are set, which handleUFOInfo does before any call. The eye must
-		// be within [minDistance, alertRange], lie ahead within angleTolerance, and have a heading
-		// within angleTolerance of the bearing.
+		// be within [minDistance, alertRange], lie ahead in the sector angleTolerance wide about the
+		// bearing, and have a heading in that sector too.
 		if (null == ufo) {
 			return false;
 		}
