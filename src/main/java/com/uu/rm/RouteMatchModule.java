@@ -33,6 +33,8 @@ public class RouteMatchModule {
     private final RoadMatcher roadMatcher;
     private final VersionChecker versionChecker;
     private volatile LocationInt currentLocation;
+    // the starts not yet stopped
+    private int starts;
 
     private RouteMatchModule(Context context) {
         // The matcher's block loader registers with DataPrefetch.instance, and the matcher reads
@@ -55,7 +57,12 @@ public class RouteMatchModule {
         return instance;
     }
 
-    public void start() {
+    /**
+     * Each start is ended by its own stop: matching stops with the stop of the last start still
+     * open, so a simulated drive's start and stop leave the app's matching running.
+     */
+    public synchronized void start() {
+        starts++;
         if (roadMatcher.matchingThread.stopped) {
             roadMatcher.reset();
         }
@@ -63,7 +70,10 @@ public class RouteMatchModule {
         versionChecker.startVersionCheck();
     }
 
-    public void stop() {
+    public synchronized void stop() {
+        if (starts > 0 && --starts > 0) {
+            return;
+        }
         roadMatcher.stop();
         behaviorDetector.removeOneSecondListener();
     }

@@ -284,6 +284,42 @@ public class GuideModuleTest {
         assertTrue(rest.toString(), rest.size() > 3 && rest.get(rest.size() - 1) < rest.get(1));
     }
 
+    @Test
+    public void realFixesAfterASimulatedDriveAreMatchedAndGuided() throws Exception {
+        startMatching();
+        try {
+            DriveRouteCalcInfo info = calcInfo();
+            info.setViaPoints(null);
+            info.setEnd(point(116.4140, 39.9075));
+            calculate(info);
+            assertTrue(RouteGuideBusiness.startGuide(MODE));
+            RouteSimulator.getInstance().reset();
+            RouteSimulator.getInstance().setSpeed(150);
+            RouteSimulator.getInstance().start(MODE);
+            await(new Condition() {
+                public boolean holds() {
+                    return restDistances().size() > 3;
+                }
+            });
+            RouteSimulator.getInstance().reset();
+            ((Thread) field(RouteSimulator.class, "simulatorThread").get(null)).join();
+            events.clear();
+            delivered.drainPermits();
+            // on along the route from the GPS: each fix matched, and guidance follows it
+            for (double lon = 116.4060; lon < 116.4100; lon += 0.0002) {
+                drive(lon, 39.9075, 12);
+            }
+            await(new Condition() {
+                public boolean holds() {
+                    List<Integer> rest = restDistances();
+                    return !rest.isEmpty() && rest.get(rest.size() - 1) < 400;
+                }
+            });
+        } finally {
+            RouteMatchModule.getInstance().stop();
+        }
+    }
+
     private static EEyeInfo camera(double lon, int type, int limit) {
         EEyeInfo camera = new EEyeInfo();
         camera.setPoint(point(lon, 39.9075));
