@@ -12,6 +12,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,22 +20,21 @@ import java.util.Map;
 /**
  * The route server, a plain planner: GET /apollo/direction/car?s=lat,lon,[name]
  * [&p=lat,lon,name;...]&e=lat,lon,[name][;...]&condition&reroute[&ufo_dir]&guide_flag (points in
- * 1/2560 arc seconds) answers, big-endian, the plan of straight legs from the start through the
- * pass points to the end points, driven at 40 km/h: a guide point at the start, one at each bend
- * (its turn from the angle between the legs) and one at the destination. Each guide point carries
- * the leg that leads to it, cut into pieces of at most 250 m, its length and time, and, as
- * guide_flag asks, a voice prompt, a guide text and the name of the road it turns into: the
- * nearest road of roads.json within 100 m of the leg's middle. A request it can't read gets 400
- * and status 1; one with fewer than two distinct points gets status 2.
+ * 1/2560 arc seconds) answers, big-endian, the plan that follows the roads of roads.json, driven
+ * at 40 km/h: the start, the pass points and the end are each taken to the nearest point of the
+ * nearest road, and joined by the shortest way along the roads (which meet where their lines
+ * share a vertex). A guide point stands at the start, at each pass point, at each junction where
+ * the way turns (its turn from the angle between the way in and out) and at the destination. Each
+ * carries the way that leads to it, cut into pieces of at most 250 m, its length and time, and,
+ * as guide_flag asks, a voice prompt, a guide text and the name of the road it turns into. A
+ * request it can't read gets 400 and status 1; one with fewer than two distinct points on the
+ * roads, or between points the roads don't join, gets status 2.
  */
 class RouteHandler implements HttpHandler {
 
     private static final double UNITS = 3600 * 2560;
     private static final double SPEED = 40 / 3.6;
     private static final double PIECE = 250;
-    private static final double ROAD_RANGE = 100;
-    // road level (nrc) of a leg on none of the roads
-    private static final int OTHER_ROAD = 6;
     // guide point codes
     private static final int START = 0, STRAIGHT = 1, LEFT = 2, RIGHT = 3, U_TURN = 4, ARRIVAL = 5;
     private static final String[] ACTIONS = {"出发", "直行", "左转", "右转", "掉头", "到达目的地"};
@@ -80,19 +80,10 @@ class RouteHandler implements HttpHandler {
             ReplacementServer.reply(exchange, 400, "application/octet-stream", new byte[]{0, 1});
             return;
         }
-        // a point repeating the one before adds no leg
-        for (int i = stops.size() - 1; i > 0; i--) {
-            if (stops.get(i).lat == stops.get(i - 1).lat && stops.get(i).lon == stops.get(i - 1).lon) {
-                stops.remove(i);
-            }
-        }
-        if (stops.size() < 2) {
-            ReplacementServer.reply(exchange, 200, "application/octet-stream", new byte[]{0, 2});
-            return;
-        }
         try {
             JSONArray roads = new JSONObject(new String(ReplacementServer.data("roads.json"), "UTF-8")).getJSONArray("roads");
-            ReplacementServer.reply(exchange, 200, "application/octet-stream", plan(stops, roads, guideFlag));
+            byte[] plan = plan(stops, roads, guideFlag);
+            ReplacementServer.reply(exchange, 200, "application/octet-stream", plan == null ? new byte[]{0, 2} : plan);
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -115,7 +106,136 @@ class RouteHandler implements HttpHandler {
         List<String> voice = new ArrayList<String>();
         List<String> text = new ArrayList<String>();
         String roadName;
-        boolean arrival;
+        boolean arrival, pass;
+    }
+
+    /**
+     * The roads as a graph: the vertices of their lines, and links along each road between them;
+     * roads join where they share a vertex.
+     */
+    private static class RoadGraph {
+        final JSONArray roads;
+        final List<Stop> nodes = new ArrayList<Stop>();
+        // each link: its two nodes and its road
+        final List<int[]> links = new ArrayList<int[]>();
+
+        RoadGraph(JSONArray roads) throws JSONException {
+            this.roads = roads;
+            for (int r = 0; r < roads.length(); r++) {
+                JSONArray points = roads.getJSONObject(r).getJSONArray("points");
+                int last = -1;
+                for (int i = 0; i < points.length(); i++) {
+                    int node = node(Math.round(points.getJSONArray(i).getDouble(1) * UNITS),
+                            Math.round(points.getJSONArray(i).getDouble(0) * UNITS));
+                    if (last >= 0 && last != node) {
+                        links.add(new int[]{last, node, r});
+                    }
+                    last = node;
+                }
+            }
+        }
+
+        // the node at the point, added when there is none
+        int node(long lat, long lon) {
+            for (int i = 0; i < nodes.size(); i++) {
+                if (nodes.get(i).lat == lat && nodes.get(i).lon == lon) {
+                    return i;
+                }
+            }
+            Stop node = new Stop();
+            node.lat = lat;
+            node.lon = lon;
+            nodes.add(node);
+            return nodes.size() - 1;
+        }
+
+        /**
+         * The node of the roads' point nearest the stop: a vertex, or a new node splitting the
+         * link it falls on.
+         */
+        int nearest(Stop stop) {
+            int best = -1;
+            double bestDistance = Double.MAX_VALUE, bestT = 0;
+            // units of longitude are shorter than those of latitude by the cosine
+            double mx = Math.cos(Math.toRadians(stop.lat / UNITS));
+            for (int k = 0; k < links.size(); k++) {
+                Stop a = nodes.get(links.get(k)[0]);
+                Stop b = nodes.get(links.get(k)[1]);
+                double ax = (a.lon - stop.lon) * mx, ay = a.lat - stop.lat;
+                double dx = (b.lon - a.lon) * mx, dy = b.lat - a.lat;
+                double t = Math.max(0, Math.min(1, -(ax * dx + ay * dy) / (dx * dx + dy * dy)));
+                double d = Math.hypot(ax + t * dx, ay + t * dy);
+                if (d < bestDistance) {
+                    best = k;
+                    bestDistance = d;
+                    bestT = t;
+                }
+            }
+            int[] link = links.get(best);
+            Stop a = nodes.get(link[0]);
+            Stop b = nodes.get(link[1]);
+            int node = node(a.lat + Math.round((b.lat - a.lat) * bestT), a.lon + Math.round((b.lon - a.lon) * bestT));
+            if (node != link[0] && node != link[1]) {
+                links.remove(best);
+                links.add(new int[]{link[0], node, link[2]});
+                links.add(new int[]{node, link[1], link[2]});
+            }
+            return node;
+        }
+
+        /**
+         * The shortest way along the links from one node to another (Dijkstra): its nodes after
+         * the first, each with the road that reaches it; null when no way joins them.
+         */
+        List<int[]> way(int from, int to) {
+            int n = nodes.size();
+            double[] distance = new double[n];
+            int[][] previous = new int[n][];
+            boolean[] done = new boolean[n];
+            Arrays.fill(distance, Double.MAX_VALUE);
+            distance[from] = 0;
+            for (int u = from; u >= 0 && u != to; ) {
+                done[u] = true;
+                for (int[] link : links) {
+                    int v = link[0] == u ? link[1] : link[1] == u ? link[0] : -1;
+                    if (v >= 0) {
+                        double d = distance[u] + distance(nodes.get(u).lat, nodes.get(u).lon, nodes.get(v).lat, nodes.get(v).lon);
+                        if (d < distance[v]) {
+                            distance[v] = d;
+                            previous[v] = new int[]{u, link[2]};
+                        }
+                    }
+                }
+                u = -1;
+                for (int i = 0; i < n; i++) {
+                    if (!done[i] && distance[i] < Double.MAX_VALUE && (u < 0 || distance[i] < distance[u])) {
+                        u = i;
+                    }
+                }
+            }
+            if (previous[to] == null) {
+                return null;
+            }
+            List<int[]> way = new ArrayList<int[]>();
+            for (int v = to; v != from; v = previous[v][0]) {
+                way.add(0, new int[]{v, previous[v][1]});
+            }
+            return way;
+        }
+
+        // whether two or more roads meet at the node
+        boolean isJunction(int node) {
+            int road = -1;
+            for (int[] link : links) {
+                if (link[0] == node || link[1] == node) {
+                    if (road >= 0 && road != link[2]) {
+                        return true;
+                    }
+                    road = link[2];
+                }
+            }
+            return false;
+        }
     }
 
     // "lat,lon,name;..." (the name URL-encoded, may be empty)
@@ -141,61 +261,89 @@ class RouteHandler implements HttpHandler {
         return stops;
     }
 
-    private static byte[] plan(List<Stop> stops, JSONArray roads, int guideFlag) throws IOException, JSONException {
-        List<Guide> guides = new ArrayList<Guide>();
-        List<String> routeRoads = new ArrayList<String>();
-        // the road of each leg: its name (null when none) and level
-        String[] legNames = new String[stops.size() - 1];
-        int[] legLevels = new int[stops.size() - 1];
-        for (int i = 0; i + 1 < stops.size(); i++) {
-            JSONObject road = nearestRoad(roads, (stops.get(i).lat + stops.get(i + 1).lat) / 2.0 / UNITS,
-                    (stops.get(i).lon + stops.get(i + 1).lon) / 2.0 / UNITS);
-            legNames[i] = road == null ? null : road.getString("name");
-            legLevels[i] = road == null ? OTHER_ROAD : road.getInt("level");
-            if (legNames[i] != null && !routeRoads.contains(legNames[i])) {
-                routeRoads.add(legNames[i]);
+    // the plan's reply, or null when the roads join fewer than two distinct points
+    private static byte[] plan(List<Stop> stops, JSONArray roadData, int guideFlag) throws IOException, JSONException {
+        RoadGraph graph = new RoadGraph(roadData);
+        // the way: its nodes, the road reaching each (-1 at the start), where pass points are
+        List<Integer> way = new ArrayList<Integer>();
+        List<Integer> wayRoads = new ArrayList<Integer>();
+        List<Integer> passes = new ArrayList<Integer>();
+        way.add(graph.nearest(stops.get(0)));
+        wayRoads.add(-1);
+        for (int i = 1; i < stops.size(); i++) {
+            int node = graph.nearest(stops.get(i));
+            // a point where the one before is adds nothing
+            if (node == way.get(way.size() - 1)) {
+                continue;
+            }
+            List<int[]> leg = graph.way(way.get(way.size() - 1), node);
+            if (leg == null) {
+                return null;
+            }
+            for (int[] step : leg) {
+                way.add(step[0]);
+                wayRoads.add(step[1]);
+            }
+            if (stops.get(i).pass) {
+                passes.add(way.size() - 1);
             }
         }
-        for (int i = 0; i < stops.size(); i++) {
-            Stop stop = stops.get(i);
-            Guide guide = new Guide();
-            if (i == 0) {
-                guide.code = START;
-                guide.shape.add(new long[]{stop.lat, stop.lon});
-                guide.roadLevel = legLevels[0];
-            } else {
-                Stop from = stops.get(i - 1);
-                double length = 0;
-                int pieces = Math.max(1, (int) Math.ceil(distance(from.lat, from.lon, stop.lat, stop.lon) / PIECE));
-                for (int k = 0; k <= pieces; k++) {
-                    guide.shape.add(new long[]{from.lat + Math.round((stop.lat - from.lat) * (double) k / pieces),
-                            from.lon + Math.round((stop.lon - from.lon) * (double) k / pieces)});
-                    if (k > 0) {
-                        long[] a = guide.shape.get(k - 1);
-                        long[] b = guide.shape.get(k);
-                        length += distance(a[0], a[1], b[0], b[1]);
-                    }
-                }
-                guide.distance = (int) Math.round(length);
-                // the time field is an i16
-                guide.time = (int) Math.min(Short.MAX_VALUE, Math.round(guide.distance / SPEED));
-                guide.roadLevel = legLevels[i - 1];
-                guide.code = i == stops.size() - 1 ? ARRIVAL : turn(from, stop, stops.get(i + 1));
+        int last = way.size() - 1;
+        if (last < 1) {
+            return null;
+        }
+        List<Stop> points = new ArrayList<Stop>();
+        List<String> routeRoads = new ArrayList<String>();
+        for (int j = 0; j <= last; j++) {
+            points.add(graph.nodes.get(way.get(j)));
+            String road = j == 0 ? null : graph.roads.getJSONObject(wayRoads.get(j)).getString("name");
+            if (road != null && !routeRoads.contains(road)) {
+                routeRoads.add(road);
             }
+        }
+
+        List<Guide> guides = new ArrayList<Guide>();
+        int from = 0;
+        for (int j = 0; j <= last; j++) {
+            int code = j == 0 ? START : j == last ? ARRIVAL : turn(points.get(j - 1), points.get(j), points.get(j + 1));
+            boolean pass = passes.contains(j);
+            if (!(j == 0 || j == last || pass || code != STRAIGHT && graph.isJunction(way.get(j)))) {
+                continue;
+            }
+            Guide guide = new Guide();
+            guide.code = code;
+            guide.pass = pass;
+            guide.shape.add(new long[]{points.get(from).lat, points.get(from).lon});
+            double length = 0;
+            for (int k = from + 1; k <= j; k++) {
+                Stop a = points.get(k - 1);
+                Stop b = points.get(k);
+                int pieces = Math.max(1, (int) Math.ceil(distance(a.lat, a.lon, b.lat, b.lon) / PIECE));
+                for (int q = 1; q <= pieces; q++) {
+                    long[] previous = guide.shape.get(guide.shape.size() - 1);
+                    long[] next = {a.lat + Math.round((b.lat - a.lat) * (double) q / pieces),
+                            a.lon + Math.round((b.lon - a.lon) * (double) q / pieces)};
+                    guide.shape.add(next);
+                    length += distance(previous[0], previous[1], next[0], next[1]);
+                }
+            }
+            guide.distance = (int) Math.round(length);
+            // the time field is an i16
+            guide.time = (int) Math.min(Short.MAX_VALUE, Math.round(guide.distance / SPEED));
+            // the level of the road the way to it starts on; the start's of the road it takes
+            guide.roadLevel = graph.roads.getJSONObject(wayRoads.get(from + 1)).getInt("level");
             guide.arrival = guide.code == ARRIVAL;
-            guide.roadName = guide.arrival ? null : legNames[i];
+            guide.roadName = guide.arrival ? null : graph.roads.getJSONObject(wayRoads.get(j + 1)).getString("name");
             String action = ACTIONS[guide.code];
             if (guide.code == START) {
                 guide.voice.add(action);
-                if (guide.roadName != null) {
-                    guide.voice.add("，沿");
-                    guide.voice.add(guide.roadName);
-                    guide.voice.add("行驶");
-                }
+                guide.voice.add("，沿");
+                guide.voice.add(guide.roadName);
+                guide.voice.add("行驶");
             } else if (guide.arrival) {
                 guide.voice.add(action);
             } else {
-                guide.voice.add(stop.pass ? "到达途经点后" : "路口");
+                guide.voice.add(guide.pass ? "到达途经点后" : "路口");
                 guide.voice.add(action);
             }
             guide.text.add(action);
@@ -205,6 +353,7 @@ class RouteHandler implements HttpHandler {
             }
             guide.flags = (VOICE | TEXT | (guide.roadName != null ? ROAD_NAME : 0)) & guideFlag;
             guides.add(guide);
+            from = j;
         }
 
         // words: 0 is the empty (null) word
@@ -242,7 +391,7 @@ class RouteHandler implements HttpHandler {
             time += guide.time;
         }
 
-        // route info: name words, scale, node count, length, bounds, one overview polyline of the stops
+        // route info: name words, scale, node count, length, bounds, one overview polyline of the way
         ByteArrayOutputStream infoBytes = new ByteArrayOutputStream();
         DataOutputStream info = new DataOutputStream(infoBytes);
         writeWord(info, nameWord < 0 ? (wide ? 0xFFFF : 0xFF) : nameWord, wide);
@@ -250,10 +399,10 @@ class RouteHandler implements HttpHandler {
             writeWord(info, wide ? 0xFFFF : 0xFF, wide);
         }
         info.writeShort(coordScale);
-        info.writeInt(stops.size());
+        info.writeInt(points.size());
         info.writeInt(length);
         long minLat = Long.MAX_VALUE, minLon = Long.MAX_VALUE, maxLat = Long.MIN_VALUE, maxLon = Long.MIN_VALUE;
-        for (Stop stop : stops) {
+        for (Stop stop : points) {
             minLat = Math.min(minLat, stop.lat);
             minLon = Math.min(minLon, stop.lon);
             maxLat = Math.max(maxLat, stop.lat);
@@ -266,19 +415,19 @@ class RouteHandler implements HttpHandler {
         info.writeByte(1);
         info.writeInt(0);
         int overviewScale = 1;
-        for (int i = 1; i < stops.size(); i++) {
-            overviewScale = Math.max(overviewScale, scaleOf(stops.get(i).lat - stops.get(i - 1).lat));
-            overviewScale = Math.max(overviewScale, scaleOf(stops.get(i).lon - stops.get(i - 1).lon));
+        for (int i = 1; i < points.size(); i++) {
+            overviewScale = Math.max(overviewScale, scaleOf(points.get(i).lat - points.get(i - 1).lat));
+            overviewScale = Math.max(overviewScale, scaleOf(points.get(i).lon - points.get(i - 1).lon));
         }
         info.writeShort(overviewScale);
-        info.writeInt((int) stops.get(0).lon);
-        info.writeInt((int) stops.get(0).lat);
-        info.writeInt(stops.size() - 1);
-        long lon = stops.get(0).lon;
-        long lat = stops.get(0).lat;
-        for (int i = 1; i < stops.size(); i++) {
-            long dLon = Math.round((stops.get(i).lon - lon) / (double) overviewScale);
-            long dLat = Math.round((stops.get(i).lat - lat) / (double) overviewScale);
+        info.writeInt((int) points.get(0).lon);
+        info.writeInt((int) points.get(0).lat);
+        info.writeInt(points.size() - 1);
+        long lon = points.get(0).lon;
+        long lat = points.get(0).lat;
+        for (int i = 1; i < points.size(); i++) {
+            long dLon = Math.round((points.get(i).lon - lon) / (double) overviewScale);
+            long dLat = Math.round((points.get(i).lat - lat) / (double) overviewScale);
             info.writeShort((int) dLon);
             info.writeShort((int) dLat);
             lon += dLon * overviewScale;
@@ -395,7 +544,7 @@ class RouteHandler implements HttpHandler {
     }
 
     /**
-     * The turn at b from the leg a-b to the leg b-c: straight within 30 degrees, a u-turn beyond
+     * The turn at b from the way a-b to the way b-c: straight within 30 degrees, a u-turn beyond
      * 150, else left or right.
      */
     private static int turn(Stop a, Stop b, Stop c) {
@@ -428,32 +577,5 @@ class RouteHandler implements HttpHandler {
         double a = Math.pow(Math.sin(dLat / 2), 2)
                 + Math.cos(Math.toRadians(lat1 / UNITS)) * Math.cos(Math.toRadians(lat2 / UNITS)) * Math.pow(Math.sin(dLon / 2), 2);
         return 2 * 6378137 * Math.asin(Math.sqrt(a));
-    }
-
-    // the road of roads.json (points in degrees) nearest the point, if within ROAD_RANGE metres
-    private static JSONObject nearestRoad(JSONArray roads, double lat, double lon) throws JSONException {
-        JSONObject nearest = null;
-        double best = ROAD_RANGE;
-        // metres a degree, east and north, near the point
-        double mx = Math.toRadians(6378137) * Math.cos(Math.toRadians(lat));
-        double my = Math.toRadians(6378137);
-        for (int r = 0; r < roads.length(); r++) {
-            JSONArray points = roads.getJSONObject(r).getJSONArray("points");
-            for (int i = 0; i + 1 < points.length(); i++) {
-                double ax = (points.getJSONArray(i).getDouble(0) - lon) * mx;
-                double ay = (points.getJSONArray(i).getDouble(1) - lat) * my;
-                double bx = (points.getJSONArray(i + 1).getDouble(0) - lon) * mx;
-                double by = (points.getJSONArray(i + 1).getDouble(1) - lat) * my;
-                double dx = bx - ax;
-                double dy = by - ay;
-                double t = dx == 0 && dy == 0 ? 0 : Math.max(0, Math.min(1, -(ax * dx + ay * dy) / (dx * dx + dy * dy)));
-                double d = Math.hypot(ax + t * dx, ay + t * dy);
-                if (d <= best) {
-                    best = d;
-                    nearest = roads.getJSONObject(r);
-                }
-            }
-        }
-        return nearest;
     }
 }

@@ -360,7 +360,8 @@ public class GuideModuleTest {
         assertFalse(said("限速80"));
     }
 
-    private static Location fix(double lon, double lat, float bearing, long time) {
+    // a GPS fix at 12 m/s, 5 m accurate
+    public static Location fix(double lon, double lat, float bearing, long time) {
         Location location = new Location("gps");
         location.setLongitude(lon);
         location.setLatitude(lat);

@@ -18,7 +18,10 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.uu.common.geometry.GEOHelper;
 import com.uu.common.geometry.bean.GeoPoint;
+import com.uu.guide.GuideModule;
+import com.uu.guide.GuideModuleTest;
 import com.uu.guide.RouteGuideBusiness;
 import com.uu.guide.bean.DriveRouteCalcInfo;
 import com.uu.guide.bean.DriveRouteDetailInfo;
@@ -28,6 +31,9 @@ import com.uu.guide.business.route.DriveRouteStore;
 import com.uu.guide.business.route.RouteGuideObserver;
 import com.uu.guide.business.route.SimpleGuideProxy;
 import com.uu.location.LocationModule;
+import com.uu.rm.RouteMatchModule;
+import com.uu.rm.routematch.MatchingModle;
+import com.uu.rm.routematch.RoadMatcher;
 import com.uu.stub.ReplacementServer;
 import com.uu.uunavi.R;
 import com.uu.uunavi.biz.config.ServerConfig;
@@ -56,6 +62,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The route screens as a user works them: the bus plans between two points from the replacement
@@ -74,6 +81,11 @@ public class RouteScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ReflectionHelpers.setStaticField(LocationModule.class, "instance", null);
         ReflectionHelpers.setStaticField(com.uu.uunavi.biz.location.LocationManager.class, "instance", null);
+        // road matching and guidance as the app starts them, free of earlier tests' fixes
+        ReflectionHelpers.setStaticField(RouteMatchModule.class, "instance", null);
+        ReflectionHelpers.setStaticField(GuideModule.class, "instance", null);
+        RoadMatcher.lastLocation = null;
+        RoadMatcher.currentMode = MatchingModle.walk;
         ((NormandyApplication) app).initApp();
         BusRouteManager.clearRoute();
     }
@@ -386,10 +398,9 @@ public class RouteScreensTest {
         assertEquals("com.uu.uuavi.action.BACK_TO_MAIN", sent.get(sent.size() - 1).getAction());
     }
 
-    @Test
-    public void theDriveRouteDetailPagesTheTurnsAndCentresTheMapOnEach() throws Exception {
-        final boolean[] calculated = new boolean[1];
-        RouteGuideObserver observer = new RouteGuideObserver() {
+    // the events of guidance, as a screen hears them
+    private static RouteGuideObserver heard(final List<String> events) {
+        return new RouteGuideObserver() {
             public void c(SimpleGuideProxy proxy) {
             }
 
@@ -397,16 +408,18 @@ public class RouteScreensTest {
             }
 
             public void a(boolean success) {
-                calculated[0] |= success;
+                events.add("calculated " + success);
             }
 
             public void b(int index) {
             }
 
             public void d() {
+                events.add("arrived");
             }
 
             public void e() {
+                events.add("reroute");
             }
 
             public void a(boolean success, boolean background) {
@@ -416,8 +429,15 @@ public class RouteScreensTest {
             }
 
             public void a(RestRouteGuideProxy restRoute) {
+                events.add("rest " + restRoute.getDistance());
             }
         };
+    }
+
+    @Test
+    public void theDriveRouteDetailPagesTheTurnsAndCentresTheMapOnEach() throws Exception {
+        final List<String> events = new CopyOnWriteArrayList<String>();
+        RouteGuideObserver observer = heard(events);
         RouteGuideBusiness.addRouteObserver(observer);
         // east along Chang'an Avenue, then north up Nanheyan Street
         DriveRouteCalcInfo info = new DriveRouteCalcInfo();
@@ -428,7 +448,7 @@ public class RouteScreensTest {
         RouteGuideBusiness.calcRoute(info);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return calculated[0];
+                return events.contains("calculated true");
             }
         });
         RouteGuideBusiness.removeRouteObserver(observer);
@@ -457,5 +477,56 @@ public class RouteScreensTest {
                 return !(Boolean) ReflectionHelpers.getField(tracker, "tracking");
             }
         });
+    }
+
+    @Test
+    public void aRouteBetweenTwoPlacesFollowsTheRoadsListsItsTurnsAndIsDrivenWithoutRerouting() throws Exception {
+        // from the bus stop east of Tian'anmen to a noodle house up Nanheyan Street, as a place's
+        // detail hands them to the route entrance
+        GeoPoint from = point(116.4010, 39.9080), to = point(116.4050, 39.9130);
+        Intent places = new Intent(app, RouteEntranceActivity.class)
+                .putExtra("startLat", from.latitude).putExtra("startLon", from.longitude).putExtra("startName", "天安门东(1路,52路)")
+                .putExtra("endLat", to.latitude).putExtra("endLon", to.longitude).putExtra("endName", "老北京炸酱面");
+        final RouteEntranceActivity entrance = Robolectric.buildActivity(RouteEntranceActivity.class, places).setup().get();
+        entrance.findViewById(R.id.route_calc_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(entrance, R.id.route_result_text).startsWith("全程");
+            }
+        });
+        // east along Chang'an Avenue from the point of the road nearest the start, left at the
+        // junction up Nanheyan Street
+        entrance.findViewById(R.id.route_detail_btn).performClick();
+        RouteDriveDetailMapActivity detail = Robolectric.buildActivity(RouteDriveDetailMapActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("东长安街西段", text(detail, R.id.popup_route_detail_name));
+        assertTrue(GEOHelper.distance(point(116.4010, 39.9075), DriveRouteStore.getInstance().getCurrentRoute().getShapePoints().get(0)) < 1);
+        button(detail.getWindow().getDecorView(), app.getString(R.string.map_popup_next)).performClick();
+        assertEquals("南河沿大街北段", text(detail, R.id.popup_route_detail_name));
+        assertTrue(GEOHelper.distance(point(116.4030, 39.9075), detail.getMapView().status.center) < 1);
+
+        // driven a few metres off the roads' centre lines, the car is guided to the end
+        final List<String> events = new CopyOnWriteArrayList<String>();
+        RouteGuideObserver observer = heard(events);
+        RouteGuideBusiness.addRouteObserver(observer);
+        assertTrue(RouteGuideBusiness.startGuide(1));
+        long time = 1000000L;
+        for (double lon = 116.4010; lon < 116.4030; lon += 12 / 85000.0) {
+            RouteMatchModule.getInstance().onLocationChanged(GuideModuleTest.fix(lon, 39.90755, 90, time += 1000));
+            Thread.sleep(150);
+        }
+        for (double lat = 39.9076; lat < 39.9130 && !events.contains("arrived"); lat += 12 / 111000.0) {
+            RouteMatchModule.getInstance().onLocationChanged(GuideModuleTest.fix(116.40305, lat, 0, time += 1000));
+            Thread.sleep(150);
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains("arrived");
+            }
+        });
+        RouteGuideBusiness.stopGuide();
+        RouteGuideBusiness.removeRouteObserver(observer);
+        assertTrue(events.toString(), !events.contains("reroute"));
     }
 }
