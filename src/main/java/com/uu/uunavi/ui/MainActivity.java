@@ -86,6 +86,8 @@ public class MainActivity extends MapActivity {
         open(R.id.main_my_uu_btn, MyUUActivity.class);
         open(R.id.main_nearby_btn, SearchAroundActivity.class);
         open(R.id.main_route_btn, RouteEntranceActivity.class);
+        open(R.id.main_gps_btn, DiagnoseGpsActivity.class);
+        open(R.id.main_designated_driving_btn, DesignatedDrivingActivity.class);
         MainBusiness.getInstance().startAfterSplash(this);
     }
 

@@ -28,6 +28,7 @@ import com.uu.rm.RouteMatchModule;
 import com.uu.rm.dataprefetch.DataPrefetch;
 import com.uu.stub.ReplacementServer;
 import com.uu.uunavi.R;
+import com.uu.uunavi.biz.MainBusiness;
 import com.uu.uunavi.biz.location.LocationManager;
 import com.uu.uunavi.biz.location.SpeedManager;
 import com.uu.uunavi.biz.mine.systemmsg.SystemMessageManager;
@@ -123,7 +124,13 @@ public class DiagnosisScreensTest {
 
     @Test
     public void gpsDiagnosisShowsSatellitesStatusSpeedAccuracyAndDirection() throws Exception {
-        DiagnoseGpsActivity screen = Robolectric.buildActivity(DiagnoseGpsActivity.class).setup().get();
+        // opened from the main map's side bar
+        MainBusiness.splashDelay = Integer.MAX_VALUE;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_gps_btn).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(DiagnoseGpsActivity.class.getName(), opened.getComponent().getClassName());
+        DiagnoseGpsActivity screen = Robolectric.buildActivity(DiagnoseGpsActivity.class, opened).setup().get();
         idle();
         assertEquals(app.getString(R.string.locationing), text(screen, R.id.diagnose_gps_location_status_text));
 

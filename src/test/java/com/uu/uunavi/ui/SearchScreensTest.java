@@ -469,7 +469,9 @@ public class SearchScreensTest {
     @Test
     public void theDesignatedDriverPageOpensAtTheCurrentPositionInBaiduCoordinates() throws Exception {
         waitForLocation();
-        DesignatedDrivingActivity driving = Robolectric.buildActivity(DesignatedDrivingActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_designated_driving_btn).performClick();
+        DesignatedDrivingActivity driving = open(DesignatedDrivingActivity.class, nextStarted(DesignatedDrivingActivity.class));
         assertEquals("代驾", text(driving, R.id.common_title_name));
         android.webkit.WebView web = (android.webkit.WebView) driving.findViewById(R.id.wv);
         String url = shadowOf(web).getLastLoadedUrl();
