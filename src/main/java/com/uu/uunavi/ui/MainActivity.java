@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.uu.guide.RouteGuideBusiness;
 import com.uu.uunavi.R;
 import com.uu.uunavi.biz.MainBusiness;
 import com.uu.uunavi.biz.location.LocationManager;
@@ -88,6 +89,13 @@ public class MainActivity extends MapActivity {
         open(R.id.main_route_btn, RouteEntranceActivity.class);
         open(R.id.main_gps_btn, DiagnoseGpsActivity.class);
         open(R.id.main_designated_driving_btn, DesignatedDrivingActivity.class);
+        findViewById(R.id.main_stop_guide_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RouteGuideBusiness.stopGuide();
+                v.setVisibility(View.GONE);
+            }
+        });
         MainBusiness.getInstance().startAfterSplash(this);
     }
 
@@ -146,6 +154,8 @@ public class MainActivity extends MapActivity {
             historyList.setVisibility(View.GONE);
             mapView.refresh();
         }
+        // guidance, started on the route screen, is stopped here
+        findViewById(R.id.main_stop_guide_btn).setVisibility(RouteGuideBusiness.isGuiding() ? View.VISIBLE : View.GONE);
     }
 
     // The map moved: how far and which way the current location is from its centre.

@@ -550,6 +550,7 @@ public class ParkDetailActivity extends BaseActivity {
                 intent.putExtra("endLat", detailHelper.geoPoint.latitude);
                 intent.putExtra("endLon", detailHelper.geoPoint.longitude);
                 intent.putExtra("endName", detailHelper.name);
+                intent.putExtra("endAddress", detailHelper.address);
                 intent.putExtra("type", detailHelper.type);
                 detailHelper.getActivity().startActivity(intent);
                 break;

@@ -16,13 +16,15 @@ import com.uu.guide.business.route.RouteGuideObserver;
 import com.uu.guide.business.route.SimpleGuideProxy;
 import com.uu.uunavi.R;
 import com.uu.uunavi.biz.route.bus.BusRouteManager;
+import com.uu.uunavi.biz.route.history.HistoryManager;
+import com.uu.uunavi.biz.route.history.HistoryRecord;
 import com.uu.uunavi.ui.base.BaseActivity;
 import com.uu.uunavi.ui.helper.SearchResultHelper;
 import com.uu.uunavi.util.DistanceUtil;
 
 /**
- * 路线入口：起点（startLat/startLon/startName，没有时为当前位置）与终点（endLat/endLon/endName），
- * 交给路线计算，算好后显示全程与用时，可看路线详情；或查两点间的公交换乘方案。再从别的界面带着起点或终点
+ * 路线入口：起点（startLat/startLon/startName，没有时为当前位置）与终点（endLat/endLon/endName/endAddress），
+ * 交给路线计算，算好后显示全程与用时，可看路线详情或开始导航；或查两点间的公交换乘方案。再从别的界面带着起点或终点
  * 回来时，只换那一端。
  */
 public class RouteEntranceActivity extends BaseActivity {
@@ -34,12 +36,14 @@ public class RouteEntranceActivity extends BaseActivity {
     private String startName;
     private GeoPoint end;
     private String endName;
+    private String endAddress;
     private TextView startText;
     private TextView endText;
     private TextView resultText;
     private Button calcButton;
     private Button busButton;
     private View detailButton;
+    private View startButton;
 
     private final RouteGuideObserver observer = new RouteGuideObserver() {
         @Override
@@ -122,6 +126,13 @@ public class RouteEntranceActivity extends BaseActivity {
                 startActivity(new Intent(RouteEntranceActivity.this, RouteDriveDetailMapActivity.class));
             }
         });
+        startButton = findViewById(R.id.route_start_btn);
+        startButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startGuide();
+            }
+        });
         RouteGuideBusiness.addRouteObserver(observer);
         readPoints(getIntent());
     }
@@ -147,12 +158,14 @@ public class RouteEntranceActivity extends BaseActivity {
         if (intent.hasExtra("endLat")) {
             end = new GeoPoint(intent.getIntExtra("endLat", 0), intent.getIntExtra("endLon", 0));
             endName = intent.getStringExtra("endName");
+            endAddress = intent.getStringExtra("endAddress");
         }
         startText.setText(start == null ? getString(R.string.route_my_position) : startName);
         endText.setText(end == null ? getString(R.string.route_no_destination) : endName);
         calcButton.setEnabled(end != null);
         busButton.setEnabled(end != null);
         detailButton.setVisibility(View.GONE);
+        startButton.setVisibility(View.GONE);
         resultText.setText("");
     }
 
@@ -170,12 +183,22 @@ public class RouteEntranceActivity extends BaseActivity {
         calcButton.setEnabled(true);
         boolean calculated = success && DriveRouteStore.getInstance().hasRoute(ROUTE_MODE);
         detailButton.setVisibility(calculated ? View.VISIBLE : View.GONE);
+        startButton.setVisibility(calculated ? View.VISIBLE : View.GONE);
         if (calculated) {
             DriveAllRouteInfo route = DriveRouteStore.getInstance().getRoute(ROUTE_MODE).getAllRouteInfo();
             resultText.setText(getString(R.string.route_result, DistanceUtil.formatDistance(route.getTotalDistance()),
                     Math.max(1, route.getTotalTime() / 60)));
         } else {
             resultText.setText(R.string.route_failed);
+        }
+    }
+
+    // Guidance along the calculated route, fed by the fixes; the destination goes into the route
+    // history and the main map shows.
+    private void startGuide() {
+        if (RouteGuideBusiness.startGuide(ROUTE_MODE)) {
+            HistoryManager.a().add(new HistoryRecord(endName, endAddress, end, System.currentTimeMillis()));
+            backToMain();
         }
     }
 }

@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import com.uu.common.geometry.GEOHelper;
 import com.uu.common.geometry.bean.GeoPoint;
+import com.uu.guide.GuideModule;
+import com.uu.guide.RouteGuideBusiness;
 import com.uu.location.FreshLocationModule;
 import com.uu.rm.RouteMatchModule;
 import com.uu.stub.ReplacementServer;
@@ -34,6 +36,7 @@ import com.uu.uunavi.biz.route.bus.BusRouteManager;
 import com.uu.uunavi.biz.MainBusiness;
 import com.uu.uunavi.biz.location.LocationManager;
 import com.uu.uunavi.biz.mine.UserDataManager;
+import com.uu.uunavi.biz.route.history.HistoryManager;
 import com.uu.uunavi.ui.helper.DetailHelper;
 import com.uu.uunavi.ui.preferences.MapCenterLayout;
 import com.uu.uunavi.util.DistanceUtil;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,8 +58,8 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
- * The nearby search, its results on a list and on the map, and the place screens they open, as a
- * user goes through them from the main map, against the replacement server's places around
+ * The nearby search, its results on a list and on the map, and the place screens they open, up to
+ * guidance to a car park and the route history, as a user goes through them from the main map, against the replacement server's places around
  * Tiananmen (the main map's centre before any fix).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,8 @@ public class SearchScreensTest {
         // locating on this test's device: the location module keeps the device it first started on
         FreshLocationModule.reset();
         ReflectionHelpers.setStaticField(RouteMatchModule.class, "instance", null);
+        // guidance, started afresh with the app, hears this road matching's fixes
+        ReflectionHelpers.setStaticField(GuideModule.class, "instance", null);
         ReflectionHelpers.setStaticField(LocationManager.class, "instance", null);
         // the device's network fix at Tiananmen, which the backup (Baidu) provider reports when the
         // app's locating finds no cell or access point it knows
@@ -113,7 +119,10 @@ public class SearchScreensTest {
 
     // the nearby search as the main map's button opens it
     private SearchAroundActivity nearbySearch() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return nearbySearch(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    private SearchAroundActivity nearbySearch(MainActivity main) throws Exception {
         main.findViewById(R.id.main_nearby_btn).performClick();
         final SearchAroundActivity search = open(SearchAroundActivity.class, nextStarted(SearchAroundActivity.class));
         waitFor(new Callable<Boolean>() {
@@ -347,7 +356,11 @@ public class SearchScreensTest {
 
     // The car parks around the main map's centre, as the nearby search's parking tag lists them.
     private ListView carParks() throws Exception {
-        tapTag(nearbySearch(), 0);
+        return carParks(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    private ListView carParks(MainActivity main) throws Exception {
+        tapTag(nearbySearch(main), 0);
         SearchAroundResultActivity list = resultList("搜索：停车场");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, list.findViewById(R.id.search_result_list).getVisibility());
@@ -492,5 +505,54 @@ public class SearchScreensTest {
         assertEquals("tel:4008103887", nextStarted().getData().toString());
         driving.findViewById(R.id.common_title_back).performClick();
         assertTrue(driving.isFinishing());
+    }
+
+    // From the main map's car parks: the route to the one named is calculated on the route
+    // entrance, whose start button starts guidance on it and goes back to the main map.
+    private void guideTo(ActivityController<MainActivity> main, String park) throws Exception {
+        ListView parks = carParks(main.get());
+        for (int i = 0; i < parks.getAdapter().getCount(); i++) {
+            if (((TextView) row(parks, i).findViewById(R.id.name_textview)).getText().toString().endsWith(park)) {
+                row(parks, i).findViewById(R.id.guide_img).performClick();
+            }
+        }
+        final RouteEntranceActivity route = open(RouteEntranceActivity.class, nextStarted(RouteEntranceActivity.class));
+        assertEquals(park, text(route, R.id.route_end_text));
+        route.findViewById(R.id.route_calc_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return route.findViewById(R.id.route_start_btn).getVisibility() == View.VISIBLE;
+            }
+        });
+        route.findViewById(R.id.route_start_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(route.isFinishing());
+        main.pause().resume();
+    }
+
+    @Test
+    public void guidedDestinationsAreKeptInTheRouteHistoryNewestFirst() throws Exception {
+        // this test's own history file
+        ReflectionHelpers.setField(HistoryManager.a(), "helper", null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        guideTo(main, "天安门东停车场");
+        main.get().findViewById(R.id.main_stop_guide_btn).performClick();
+        guideTo(main, "国家博物馆停车场");
+        main.get().findViewById(R.id.main_history_btn).performClick();
+        ListView history = (ListView) main.get().findViewById(R.id.main_history_list);
+        assertEquals(2, history.getAdapter().getCount());
+        assertEquals("国家博物馆停车场", history.getAdapter().getItem(0));
+        assertEquals("天安门东停车场", history.getAdapter().getItem(1));
+
+        // My tracks' history destinations, from the main map's My UU
+        main.get().findViewById(R.id.main_my_uu_btn).performClick();
+        MyUUActivity myUU = open(MyUUActivity.class, nextStarted(MyUUActivity.class));
+        myUU.findViewById(R.id.user_track_point).performClick();
+        CollectionMyTrackActivity tracks = open(CollectionMyTrackActivity.class, nextStarted(CollectionMyTrackActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView destinations = (ListView) tracks.viewPager.getChildAt(0).findViewById(R.id.collection_page_list);
+        assertEquals(2, destinations.getAdapter().getCount());
+        assertEquals("国家博物馆停车场", text(row(destinations, 0), R.id.collection_row_title));
+        RouteGuideBusiness.stopGuide();
     }
 }

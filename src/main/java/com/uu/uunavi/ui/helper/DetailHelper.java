@@ -117,6 +117,7 @@ public class DetailHelper extends BaseHelper {
         intent.putExtra(end + "Lat", point.latitude);
         intent.putExtra(end + "Lon", point.longitude);
         intent.putExtra(end + "Name", name);
+        intent.putExtra(end + "Address", address);
         intent.putExtra("type", type);
         activity.startActivity(intent);
     }

@@ -36,6 +36,7 @@ public class ParkingNearByFragment extends Fragment {
             intent.putExtra("endLat", poi.getLatitude());
             intent.putExtra("endLon", poi.getLongitude());
             intent.putExtra("endName", poi.getName());
+            intent.putExtra("endAddress", poi.getAddress());
             startActivity(intent);
         }
     }

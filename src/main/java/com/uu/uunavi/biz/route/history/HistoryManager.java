@@ -1,5 +1,6 @@
 package com.uu.uunavi.biz.route.history;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -68,6 +69,28 @@ public class HistoryManager {
     // The history as last loaded, newest first.
     public synchronized List<HistoryRecord> getRecords() {
         return new ArrayList<HistoryRecord>(records);
+    }
+
+    // Keeps the destination as the newest, once, and the newest 50; false when it can't.
+    public synchronized boolean add(HistoryRecord record) {
+        SQLiteDatabase db = database();
+        if (db == null) {
+            return false;
+        }
+        String latitude = String.valueOf(record.getPoint().latitude);
+        String longitude = String.valueOf(record.getPoint().longitude);
+        db.delete("route_history", "name = ? and latitude = ? and longitude = ?", new String[]{record.getName(), latitude, longitude});
+        ContentValues values = new ContentValues();
+        values.put("name", record.getName());
+        values.put("address", record.getAddress());
+        values.put("latitude", record.getPoint().latitude);
+        values.put("longitude", record.getPoint().longitude);
+        values.put("time", record.getTime());
+        db.insert("route_history", null, values);
+        db.delete("route_history", "id not in (select id from route_history order by time desc limit ?)",
+                new String[]{String.valueOf(MAX_RECORDS)});
+        b();
+        return true;
     }
 
     // Deletes a destination from the history; false when it can't.

@@ -23,6 +23,14 @@ public class HistoryRecord {
         return name;
     }
 
+    public String getAddress() {
+        return address;
+    }
+
+    public GeoPoint getPoint() {
+        return point;
+    }
+
     public long getTime() {
         return time;
     }

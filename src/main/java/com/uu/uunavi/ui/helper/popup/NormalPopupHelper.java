@@ -47,6 +47,7 @@ public class NormalPopupHelper extends MapHelper {
                 intent.putExtra("endLat", point.latitude);
                 intent.putExtra("endLon", point.longitude);
                 intent.putExtra("endName", adapter.getName(item));
+                intent.putExtra("endAddress", adapter.getAddress(item));
                 mapActivity.startActivity(intent);
             }
         });

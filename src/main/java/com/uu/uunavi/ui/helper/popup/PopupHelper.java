@@ -113,6 +113,7 @@ public class PopupHelper {
                 intent.putExtra("endLat", poi.getLatitude());
                 intent.putExtra("endLon", poi.getLongitude());
                 intent.putExtra("endName", poi.getName());
+                intent.putExtra("endAddress", poi.getAddress());
                 activity.startActivity(intent);
             }
         });
