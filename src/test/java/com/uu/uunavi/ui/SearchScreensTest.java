@@ -12,7 +12,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +26,11 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.uu.common.beans.LocationInt;
 import com.uu.common.geometry.GEOHelper;
 import com.uu.common.geometry.bean.GeoPoint;
+import com.uu.common.hardware.ProviderFactory;
+import com.uu.common.hardware.audio.AudioProvider;
 import com.uu.guide.GuideModule;
 import com.uu.guide.RouteGuideBusiness;
 import com.uu.location.FreshLocationModule;
@@ -54,7 +59,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 
 /**
@@ -553,6 +562,71 @@ public class SearchScreensTest {
         ListView destinations = (ListView) tracks.viewPager.getChildAt(0).findViewById(R.id.collection_page_list);
         assertEquals(2, destinations.getAdapter().getCount());
         assertEquals("国家博物馆停车场", text(row(destinations, 0), R.id.collection_row_title));
-        RouteGuideBusiness.stopGuide();
+        main.get().findViewById(R.id.main_stop_guide_btn).performClick();
+    }
+
+    private long fixTime = System.currentTimeMillis();
+
+    // A GPS fix a second after the last, at 12 m/s.
+    private void fix(double lon, double lat, float bearing) {
+        Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLongitude(lon);
+        fix.setLatitude(lat);
+        fix.setSpeed(12);
+        fix.setBearing(bearing);
+        fix.setAccuracy(5);
+        Bundle satellites = new Bundle();
+        satellites.putInt("satellites", 6);
+        fix.setExtras(satellites);
+        fix.setTime(fixTime += 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    @Test
+    public void guidanceStartedOnTheRouteEntranceSpeaksTheTurnAsTheCarDrivesAndTheMainMapStopsIt() throws Exception {
+        // the texts to speak stay queued in a voice that no thread plays
+        AudioProvider voice = new AudioProvider();
+        AudioProvider playing = ReflectionHelpers.getField(ProviderFactory.getInstance(), "audioProvider");
+        ReflectionHelpers.setField(ProviderFactory.getInstance(), "audioProvider", voice);
+        List<String> spoken = new ArrayList<String>();
+        try {
+            // on Chang'an Avenue, heading east to Nanheyan Street
+            fix(116.3990, 39.9075, 90);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    LocationInt at = LocationManager.getInstance().getLastLocation();
+                    return at != null && Math.abs(at.longitudeRaw - 116.3990 * 9216000) < 2000;
+                }
+            });
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            guideTo(main, "天安门东停车场");
+            assertTrue(RouteGuideBusiness.isGuiding());
+            assertEquals(View.VISIBLE, main.get().findViewById(R.id.main_stop_guide_btn).getVisibility());
+            // east to the junction, then left up Nanheyan Street
+            for (int i = 1; i < 40 && !spoken.toString().contains("路口左转"); i++) {
+                double lon = Math.min(116.3990 + i * 12 / 85000.0, 116.4030);
+                double lat = 39.9075 + Math.max(0, i * 12 - 340) / 111000.0;
+                fix(lon, lat, lat > 39.9075 ? 0 : 90);
+                Thread.sleep(100);
+                List<Object> tasks = new ArrayList<Object>();
+                ReflectionHelpers.<BlockingQueue<?>>getField(voice, "taskQueue").drainTo(tasks);
+                for (Object task : tasks) {
+                    spoken.add(ReflectionHelpers.<String>getField(task, "text"));
+                }
+            }
+            assertTrue(spoken.toString(), spoken.toString().contains("路口左转"));
+
+            main.get().findViewById(R.id.main_stop_guide_btn).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !RouteGuideBusiness.isGuiding();
+                }
+            });
+            assertEquals(View.GONE, main.get().findViewById(R.id.main_stop_guide_btn).getVisibility());
+        } finally {
+            ReflectionHelpers.setField(ProviderFactory.getInstance(), "audioProvider", playing);
+        }
     }
 }
