@@ -35,6 +35,8 @@ import com.uu.guide.GuideModule;
 import com.uu.guide.RouteGuideBusiness;
 import com.uu.location.FreshLocationModule;
 import com.uu.rm.RouteMatchModule;
+import com.uu.rm.routematch.MatchingModle;
+import com.uu.rm.routematch.RoadMatcher;
 import com.uu.stub.ReplacementServer;
 import com.uu.uunavi.R;
 import com.uu.uunavi.biz.route.bus.BusRouteManager;
@@ -84,8 +86,10 @@ public class SearchScreensTest {
         // locating on this test's device: the location module keeps the device it first started on
         FreshLocationModule.reset();
         ReflectionHelpers.setStaticField(RouteMatchModule.class, "instance", null);
-        // guidance, started afresh with the app, hears this road matching's fixes
+        // guidance and road matching as the app starts them, free of earlier tests' fixes
         ReflectionHelpers.setStaticField(GuideModule.class, "instance", null);
+        RoadMatcher.lastLocation = null;
+        RoadMatcher.currentMode = MatchingModle.walk;
         ReflectionHelpers.setStaticField(LocationManager.class, "instance", null);
         // the device's network fix at Tiananmen, which the backup (Baidu) provider reports when the
         // app's locating finds no cell or access point it knows
