@@ -12,7 +12,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
@@ -26,16 +28,24 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.uu.common.beans.LocationInt;
 import com.uu.common.geometry.GEOHelper;
 import com.uu.common.geometry.bean.GeoPoint;
+import com.uu.common.hardware.ProviderFactory;
+import com.uu.common.hardware.audio.AudioProvider;
+import com.uu.guide.GuideModule;
+import com.uu.guide.RouteGuideBusiness;
 import com.uu.location.FreshLocationModule;
 import com.uu.rm.RouteMatchModule;
+import com.uu.rm.routematch.MatchingModle;
+import com.uu.rm.routematch.RoadMatcher;
 import com.uu.stub.ReplacementServer;
 import com.uu.uunavi.R;
 import com.uu.uunavi.biz.route.bus.BusRouteManager;
 import com.uu.uunavi.biz.MainBusiness;
 import com.uu.uunavi.biz.location.LocationManager;
 import com.uu.uunavi.biz.mine.UserDataManager;
+import com.uu.uunavi.biz.route.history.HistoryManager;
 import com.uu.uunavi.ui.helper.DetailHelper;
 import com.uu.uunavi.ui.preferences.MapCenterLayout;
 import com.uu.uunavi.util.DistanceUtil;
@@ -46,18 +56,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 
 /**
- * The nearby search, its results on a list and on the map, and the place screens they open, as a
- * user goes through them from the main map, against the replacement server's places around
+ * The nearby search, its results on a list and on the map, and the place screens they open, up to
+ * guidance to a car park and the route history, as a user goes through them from the main map, against the replacement server's places around
  * Tiananmen (the main map's centre before any fix).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +88,10 @@ public class SearchScreensTest {
         // locating on this test's device: the location module keeps the device it first started on
         FreshLocationModule.reset();
         ReflectionHelpers.setStaticField(RouteMatchModule.class, "instance", null);
+        // guidance and road matching as the app starts them, free of earlier tests' fixes
+        ReflectionHelpers.setStaticField(GuideModule.class, "instance", null);
+        RoadMatcher.lastLocation = null;
+        RoadMatcher.currentMode = MatchingModle.walk;
         ReflectionHelpers.setStaticField(LocationManager.class, "instance", null);
         // the device's network fix at Tiananmen, which the backup (Baidu) provider reports when the
         // app's locating finds no cell or access point it knows
@@ -115,7 +134,10 @@ public class SearchScreensTest {
 
     // the nearby search as the main map's button opens it
     private SearchAroundActivity nearbySearch() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return nearbySearch(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    private SearchAroundActivity nearbySearch(MainActivity main) throws Exception {
         main.findViewById(R.id.main_nearby_btn).performClick();
         final SearchAroundActivity search = open(SearchAroundActivity.class, nextStarted(SearchAroundActivity.class));
         waitFor(new Callable<Boolean>() {
@@ -356,7 +378,11 @@ public class SearchScreensTest {
 
     // The car parks around the main map's centre, as the nearby search's parking tag lists them.
     private ListView carParks() throws Exception {
-        tapTag(nearbySearch(), 0);
+        return carParks(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    private ListView carParks(MainActivity main) throws Exception {
+        tapTag(nearbySearch(main), 0);
         SearchAroundResultActivity list = resultList("搜索：停车场");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, list.findViewById(R.id.search_result_list).getVisibility());
@@ -478,7 +504,9 @@ public class SearchScreensTest {
     @Test
     public void theDesignatedDriverPageOpensAtTheCurrentPositionInBaiduCoordinates() throws Exception {
         waitForLocation();
-        DesignatedDrivingActivity driving = Robolectric.buildActivity(DesignatedDrivingActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_designated_driving_btn).performClick();
+        DesignatedDrivingActivity driving = open(DesignatedDrivingActivity.class, nextStarted(DesignatedDrivingActivity.class));
         assertEquals("代驾", text(driving, R.id.common_title_name));
         android.webkit.WebView web = (android.webkit.WebView) driving.findViewById(R.id.wv);
         String url = shadowOf(web).getLastLoadedUrl();
@@ -499,5 +527,119 @@ public class SearchScreensTest {
         assertEquals("tel:4008103887", nextStarted().getData().toString());
         driving.findViewById(R.id.common_title_back).performClick();
         assertTrue(driving.isFinishing());
+    }
+
+    // From the main map's car parks: the route to the one named is calculated on the route
+    // entrance, whose start button starts guidance on it and goes back to the main map.
+    private void guideTo(ActivityController<MainActivity> main, String park) throws Exception {
+        ListView parks = carParks(main.get());
+        for (int i = 0; i < parks.getAdapter().getCount(); i++) {
+            if (((TextView) row(parks, i).findViewById(R.id.name_textview)).getText().toString().endsWith(park)) {
+                row(parks, i).findViewById(R.id.guide_img).performClick();
+            }
+        }
+        final RouteEntranceActivity route = open(RouteEntranceActivity.class, nextStarted(RouteEntranceActivity.class));
+        assertEquals(park, text(route, R.id.route_end_text));
+        route.findViewById(R.id.route_calc_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return route.findViewById(R.id.route_start_btn).getVisibility() == View.VISIBLE;
+            }
+        });
+        route.findViewById(R.id.route_start_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(route.isFinishing());
+        main.pause().resume();
+    }
+
+    @Test
+    public void guidedDestinationsAreKeptInTheRouteHistoryNewestFirst() throws Exception {
+        // this test's own history file
+        ReflectionHelpers.setField(HistoryManager.a(), "helper", null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        guideTo(main, "天安门东停车场");
+        main.get().findViewById(R.id.main_stop_guide_btn).performClick();
+        guideTo(main, "国家博物馆停车场");
+        main.get().findViewById(R.id.main_history_btn).performClick();
+        ListView history = (ListView) main.get().findViewById(R.id.main_history_list);
+        assertEquals(2, history.getAdapter().getCount());
+        assertEquals("国家博物馆停车场", history.getAdapter().getItem(0));
+        assertEquals("天安门东停车场", history.getAdapter().getItem(1));
+
+        // My tracks' history destinations, from the main map's My UU
+        main.get().findViewById(R.id.main_my_uu_btn).performClick();
+        MyUUActivity myUU = open(MyUUActivity.class, nextStarted(MyUUActivity.class));
+        myUU.findViewById(R.id.user_track_point).performClick();
+        CollectionMyTrackActivity tracks = open(CollectionMyTrackActivity.class, nextStarted(CollectionMyTrackActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView destinations = (ListView) tracks.viewPager.getChildAt(0).findViewById(R.id.collection_page_list);
+        assertEquals(2, destinations.getAdapter().getCount());
+        assertEquals("国家博物馆停车场", text(row(destinations, 0), R.id.collection_row_title));
+        main.get().findViewById(R.id.main_stop_guide_btn).performClick();
+    }
+
+    private long fixTime = System.currentTimeMillis();
+
+    // A GPS fix a second after the last, at 12 m/s.
+    private void fix(double lon, double lat, float bearing) {
+        Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLongitude(lon);
+        fix.setLatitude(lat);
+        fix.setSpeed(12);
+        fix.setBearing(bearing);
+        fix.setAccuracy(5);
+        Bundle satellites = new Bundle();
+        satellites.putInt("satellites", 6);
+        fix.setExtras(satellites);
+        fix.setTime(fixTime += 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    @Test
+    public void guidanceStartedOnTheRouteEntranceSpeaksTheTurnAsTheCarDrivesAndTheMainMapStopsIt() throws Exception {
+        // the texts to speak stay queued in a voice that no thread plays
+        AudioProvider voice = new AudioProvider();
+        AudioProvider playing = ReflectionHelpers.getField(ProviderFactory.getInstance(), "audioProvider");
+        ReflectionHelpers.setField(ProviderFactory.getInstance(), "audioProvider", voice);
+        List<String> spoken = new ArrayList<String>();
+        try {
+            // on Chang'an Avenue, heading east to Nanheyan Street
+            fix(116.3990, 39.9075, 90);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    LocationInt at = LocationManager.getInstance().getLastLocation();
+                    return at != null && Math.abs(at.longitudeRaw - 116.3990 * 9216000) < 2000;
+                }
+            });
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            guideTo(main, "天安门东停车场");
+            assertTrue(RouteGuideBusiness.isGuiding());
+            assertEquals(View.VISIBLE, main.get().findViewById(R.id.main_stop_guide_btn).getVisibility());
+            // east to the junction, then left up Nanheyan Street
+            for (int i = 1; i < 40 && !spoken.toString().contains("路口左转"); i++) {
+                double lon = Math.min(116.3990 + i * 12 / 85000.0, 116.4030);
+                double lat = 39.9075 + Math.max(0, i * 12 - 340) / 111000.0;
+                fix(lon, lat, lat > 39.9075 ? 0 : 90);
+                Thread.sleep(100);
+                List<Object> tasks = new ArrayList<Object>();
+                ReflectionHelpers.<BlockingQueue<?>>getField(voice, "taskQueue").drainTo(tasks);
+                for (Object task : tasks) {
+                    spoken.add(ReflectionHelpers.<String>getField(task, "text"));
+                }
+            }
+            assertTrue(spoken.toString(), spoken.toString().contains("路口左转"));
+
+            main.get().findViewById(R.id.main_stop_guide_btn).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !RouteGuideBusiness.isGuiding();
+                }
+            });
+            assertEquals(View.GONE, main.get().findViewById(R.id.main_stop_guide_btn).getVisibility());
+        } finally {
+            ReflectionHelpers.setField(ProviderFactory.getInstance(), "audioProvider", playing);
+        }
     }
 }
