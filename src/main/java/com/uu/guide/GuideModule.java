@@ -15,7 +15,7 @@ import com.uu.search.addr.bean.AddrInfo;
 
 /**
  * 导航模块：启动导航的工作线程并为其接收路网匹配后的定位点；每个定位点也用于超速提醒、进入区域的提示，
- * 以及非导航时的电子眼播报；导航语音的设置
+ * 以及电子眼的加载与播报（导航时由路线导航播报）；导航语音的设置
  */
 public class GuideModule {
 
@@ -63,8 +63,9 @@ public class GuideModule {
     private void onFix(UFOInfo info) {
         speedLimitMonitor.checkSpeed(info);
         areaSearcher.onLocationUpdate(info.getPoint());
-        if (!RouteGuideBusiness.isGuiding()) {
-            EEyeGuideManager.getInstance().updateLocation(info);
+        EEyeGuideManager.getInstance().updateLocation(info);
+        if (RouteGuideBusiness.isGuiding()) {
+            RouteGuideManager.getInstance().setEEyeInfos(EEyeGuideManager.getInstance().getEEyes());
         }
     }
 

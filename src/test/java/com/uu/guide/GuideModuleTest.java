@@ -22,7 +22,6 @@ import com.uu.common.hardware.audio.AudioProvider;
 import com.uu.common.util.ExStorageFileConfig;
 import com.uu.guide.bean.DriveRoute;
 import com.uu.guide.bean.DriveRouteCalcInfo;
-import com.uu.guide.bean.EEyeInfo;
 import com.uu.guide.bean.RestRouteGuideProxy;
 import com.uu.guide.bean.RouteCalcPassPoint;
 import com.uu.guide.bean.UFOInfo;
@@ -142,6 +141,8 @@ public class GuideModuleTest {
         if (simulation != null) {
             simulation.join();
         }
+        // nor do the positions its matching goes on predicting reach the next test's guidance
+        RouteMatchModule.getInstance().removeListener(RouteGuideManager.getInstance());
         RouteGuideBusiness.removeRouteObserver(observer);
         set(ProviderFactory.getInstance(), "audioProvider", playingVoice);
     }
@@ -320,33 +321,23 @@ public class GuideModuleTest {
         }
     }
 
-    private static EEyeInfo camera(double lon, int type, int limit) {
-        EEyeInfo camera = new EEyeInfo();
-        camera.setPoint(point(lon, 39.9075));
-        camera.setHeading(90);
-        camera.setType(type);
-        camera.setSpeedLimit(limit);
-        camera.setSource(1);
-        return camera;
-    }
-
     @Test
     public void twoCamerasInARowAreEachAnnouncedAheadAndOneBehindIsNot() throws Exception {
+        new File(ExStorageFileConfig.getCacheDir(), "eeye").delete();
         DriveRouteCalcInfo info = calcInfo();
+        info.setStart(point(116.3940, 39.9075));
         info.setViaPoints(null);
         info.setEnd(point(116.4140, 39.9075));
         calculate(info);
         assertTrue(RouteGuideBusiness.startGuide(MODE));
-        // east along Chang'an Avenue: a red-light camera, a 50 km/h one 650 m on; an 80 km/h one
-        // behind the start
-        RouteGuideManager.getInstance().setEEyeInfos(java.util.Arrays.asList(
-                camera(116.4040, 1, 0), camera(116.4116, 4, 50), camera(116.3960, 5, 80)));
+        // east along Chang'an Avenue, with the e-eye server's cameras: a 60 km/h one 600 m on, a
+        // red-light one 1.1 km further; a 60 km/h one behind the start, two facing west
         RouteSimulator.getInstance().reset();
         RouteSimulator.getInstance().setSpeed(150);
         RouteSimulator.getInstance().start(MODE);
         await(new Condition() {
             public boolean holds() throws Exception {
-                return said("米有超速照相,限速50公里,您已超速");
+                return said("米有闯红灯照相");
             }
         });
         List<String> ahead = new ArrayList<String>();
@@ -355,9 +346,9 @@ public class GuideModuleTest {
                 ahead.add(text);
             }
         }
-        assertTrue(ahead.toString(), ahead.get(0).matches("\\*12,前方\\d+米有闯红灯照相"));
-        assertTrue(ahead.toString(), ahead.get(1).matches("\\*12,前方\\d+米有超速照相,限速50公里,您已超速"));
-        assertFalse(said("限速80"));
+        assertEquals(ahead.toString(), 2, ahead.size());
+        assertTrue(ahead.toString(), ahead.get(0).matches("\\*12,前方\\d+米有超速照相,限速60公里,您已超速"));
+        assertTrue(ahead.toString(), ahead.get(1).matches("\\*12,前方\\d+米有闯红灯照相"));
     }
 
     // a GPS fix at 12 m/s, 5 m accurate

@@ -5,6 +5,7 @@ import com.uu.common.geometry.bean.GeoPoint;
 import com.uu.common.geometry.bean.GeoRect;
 import com.uu.common.hardware.ProviderFactory;
 import com.uu.guide.GuideModule;
+import com.uu.guide.RouteGuideBusiness;
 import com.uu.guide.bean.EEyeInfo;
 import com.uu.guide.bean.UFOInfo;
 import com.uu.guide.util.BasicLibrary;
@@ -185,6 +186,9 @@ public class EEyeGuideManager
 					searchState.setLoading(false);
 			}
 		}
+		// While guiding, the route guide announces the cameras loaded here (getEEyes).
+		if (RouteGuideBusiness.isGuiding())
+			return;
 		if (null != locationInfo && locationInfo.getSpeed() > 0 && locationInfo.getPoint().longitude > 0 && locationInfo.getPoint().latitude > 0)
 		{
 			boolean changed = false;
@@ -883,6 +887,21 @@ public class EEyeGuideManager
 		phaseFlags[0] = 0;
 		phaseFlags[1] = 0;
 		phaseFlags[2] = 0;
+	}
+
+	/**
+	 * The cameras to look at: the user's and those of the tiles loaded around the car.
+	 */
+	public final List<EEyeInfo> getEEyes()
+	{
+		List<EEyeInfo> eyes = new ArrayList<EEyeInfo>();
+		synchronized (eyeCache)
+		{
+			eyes.addAll(eyeCache.getNearbyEyes());
+			for (EEyeHolder holder : eyeCache.getHolders())
+				eyes.addAll(holder.getEeyeList());
+		}
+		return eyes;
 	}
 
 	/**
