@@ -29,12 +29,12 @@ import com.uu.guide.business.eeye.EEyeGuideManager;
 import com.uu.guide.business.overspeed.PromptSpeed;
 import com.uu.guide.business.overspeed.SpeedLimitMonitor;
 import com.uu.guide.business.route.DriveRouteStore;
-import com.uu.guide.business.route.RouteGuideManager;
 import com.uu.guide.business.route.RouteGuideObserver;
 import com.uu.guide.business.route.RouteSimulator;
 import com.uu.guide.business.route.SimpleGuideProxy;
 import com.uu.rm.RouteMatchModule;
 import com.uu.rm.cache.RouteLoader;
+import com.uu.rm.routematch.ListenerEntry;
 import com.uu.rm.routematch.MatchingModle;
 import com.uu.rm.routematch.RoadMatcher;
 import com.uu.stub.ReplacementServer;
@@ -141,8 +141,11 @@ public class GuideModuleTest {
         if (simulation != null) {
             simulation.join();
         }
-        // nor do the positions its matching goes on predicting reach the next test's guidance
-        RouteMatchModule.getInstance().removeListener(RouteGuideManager.getInstance());
+        // nor do the positions its matching goes on predicting for its listeners reach the next test
+        RoadMatcher matcher = (RoadMatcher) field(RouteMatchModule.class, "roadMatcher").get(RouteMatchModule.getInstance());
+        for (ListenerEntry entry : new ArrayList<ListenerEntry>(matcher.getListeners())) {
+            RouteMatchModule.getInstance().removeListener(entry.listener);
+        }
         RouteGuideBusiness.removeRouteObserver(observer);
         set(ProviderFactory.getInstance(), "audioProvider", playingVoice);
     }
@@ -285,18 +288,24 @@ public class GuideModuleTest {
         assertTrue(rest.toString(), rest.size() > 3 && rest.get(rest.size() - 1) < rest.get(1));
     }
 
+    // Guidance along a route east on Chang'an Avenue from the longitude, driven at 150 km/h.
+    private void simulateDriveEast(double startLon) throws Exception {
+        DriveRouteCalcInfo info = calcInfo();
+        info.setStart(point(startLon, 39.9075));
+        info.setViaPoints(null);
+        info.setEnd(point(116.4140, 39.9075));
+        calculate(info);
+        assertTrue(RouteGuideBusiness.startGuide(MODE));
+        RouteSimulator.getInstance().reset();
+        RouteSimulator.getInstance().setSpeed(150);
+        RouteSimulator.getInstance().start(MODE);
+    }
+
     @Test
     public void realFixesAfterASimulatedDriveAreMatchedAndGuided() throws Exception {
         startMatching();
         try {
-            DriveRouteCalcInfo info = calcInfo();
-            info.setViaPoints(null);
-            info.setEnd(point(116.4140, 39.9075));
-            calculate(info);
-            assertTrue(RouteGuideBusiness.startGuide(MODE));
-            RouteSimulator.getInstance().reset();
-            RouteSimulator.getInstance().setSpeed(150);
-            RouteSimulator.getInstance().start(MODE);
+            simulateDriveEast(116.3980);
             await(new Condition() {
                 public boolean holds() {
                     return restDistances().size() > 3;
@@ -324,17 +333,9 @@ public class GuideModuleTest {
     @Test
     public void twoCamerasInARowAreEachAnnouncedAheadAndOneBehindIsNot() throws Exception {
         new File(ExStorageFileConfig.getCacheDir(), "eeye").delete();
-        DriveRouteCalcInfo info = calcInfo();
-        info.setStart(point(116.3940, 39.9075));
-        info.setViaPoints(null);
-        info.setEnd(point(116.4140, 39.9075));
-        calculate(info);
-        assertTrue(RouteGuideBusiness.startGuide(MODE));
         // east along Chang'an Avenue, with the e-eye server's cameras: a 60 km/h one 600 m on, a
         // red-light one 1.1 km further; a 60 km/h one behind the start, two facing west
-        RouteSimulator.getInstance().reset();
-        RouteSimulator.getInstance().setSpeed(150);
-        RouteSimulator.getInstance().start(MODE);
+        simulateDriveEast(116.3940);
         await(new Condition() {
             public boolean holds() throws Exception {
                 return said("米有闯红灯照相");
