@@ -32,11 +32,8 @@ import com.uu.guide.business.route.DriveRouteStore;
 import com.uu.guide.business.route.RouteGuideObserver;
 import com.uu.guide.business.route.RouteSimulator;
 import com.uu.guide.business.route.SimpleGuideProxy;
+import com.uu.rm.FreshRouteMatchModule;
 import com.uu.rm.RouteMatchModule;
-import com.uu.rm.cache.RouteLoader;
-import com.uu.rm.routematch.ListenerEntry;
-import com.uu.rm.routematch.MatchingModle;
-import com.uu.rm.routematch.RoadMatcher;
 import com.uu.stub.ReplacementServer;
 
 import org.junit.After;
@@ -117,11 +114,7 @@ public class GuideModuleTest {
         set(ProviderFactory.getInstance(), "audioProvider", voice);
         voiceQueue = (ArrayBlockingQueue<?>) field(AudioProvider.class, "taskQueue").get(voice);
         // the module registers with a road matching of this test's own, free of earlier tests' fixes
-        set(null, RouteMatchModule.class, "instance");
-        RoadMatcher.cache = null;
-        RoadMatcher.lastLocation = null;
-        RoadMatcher.currentMode = MatchingModle.walk;
-        RouteLoader.cache.clear();
+        FreshRouteMatchModule.reset();
         set(null, GuideModule.class, "instance");
         // and the cameras of its own drive, not those announced on earlier tests' drives
         set(null, EEyeGuideManager.class, "instance");
@@ -140,11 +133,6 @@ public class GuideModuleTest {
         Thread simulation = (Thread) field(RouteSimulator.class, "simulatorThread").get(null);
         if (simulation != null) {
             simulation.join();
-        }
-        // nor do the positions its matching goes on predicting for its listeners reach the next test
-        RoadMatcher matcher = (RoadMatcher) field(RouteMatchModule.class, "roadMatcher").get(RouteMatchModule.getInstance());
-        for (ListenerEntry entry : new ArrayList<ListenerEntry>(matcher.getListeners())) {
-            RouteMatchModule.getInstance().removeListener(entry.listener);
         }
         RouteGuideBusiness.removeRouteObserver(observer);
         set(ProviderFactory.getInstance(), "audioProvider", playingVoice);

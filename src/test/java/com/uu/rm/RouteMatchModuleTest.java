@@ -17,7 +17,6 @@ import com.uu.rm.behavior.BehaviorDetector;
 import com.uu.rm.cache.BlockIndex;
 import com.uu.rm.cache.MatchPrefetcher;
 import com.uu.rm.cache.RouteLoader;
-import com.uu.rm.routematch.MatchingModle;
 import com.uu.rm.routematch.RoadMatcher;
 import com.uu.stub.ReplacementServer;
 
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -50,18 +48,7 @@ public class RouteMatchModuleTest {
         ReplacementServer.start(0);
         CommonModule.getInstance().initialize(context, context.getFilesDir().getPath(), "navi", "1.0", "uuid");
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        // the module and the matcher's shared state live as long as the process: an earlier test's
-        // module is stopped, and its last fix and mode are forgotten
-        Field instance = RouteMatchModule.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((RouteMatchModule) instance.get(null)).stop();
-        }
-        instance.set(null, null);
-        RoadMatcher.cache = null;
-        RoadMatcher.lastLocation = null;
-        RoadMatcher.currentMode = MatchingModle.walk;
-        RouteLoader.cache.clear();
+        FreshRouteMatchModule.reset();
         module = RouteMatchModule.getInstance();
         module.addListener(listener);
     }

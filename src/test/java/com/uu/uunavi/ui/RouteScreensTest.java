@@ -31,9 +31,8 @@ import com.uu.guide.business.route.DriveRouteStore;
 import com.uu.guide.business.route.RouteGuideObserver;
 import com.uu.guide.business.route.SimpleGuideProxy;
 import com.uu.location.LocationModule;
+import com.uu.rm.FreshRouteMatchModule;
 import com.uu.rm.RouteMatchModule;
-import com.uu.rm.routematch.MatchingModle;
-import com.uu.rm.routematch.RoadMatcher;
 import com.uu.stub.ReplacementServer;
 import com.uu.uunavi.R;
 import com.uu.uunavi.biz.config.ServerConfig;
@@ -82,10 +81,8 @@ public class RouteScreensTest {
         ReflectionHelpers.setStaticField(LocationModule.class, "instance", null);
         ReflectionHelpers.setStaticField(com.uu.uunavi.biz.location.LocationManager.class, "instance", null);
         // road matching and guidance as the app starts them, free of earlier tests' fixes
-        ReflectionHelpers.setStaticField(RouteMatchModule.class, "instance", null);
+        FreshRouteMatchModule.reset();
         ReflectionHelpers.setStaticField(GuideModule.class, "instance", null);
-        RoadMatcher.lastLocation = null;
-        RoadMatcher.currentMode = MatchingModle.walk;
         ((NormandyApplication) app).initApp();
         BusRouteManager.clearRoute();
     }

@@ -36,9 +36,7 @@ import com.uu.common.hardware.audio.AudioProvider;
 import com.uu.guide.GuideModule;
 import com.uu.guide.RouteGuideBusiness;
 import com.uu.location.FreshLocationModule;
-import com.uu.rm.RouteMatchModule;
-import com.uu.rm.routematch.MatchingModle;
-import com.uu.rm.routematch.RoadMatcher;
+import com.uu.rm.FreshRouteMatchModule;
 import com.uu.stub.ReplacementServer;
 import com.uu.uunavi.R;
 import com.uu.uunavi.biz.route.bus.BusRouteManager;
@@ -87,11 +85,9 @@ public class SearchScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // locating on this test's device: the location module keeps the device it first started on
         FreshLocationModule.reset();
-        ReflectionHelpers.setStaticField(RouteMatchModule.class, "instance", null);
         // guidance and road matching as the app starts them, free of earlier tests' fixes
+        FreshRouteMatchModule.reset();
         ReflectionHelpers.setStaticField(GuideModule.class, "instance", null);
-        RoadMatcher.lastLocation = null;
-        RoadMatcher.currentMode = MatchingModle.walk;
         ReflectionHelpers.setStaticField(LocationManager.class, "instance", null);
         // the device's network fix at Tiananmen, which the backup (Baidu) provider reports when the
         // app's locating finds no cell or access point it knows

@@ -251,6 +251,10 @@ public class RouteGuideManager implements LocationListener{
 	    this.running = false;
 	    resetState();
 	    this.routeProvider.clearAll();
+	    // road matching no longer prefers the route nor predicts positions along it, and the
+	    // cameras given for it are dropped
+	    RouteMatchModule.getInstance().setRoute(null);
+	    setEEyeInfos(new ArrayList<EEyeInfo>());
 	  }
 
 	  public final boolean isRunning()
