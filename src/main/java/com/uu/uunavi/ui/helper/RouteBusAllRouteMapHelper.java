@@ -3,7 +3,6 @@ package com.uu.uunavi.ui.helper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.view.View;
 import android.widget.TextView;
 
 import com.uu.common.geometry.bean.GeoPoint;
@@ -132,24 +131,6 @@ public class RouteBusAllRouteMapHelper extends MapHelper {
             points.addAll(detail.getPoints());
         }
         return BusRouteDetailInfo.boundOf(points);
-    }
-
-    /**
-     * Fits the map to the bound, once the map has its size.
-     */
-    public void fitBound(final GeoRect bound) {
-        if (activity.getMapView().getWidth() > 0) {
-            activity.getMapView().fitBound(bound);
-            return;
-        }
-        activity.getMapView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-            @Override
-            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
-                    int oldRight, int oldBottom) {
-                v.removeOnLayoutChangeListener(this);
-                activity.getMapView().fitBound(bound);
-            }
-        });
     }
 
     private void drawRoute() {

@@ -3,11 +3,9 @@ package com.uu.uunavi.ui.helper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.view.View;
 import android.widget.Toast;
 
 import com.uu.common.geometry.bean.GeoPoint;
-import com.uu.common.geometry.bean.GeoRect;
 import com.uu.uunavi.R;
 import com.uu.uunavi.biz.map.layer.LayerType;
 import com.uu.uunavi.biz.map.layer.MapLayerManager;
@@ -337,24 +335,6 @@ public class RouteBusDetailMapHelper extends MapHelper implements BusRouteManage
             promptLayer.addIcon(point, 0);
         }
         activity.refreshMapView();
-    }
-
-    /**
-     * Fits the map to the bound, once the map has its size.
-     */
-    public void fitBound(final GeoRect bound) {
-        if (activity.getMapView().getWidth() > 0) {
-            activity.getMapView().fitBound(bound);
-            return;
-        }
-        activity.getMapView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-            @Override
-            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
-                    int oldRight, int oldBottom) {
-                v.removeOnLayoutChangeListener(this);
-                activity.getMapView().fitBound(bound);
-            }
-        });
     }
 
     /* *********************************** 重新算与刷新 *********************************** */
