@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.uu.account.AccountModule;
 import com.uu.common.util.ExStorageFileConfig;
-import com.uu.location.LocationModule;
+import com.uu.location.FreshLocationModule;
 import com.uu.stub.ReplacementServer;
 import com.uu.uunavi.R;
 import com.uu.uunavi.biz.bo.UserMarkPointInfoBo;
@@ -82,7 +82,7 @@ public class CollectionScreensTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // locating on this test's device: the location module keeps the device it first started on
-        ReflectionHelpers.setStaticField(LocationModule.class, "instance", null);
+        FreshLocationModule.reset();
         ReflectionHelpers.setStaticField(com.uu.uunavi.biz.location.LocationManager.class, "instance", null);
         ((NormandyApplication) app).initApp();
         account.logout();

@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.uu.common.geometry.bean.GeoRect;
-import com.uu.location.LocationModule;
+import com.uu.location.FreshLocationModule;
 import com.uu.rm.RouteMatchModule;
 import com.uu.rm.dataprefetch.DataPrefetch;
 import com.uu.stub.ReplacementServer;
@@ -73,7 +73,8 @@ public class DiagnosisScreensTest {
         gps.setLocationEnabled(true);
         gps.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         // locating lives as long as the process: this test's device is located afresh
-        for (Class<?> type : new Class<?>[]{LocationModule.class, LocationManager.class, SpeedManager.class}) {
+        FreshLocationModule.reset();
+        for (Class<?> type : new Class<?>[]{LocationManager.class, SpeedManager.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

@@ -29,7 +29,7 @@ import com.uu.guide.bean.RouteCalcPassPoint;
 import com.uu.guide.business.route.DriveRouteStore;
 import com.uu.guide.business.route.RouteGuideObserver;
 import com.uu.guide.business.route.SimpleGuideProxy;
-import com.uu.location.LocationModule;
+import com.uu.location.FreshLocationModule;
 import com.uu.rm.FreshRouteMatchModule;
 import com.uu.rm.RouteMatchModule;
 import com.uu.stub.ReplacementServer;
@@ -77,7 +77,7 @@ public class RouteScreensTest {
         ReplacementServer.start(0);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ReflectionHelpers.setStaticField(LocationModule.class, "instance", null);
+        FreshLocationModule.reset();
         ReflectionHelpers.setStaticField(com.uu.uunavi.biz.location.LocationManager.class, "instance", null);
         // road matching and guidance as the app starts them, free of earlier tests' fixes
         FreshRouteMatchModule.reset();

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.uu.common.json.JsonHelper;
 import com.uu.common.util.CopyFile;
 import com.uu.common.util.ExStorageFileConfig;
+import com.uu.location.FreshLocationModule;
 import com.uu.location.LocationModule;
 import com.uu.location.controller.LocationController;
 import com.uu.rm.RouteMatchModule;
@@ -73,7 +74,8 @@ public class VehicleScreensTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // locating and the area data live as long as the process: this test's install starts afresh
-        for (Class<?> type : new Class<?>[]{LocationModule.class, LocationManager.class}) {
+        FreshLocationModule.reset();
+        for (Class<?> type : new Class<?>[]{LocationManager.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
