@@ -18,6 +18,8 @@ public class FlagTracker {
     }
 
     private static Integer flags = 0;
+    // flags is replaced on every change, so the bits are guarded by this fixed lock
+    private static final Object lock = new Object();
     private static FlagState state = new FlagState();
     /**
      * Capacity 1. Only the caller that turns flags from 0 to nonzero offers a token. Example:
@@ -32,7 +34,7 @@ public class FlagTracker {
     public static FlagState awaitState() {
         try {
             pending.take();
-            synchronized (flags) {
+            synchronized (lock) {
                 state.value = flags;
                 flags = 0;
             }
@@ -48,7 +50,7 @@ public class FlagTracker {
         if (0 != someFlags) {
             try {
                 boolean isFirst;
-                synchronized (flags) {
+                synchronized (lock) {
                     isFirst = flags == 0;
                     flags = flags | someFlags;
                 }
