@@ -50,10 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -75,11 +75,7 @@ public class VehicleScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // locating and the area data live as long as the process: this test's install starts afresh
         FreshLocationModule.reset();
-        for (Class<?> type : new Class<?>[]{LocationManager.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        ReflectionHelpers.setStaticField(LocationManager.class, "instance", null);
         AddrInfoUpdater.provinceReady = true;
         SrchViolationInfoProvider.a.clear();
         QueryTrafficViolationHelper.release();
