@@ -36,6 +36,14 @@ public class SimpleIconOverlay extends Overlay {
         layer = null;
     }
 
+    // No icons left.
+    public synchronized void clear() {
+        release();
+        layer = null;
+        points.clear();
+        angles.clear();
+    }
+
     @Override
     public synchronized void draw(DrawParams params) {
         if (layer == null || layer.source.level != params.currentLevel.level) {

@@ -7,6 +7,8 @@ import com.uu.common.hardware.ProviderFactory;
 import com.uu.uunavi.biz.area.AddrInfoProvider;
 import com.uu.uunavi.biz.area.AddrInfoUpdater;
 import com.uu.uunavi.biz.cloud.CloudDataSynServer;
+import com.uu.uunavi.biz.map.layer.LayerType;
+import com.uu.uunavi.biz.map.layer.MapLayerManager;
 import com.uu.uunavi.biz.map.offline.OfflineManager;
 import com.uu.uunavi.biz.mine.ServerDataProvider;
 import com.uu.uunavi.biz.mine.feedback.FeedBackManager;
@@ -66,6 +68,7 @@ public class MainBusiness {
 				}
 				
 				HistoryManager.a().b();
+				MapLayerManager.getInstance().refreshLayer(LayerType.HISTORY_DEST);
 				AccountModule.getInstance().restoreLogin();
 				// 初始化历史地址簿
 				NaviCommonPlaceManager.getInstance().d();

@@ -16,6 +16,8 @@ import com.uu.guide.RouteGuideBusiness;
 import com.uu.uunavi.R;
 import com.uu.uunavi.biz.MainBusiness;
 import com.uu.uunavi.biz.location.LocationManager;
+import com.uu.uunavi.biz.map.layer.LayerType;
+import com.uu.uunavi.biz.map.layer.MapLayerManager;
 import com.uu.uunavi.biz.route.history.HistoryManager;
 import com.uu.uunavi.biz.route.history.HistoryRecord;
 import com.uu.uunavi.ui.base.MapActivity;
@@ -99,6 +101,13 @@ public class MainActivity extends MapActivity {
         MainBusiness.getInstance().startAfterSplash(this);
     }
 
+    // The user's mark points and the route history's destinations, each while its switch is on.
+    @Override
+    protected void setupLayers() {
+        MapLayerManager.getInstance().addLayer(this.getClass(), LayerType.MARK_POINT);
+        MapLayerManager.getInstance().addLayer(this.getClass(), LayerType.HISTORY_DEST);
+    }
+
     // The button opens a screen.
     private void open(int button, final Class<?> screen) {
         findViewById(button).setOnClickListener(new View.OnClickListener() {
@@ -149,6 +158,8 @@ public class MainActivity extends MapActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // back from another screen: the mark points may have changed
+        MapLayerManager.getInstance().refreshLayer(LayerType.MARK_POINT);
         if (backToMain) {
             backToMain = false;
             historyList.setVisibility(View.GONE);
@@ -183,8 +194,9 @@ public class MainActivity extends MapActivity {
         super.onDestroy();
     }
 
-    // The route history as last loaded.
+    // The route history as last loaded, in the list and on the map.
     public final void refreshList() {
+        MapLayerManager.getInstance().refreshLayer(LayerType.HISTORY_DEST);
         history = HistoryManager.a().getRecords();
         String[] names = new String[history.size()];
         for (int i = 0; i < names.length; i++) {

@@ -15,6 +15,8 @@ import com.uu.guide.business.route.DriveRouteStore;
 import com.uu.guide.business.route.RouteGuideObserver;
 import com.uu.guide.business.route.SimpleGuideProxy;
 import com.uu.uunavi.R;
+import com.uu.uunavi.biz.map.layer.LayerType;
+import com.uu.uunavi.biz.map.layer.MapLayerManager;
 import com.uu.uunavi.biz.route.bus.BusRouteManager;
 import com.uu.uunavi.biz.route.history.HistoryManager;
 import com.uu.uunavi.biz.route.history.HistoryRecord;
@@ -198,6 +200,7 @@ public class RouteEntranceActivity extends BaseActivity {
     private void startGuide() {
         if (RouteGuideBusiness.startGuide(ROUTE_MODE)) {
             HistoryManager.a().add(new HistoryRecord(endName, endAddress, end, System.currentTimeMillis()));
+            MapLayerManager.getInstance().refreshLayer(LayerType.HISTORY_DEST);
             backToMain();
         }
     }

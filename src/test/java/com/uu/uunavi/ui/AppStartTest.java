@@ -36,6 +36,8 @@ import com.uu.uunavi.biz.map.overlay.NumberedOverlay;
 import com.uu.uunavi.biz.mine.setting.HelpInfoListener;
 import com.uu.uunavi.biz.mine.setting.HelpManager;
 import com.uu.uunavi.biz.mine.update.VersionManager;
+import com.uu.uunavi.biz.route.history.HistoryManager;
+import com.uu.uunavi.biz.route.history.HistoryRecord;
 import com.uu.uunavi.biz.startup.adv.AdvProvider;
 import com.uu.uunavi.ui.widget.CommonMapView;
 import com.uu.view.DrawParams;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -155,6 +158,7 @@ public class AppStartTest {
     }
 
     @Test
+    @Config(shadows = ScreenWait.CountingGLES20.class)
     public void thePostSplashWorkRunsAgainstTheServers() throws Exception {
         final List<String> told = new CopyOnWriteArrayList<String>();
         HelpManager.getInstance().addListener(new HelpInfoListener() {
@@ -168,7 +172,11 @@ public class AppStartTest {
         });
         MainBusiness.splashDelay = 0;
         ((NormandyApplication) app).initApp();
-        main(new Intent(app, MainActivity.class));
+        // a destination of an earlier run, in this test's own history file, not loaded yet
+        ReflectionHelpers.setField(HistoryManager.a(), "helper", null);
+        HistoryManager.a().add(new HistoryRecord("国家博物馆停车场", "", new GeoPoint(367700000, 1072700000), 1));
+        ReflectionHelpers.<List<HistoryRecord>>getField(HistoryManager.a(), "records").clear();
+        MainActivity main = main(new Intent(app, MainActivity.class));
         File config = new File(ExStorageFileConfig.rootPath, "config");
         for (int i = 0; i < 200 && !new File(ExStorageFileConfig.rootPath, "adv/adv.json").exists(); i++) {
             Thread.sleep(50);
@@ -180,6 +188,8 @@ public class AppStartTest {
         assertTrue(VersionManager.getInstance().hasNewVersion());
         assertFalse(VersionManager.getInstance().shouldShowTheme());
         assertEquals("[news, help]", told.toString());
+        // the route history, loaded after the splash, is drawn on the main map
+        assertEquals(1, ScreenWait.drawnIcons(main, ScreenWait.historyLayer(main)));
     }
 
     @Test

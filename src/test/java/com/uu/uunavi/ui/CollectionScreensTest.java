@@ -1,5 +1,7 @@
 package com.uu.uunavi.ui;
 
+import static com.uu.uunavi.ui.ScreenWait.drawnIcons;
+import static com.uu.uunavi.ui.ScreenWait.switchLayer;
 import static com.uu.uunavi.ui.ScreenWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,6 +43,7 @@ import com.uu.uunavi.biz.mine.mark.CloudMarkPointService;
 import com.uu.uunavi.biz.mine.track.CloudTrackService;
 import com.uu.uunavi.biz.route.commonplace.NaviCommonPlaceManager;
 import com.uu.uunavi.biz.route.commonplace.NaviPlace;
+import com.uu.uunavi.ui.base.MapActivity;
 import com.uu.view.Overlay;
 import com.uu.view.SimpleIconOverlay;
 import com.uu.view.datamanage.LineGraphic;
@@ -53,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -265,7 +269,7 @@ public class CollectionScreensTest {
         assertTrue(names(list).contains("南锣鼓巷"));
     }
 
-    private static MarkPointOverlay markPointOverlay(MarkPointOnMapActivity map) {
+    private static MarkPointOverlay markPointOverlay(MapActivity map) {
         for (Overlay overlay : map.getMapView().getOverlays()) {
             if (overlay instanceof MarkPointOverlay) {
                 return (MarkPointOverlay) overlay;
@@ -327,6 +331,21 @@ public class CollectionScreensTest {
         }
         assertTrue(left.contains("景山公园"));
         assertFalse(left.contains("北海公园"));
+    }
+
+    @Test
+    @Config(shadows = ScreenWait.CountingGLES20.class)
+    public void theMainMapDrawsTheMarkPointsWhileTheirLayerIsOn() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        collect("鼓楼", "北京市东城区鼓楼东大街", 39.9400, 116.3950);
+        collect("景山公园", "北京市西城区景山西街", 39.9250, 116.3970);
+        main.pause().resume();
+        MarkPointOverlay overlay = markPointOverlay(main.get());
+        assertEquals(2, drawnIcons(main.get(), overlay));
+        switchLayer(main.get(), R.id.setting_map_mark_point_box);
+        assertEquals(0, drawnIcons(main.get(), overlay));
+        switchLayer(main.get(), R.id.setting_map_mark_point_box);
+        assertEquals(2, drawnIcons(main.get(), overlay));
     }
 
     private static int recordedFixes() {

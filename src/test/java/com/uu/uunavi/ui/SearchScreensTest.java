@@ -1,6 +1,9 @@
 package com.uu.uunavi.ui;
 
 import static com.uu.uunavi.ui.ScreenWait.button;
+import static com.uu.uunavi.ui.ScreenWait.drawnIcons;
+import static com.uu.uunavi.ui.ScreenWait.historyLayer;
+import static com.uu.uunavi.ui.ScreenWait.switchLayer;
 import static com.uu.uunavi.ui.ScreenWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,6 +51,7 @@ import com.uu.uunavi.biz.route.history.HistoryManager;
 import com.uu.uunavi.ui.helper.DetailHelper;
 import com.uu.uunavi.ui.preferences.MapCenterLayout;
 import com.uu.uunavi.util.DistanceUtil;
+import com.uu.view.Overlay;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -535,18 +540,34 @@ public class SearchScreensTest {
     }
 
     @Test
-    public void guidedDestinationsAreKeptInTheRouteHistoryNewestFirst() throws Exception {
+    @Config(shadows = ScreenWait.CountingGLES20.class)
+    public void guidedDestinationsAreKeptInTheRouteHistoryNewestFirstAndDrawnOnTheMainMap() throws Exception {
         // this test's own history file
         ReflectionHelpers.setField(HistoryManager.a(), "helper", null);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         guideTo(main, "天安门东停车场");
         main.get().findViewById(R.id.main_stop_guide_btn).performClick();
         guideTo(main, "国家博物馆停车场");
+        // both on the main map
+        Overlay historyLayer = historyLayer(main.get());
+        assertEquals(2, drawnIcons(main.get(), historyLayer));
         main.get().findViewById(R.id.main_history_btn).performClick();
         ListView history = (ListView) main.get().findViewById(R.id.main_history_list);
         assertEquals(2, history.getAdapter().getCount());
         assertEquals("国家博物馆停车场", history.getAdapter().getItem(0));
         assertEquals("天安门东停车场", history.getAdapter().getItem(1));
+        // a destination deleted by a long press leaves the list and the map
+        history.getOnItemLongClickListener().onItemLongClick(history, null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.main_delete_one).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return history.getAdapter().getCount() == 1;
+            }
+        });
+        assertEquals(1, drawnIcons(main.get(), historyLayer));
+        // none with 历史目的地 switched off
+        switchLayer(main.get(), R.id.setting_map_check_point_box);
+        assertEquals(0, drawnIcons(main.get(), historyLayer));
 
         // My tracks' history destinations, from the main map's My UU
         main.get().findViewById(R.id.main_my_uu_btn).performClick();
@@ -555,7 +576,7 @@ public class SearchScreensTest {
         CollectionMyTrackActivity tracks = open(CollectionMyTrackActivity.class, nextStarted(CollectionMyTrackActivity.class));
         shadowOf(Looper.getMainLooper()).idle();
         ListView destinations = (ListView) tracks.viewPager.getChildAt(0).findViewById(R.id.collection_page_list);
-        assertEquals(2, destinations.getAdapter().getCount());
+        assertEquals(1, destinations.getAdapter().getCount());
         assertEquals("国家博物馆停车场", text(row(destinations, 0), R.id.collection_row_title));
         main.get().findViewById(R.id.main_stop_guide_btn).performClick();
     }

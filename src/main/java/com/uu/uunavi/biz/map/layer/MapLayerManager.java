@@ -1,9 +1,15 @@
 package com.uu.uunavi.biz.map.layer;
 
+import android.graphics.BitmapFactory;
+
+import com.uu.uunavi.R;
 import com.uu.uunavi.biz.mine.mark.CloudMarkPointService;
+import com.uu.uunavi.biz.route.history.HistoryManager;
+import com.uu.uunavi.biz.route.history.HistoryRecord;
 import com.uu.view.DrawParams;
 import com.uu.view.GLView;
 import com.uu.view.MapView;
+import com.uu.view.SimpleIconOverlay;
 import com.uu.view.ViewModule;
 import com.uu.view.datamanage.DataManager;
 
@@ -16,7 +22,7 @@ import java.util.WeakHashMap;
 /**
  * 地图图层的开关：电子眼和加油站图层由地图模块绘制，收藏点、历史目的地和轨迹图层的开关在此保存，
  * 由绘制它们的地图界面读取。开关立即重绘已打开的地图。界面可登记它的地图显示某图层
- * （addLayer）：收藏点图层由此画在这些地图上，开着时显示，数据变了由refreshLayer重画。
+ * （addLayer）：收藏点和历史目的地图层由此画在这些地图上，开着时显示，数据变了由refreshLayer重画。
  */
 public class MapLayerManager {
 
@@ -27,6 +33,8 @@ public class MapLayerManager {
 
     // each map's mark points
     private final Map<GLView, MarkPointOverlay> markPointOverlays = new WeakHashMap<GLView, MarkPointOverlay>();
+    // each map's history destinations
+    private final Map<GLView, SimpleIconOverlay> historyOverlays = new WeakHashMap<GLView, SimpleIconOverlay>();
 
     public static synchronized MapLayerManager getInstance() {
         if (instance == null) {
@@ -75,7 +83,7 @@ public class MapLayerManager {
 
     /**
      * The open maps of the screen's class show the layer while it is switched on; a screen adds
-     * it as its map is made. Of the layers added here the mark points are drawn.
+     * it as its map is made. Of the layers added here the mark points and the history destinations are drawn.
      */
     public synchronized void addLayer(Class<?> screen, LayerType type) {
         for (GLView view : new ArrayList<GLView>(DataManager.views)) {
@@ -92,7 +100,29 @@ public class MapLayerManager {
                 overlay.setMarkPoints(CloudMarkPointService.getMarkPoints(), -1);
                 markPointOverlays.put(view, overlay);
                 ((MapView) view).addOverlay(overlay);
+            } else if (type == LayerType.HISTORY_DEST && screen.isInstance(view.getContext()) && view instanceof MapView
+                    && !historyOverlays.containsKey(view)) {
+                SimpleIconOverlay overlay = new SimpleIconOverlay(BitmapFactory.decodeResource(view.getResources(),
+                        R.drawable.map_history_dest)) {
+                    @Override
+                    public void draw(DrawParams params) {
+                        if (isLayerShown(LayerType.HISTORY_DEST) && view.layersVisible) {
+                            super.draw(params);
+                        }
+                    }
+                };
+                setHistory(overlay);
+                historyOverlays.put(view, overlay);
+                ((MapView) view).addOverlay(overlay);
             }
+        }
+    }
+
+    // The route history's destinations as last loaded, one icon each.
+    private static void setHistory(SimpleIconOverlay overlay) {
+        overlay.clear();
+        for (HistoryRecord record : HistoryManager.a().getRecords()) {
+            overlay.addIcon(record.getPoint(), 0);
         }
     }
 
@@ -101,6 +131,11 @@ public class MapLayerManager {
         if (type == LayerType.MARK_POINT) {
             for (Map.Entry<GLView, MarkPointOverlay> map : markPointOverlays.entrySet()) {
                 map.getValue().setMarkPoints(CloudMarkPointService.getMarkPoints(), -1);
+                map.getKey().refresh();
+            }
+        } else if (type == LayerType.HISTORY_DEST) {
+            for (Map.Entry<GLView, SimpleIconOverlay> map : historyOverlays.entrySet()) {
+                setHistory(map.getValue());
                 map.getKey().refresh();
             }
         }
