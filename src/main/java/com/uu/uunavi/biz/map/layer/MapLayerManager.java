@@ -87,8 +87,10 @@ public class MapLayerManager {
      */
     public synchronized void addLayer(Class<?> screen, LayerType type) {
         for (GLView view : new ArrayList<GLView>(DataManager.views)) {
-            if (type == LayerType.MARK_POINT && screen.isInstance(view.getContext()) && view instanceof MapView
-                    && !markPointOverlays.containsKey(view)) {
+            if (!screen.isInstance(view.getContext()) || !(view instanceof MapView)) {
+                continue;
+            }
+            if (type == LayerType.MARK_POINT && !markPointOverlays.containsKey(view)) {
                 MarkPointOverlay overlay = new MarkPointOverlay(view.getContext()) {
                     @Override
                     public void draw(DrawParams params) {
@@ -100,8 +102,7 @@ public class MapLayerManager {
                 overlay.setMarkPoints(CloudMarkPointService.getMarkPoints(), -1);
                 markPointOverlays.put(view, overlay);
                 ((MapView) view).addOverlay(overlay);
-            } else if (type == LayerType.HISTORY_DEST && screen.isInstance(view.getContext()) && view instanceof MapView
-                    && !historyOverlays.containsKey(view)) {
+            } else if (type == LayerType.HISTORY_DEST && !historyOverlays.containsKey(view)) {
                 SimpleIconOverlay overlay = new SimpleIconOverlay(BitmapFactory.decodeResource(view.getResources(),
                         R.drawable.map_history_dest)) {
                     @Override
