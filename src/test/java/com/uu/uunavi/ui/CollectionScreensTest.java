@@ -24,6 +24,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +45,8 @@ import com.uu.uunavi.biz.mine.track.CloudTrackService;
 import com.uu.uunavi.biz.route.commonplace.NaviCommonPlaceManager;
 import com.uu.uunavi.biz.route.commonplace.NaviPlace;
 import com.uu.uunavi.ui.base.MapActivity;
+import com.uu.uunavi.ui.widget.CommonMapView;
+import com.uu.view.GLView;
 import com.uu.view.Overlay;
 import com.uu.view.SimpleIconOverlay;
 import com.uu.view.datamanage.LineGraphic;
@@ -62,6 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -346,6 +350,28 @@ public class CollectionScreensTest {
         assertEquals(0, drawnIcons(main.get(), overlay));
         switchLayer(main.get(), R.id.setting_map_mark_point_box);
         assertEquals(2, drawnIcons(main.get(), overlay));
+    }
+
+    @Test
+    @Config(shadows = ScreenWait.CountingGLES20.class)
+    public void aMapGivenTheLayersAndDroppedIsLetGoWhileTheMainMapStillDrawsTheMarkPoints() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewGroup content = main.get().findViewById(android.R.id.content);
+        CommonMapView map = new CommonMapView(main.get());
+        content.addView(map);
+        main.get().setupLayers();
+        content.removeView(map);
+        final WeakReference<GLView> dropped = new WeakReference<GLView>(map);
+        map = null;
+        collect("鼓楼", "北京市东城区鼓楼东大街", 39.9400, 116.3950);
+        main.pause().resume();
+        assertEquals(1, drawnIcons(main.get(), markPointOverlay(main.get())));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                System.gc();
+                return dropped.get() == null;
+            }
+        });
     }
 
     private static int recordedFixes() {

@@ -13,6 +13,7 @@ import com.uu.view.SimpleIconOverlay;
 import com.uu.view.ViewModule;
 import com.uu.view.datamanage.DataManager;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.Map;
@@ -90,11 +91,13 @@ public class MapLayerManager {
             if (!screen.isInstance(view.getContext()) || !(view instanceof MapView)) {
                 continue;
             }
+            // the overlay reads its map's switch without holding it: a map nobody else holds is let go
+            final WeakReference<GLView> map = new WeakReference<GLView>(view);
             if (type == LayerType.MARK_POINT && !markPointOverlays.containsKey(view)) {
                 MarkPointOverlay overlay = new MarkPointOverlay(view.getContext()) {
                     @Override
                     public void draw(DrawParams params) {
-                        if (isLayerShown(LayerType.MARK_POINT) && view.layersVisible) {
+                        if (isLayerShown(LayerType.MARK_POINT) && map.get().layersVisible) {
                             super.draw(params);
                         }
                     }
@@ -107,7 +110,7 @@ public class MapLayerManager {
                         R.drawable.map_history_dest)) {
                     @Override
                     public void draw(DrawParams params) {
-                        if (isLayerShown(LayerType.HISTORY_DEST) && view.layersVisible) {
+                        if (isLayerShown(LayerType.HISTORY_DEST) && map.get().layersVisible) {
                             super.draw(params);
                         }
                     }
