@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.uu.uunavi.ui.ScreenWait.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -38,6 +39,7 @@ import com.uu.uunavi.biz.mine.setting.HelpManager;
 import com.uu.uunavi.biz.mine.update.VersionManager;
 import com.uu.uunavi.biz.route.history.HistoryManager;
 import com.uu.uunavi.biz.route.history.HistoryRecord;
+import com.uu.uunavi.biz.screen.ScreenObserver;
 import com.uu.uunavi.biz.startup.adv.AdvProvider;
 import com.uu.uunavi.ui.widget.CommonMapView;
 import com.uu.view.DrawParams;
@@ -50,14 +52,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -235,6 +240,30 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(NormandyApplication.inBackground);
         assertTrue(shadowOf(sensors).hasListener(sensorListener()));
+    }
+
+    @Test
+    public void aClosedScreenIsLetGoWhileScreenOffAndOnStillSendTheAppToTheBackgroundAndBack() throws Exception {
+        // the observer of this test's application
+        ReflectionHelpers.setStaticField(ScreenObserver.class, "instance", null);
+        ((NormandyApplication) app).initApp();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class).setup();
+        final WeakReference<SettingActivity> closed = new WeakReference<SettingActivity>(setting.get());
+        setting.pause().stop().destroy();
+        setting = null;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                System.gc();
+                return closed.get() == null;
+            }
+        });
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(NormandyApplication.inBackground);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(NormandyApplication.inBackground);
     }
 
 

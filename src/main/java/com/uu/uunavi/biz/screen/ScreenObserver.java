@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 
 import com.uu.uunavi.ui.NormandyApplication;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -23,7 +24,7 @@ public class ScreenObserver {
 
     private static ScreenObserver instance;
 
-    private final List<ScreenStateListener> listeners = new CopyOnWriteArrayList<ScreenStateListener>();
+    private final List<WeakReference<ScreenStateListener>> listeners = new CopyOnWriteArrayList<WeakReference<ScreenStateListener>>();
 
     public static synchronized ScreenObserver getInstance() {
         if (instance == null) {
@@ -40,8 +41,11 @@ public class ScreenObserver {
             @Override
             public void onReceive(Context context, Intent intent) {
                 boolean on = Intent.ACTION_SCREEN_ON.equals(intent.getAction());
-                for (ScreenStateListener listener : listeners) {
-                    if (on) {
+                for (WeakReference<ScreenStateListener> reference : listeners) {
+                    ScreenStateListener listener = reference.get();
+                    if (listener == null) {
+                        listeners.remove(reference);
+                    } else if (on) {
                         listener.onScreenOn();
                     } else {
                         listener.onScreenOff();
@@ -51,10 +55,14 @@ public class ScreenObserver {
         }, filter);
     }
 
-    // A listener is told once of each change, however often it is added.
+    // A listener is told once of each change, however often it is added, and only while something else holds it:
+    // the screens add theirs and never remove them.
     public void addListener(ScreenStateListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
+        for (WeakReference<ScreenStateListener> reference : listeners) {
+            if (reference.get() == listener) {
+                return;
+            }
         }
+        listeners.add(new WeakReference<ScreenStateListener>(listener));
     }
 }
