@@ -18,7 +18,7 @@ public class AccountConfig {
 	 * Created lazily on the first getInstance call. The constructor reads assets, so CommonModule
 	 * must already hold a context by then.
 	 */
-	private static AccountConfig instance;
+	private static volatile AccountConfig instance;
 	
 	public static AccountConfig getInstance()
 	{
