@@ -106,6 +106,9 @@ public class DatabaseHelper {
                 // A writable open is tried first, and read-only opening is only the fallback after
                 // a SQLiteException.
                 database = getWritableDatabase(context);
+                if (database == null && databaseName != null) {
+                    throw new SQLiteException("Can't open writable database: " + databaseName);
+                }
             } catch (SQLiteException e) {
 
                 // An in-memory database with a null name has no file to reopen, so the error
@@ -262,11 +265,15 @@ public class DatabaseHelper {
      * 判断父目录是否存在，若存在，则返回；否则，创建此目录
      */
     private boolean ensureParentDir() {
+        if (this.databaseName == null) {
+            return false;
+        }
         // 取得文件路径类
         File file = new File(this.databaseName);
+        File parent = file.getParentFile();
 
         // Returns true if the directory already existed or was created.
-        return file.getParentFile().exists() || (file.getParentFile().mkdirs());
+        return parent != null && (parent.exists() || (parent.mkdirs()));
     }
 
     /**
