@@ -51,7 +51,7 @@ public class SQLiteMap implements DataMap {
             shard = new DatabaseHelper(shardName, new DatabaseHelper.IDatabaseListener() {
                 @Override
                 public final void onDatabaseCreate(SQLiteDatabase db) {
-                    // The key is the primary key, so a second insert of the same key is rejected.
+                    // The key is the primary key; saveBlob replaces the row of a key already stored.
                     db.execSQL("create table if not exists sqlmap(key TEXT primary key,value BLOB);");
                 }
             });
@@ -101,9 +101,8 @@ public class SQLiteMap implements DataMap {
             ContentValues stuffs = new ContentValues();
             stuffs.put("key", key);
             stuffs.put("value", bytes);
-            // For a key already stored, the primary key rejects the row, the old value stays, and
-            // true is still returned.
-            db.insert("sqlmap", null, stuffs);
+            // For a key already stored, the existing row is replaced with the new value.
+            db.insertWithOnConflict("sqlmap", null, stuffs, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (SQLiteConstraintException ignored ) {
             succeed = true;
         } catch (Exception e) {
@@ -138,6 +137,7 @@ public class SQLiteMap implements DataMap {
             // Shards are closed before their files are deleted; the result of closeAll is not
             // checked.
             closeAll();
+            blobCache.clear();
             for (String shardName : shardProxy.listShards()) {
                 // Shard names are joined to rootPath with no separator, so rootPath must end with
                 // one.
