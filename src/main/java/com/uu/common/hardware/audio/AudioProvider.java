@@ -60,7 +60,7 @@ public class AudioProvider {
     private boolean sT;
     private boolean speaking;
     private Thread thread = null;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     private int channelCount;
     private ReentrantLock lock = new ReentrantLock();
     private AudioManager audioManager;
@@ -200,6 +200,7 @@ public class AudioProvider {
 
     public final void startThread() {
         stopRequested = false;
+        language = null;
         // Queued ahead of any text, and of a language asked for while the thread starts, so the
         // engine is started by the first task the loop takes.
         switchLanguage(AudioLanguage.AUDIO_PTH);
@@ -245,6 +246,12 @@ public class AudioProvider {
                         VoiceTask voicetask = taskQueue.poll(86400, TimeUnit.SECONDS);
                         if (voicetask == null) {
                             continue;
+                        }
+                        if (language == null && !(voicetask instanceof SwitchVoiceTask)) {
+                            // Text ahead of any switch goes back to the queue, and the default
+                            // language is started first.
+                            taskQueue.offer(voicetask);
+                            voicetask = AudioLanguage.AUDIO_PTH.switchTask;
                         }
                         if (voicetask instanceof SwitchVoiceTask) {
                             // Switch tasks are compared by identity with the active language's
@@ -296,7 +303,7 @@ public class AudioProvider {
                         // characters after it. Example: "*12,hello" plays 12.wav and then
                         // synthesizes "hello". That first part is never synthesized, even when no
                         // sound is found for its id.
-                        if (markerByte == parts[0].charAt(0)) {
+                        if (parts[0].length() > 0 && markerByte == parts[0].charAt(0)) {
                             byte[] facBytes = null;
                             Integer facId = Integer.valueOf(parts[0].substring(1, 3));
                             facBytes = audioCache.get(facId);
