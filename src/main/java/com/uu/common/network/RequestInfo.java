@@ -84,7 +84,8 @@ public class RequestInfo {
             return connection;
         }
         connection.setDoOutput(true);
-        OutputStream out;
+        OutputStream out = null;
+        try {
         if (fileParam != null) {
             String boundary = UUID.randomUUID().toString();
             connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
@@ -116,6 +117,11 @@ public class RequestInfo {
             out.write(query.getBytes("UTF-8"));
         }
         out.close();
+        } catch (IOException e) {
+            Closer.closeQuietly(out);
+            connection.disconnect();
+            throw e;
+        }
         return connection;
     }
 
