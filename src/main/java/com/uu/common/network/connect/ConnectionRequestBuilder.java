@@ -36,13 +36,17 @@ public class ConnectionRequestBuilder {
      * Connects and reads the status and headers; the body is read from the result.
      */
     public ConnectionResult execute() throws ConnectionException {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             for (Map.Entry<String, String> header : headers.entrySet()) {
                 connection.setRequestProperty(header.getKey(), header.getValue());
             }
             return new ConnectionResult(connection, connection.getResponseCode());
         } catch (IOException e) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             throw new ConnectionException(e);
         }
     }
