@@ -105,6 +105,9 @@ public class ConnectionResult implements ConnectionCallback {
     }
 
     private InputStream open() throws IOException {
+        if (connection == null) {
+            throw new IOException("Not connected");
+        }
         InputStream input = isSuccess() ? connection.getInputStream() : connection.getErrorStream();
         if (input == null) {
             return new ByteArrayInputStream(new byte[0]);
