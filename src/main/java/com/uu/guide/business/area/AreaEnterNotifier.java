@@ -53,10 +53,11 @@ public class AreaEnterNotifier
                }
             }
             
-            pendingMessage = buffer.toString();
+            String message = buffer.toString();
             // An empty message leaves sent and pendingSend as they were.
-            if (!TextUtils.isEmpty(pendingMessage))
+            if (!TextUtils.isEmpty(message))
             {
+               pendingMessage = message;
                sent = false;
                // pendingSend is set when sendPending ran before any prompt existed. From then on,
                // new prompts are spoken as soon as they are built.
