@@ -29,7 +29,8 @@ public class AreaSearcher
       this.listener = listener;
       this.center = center;
       // A null center gets a (0,0) placeholder and no initial search. Otherwise a search starts at
-      // once, without setting searching.
+      // once, with searching set until its result arrives.
+      this.searching = center != null;
       if (this.center == null)
          this.center = new GeoPoint(0,0);
       else
@@ -133,12 +134,12 @@ public class AreaSearcher
    /** 
     * @var searching whether a search is running
     */
-   boolean searching;
+   volatile boolean searching;
    
    /** 
     * @var distanceThreshold search again threshold
     */
-   int distanceThreshold = 5000;
+   volatile int distanceThreshold = 5000;
    
    /** 
     * @var listener search result listener
