@@ -256,7 +256,9 @@ public class EEyeGuideManager
 					pendingEEyePoint = nearest.getPoint();
 				}
 			}
-			if (active)
+			synchronized (guideState)
+			{
+			if (active && guideState.getActive())
 			{
 				boolean clean = false;
 				EEyeInfo info = guideState.getInfo();
@@ -291,12 +293,15 @@ public class EEyeGuideManager
 					this.guideState.setTimestamp(1);
 				}
 			}
+			}
 			dispatchGuide(locationInfo);
 		}
 	}
 
 	private void dispatchGuide(UFOInfo locationInfo)
 	{
+		synchronized (guideState)
+		{
 		if (true == guideState.getActive()) // 当前需要被播报或者被丢去的电子眼
 		{
 			if (1 == guideState.getTimestamp()) // 当前是还没被丢去的电子眼
@@ -529,6 +534,7 @@ public class EEyeGuideManager
 				announced = false;
 				guideState.reset();
 			}
+		}
 		}
 		if(this.pendingEEyePoint != null){
 			// Distance to the tracked eye is rounded to 10 m. Observers hear about a change only
