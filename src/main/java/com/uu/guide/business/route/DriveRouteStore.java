@@ -35,9 +35,8 @@ public class DriveRouteStore {
     }
 
     public final void switchMode(int mode) {
-        // Modes outside 0 to 4 are ignored. The notifications run on a new thread, which reads
-        // guideItemsByIndex[currentIndex] only when it runs, so a later switch can change the item
-        // that gets sent.
+        // Modes outside 0 to 4 are ignored. The notifications run on a new thread, which sends
+        // the guide item read from guideItemsByIndex[currentIndex] before the thread starts.
         if (mode >= 0 && mode < 5) {
             this.currentMode = mode;
             this.currentIndex = modeToIndex(mode);
@@ -49,10 +48,11 @@ public class DriveRouteStore {
                 restRoute.setRestDistance(allRoute.getTotalDistance());
                 restRoute.setRestTime(allRoute.getTotalTime());
                 SimpleGuideProxy.setRestRoute(restRoute);
+                final EEyeGuideState guideItem = guideItemsByIndex[currentIndex];
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        RouteGuideNotifier.getInstance().notifyRouteChanged(new SimpleGuideProxy(guideItemsByIndex[currentIndex]));
+                        RouteGuideNotifier.getInstance().notifyRouteChanged(new SimpleGuideProxy(guideItem));
                         RouteGuideNotifier.getInstance().notifyRestRoute(restRoute);
                     }
                 });
