@@ -396,8 +396,6 @@ public class RouteGuideManager implements LocationListener{
 	          result.b(startOffset);
 	          return result;
 	        }
-	        if ((result.c() == startSection) && (result.d() == startOffset))
-	          return result;
 	        ArrayList<LinkInfo> allLinkInfoList = route.getLinks();
 	        ArrayList<GeoPoint> allShapePointList = route.getShapePoints();
 	        if ((allLinkInfoList == null) || (allShapePointList == null))
