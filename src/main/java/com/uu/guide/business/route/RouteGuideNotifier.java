@@ -15,7 +15,7 @@ public class RouteGuideNotifier {
 	/**
 	 * Single shared notifier created on first use under the class lock.
 	 */
-	private static RouteGuideNotifier instance;
+	private static volatile RouteGuideNotifier instance;
 	/**
 	 * Every read and change of this list happens while holding the list itself as the lock.
 	 */
