@@ -24,7 +24,7 @@ public class RouteSimulator
 	 * 0 is stopped, 1 is running and 2 is paused. The thread loop exits only when state returns to
 	 * 0 through reset().
 	 */
-	private int state = 0;
+	private volatile int state = 0;
 	private int segmentIndex;
 	private int linkIndex;
 	private int accumulatedLength;
@@ -57,6 +57,8 @@ public class RouteSimulator
 	public final void start(int mode) {
 		if (state == 1)
 			return;
+		if (state == 2)
+			reset();
 
 		synchronized (simLock) {
 			DriveRouteStore.getInstance().switchMode(mode);
