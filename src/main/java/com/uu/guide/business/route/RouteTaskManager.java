@@ -129,6 +129,9 @@ class RouteTaskManager {
 	    if( dirty ) {
 	      dirty = false;
 	      synchronized ( guideTasks ) {
+	    	  if ( route == null ) {
+	    		  break dirtyCheck;
+	    	  }
 	    	  springs = route.getGuidePoints();
 	    	  if ( springs != null ) {
 	    		  springSize = springs.size();
