@@ -513,8 +513,9 @@ public class DrivingRouteTask implements Runnable {
 				roadIndexNumber =  in.readUnsignedByte();
 				streetIndexNumber = in.readUnsignedByte();
 			}
-			info.setRoadName(wordAt(wordList, roadIndexNumber));
-			info.setStreetName(wordAt(wordList, streetIndexNumber));
+			int noWord = roadNameCount > 256 ? 0xFFFF : 0xFF;
+			info.setRoadName((roadIndexNumber & noWord) == noWord ? null : wordAt(wordList, roadIndexNumber));
+			info.setStreetName((streetIndexNumber & noWord) == noWord ? null : wordAt(wordList, streetIndexNumber));
 			
 			in.readInt16();
 			
