@@ -36,6 +36,7 @@ public class FlagTracker {
             pending.take();
             synchronized (lock) {
                 state.value = flags;
+                state.code = 0;
                 flags = 0;
             }
         } catch (Exception ex) {
