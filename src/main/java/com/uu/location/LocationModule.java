@@ -22,7 +22,7 @@ public class LocationModule
 	 * Single instance, created on the first getInstance call and double-checked under the class
 	 * lock.
 	 */
-	private static LocationModule instance = null;
+	private static volatile LocationModule instance = null;
 	private Context context;
 	private LocationManager locationManager = null;
 	private LocationController controller = null;
