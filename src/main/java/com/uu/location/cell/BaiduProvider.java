@@ -177,7 +177,7 @@ public class BaiduProvider extends ProviderBase {
 			}
 			
             //判断经纬度是否有效
-            if((int)bdLocation.getLatitude()!=0 && (int)bdLocation.getLongitude()!=0){
+            if(isValidCoord(bdLocation.getLatitude()) && isValidCoord(bdLocation.getLongitude())){
              
                 Location location = toLocation(bdLocation);
                 
@@ -207,6 +207,10 @@ public class BaiduProvider extends ProviderBase {
 		}
 	};
 	
+	private static boolean isValidCoord(double v){
+		return v != 0 && v != Double.MIN_VALUE;
+	}
+
 	/**
 	 * 装载成location
 	 * @return 对应的location对象
