@@ -146,6 +146,7 @@ public class CellWifiLocator extends ProviderBase {
 
 
     private int signalStrength;
+    private SignalListener signalListener;
     private String serverUrl = "";
     private WifiManager wifiManager;
     private TelephonyManager telephonyManager;
@@ -165,7 +166,8 @@ public class CellWifiLocator extends ProviderBase {
         try {
             this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             this.wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            telephonyManager.listen(new SignalListener(), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+            this.signalListener = new SignalListener();
+            telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -192,6 +194,14 @@ public class CellWifiLocator extends ProviderBase {
         if (timerTask != null) {
             try {
                 timerTask.cancel();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (telephonyManager != null && signalListener != null) {
+            try {
+                telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -236,6 +246,14 @@ public class CellWifiLocator extends ProviderBase {
                 e.printStackTrace();
             }
             timerTask = null;
+        }
+
+        if (telephonyManager != null && signalListener != null) {
+            try {
+                telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         // Clearing this lets a later startTimer get past its early return.
@@ -627,6 +645,7 @@ public class CellWifiLocator extends ProviderBase {
         // failed.
         int statusCode = 0;
         InputStream inputStream = null;
+        HttpURLConnection httpConngetion = null;
         String postUrl = serverUrl + "/location/geolocate";
         try {
             URL url = new URL(postUrl);
@@ -637,7 +656,7 @@ public class CellWifiLocator extends ProviderBase {
             headers.put("Content-Length", String.valueOf(body.length));
 
             URLConnection conn = openConnection(url, "POST", headers);
-            HttpURLConnection httpConngetion = (HttpURLConnection) conn;
+            httpConngetion = (HttpURLConnection) conn;
 
             OutputStream outputStream = conn.getOutputStream();
             outputStream.write(body);
@@ -669,9 +688,19 @@ public class CellWifiLocator extends ProviderBase {
                 return new HttpResult(statusCode, baf.toByteArray());
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                httpConngetion.disconnect();
             }
         }
 
+        if (httpConngetion != null) {
+            httpConngetion.disconnect();
+        }
         return new HttpResult(statusCode, null);
     }
 
