@@ -22,10 +22,10 @@ public class GpsProvider extends ProviderBase {
 	
 	private LocationManager locationManager = null;
 	/**
-	 * Static locks are shared by all instances. Start and stop take separate locks.
+	 * Static locks are shared by all instances. Start and stop take the same lock.
 	 */
 	private static Lock startLock = new ReentrantLock();
-	private static Lock stopLock = new ReentrantLock();
+	private static Lock stopLock = startLock;
 	
 	private Timer timeoutTimer = null;
 	private GpsFallbackTask timeoutTask = null;
@@ -62,11 +62,14 @@ public class GpsProvider extends ProviderBase {
 			
 			try {
 				if (locationListener != null) {
-					// Minimum 1000 ms and 5 m between updates. A thrown exception is swallowed and
-					// running still becomes true, so later start calls return early.
+					// Minimum 1000 ms and 5 m between updates. A thrown exception is reported and
+					// running stays false, so a later start call tries again.
 					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 5.0f, locationListener);
 				}
-			} catch (Exception e){}
+			} catch (Exception e){
+				notifyError(e);
+				return;
+			}
 			running = true;
 		}
 		finally {
@@ -83,6 +86,11 @@ public class GpsProvider extends ProviderBase {
 			if (!running) return;
 			if (locationListener != null){
 				locationManager.removeUpdates(locationListener);
+			}
+			if (timeoutTimer != null){
+				timeoutTask.cancel();
+				timeoutTimer.cancel();
+				timeoutTimer = null;
 			}
 			// Clears the shared fix flag, so Baidu start and the fallback task may act again.
 			LocationController.fixAcquired = false;
@@ -138,7 +146,7 @@ public class GpsProvider extends ProviderBase {
 				LocationModule.getInstance().stopNetwork();
 			} else if (status == LocationProvider.TEMPORARILY_UNAVAILABLE){
 				// At most one fallback timer exists at a time. It first fires after 30 min and
-				// then every 30 min, and it is cleared only by a GPS fix.
+				// then every 30 min, and it is cleared by a GPS fix or by stop.
 				if (timeoutTimer == null){
 					timeoutTimer = new Timer();
 	  					if (timeoutTask != null){
