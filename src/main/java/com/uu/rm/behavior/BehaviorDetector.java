@@ -110,7 +110,7 @@ public class BehaviorDetector {
      * The 4-second task is cancelled too; left scheduled it would register the listener again.
      * Nothing happens when no listener is registered.
      */
-    public final void removeOneSecondListener() {
+    public final synchronized void removeOneSecondListener() {
         if (this.gpsListener != null) {
             Log.d("sunmap", "删除1秒一个位置监听器");
             if (this.locationManager != null) {
@@ -197,13 +197,15 @@ public class BehaviorDetector {
                 };
                 this.timerTask = tmp;
                 this.timer.schedule(this.timerTask, (long)4000, (long)4000);
-                if (location.getSpeed() < this.thresholds.gpsRestartSpeed) {// 启动1秒一个位置监听器
-                    startOneSecondListener();
-                } else if (this.gpsListener != null) {
-                    Log.d("sunmap", "删除1秒一个位置监听器");
-                    if (this.locationManager != null) {
-                        this.locationManager.removeUpdates(this.gpsListener);
-                        this.gpsListener = null;
+                synchronized (this) {
+                    if (location.getSpeed() < this.thresholds.gpsRestartSpeed) {// 启动1秒一个位置监听器
+                        startOneSecondListener();
+                    } else if (this.gpsListener != null) {
+                        Log.d("sunmap", "删除1秒一个位置监听器");
+                        if (this.locationManager != null) {
+                            this.locationManager.removeUpdates(this.gpsListener);
+                            this.gpsListener = null;
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -503,7 +505,6 @@ public class BehaviorDetector {
 
 
                                 if (updatedScore >= this.thresholds.scoreThreshold) {
-                                    this.stopStartPoint = null;
                                     motionChecker = true;
                                 } else if (updatedScore < 0) {
                                     this.stopStartPoint = null;
@@ -589,7 +590,7 @@ public class BehaviorDetector {
      * the main looper given, fixes still arrive on the main thread. Zero minimum time and distance
      * take every GPS fix.
      */
-    final void startOneSecondListener() {
+    final synchronized void startOneSecondListener() {
         Log.d("sunmap", "判断是否需要启动1秒一个位置监听器");
         if (this.gpsListener == null) {
             Log.d("sunmap", "启动1秒一个位置监听器");
