@@ -365,7 +365,7 @@ public class BranchSearch{
 				d.startIndex = s.startIndex;
 				d.endIndex = s.endIndex;
 				//加上之前的权重
-				d.weight += weight;
+				d.weight = s.weight + weight;
 				d.routeData = routeData;
 				d.closed = s.closed;
 				d.reverse = path.get(path.size() - 1);
