@@ -164,6 +164,7 @@ public class DownloadManager {
                     if (rank == -1) {
                         c.parse(null, task.url);
                         cit.remove();
+                        continue;
                     }
 
                     // keep the lowest rank as the task's priority
@@ -240,24 +241,31 @@ public class DownloadManager {
                     }
 
                     final boolean[] ok = new boolean[1];
+                    List<DownloadCallback> callbacks;
+                    lock.lock();
+                    try {
+                        callbacks = new ArrayList<DownloadCallback>(task.callbacks);
+                    } finally {
+                        lock.unlock();
+                    }
 
                     Object p = task.param;
                     final String url = task.url;
                     // The whole body is buffered, and each callback reads it from the start. For
                     // ByteArrayInputStream, reset returns to the marked position 0 whatever
                     // readlimit is given.
-                    if (task.callbacks.size() > 1) {
+                    if (callbacks.size() > 1) {
                         ConnectionResult result = new ConnectionRequestBuilder()
                                 .setUrl(url).useGet().build().execute();
                         if (result.isSuccess()) {
                             byte[] data = result.getBytes();
                             ByteArrayInputStream bais = new ByteArrayInputStream(data);
                             bais.mark(0);
-                            for (int i = 0; i < task.callbacks.size(); i++) {
+                            for (int i = 0; i < callbacks.size(); i++) {
                                 bais.reset();
-                                task.callbacks.get(i).parse(bais, url);
+                                callbacks.get(i).parse(bais, url);
                             }
-                            List<DownloadCallback> temp = task.callbacks;
+                            List<DownloadCallback> temp = callbacks;
                             for (int i = 0; i < temp.size(); i++) {
                                 DownloadCallback c = temp.get(i);
                             }
@@ -274,7 +282,7 @@ public class DownloadManager {
                         ConnectionResult result = new ConnectionRequestBuilder()
                                 .setUrl(url).useGet().build().execute();
                         if (result.isSuccess()) {
-                            for (final DownloadCallback callback : task.callbacks) {
+                            for (final DownloadCallback callback : callbacks) {
                                 result.readStream(new ConnectionResult.StreamHandler() {
                                     @Override
                                     public final void onStream(InputStream input) {
@@ -293,8 +301,11 @@ public class DownloadManager {
                     // again.
                     lock.lock();
                     try {
-                        if (ok[0])
-                            tasks.remove(task);
+                        if (ok[0]) {
+                            task.callbacks.removeAll(callbacks);
+                            if (task.callbacks.isEmpty())
+                                tasks.remove(task);
+                        }
 
                         scheduleNext();
 
