@@ -138,10 +138,12 @@ public class MatchPrefetcher implements DownloadManager.DownloadCallback, IPrefe
 			if (store.load(blockid) == null) {
 				store.save(blockid, mapdata, true);
 			}
-			// When the URL names another tile, an empty blob is stored under the parsed block.
+			// When the URL names another tile, an empty blob is stored under the requested tile.
 			// load() still reports it as present, so it is not requested again.
 			if (!url.equals("over")) {
-				store.save(blockid, new byte[0], true);
+				String[] parts = url.split("\\/");
+				store.save(new BlockIndex(Integer.parseInt(parts[parts.length - 2]),
+						Integer.parseInt(parts[parts.length - 1])), new byte[0], true);
 			}
 		}
 		catch (Exception e) {
