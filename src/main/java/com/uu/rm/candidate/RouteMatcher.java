@@ -133,7 +133,7 @@ public class RouteMatcher {
         for (int i = 0; i < segs.size(); i++) {//遍历所有的segments路段
             Hypothesis roadMatchAim = null;
             RouteSegment seg = segs.get(i);//当前seg段
-            if (!cache.containsKey(seg)) {
+            if (cache.get(seg) == null) {
                 List<Hypothesis> options = new ArrayList();
                 short j;//当前节点在数组中的索引值
                 if (seg.startIndex < seg.endIndex) {//正向遍历节点
@@ -197,6 +197,9 @@ public class RouteMatcher {
             if (roadMatchAim != null && (selectBestHypo == null || selectBestHypo.score <= roadMatchAim.score)) {
                 selectBestHypo = roadMatchAim;//对不同的seg进行横向比较选择出一个最优的候选
             }
+        }
+        if (selectBestHypo == null) {
+            return;
         }
         boolean flag = false;
         if (!(filter == null || mode == Mode.rg)) {//非导航模式下，若最佳候选位于筛选器指定的路线上则加分
@@ -526,7 +529,7 @@ public class RouteMatcher {
     private int selectBestIndex(Candidate currentCandidate, Candidate previousCandidate) {
         int index1 = 0;
         boolean isNavigating = navigating;
-        if (previousCandidate != null && previousCandidate.hypotheses.size() != 0 && isNavigating) {//如果当前处于导航状态，且上一个候选点存在
+        if (previousCandidate != null && previousCandidate.hypotheses.size() != 0 && previousCandidate.index >= 0 && isNavigating) {//如果当前处于导航状态，且上一个候选点存在
             Hypothesis ch1 = currentCandidate.hypotheses.get(0);//评分最高的点
             RouteSegment s1 = ch1.link;
             Hypothesis ch2 = previousCandidate.hypotheses.get(previousCandidate.index);//上一点的最佳匹配
@@ -547,7 +550,7 @@ public class RouteMatcher {
                         break;
                     }
                     Hypothesis cd = currentCandidate.hypotheses.get(index1);//顺序遍历其余候选点
-                    if (cd.link.routeData.link.equals(s2)) {//如果该候选的上一个匹配路段与上一个点的相同
+                    if (cd.link.routeData != null && cd.link.routeData.link.equals(s2)) {//如果该候选的上一个匹配路段与上一个点的相同
                         lowPriorityScore = cd.rank;
                         break;//退出遍历
                     }
