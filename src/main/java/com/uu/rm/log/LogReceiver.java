@@ -103,6 +103,17 @@ public class LogReceiver implements Runnable {
 					SimpleLog.error("sunmap", Log.getStackTraceString(e));
 				}
 			} catch (Throwable e) {
+				try {
+					if (serverSocket != null) {
+						serverSocket.close();
+					}
+					if (s != null) {
+						s.close();
+					}
+				} catch (IOException ex) {
+					SimpleLog.error("sunmap", Log.getStackTraceString(ex));
+				}
+				serverSocket = null;
 				s = null;
 				SimpleLog.error("sunmap", Log.getStackTraceString(e));
 			}
