@@ -71,6 +71,9 @@ public class MatchLogWriter {
 					SimpleLog.error("sunmap", Log.getStackTraceString(e));
 				}
 			}
+			if (matchWriter == null) {
+				return;
+			}
 			writeMatchRow(userPosition.toLocation(), userPosition, userData, hypotheses, hypotheses.matchResult, recognizedModle, matchProviderName, roadID);
 			writeCount++;
 			if (writeCount > 10) {
@@ -154,9 +157,13 @@ public class MatchLogWriter {
 			matchWriter.write(String.valueOf(roadID));
 			matchWriter.write('\t');
 			
-			matchWriter.write(String.valueOf(stops.hypotheses.get(stops.index).distance));
-			matchWriter.write('\t');
-			matchWriter.write(String.valueOf(stops.hypotheses.get(stops.index).angle));
+			if(stops != null && stops.hypotheses != null && stops.index >= 0){
+				matchWriter.write(String.valueOf(stops.hypotheses.get(stops.index).distance));
+				matchWriter.write('\t');
+				matchWriter.write(String.valueOf(stops.hypotheses.get(stops.index).angle));
+			}else{
+				matchWriter.write('\t');
+			}
 			matchWriter.write('\n');
 		} catch (Exception e) {
 			SimpleLog.error("sunmap", Log.getStackTraceString(e));
@@ -193,6 +200,9 @@ public class MatchLogWriter {
 				} catch (IOException e) {
 					SimpleLog.error("sunmap", Log.getStackTraceString(e));
 				}
+			}
+			if (decWriter == null) {
+				return;
 			}
 			LocationInt temp = new LocationInt(original);
 			try{
