@@ -85,19 +85,19 @@ public class MapBlockReader {
                 // binary search below.
                 shape.offset = offset;// 当前偏移
                 offset += 2;
-                // The three counts are signed bytes, so counts above 127 read as negative and the
-                // array allocation below throws.
+                // The three counts are unsigned bytes, so they are masked to 0 to 255 wherever they
+                // are used.
                 shape.pointCount = ds.readByte();// 记录形状点的个数
                 offset += 1;
                 shape.pairCount = ds.readByte();
                 offset += 1;
                 shape.extraCount = ds.readByte();
                 offset += 1;
-                shape.shape.segmentIndexes = new short[shape.pointCount];
-                shape.shape.blockX = new short[shape.pointCount];
-                shape.shape.blockY = new short[shape.pointCount];
+                shape.shape.segmentIndexes = new short[shape.pointCount & 0xff];
+                shape.shape.blockX = new short[shape.pointCount & 0xff];
+                shape.shape.blockY = new short[shape.pointCount & 0xff];
 
-                for (j = 0; j < shape.pointCount; j++) {
+                for (j = 0; j < (shape.pointCount & 0xff); j++) {
                     // Only the low 4 bits are kept, as a neighbour-block code. Any nonzero code
                     // marks the shape closed. Codes 9 to 15 fall to default and leave the entry at
                     // 0, not at the origin.
@@ -150,25 +150,25 @@ public class MapBlockReader {
                     shape.shape.segmentIndexes[j] = ds.readShort();
                 }
                 // Each point is 4 bytes: the flag word and the segment index.
-                offset += shape.pointCount * 4;
+                offset += (shape.pointCount & 0xff) * 4;
                 // 跳过成对记录，每对4字节
                 {
                     // Pair and extra values are discarded but still have to be read to keep the
                     // stream in step.
-                    int k = shape.pairCount;
+                    int k = shape.pairCount & 0xff;
                     for (j = 0; j < k; j++) {
                         ds.readShort();
                         ds.readShort();
                     }
                 }
-                offset += shape.pairCount * 4;
+                offset += (shape.pairCount & 0xff) * 4;
                 {
-                    int k = shape.extraCount;
+                    int k = shape.extraCount & 0xff;
                     for (j = 0; j < k; j++) {
                         ds.readShort();
                     }
                 }
-                offset += shape.extraCount * 2;
+                offset += (shape.extraCount & 0xff) * 2;
 
                 // For closed shapes the points are reordered by segment index, then x, then y. All
                 // three arrays are rewritten together so entry j still describes one point.
@@ -204,10 +204,10 @@ public class MapBlockReader {
                     // offset does not change inside this loop, so the test gives the same result
                     // for every point of a link. On a mismatch xs/ys keep 0 and one message is
                     // logged per point.
+                    int x = ds.readUnsignedByte();
+                    int y = ds.readUnsignedByte();
                     if (link.firstShape == this.offset) {// node信息的偏移（this.offset）是否就是第一条shape信息的偏移
-                        int x = ds.readUnsignedByte();
                         link.info.xs[j] = x;
-                        int y = ds.readUnsignedByte();
                         link.info.ys[j] = y;
                     } else {
                         SimpleLog.log("sunmap", "link记录和形状记录顺序不一致。");
