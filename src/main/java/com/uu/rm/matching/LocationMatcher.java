@@ -57,15 +57,15 @@ public class LocationMatcher {
 
 	// 地图匹配器获取候选和匹配结果
 	public final void submit(Candidate candidate, MatchingModle mode) {
+		// frequency and mode apply to whichever step() runs next. They are not stored with this
+		// candidate.
+		this.frequency = candidate.location.frequency;
+		this.mode = mode;
 		try {
 			this.requests.put(candidate);
 		} catch (InterruptedException e) {
 			SimpleLog.log("sunmap", Log.getStackTraceString(e));
 		}
-		// frequency and mode apply to whichever step() runs next. They are not stored with this
-		// candidate.
-		this.frequency = candidate.location.frequency;
-		this.mode = mode;
 	}
 
 	// 更新监听器和最小间距
@@ -278,7 +278,7 @@ public class LocationMatcher {
 				long t = (long) (distanceGap * 1000 / (this.estimatedSpeed * this.frequency));
 				this.accumulatedTime += t; // 校准累加时间
 				// 超过超时则停止发布预测位置
-				if (this.accumulatedTime > this.timeout) {
+				if (t <= 0 || this.accumulatedTime > this.timeout) {
 					this.nextWait = Long.MAX_VALUE;
 				} else {
 					this.nextWait = t;
