@@ -91,7 +91,7 @@ public class RoadMatcher {
                     continue;
                 }
             }
-            short candBearing = (short)GEOHelper.normalizeLongitudeDiff(bearing, valNodePoint ? ss.getBearing((short)(nextLink.xs.length- 2)) : ss.getBearing((short)1));
+            short candBearing = (short)GEOHelper.normalizeLongitudeDiff(bearing, valNodePoint ? ss.getBearing((short)0) : ss.getBearing((short)(nextLink.xs.length - 1)));
             // Despite the name, distance is an angle; the 60, 20 and 100 limits in snapToRoad are
             // compared against it.
             candidate.distance = (short) Math.abs(candBearing);
@@ -133,6 +133,7 @@ public class RoadMatcher {
                         possibleSegment.startIndex = (short) (nextLink.xs.length - 1);
                     } else {
                         SimpleLog.log("rmcore", "跨路口时候进入道路末点和脱出道路起点不是一个Node");
+                        possibleSegment = null;
                     }
                 } else {
                     if (currentLink.startNode.equals(nextLink.startNode)) {
@@ -143,6 +144,7 @@ public class RoadMatcher {
                         possibleSegment.startIndex = (short) (nextLink.xs.length - 1);
                     } else {
                         SimpleLog.log("rmcore", "跨路口时候进入道路末点和脱出道路起点不是一个Node");
+                        possibleSegment = null;
                     }
                 }
             } else {
@@ -307,7 +309,7 @@ public class RoadMatcher {
                     interpolatedY = pos.segment.road.ys[i + 1] + factor * (pos.segment.road.ys[i]-pos.segment.road.ys[i+1]);
                     heading = pos.segment.getBearing((short)(i+1));
                     offset = (short) (pos.segment.road.lengths[i] - (segLength - pos.offset - dist));
-                    segmentIndex = (short) i;
+                    segmentIndex = (short) (i + 1);
                     segment = new RouteSegment();
                     segment = pos.segment;
                     segment.endIndex = (short) 0;
