@@ -268,7 +268,7 @@ public class RoadMatcher {
 				// Later GPS fixes need an accuracy of 50 or better, plus speed and bearing.
 				if((loc3.getAccuracy()>50||!loc3.hasSpeed()||!loc3.hasBearing())&&loc3.getProvider().equals(LocationInt.providerGps)){
 					availableGpsFix = false;
-				}else if(((int)loc3.getLatitude() == 0 || (int)loc3.getLongitude() == 0)&&!loc3.getProvider().equals(LocationInt.providerGps)){
+				}else if((loc3.getLatitude() == 0 || loc3.getLongitude() == 0)&&!loc3.getProvider().equals(LocationInt.providerGps)){
 					availableGpsFix = false;
 				}else{
 					availableGpsFix = true;
@@ -278,8 +278,12 @@ public class RoadMatcher {
 			// Returning here skips both listener delivery and prefetch.
 			if(!availableGpsFix)return;
 		} catch (Throwable t) {
-			// Throwables are logged and not rethrown, so the delivery step below still runs.
+			// Throwables are logged and not rethrown, so the delivery step below still runs once
+			// the raw location was read; before that there is nothing to deliver.
 			SimpleLog.log("navcore",Log.getStackTraceString(t));
+			if (rawLocation == null) {
+				return;
+			}
 		}
 		if(!paused){
 			sharedLock.lock();
