@@ -197,9 +197,9 @@ public class AddrInfoProvider {
             int rootLen = rootEleArray.length();
             if (rootLen > 0) {
                 result = true;
-                // The shared list is cleared only once the array is known to be non-empty. An
-                // empty array returns false and leaves the previous entries in place.
-                SrchViolationInfoProvider.a.clear();
+                // Entries are collected first and the shared list is replaced only after every
+                // entry parses. An empty array returns false and leaves the previous entries in place.
+                List<SearchViolationBO> parsed = new ArrayList<SearchViolationBO>();
                 for (int i = 0; i < rootLen; i++) {
                     JSONObject objProvince = rootEleArray.getJSONObject(i);
                     SearchViolationBO provinceInfo = new SearchViolationBO();
@@ -225,8 +225,10 @@ public class AddrInfoProvider {
                         }
                         provinceInfo.setChildren(listCities);
                     }
-                    SrchViolationInfoProvider.a.add(provinceInfo);
+                    parsed.add(provinceInfo);
                 }
+                SrchViolationInfoProvider.a.clear();
+                SrchViolationInfoProvider.a.addAll(parsed);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -245,7 +247,7 @@ public class AddrInfoProvider {
             int rootLen = rootEleArray.length();
             if (rootLen > 0) {
                 result = true;
-                SrchWeatherInfoProvider.a.clear();
+                List<SearchWeatherBO> parsed = new ArrayList<SearchWeatherBO>();
                 for (int i = 0; i < rootLen; i++) {
                     JSONObject objProvince = rootEleArray.getJSONObject(i);
                     SearchWeatherBO provinceInfo = new SearchWeatherBO();
@@ -269,8 +271,10 @@ public class AddrInfoProvider {
                         }
                         provinceInfo.setChildren(listCities);
                     }
-                    SrchWeatherInfoProvider.a.add(provinceInfo);
+                    parsed.add(provinceInfo);
                 }
+                SrchWeatherInfoProvider.a.clear();
+                SrchWeatherInfoProvider.a.addAll(parsed);
             }
         } catch (Throwable e) {
             e.printStackTrace();
