@@ -179,9 +179,12 @@ public class AddrInfoUpdater {
             }
             if (tmpFile.createNewFile()) {
                 FileWriter fw = new FileWriter(tmpFile);
-                fw.write(newData);
-                fw.flush();
-                fw.close();
+                try {
+                    fw.write(newData);
+                    fw.flush();
+                } finally {
+                    fw.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -221,9 +224,12 @@ public class AddrInfoUpdater {
             }
             if (tmpFile.createNewFile()) {
                 FileWriter fw = new FileWriter(tmpFile);
-                fw.write(newData);
-                fw.flush();
-                fw.close();
+                try {
+                    fw.write(newData);
+                    fw.flush();
+                } finally {
+                    fw.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
