@@ -71,14 +71,17 @@ public class ServerConfig {
 
     // 网页：隐私政策、使用协议、商务合作
     public static String getPrivacyUrl() {
-        return url("web_url") + "/mobile/privacy-policy";
+        String base = url("web_url");
+        return base == null ? null : base + "/mobile/privacy-policy";
     }
 
     public static String getAgreementUrl() {
-        return url("web_url") + "/mobile/service-terms";
+        String base = url("web_url");
+        return base == null ? null : base + "/mobile/service-terms";
     }
 
     public static String getCooperationUrl() {
-        return url("web_url") + "/mobile/contactus";
+        String base = url("web_url");
+        return base == null ? null : base + "/mobile/contactus";
     }
 }
