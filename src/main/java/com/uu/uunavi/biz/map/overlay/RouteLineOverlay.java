@@ -31,6 +31,7 @@ public class RouteLineOverlay extends Overlay {
 
     public synchronized void addLine(List<GeoPoint> points) {
         lines.add(new ArrayList<GeoPoint>(points));
+        release();
         dots = null;
     }
 
