@@ -84,8 +84,10 @@ public class ServerDataProvider {
     private static JSONObject globalConfig() {
         String text = CopyFile.b(ExStorageFileConfig.k());
         JSONObject config = text == null ? null : JsonHelper.parseObject(text);
-        if (config == null || config.optJSONObject("android") == null) {
+        if (config == null) {
             config = new JSONObject();
+        }
+        if (config.optJSONObject("android") == null) {
             try {
                 config.put("android", new JSONObject());
             } catch (JSONException e) {
