@@ -39,21 +39,34 @@ public class FeedbackRecorder {
     public boolean start(File file, int maxSeconds, final RecordingListener listener) {
         final AudioRecord record;
         final RandomAccessFile out;
+        AudioRecord created = null;
+        RandomAccessFile opened = null;
         try {
-            record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+            created = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE,
                             AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), BYTES_PER_SECOND / 5));
-            if (record.getState() != AudioRecord.STATE_INITIALIZED) {
-                record.release();
+            if (created.getState() != AudioRecord.STATE_INITIALIZED) {
+                created.release();
                 return false;
             }
             file.getParentFile().mkdirs();
-            out = new RandomAccessFile(file, "rw");
-            out.setLength(0);
-            out.write(new byte[44]);
-            record.startRecording();
+            opened = new RandomAccessFile(file, "rw");
+            opened.setLength(0);
+            opened.write(new byte[44]);
+            created.startRecording();
+            record = created;
+            out = opened;
         } catch (Exception e) {
             e.printStackTrace();
+            if (created != null) {
+                created.release();
+            }
+            if (opened != null) {
+                try {
+                    opened.close();
+                } catch (IOException ignored) {
+                }
+            }
             return false;
         }
         final long limit = (long) maxSeconds * BYTES_PER_SECOND;
@@ -83,6 +96,7 @@ public class FeedbackRecorder {
                     writeHeader(out, length);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    length = 0;
                 } finally {
                     record.stop();
                     record.release();
@@ -93,7 +107,7 @@ public class FeedbackRecorder {
                     }
                 }
                 if (recording) {
-                    // Stopped by the limit (or the microphone), not by stop().
+                    // Stopped by the limit (or the microphone, or a write failure), not by stop().
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
