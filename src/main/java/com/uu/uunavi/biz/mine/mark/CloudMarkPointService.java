@@ -2,7 +2,9 @@ package com.uu.uunavi.biz.mine.mark;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 import com.uu.account.AccountModule;
 import com.uu.common.CommonModule;
@@ -42,6 +44,12 @@ public class CloudMarkPointService {
     private static SQLiteDatabase database() {
         String path = ExStorageFileConfig.dataPath + File.separator + "markpoint.db";
         if (helper == null || !path.equals(helperPath)) {
+            if (helper != null) {
+                SQLiteDatabase old = helper.getDatabase();
+                if (old != null) {
+                    old.close();
+                }
+            }
             helper = new DatabaseHelper(path, new DatabaseHelper.IDatabaseListener() {
                 @Override
                 public void onDatabaseCreate(SQLiteDatabase db) {
@@ -129,11 +137,18 @@ public class CloudMarkPointService {
             return true;
         }
         // a point never synced stays new
-        db.execSQL("update mark_point set name = ?, address = ?, phone = ?, description = ?, time = ?,"
-                        + " status = case status when ? then ? else ? end where id = ? and account = ?",
-                new Object[]{point.getName(), point.getAddress(), point.getPhone(), point.getDescription(), point.getTime(),
-                        STATUS_NEW, STATUS_NEW, STATUS_CHANGED, point.getId(), currentAccount()});
-        return true;
+        SQLiteStatement statement = db.compileStatement("update mark_point set name = ?, address = ?, phone = ?, description = ?, time = ?,"
+                        + " status = case status when ? then ? else ? end where id = ? and account = ?");
+        Object[] args = new Object[]{point.getName(), point.getAddress(), point.getPhone(), point.getDescription(), point.getTime(),
+                        STATUS_NEW, STATUS_NEW, STATUS_CHANGED, point.getId(), currentAccount()};
+        try {
+            for (int i = 0; i < args.length; i++) {
+                DatabaseUtils.bindObjectToProgram(statement, i + 1, args[i]);
+            }
+            return statement.executeUpdateDelete() > 0;
+        } finally {
+            statement.close();
+        }
     }
 
     // The point's rows in the account: by its id, or by its name when it has none.
