@@ -71,6 +71,9 @@ public class AddPhotoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			capturedPicturePath = savedInstanceState.getString("capturedPicturePath");
+		}
 		setContentView(R.layout.add_photo_layout);
 
 		RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.titleLayout);
@@ -105,12 +108,13 @@ public class AddPhotoActivity extends BaseActivity {
 		UIThreadPool.getInstance().execute(new UIThreadPool.ThreadPoolRunable() {
 			@Override
 			public void run() {
-				gridViewAdapter = null;
-				photoPaths.clear();
-				photoPaths = PicturePathScaner.getInstance().getAllPicturePaths();
+				final List<String> loadedPaths = PicturePathScaner.getInstance().getAllPicturePaths();
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						gridViewAdapter = null;
+						photoPaths.clear();
+						photoPaths = loadedPaths;
 						if (gridViewAdapter == null) {
 							gridViewAdapter = new GridViewAdapter(AddPhotoActivity.this,
 									gridView, photoPaths, imageLoader,
@@ -220,15 +224,16 @@ public class AddPhotoActivity extends BaseActivity {
 												new UIThreadPool.ThreadPoolRunable() {
 													@Override
 													public void run() {
-														gridViewAdapter = null;
-														photoPaths.clear();
-														photoPaths = PicturePathScaner
+														final List<String> loadedPaths = PicturePathScaner
 																.getInstance().getPicturePaths(
 																		albumNames
 																				.get(position));
 														runOnUiThread(new Runnable() {
 															@Override
 															public void run() {
+																gridViewAdapter = null;
+																photoPaths.clear();
+																photoPaths = loadedPaths;
 																if (gridViewAdapter == null) {
 																	gridViewAdapter = new GridViewAdapter(
 																			AddPhotoActivity.this,
@@ -267,6 +272,12 @@ public class AddPhotoActivity extends BaseActivity {
 			}
 		}
 	};
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("capturedPicturePath", capturedPicturePath);
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
