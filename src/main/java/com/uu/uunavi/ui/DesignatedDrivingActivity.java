@@ -1,5 +1,6 @@
 package com.uu.uunavi.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
@@ -61,7 +62,11 @@ public class DesignatedDrivingActivity extends BaseActivity {
                 // WebView. Returning true stops the WebView from handling the link itself.
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     webView.loadUrl(url);
                 }
