@@ -337,6 +337,10 @@ public class DiagnoseGpsActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		if (settingsDialog != null && settingsDialog.isShowing()) {
+			settingsDialog.dismiss();
+		}
+		settingsDialog = null;
 		super.onDestroy();
 
 		// Every listener added in onCreate is removed here. The listeners are inner objects that
