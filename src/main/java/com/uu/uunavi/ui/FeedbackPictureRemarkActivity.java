@@ -381,14 +381,15 @@ public class FeedbackPictureRemarkActivity extends BaseActivity {
             selectionEnd = addTextEditText.getSelectionEnd();
             // lastText is the sequence passed to beforeTextChanged. Once it holds more than 100
             // characters, the character just before the cursor (the first one when the cursor is
-            // at 0) is removed and the cursor is put back at its old index. This keeps the remark
+            // at 0) is removed and the cursor is put back at its old index, or at the text end when
+            // that index is past it. This keeps the remark
             // at 100 characters.
             if (lastText.length() > 100)
             {
                 s.delete(Math.max(selectionStart - 1, 0), Math.max(selectionEnd, 1));
                 int tempSelection = selectionStart;
                 addTextEditText.setText(s);
-                addTextEditText.setSelection(tempSelection);
+                addTextEditText.setSelection(Math.min(tempSelection, addTextEditText.getText().length()));
             }
         }
 
