@@ -117,6 +117,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 									phoneView.setTextColor(getResources().getColor(R.color.grey_text_color));
 								} else {
 									//未绑定手机号
+									phoneNumber = "";
 									phoneView.setText(getResources().getString(R.string.noBind));
 									phoneView.setTextColor(getResources().getColor(R.color.station_icon_color));
 								}
