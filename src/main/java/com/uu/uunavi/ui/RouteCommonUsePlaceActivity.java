@@ -411,10 +411,12 @@ public class RouteCommonUsePlaceActivity extends BaseActivity {
 					// An unchanged name skips the update and just closes. The name is set on place
 					// before updatePlace runs; a false result keeps the dialog open for retry.
 					if (!nameString.equals(place.getName())) {
+						String oldName = place.getName();
 						place.setName(nameString);
 						if (RouteCommonUsePlaceHelper.updatePlace(place)) {
 							initAppIfNeeded();
 						} else {
+							place.setName(oldName);
 							helper.showMessage(context, "操作出现问题,请重试");
 							return;
 						}
