@@ -143,11 +143,14 @@ public class SearchAroundActivity extends BaseActivity{
 		@Override
 		public void afterTextChanged(Editable s) {
 			String keyword = s.toString().trim();
-			// Suggestions are cleared and a fresh adapter is bound before either branch, so stale
-			// rows vanish at once. New rows arrive later through showSearchResult.
-			helper.i.clear();// 清空联想词数据
-			associationAdapter = new SimpleModeAdapter(context, helper.i);
-			associationList.setAdapter(associationAdapter);// 创建适配器并绑定
+			// When the trimmed text changes, suggestions are cleared and a fresh adapter is bound
+			// before either branch, so stale rows vanish at once. New rows arrive later through
+			// showSearchResult.
+			if (!keyword.equals(previousText.trim())) {
+				helper.i.clear();// 清空联想词数据
+				associationAdapter = new SimpleModeAdapter(context, helper.i);
+				associationList.setAdapter(associationAdapter);// 创建适配器并绑定
+			}
 			if (keyword == null || "".equals(keyword)) {// 没有输入关键词,显示历史记录
 				if(helper.j != null){
 					helper.j.clear();
@@ -160,10 +163,10 @@ public class SearchAroundActivity extends BaseActivity{
 				clearButton.setVisibility(View.GONE);
 				nearTagLayout.setVisibility(View.VISIBLE);
 			} else {
-				// previousText holds the raw text before the edit, while keyword is trimmed.
-				// Adding or removing only outer spaces, e.g. "abc" to "abc ", leaves them equal
-				// and starts no new suggestion search.
-				if (!previousText.equals(keyword)) {// 内容有改变
+				// previousText holds the raw text before the edit and is compared trimmed.
+				// Adding or removing only outer spaces, e.g. "abc" to "abc ", leaves them equal,
+				// keeps the shown rows and starts no new suggestion search.
+				if (!previousText.trim().equals(keyword)) {// 内容有改变
 					clearButton.setVisibility(View.VISIBLE);
 	                searchButton.setEnabled(true);
 					associationList.setVisibility(View.GONE);
@@ -920,9 +923,10 @@ public class SearchAroundActivity extends BaseActivity{
 					
 					SearchAroundHelper helper = activity.helper;
 					//不为空时解析数据
+					helper.j = null;
 	        		if (result != null) {
 	        			// When the result is not a PoiNormalResult or holds no list, helper.j
-	        			// keeps its previous contents and those rows are rebuilt.
+	        			// stays null and no rows are built.
 	        			PoiNormalResult m_result = (result instanceof PoiNormalResult)? (PoiNormalResult) result: null;
 	        				if (m_result != null && m_result.getPoiList() != null) {
 	        					helper.j = m_result.getPoiList();
