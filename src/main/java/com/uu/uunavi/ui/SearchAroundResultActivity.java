@@ -100,6 +100,11 @@ public class SearchAroundResultActivity extends BaseActivity {
             getFragmentManager().beginTransaction().replace(R.id.search_result_content, parks).commit();
             return;
         }
+        Fragment shown = getFragmentManager().findFragmentById(R.id.search_result_content);
+        if (shown != null) {
+            getFragmentManager().beginTransaction().remove(shown).commit();
+        }
+        listView.setVisibility(View.VISIBLE);
         int first = (pageIndex - 1) * SearchResultHelper.PAGE_SIZE;
         List<SimpleContent> rows = new ArrayList<SimpleContent>();
         for (int i = 0; i < poiList.size(); i++) {
