@@ -130,17 +130,17 @@ public class SearchAroundResultMapActivity
 		public void onClick(View v) {
 
 			// The page and selection are written back to SaveRadiusSearchResult so the list screen
-			// can reopen at the same place. A selected index of 0 or less keeps the position
+			// can reopen at the same place. A negative selected index keeps the position
 			// passed in, and a negative position is stored as 0.
 			if(mapHelper.searchType == 3) {
 				SaveRadiusSearchResult.radiusPageIndex = mapHelper.pageIndex;
-				if(mapHelper.popupHelper.getSelectedIndex() > 0)
+				if(mapHelper.popupHelper.getSelectedIndex() >= 0)
 					mapHelper.position = mapHelper.popupHelper.getSelectedIndex();
 				SaveRadiusSearchResult.radiusPosition = mapHelper.position>=0 ? mapHelper.position : 0;
 			}
 			else if(mapHelper.searchType == 5) {
 				SaveRadiusSearchResult.linePageIndex = mapHelper.pageIndex;
-				if(mapHelper.popupHelper.getSelectedIndex() > 0)
+				if(mapHelper.popupHelper.getSelectedIndex() >= 0)
 					mapHelper.position = mapHelper.popupHelper.getSelectedIndex();
 				SaveRadiusSearchResult.linePosition = mapHelper.position>=0 ? mapHelper.position : 0;
 			}
@@ -236,13 +236,13 @@ public class SearchAroundResultMapActivity
 		
 		if(mapHelper.searchType == 3) {
 			SaveRadiusSearchResult.radiusPageIndex = mapHelper.pageIndex;
-			if(mapHelper.popupHelper.getSelectedIndex() > 0)
+			if(mapHelper.popupHelper.getSelectedIndex() >= 0)
 				mapHelper.position = mapHelper.popupHelper.getSelectedIndex();
 			SaveRadiusSearchResult.radiusPosition = mapHelper.position>=0 ? mapHelper.position : 0;
 		}
 		else if(mapHelper.searchType == 5) {
 			SaveRadiusSearchResult.linePageIndex = mapHelper.pageIndex;
-			if(mapHelper.popupHelper.getSelectedIndex() > 0)
+			if(mapHelper.popupHelper.getSelectedIndex() >= 0)
 				mapHelper.position = mapHelper.popupHelper.getSelectedIndex();
 			SaveRadiusSearchResult.linePosition = mapHelper.position>=0 ? mapHelper.position : 0;
 		}
