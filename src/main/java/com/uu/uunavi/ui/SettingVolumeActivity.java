@@ -192,6 +192,7 @@ public class SettingVolumeActivity extends BaseActivity implements
 	private void initAppIfNeeded() {
 		/** 音量模式切换 */
 		if (volume != savedVolume) {
+			savedVolume = volume;
 			// 100 表示暂停语音播报
 			if (volume == 100) {
 				ProviderFactory.getInstance().getAudioProvider().setSuspended(true);
