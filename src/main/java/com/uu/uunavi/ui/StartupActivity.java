@@ -49,7 +49,7 @@ public class StartupActivity extends BaseActivity {
 	private ImageView logoImage;
 
 	/**
-	 * Every decoded theme bitmap, kept so that onStop can recycle them; set to null after onStop.
+	 * Every decoded theme bitmap, kept so that onDestroy can recycle them; set to null after onDestroy.
 	 */
 	private List<Bitmap> bitmaps = new ArrayList<Bitmap>();
 
@@ -215,8 +215,8 @@ public class StartupActivity extends BaseActivity {
 								.findViewById(R.id.theme_show_item_image);
 						imageView.setImageBitmap(bitmap);
 
-						// Only the page built from the last stream carries the button that enters
-						// MainActivity.
+						// The page built from the last stream, or else the last page built, carries
+						// the button that enters MainActivity.
 						if (i == streams.size() - 1) {
 							btnLayout.setVisibility(View.VISIBLE);
 							View btnView = layoutItem
@@ -234,6 +234,11 @@ public class StartupActivity extends BaseActivity {
 			// Catching Throwable also covers an OutOfMemoryError while decoding; the pages built
 			// so far are still returned.
 			e.printStackTrace();
+		}
+		if (!themeItemViews.isEmpty()) {
+			View lastItem = themeItemViews.get(themeItemViews.size() - 1);
+			lastItem.findViewById(R.id.theme_show_btn_layout).setVisibility(View.VISIBLE);
+			lastItem.findViewById(R.id.theme_show_close_btn).setOnClickListener(enterMainListener);
 		}
 		return themeItemViews;
 	}
@@ -324,19 +329,6 @@ public class StartupActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Drops the background and pager pages before the bitmaps behind them are recycled.
-		findViewById(R.id.start_up_layout).setBackgroundDrawable(null);
-		subjectPager.removeAllViews();
-
-		if (bitmaps != null) {
-			for (Bitmap bitmap : bitmaps) {
-				if (!bitmap.isRecycled()) {
-					bitmap.recycle();
-				}
-			}
-			// Null marks that recycling is done, so a later onStop skips it.
-			bitmaps = null;
-		}
 	}
 
 	/**
@@ -354,6 +346,19 @@ public class StartupActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Drops the background and pager pages before the bitmaps behind them are recycled.
+		findViewById(R.id.start_up_layout).setBackgroundDrawable(null);
+		subjectPager.removeAllViews();
+
+		if (bitmaps != null) {
+			for (Bitmap bitmap : bitmaps) {
+				if (!bitmap.isRecycled()) {
+					bitmap.recycle();
+				}
+			}
+			// Null marks that recycling is done, so a later call skips it.
+			bitmaps = null;
+		}
 		// Analytics are told first, because System.exit ends the whole process when this screen is
 		// destroyed.
 		MobclickAgent.onKillProcess(NormandyApplication.context);
