@@ -105,7 +105,7 @@ public class SystemMsgDetailActivity extends BaseActivity implements
 						} else {
 							// 如果uri为空，则之间运行该应用
 							Intent startIntent = getPackageManager()
-									.getLaunchIntentForPackage(marketPname);
+									.getLaunchIntentForPackage(appPname);
 							if (null != startIntent) {
 								startActivity(startIntent);
 								handled = true;
