@@ -59,10 +59,11 @@ public class VehicleBrandActivity extends BaseActivity implements View.OnClickLi
         public void afterTextChanged(Editable arg0)
         {
             // Input that trims to empty hides the search results and shows the full list again.
-            // The stored keyword is left as it was.
+            // The stored keyword is cleared as well.
             String k =  s.toString().trim();
             if("".equals(k))
             {
+                keyword = null;
                 if(searchListLayout != null)
                 {
                     searchListLayout.setVisibility(View.GONE);
