@@ -47,8 +47,9 @@ public class BaseActivity extends Activity {
 	 */
 	private Boolean firstLaunch;
 	public boolean isForeground;
-	private Boolean locationTracking = true;
-	private Timer locationTimer;
+	private static Boolean locationTracking = true;
+	private static Timer locationTimer;
+	private static final Object locationLock = new Object();
 	private ActivityLifeCycleManagerReceiver lifeCycleReceiver;
 	private ScreenObserver.ScreenStateListener screenStateListener = new ScreenObserver.ScreenStateListener() {
 
@@ -237,7 +238,7 @@ public class BaseActivity extends Activity {
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							synchronized (locationTracking) {
+							synchronized (locationLock) {
 								if (locationTracking
 										&& NormandyApplication.inBackground) {
 									LocationInt li = LocationManager.getInstance()
@@ -255,12 +256,16 @@ public class BaseActivity extends Activity {
 					}, 30 * 60 * 1000);
 
 					// Kept so onEnterForeground can cancel the pending stop.
-					locationTimer = timer;
+					synchronized (locationLock) {
+						locationTimer = timer;
+					}
 
 				} else {
 					LocationManager.getInstance().stopLocating();
 					// 停止接收定位
-					locationTracking = false;
+					synchronized (locationLock) {
+						locationTracking = false;
+					}
 				}
 
 				NormandyApplication.inBackground = true;
@@ -275,7 +280,7 @@ public class BaseActivity extends Activity {
 				NormandyApplication.inBackground = false;
 				SensorHelper.start();
 
-				synchronized (locationTracking) {
+				synchronized (locationLock) {
 					if (locationTimer != null) {
 						locationTimer.cancel();
 						locationTimer = null;
