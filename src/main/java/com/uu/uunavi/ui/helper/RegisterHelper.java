@@ -62,7 +62,8 @@ public class RegisterHelper {
     }
 
     private synchronized void startCountdown() {
-        timer = new Timer("register countdown", true);
+        final Timer t = new Timer("register countdown", true);
+        timer = t;
         timer.schedule(new TimerTask() {
             private int left = COUNTDOWN;
 
@@ -71,7 +72,7 @@ public class RegisterHelper {
                 if (left > 0) {
                     activity.showCountdown(left--);
                 } else {
-                    cancel();
+                    t.cancel();
                     activity.enableInputs();
                 }
             }
