@@ -382,6 +382,7 @@ public class RouteBusDetailMapHelper extends MapHelper implements BusRouteManage
                     calcType = previousCalcType;
                     Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
                 } else if (routes.length == 0) {
+                    calcType = previousCalcType;
                     Toast.makeText(activity, R.string.bus_route_none, Toast.LENGTH_SHORT).show();
                 } else {
                     // the new plans, in the list
