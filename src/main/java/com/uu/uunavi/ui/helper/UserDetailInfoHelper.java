@@ -186,7 +186,15 @@ public class UserDetailInfoHelper {
         UIThreadPool.getInstance().execute(new UIThreadPool.ThreadPoolRunable() {
             @Override
             public void run() {
-                AccountModule.getInstance().updateProfile(edited);
+                if (!AccountModule.getInstance().updateProfile(edited)) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            changed = true;
+                            Toast.makeText(activity, R.string.profile_save_failed, Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
             }
         });
     }
