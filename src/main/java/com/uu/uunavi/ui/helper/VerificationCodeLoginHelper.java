@@ -91,6 +91,9 @@ public class VerificationCodeLoginHelper {
     }
 
     private synchronized void startCountdown() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer("login countdown", true);
         timer.schedule(new TimerTask() {
             private int left = COUNTDOWN;
