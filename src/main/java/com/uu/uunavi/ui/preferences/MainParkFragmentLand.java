@@ -342,6 +342,10 @@ public class MainParkFragmentLand extends Fragment {
             getActivity().getWindowManager().getDefaultDisplay()
                     .getMetrics(dm);
             CommonMapView mapView = ((MapActivity) getActivity()).getMapView();
+            if (numberedOverlay != null) {
+                numberedOverlay.release();
+                mapView.getOverlays().remove(numberedOverlay);
+            }
             //在地图上显示结果
             numberedOverlay = new NumberedOverlay(getActivity(), new IconOverlayBO.IIconTapLinstener() {
                 @Override
