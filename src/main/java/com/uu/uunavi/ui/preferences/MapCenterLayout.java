@@ -100,19 +100,18 @@ public class MapCenterLayout extends FrameLayout {
             // Rotates about the bitmap centre; integer halves, e.g. 31 px gives 15.
             matrix.preRotate(angle, width / 2, height / 2);
 
-            // One output bitmap, the size of the source, is reused. It is cleared to transparent
-            // each time so the previous arrow does not show through.
-            if (rotatedBitmap == null || rotatedBitmap.isRecycled()) {
-                rotatedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            }
-            Canvas canvas = new Canvas(rotatedBitmap);
+            // A new output bitmap, the size of the source, is drawn each time, so the one on screen
+            // is never changed while shown.
+            final Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(frame);
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             canvas.drawBitmap(directionBitmap, matrix, null);
 
             post(new Runnable() {
                 @Override
                 public void run() {
-                    centerImage.setImageBitmap(rotatedBitmap);
+                    rotatedBitmap = frame;
+                    centerImage.setImageBitmap(frame);
                 }
             });
         }
