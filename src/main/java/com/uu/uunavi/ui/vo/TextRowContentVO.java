@@ -5,8 +5,6 @@ package com.uu.uunavi.ui.vo;
  */
 public class TextRowContentVO extends RowContentVO {
     public String text;
-    /** 控件的可见性，View.VISIBLE 等 */
-    public int visibility;
     /** 文字中标出关键词 q */
     public boolean o;
     /** 关键词每一处都标出，否则只标第一处 */
