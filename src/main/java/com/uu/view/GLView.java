@@ -148,7 +148,10 @@ public class GLView extends GLSurfaceView {
      * Redraws the map: the tiles in view are asked for now, and a frame is drawn.
      */
     public void refresh() {
-        prepareFrame();
+        // Projection's origin is shared by every map, so all maps take the same lock to set it.
+        synchronized (GLView.class) {
+            prepareFrame();
+        }
         requestRender();
     }
 
@@ -197,37 +200,39 @@ public class GLView extends GLSurfaceView {
 
         @Override
         public void onDrawFrame(GL10 gl) {
-            List<TileCell> cells = prepareFrame();
-            GLES20.glClearColor(0.93f, 0.92f, 0.89f, 1);
-            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-            if (!StyleManager.isLoaded()) {
-                return;
-            }
-            List<RenderLayer> layers = new ArrayList<RenderLayer>();
-            List<TextLayer> labels = new ArrayList<TextLayer>();
-            DataManager.lock.lock();
-            try {
-                for (TileCell cell : cells) {
-                    for (DataLayer layer : DataManager.cache.layersOf(cell)) {
-                        collect(layer, layers, labels);
+            synchronized (GLView.class) {
+                List<TileCell> cells = prepareFrame();
+                GLES20.glClearColor(0.93f, 0.92f, 0.89f, 1);
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+                if (!StyleManager.isLoaded()) {
+                    return;
+                }
+                List<RenderLayer> layers = new ArrayList<RenderLayer>();
+                List<TextLayer> labels = new ArrayList<TextLayer>();
+                DataManager.lock.lock();
+                try {
+                    for (TileCell cell : cells) {
+                        for (DataLayer layer : DataManager.cache.layersOf(cell)) {
+                            collect(layer, layers, labels);
+                        }
                     }
+                    Collections.sort(layers, RenderLayer.ORDER);
+                    for (RenderLayer layer : layers) {
+                        draw(layer);
+                    }
+                    textureProgram.activate();
+                    for (TextLayer label : labels) {
+                        setMatrix(textureProgram, label.source);
+                        label.drawLabels(params);
+                    }
+                    for (Overlay overlay : overlays) {
+                        overlay.draw(params);
+                    }
+                } finally {
+                    DataManager.lock.unlock();
                 }
-                Collections.sort(layers, RenderLayer.ORDER);
-                for (RenderLayer layer : layers) {
-                    draw(layer);
-                }
-                textureProgram.activate();
-                for (TextLayer label : labels) {
-                    setMatrix(textureProgram, label.source);
-                    label.drawLabels(params);
-                }
-                for (Overlay overlay : overlays) {
-                    overlay.draw(params);
-                }
-            } finally {
-                DataManager.lock.unlock();
+                DataManager.clearCache();
             }
-            DataManager.clearCache();
         }
     }
 
