@@ -26,14 +26,15 @@ public class SimpleIconOverlay extends Overlay {
     }
 
     // the drawing order among overlays
-    public void setLevel(int level) {
+    public synchronized void setLevel(int level) {
         this.level = level;
+        release();
     }
 
     public synchronized void addIcon(GeoPoint point, float radians) {
         points.add(point);
         angles.add(radians);
-        layer = null;
+        release();
     }
 
     // No icons left.
@@ -67,6 +68,7 @@ public class SimpleIconOverlay extends Overlay {
     public synchronized void release() {
         if (layer != null) {
             layer.release();
+            layer = null;
         }
     }
 }
