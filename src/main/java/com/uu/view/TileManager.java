@@ -137,6 +137,8 @@ abstract class TileManager implements ParseManager.ParseCallback, TileDownloader
             store.lockWrite();
             try {
                 store.writeBytes(key, bytes.toByteArray());
+            } catch (Exception e) {
+                Log.e(getClass().getSimpleName(), "can't store a downloaded tile", e);
             } finally {
                 store.unlockWrite();
             }
