@@ -91,7 +91,9 @@ public class DataBlockParser {
                         - layers.get(i).offset;
             }
             // The last layer runs to the end. With sizeAll 100 and offset 60, its size is 42.
-            layers.get(layers.size() - 1).size = sizeAll - layers.get(layers.size() - 1).offset + 2;
+            if (!layers.isEmpty()) {
+                layers.get(layers.size() - 1).size = sizeAll - layers.get(layers.size() - 1).offset + 2;
+            }
 
             for (BlockHeader block : layers) {
                 // A skipped layer consumes exactly its size, so the stream lands on the next
