@@ -102,8 +102,8 @@ public class LineRenderer extends PolygonLayer {
 			if(bounds.contains(g.partBounds[i])) {
 				if(!begin) {
 					begin = true;
-					// The run start is raised to zoom whenever geoIndex is smaller.
-					start = (geoIndex >= zoom) ? geoIndex : zoom;
+					// The run starts at the first point of this part.
+					start = geoIndex;
 					coordStart = coordIndex;
 				}
 				if(i == g.partBounds.length - 1) {
