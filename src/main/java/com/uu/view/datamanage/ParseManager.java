@@ -95,22 +95,36 @@ public class ParseManager {
                         break;
                     }
 
+                    List<ParseCallback> cbs;
+                    lock.lock();
+                    try {
+                        cbs = new ArrayList<ParseCallback>(task.callbacks);
+                    } finally {
+                        lock.unlock();
+                    }
+
                     if (task.data == null) {
-                        task.data = task.callbacks.get(0).encode(task.key);
+                        task.data = cbs.get(0).encode(task.key);
                     }
 
                     if (task.data != null) {
                         task.done = false;
-                        Object result = task.callbacks.get(0).decode(task.data,
+                        Object result = cbs.get(0).decode(task.data,
                                 task.key);
-                        for (int i = 0; i < task.callbacks.size(); i++) {
-                            task.callbacks.get(i).deliver(result, task.key);
+                        lock.lock();
+                        try {
+                            cbs = new ArrayList<ParseCallback>(task.callbacks);
+                        } finally {
+                            lock.unlock();
+                        }
+                        for (int i = 0; i < cbs.size(); i++) {
+                            cbs.get(i).deliver(result, task.key);
                         }
                     } else {
                         // With no bytes, only the first callback hears null. The task stays listed
                         // as done and dispatch skips it until a Remote submit supplies data.
                         task.done = true;
-                        task.callbacks.get(0).deliver(null, task.key);
+                        cbs.get(0).deliver(null, task.key);
                     }
 
                     lock.lock();
