@@ -132,7 +132,7 @@ public abstract class PolygonLayer extends RenderLayer {
 				n++;
 			}
 			
-			ringSizes[m] = (short) table.xs.length;
+			ringSizes[m] = table.xs.length;
 		}
 	}
 	
