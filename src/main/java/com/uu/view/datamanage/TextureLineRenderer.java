@@ -16,6 +16,7 @@ import com.uu.view.model.TrackData;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -318,9 +319,11 @@ public class TextureLineRenderer extends PolygonLayer {
 		outlineBuffer = BufferHelper.toFloatBuffer(vertices, outlineBuffer);
 		
 		float[] lengths = this.segmentLengths;
-		if(lengths == null) {
+		if(lengths == null || lengths.length != vertexCount / 2) {
 			lengths = new float[vertexCount / 2];
 			this.segmentLengths = lengths;
+		} else {
+			Arrays.fill(lengths, 0);
 		}
 		
 		float[] xs = this.xs;
