@@ -151,6 +151,7 @@ public class TileDownloader {
 						callback.decode(null, task.tag, task.url);
 						callback.onComplete(task.url, task.channel, false);
 						iterator1.remove();
+						continue;
 					}
 					
 					if (level < rank) {
@@ -231,9 +232,17 @@ public class TileDownloader {
 					
 					final Object tag = task.tag;
 					
+					final List<Callback> taken;
+					lock.lock();
+					try {
+						taken = new ArrayList<Callback>(task.callbacks);
+					} finally {
+						lock.unlock();
+					}
+					
 					// With several callbacks the body is buffered once, and reset rewinds the byte
 					// stream before each decode.
-					if (task.callbacks.size() > 1) {
+					if (taken.size() > 1) {
 						ConnectionResult result = new ConnectionRequestBuilder().setUrl(url).useGet().build().execute();
 						
 						if (result.isSuccess()) {
@@ -241,12 +250,12 @@ public class TileDownloader {
 							ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes);
 							inputStream.mark(0);
 							
-							for (int i = 0; i < task.callbacks.size(); i++) {
+							for (int i = 0; i < taken.size(); i++) {
 								inputStream.reset();
-								task.callbacks.get(i).decode(inputStream, tag, url);
+								taken.get(i).decode(inputStream, tag, url);
 							}
 							
-							List<Callback> callbacks = task.callbacks;
+							List<Callback> callbacks = taken;
 							for (int i = 0; i < callbacks.size(); i++) {
 								callbacks.get(i).onComplete(task.url, task.channel, true);
 							}
@@ -260,7 +269,7 @@ public class TileDownloader {
 						ConnectionResult result = new ConnectionRequestBuilder().setUrl(url).useGet().build().execute();
 						
 						if (result.isSuccess()) {
-							for (final Callback callback : task.callbacks) {
+							for (final Callback callback : taken) {
 								result.readStream(new ConnectionResult.StreamHandler() {
 									
 									@Override
@@ -281,7 +290,10 @@ public class TileDownloader {
 					try {
 						// Failed tasks remain pending for retry.
 						if (complete[0]) {
-							pending.remove(task);
+							task.callbacks.removeAll(taken);
+							if (task.callbacks.isEmpty()) {
+								pending.remove(task);
+							}
 						}
 						
 						dispatch();
