@@ -18,11 +18,11 @@ public class ByteBlock
 	{
 		try
 		{
-			// The length counts 2-byte units, so 10 allocates 20 bytes. read fills at most that
+			// The length counts 2-byte units, so 10 allocates 20 bytes. readFully fills exactly that
 			// many bytes.
 			int length = stream.readUnsignedShort();
 			this.data = new byte[length * 2];
-			stream.read(this.data);
+			stream.readFully(this.data);
 			
 		}
 		catch (IOException e)
