@@ -74,7 +74,7 @@ public class LineLayer extends RenderLayer {
 		if (vertexBuffer == null || auxBuffer == null)
 			return;
 		int len = this.rects.size();
-		if (indices == null) {
+		if (indices == null || indices.length < len * 3 * 4) {
 			// 12 shorts per rect covers the largest case, a border (8) plus both slashes (2 + 2).
 			indices = new short[len * 3 * 4];
 		}
