@@ -42,7 +42,7 @@ public class MarkerLayer {
      * 构造方法
      */
     public MarkerLayer() {
-        // By default this is 36 indices (6 * 6), the same number draw always issues.
+        // By default this is 36 indices (6 * 6); draw issues this many vertices.
         capacity = 6 * 6;
     }
     
@@ -73,7 +73,7 @@ public class MarkerLayer {
         // Each vertex is one float (its index), so the stride is 4 bytes. The buffer is null until
         // rebuild has run with a capacity above 0.
         GLES20.glVertexAttribPointer(drawParams.marker.vertexLoc, 1, GLES20.GL_FLOAT, false, 4, buffer);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 6 * 6);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, capacity);
     }
 
     /**
