@@ -48,6 +48,7 @@ public class PolygonLayer extends RenderLayer {
 
         // count the vertex and index array first
         vertexCount = 0;
+        indexCount = 0;
         // Each path of n points becomes a fan of n-2 triangles, so it needs 3*(n-2) indices.
         for (LayerItem item : items) {
             if (item instanceof BytePairTable) {
