@@ -394,7 +394,7 @@ public class TextPathLayer extends TextLayer {
                         xs[3] = point.x + len * cosB;
                         ys[3] = point.y + (-len) * sinB;
 
-                    } else if (angleValue <= raw_angle
+                    } else if (angleValue > raw_angle
                             && angleValue <= Math.PI / 2 - raw_angle) {
                         float cosA = FloatMath.cos((float) (raw_angle + angleValue));
                         float sinA = FloatMath.sin((float) (raw_angle + angleValue));
