@@ -60,6 +60,13 @@ public class MultiTouchDetector {
 		if (listener != null) {
 			int action = event.getAction();
 
+			// CANCEL event ends the current gesture without a tap
+			if (action == MotionEvent.ACTION_CANCEL) {
+				this.downTIme = null;
+				endGesture();
+				return true;
+			}
+
 			// UP event or POINTER_UP event happen while
 			// only one finger left on screen
 			if (action == MotionEvent.ACTION_UP || (action & MotionEvent.ACTION_POINTER_UP) == MotionEvent.ACTION_POINTER_UP) {
