@@ -11,11 +11,18 @@ public class Node {
 	public byte flags;
 	
 	/**
-	 * Equality compares only type and ignores coordinates. Passing a non-Node throws
-	 * ClassCastException.
+	 * Equality compares only type and ignores coordinates. Passing a non-Node returns
+	 * false.
 	 */
 	public boolean equals(Object object) {
+		if (!(object instanceof Node)) {
+			return false;
+		}
 		Node other = (Node) object;
 		return type == other.type;
+	}
+
+	public int hashCode() {
+		return type;
 	}
 }
