@@ -54,6 +54,7 @@ public class StyleManager {
 		lookupPointStyle = new Marker();
 		
 		if (!stylesLoaded && !stylesLoading) {
+			stylesLoading = true;
 			new Thread(new Runnable() {
 				
 				@Override
@@ -71,14 +72,14 @@ public class StyleManager {
 							loadPolylineStyles(context);
 							loadPolygonStyles(context);
 							loadPointStyles(context);
+							// Each loader logs its own IOException, so this flag becomes true even when a
+							// style file failed to open.
+							stylesLoaded = true;
+							stylesLoading = false;
 						}
 					} finally {
 						DataManager.lock.unlock();
 					}
-					
-					// Each loader logs its own IOException, so this flag becomes true even when a
-					// style file failed to open.
-					stylesLoaded = true;
 					
 					for(GLView view : DataManager.views)
 					{
@@ -116,19 +117,25 @@ public class StyleManager {
 				try {
 					DataManager.lock.lock();
 					synchronized (StyleManager.class) {
+						lineStyles.clear();
+						dayColors.clear();
+						nightColors.clear();
+						scaleRanges.clear();
+						polylineStyles.clear();
+						polygonStyles.clear();
+						pointStyles.clear();
 						loadLineStyles(context);
 						loadColors(context);
 						loadScaleRanges(context);
 						loadPolylineStyles(context);
 						loadPolygonStyles(context);
 						loadPointStyles(context);
+						stylesLoaded = true;
+						stylesLoading = false;
 					}
 				} finally {
 					DataManager.lock.unlock();
 				}
-				
-				stylesLoaded = true;
-				stylesLoading = false;
 				
 				try {
 					List<GLView> views = DataManager.views;
@@ -155,7 +162,7 @@ public class StyleManager {
 	 * The result is empty when the index is absent.
 	 */
 	public static List<StyleLayer> findPolylineStyles(short index, int flagId) {
-		Element key = lookupPolylineStyle;
+		Element key = new StyleLayer();
 		List<StyleLayer> styles_ = new ArrayList<StyleLayer>();
 		
 		List<Element> list = null;
@@ -167,8 +174,7 @@ public class StyleManager {
 			list = pointStyles;
 		}
 		
-		// The shared static lookup key is overwritten on every call; only its index field is used
-		// by the comparator.
+		// Each call uses its own lookup key; only its index field is used by the comparator.
 		key.index = index;
 		// binarySearch may land on any of several entries sharing this index. The two loops below
 		// scan upward from the hit, then downward from the hit minus one, to cover the whole run.
@@ -394,6 +400,9 @@ public class StyleManager {
 	 * the lookups before the static mode is switched at the end.
 	 */
 	public static void applyStyles(Context context, boolean dayMode) {
+		// The loaders' class lock only: MapSettingManager.setDayMode already holds it when it calls
+		// here, and the loaders take DataManager.lock before it.
+		synchronized (StyleManager.class) {
 		stylesLoaded = false;
 
 		if (pointStyles != null)
@@ -417,9 +426,8 @@ public class StyleManager {
 					pointStyle.fillColor = findColor(pointStyle.kind, dayMode);
 
 				{
-					// Masking turns the signed short into 0..65535, so a file index of 0x8001
-					// gives 32769 instead of -32767.
-					int id = pointStyle.index & 0xFFFF;
+					// The icon id comes from the rank field, as in loadPointStyles.
+					int id = pointStyle.rank & 0xFFFF;
 
 					if (pointStyle.textureIndex == 0)
 						pointStyle.icon = table.getIcon(id);
@@ -460,7 +468,8 @@ public class StyleManager {
 
 		StyleManager.dayMode = dayMode;
 		
-		stylesLoaded = true;
+		stylesLoaded = !stylesLoading;
+		}
 		
 		// Rendering is requested over a copy of the view list.
 		List<GLView> list = new ArrayList<GLView>();
