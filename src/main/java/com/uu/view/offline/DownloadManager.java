@@ -91,6 +91,7 @@ class DownloadManager {
 							task = queue.poll();
 							if (task == null || task instanceof StopTask) {
 								worker = null;
+								workerThread = null;
 								break;
 							}
 						}
@@ -135,6 +136,9 @@ class DownloadManager {
 
 					connection.connect();
 					is = connection.getInputStream();
+					if (start > 0 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+						throw new IllegalStateException("Range not applied, response " + connection.getResponseCode());
+					}
 
 					while ((length = is.read(buffer)) != -1) {
 						// A StopTask queued by stop ends the download before this chunk; the file
@@ -158,8 +162,20 @@ class DownloadManager {
 					}
 
 				} catch (IOException e) {
+					boolean httpError = false;
+					if (connection != null) {
+						try {
+							httpError = connection.getResponseCode() >= 400;
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
+					}
 					if (task != null && listener != null) {
-						listener.onCancel(task);
+						if (httpError) {
+							listener.onRetry(task);
+						} else {
+							listener.onCancel(task);
+						}
 					}
 				} catch (Exception e) {
 					// Other exceptions lead to onRetry when the response code is above 200.
