@@ -95,7 +95,9 @@ public class OfflineConfigDb {
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
 						try {
-							return cursor.getString(0);
+							String value = cursor.getString(0);
+							cursor.close();
+							return value;
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}
