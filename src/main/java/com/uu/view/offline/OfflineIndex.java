@@ -126,11 +126,16 @@ public class OfflineIndex {
 		// entries的key，包括了level和区域，在该范围内，说明在一个离线包之中.
 		List<IndexEntry> result = new ArrayList<IndexEntry>();
 
-		for (IndexEntry entry : entries) {
-			if ((entry.getZoom() == key.level) && entry.getRight() >= key.column && entry.getLeft() <= key.column && entry.getBottom() >= key.row
-					&& entry.getTop() <= key.row) {
-				result.add(entry);
+		lock.lock();
+		try {
+			for (IndexEntry entry : entries) {
+				if ((entry.getZoom() == key.level) && entry.getRight() >= key.column && entry.getLeft() <= key.column && entry.getBottom() >= key.row
+						&& entry.getTop() <= key.row) {
+					result.add(entry);
+				}
 			}
+		} finally {
+			lock.unlock();
 		}
 
 		return result;
