@@ -56,7 +56,7 @@ public class OfflineWorker {
                             // Rechecks the queue under the enqueue lock before clearing thd, so a
                             // later enqueue sees no thread and starts another.
                             synchronized (OfflineWorker.class) {
-                                if (queue.poll() == null) {
+                                if (queue.isEmpty()) {
                                     thd = null;
                                     return;
                                 }
