@@ -28,6 +28,10 @@ public abstract class ZlibDecompressor {
             byte[] buf = new byte[1024];
             while (!decompresser.finished()) {
                 int i = decompresser.inflate(buf);
+                if (i == 0 && !decompresser.finished()
+                        && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                    throw new IOException("Incomplete compressed data");
+                }
                 out.write(buf, 0, i);
             }
             result = out.toByteArray();
