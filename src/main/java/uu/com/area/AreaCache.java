@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.uu.common.util.Closer;
 import com.uu.common.util.tuple.TwoTuple;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -69,7 +70,7 @@ public class AreaCache {
 			return false;
 		}
 		writeTempFile(fetched.first, fetched.second);
-		return true;
+		return new File(areaDir+fetched.second+".admc.temp").exists();
 	}
 
 	/**
@@ -89,6 +90,7 @@ public class AreaCache {
 			fileOutputStream.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(areaDir+code+".admc.temp").delete();
 		} finally {
 			Closer.closeQuietly(fileOutputStream);
 		}
@@ -142,7 +144,9 @@ public class AreaCache {
 			final String[] filesNames = new File(areaDir).list();
 			// Passing null keeps nothing, so the directory is emptied before the asset is saved
 			// under the configured etag, which getCachedCode then reports.
-			deleteStaleFiles(filesNames, null);
+			if (filesNames != null) {
+				deleteStaleFiles(filesNames, null);
+			}
 			String admcFile = areaDir+AreaConfig.getInstance().getEtag()+".admc";
 			File file = new File(admcFile);
 			if (!file.exists()) {
@@ -174,10 +178,12 @@ public class AreaCache {
 	}
 
 	private static byte[] readStream(InputStream inputStream) throws IOException {
-		byte[] data;
-		int len = inputStream.available();
-		data = new byte[len];
-		inputStream.read(data);
-		return data;
+		ByteArrayOutputStream out = new ByteArrayOutputStream(Math.max(inputStream.available(), 32));
+		byte[] buffer = new byte[8192];
+		int len;
+		while ((len = inputStream.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
+		}
+		return out.toByteArray();
 	}
 }
