@@ -11,7 +11,7 @@ import java.util.Properties;
 
 public class AreaConfig {
 
-	private static AreaConfig instance;
+	private static volatile AreaConfig instance;
 
 	private String baseUrl;
 
