@@ -2,6 +2,7 @@ package com.uu.uunavi.ui;
 
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -208,7 +209,11 @@ public class ParkDetailActivity extends BaseActivity {
                 Uri smsToUri = Uri.parse("smsto:");
                 Intent intent = new Intent(Intent.ACTION_VIEW, smsToUri);
                 intent.putExtra("sms_body", smsBody.toString()); // 短信内容
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
 

@@ -2,6 +2,7 @@ package com.uu.uunavi.ui.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -27,7 +28,11 @@ public class PhoneSelectDialog extends Dialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dismiss();
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + phones.get(position).trim())));
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + phones.get(position).trim())));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
