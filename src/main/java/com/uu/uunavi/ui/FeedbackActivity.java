@@ -627,6 +627,9 @@ public class FeedbackActivity extends BaseActivity {
 
         // 初始化helper
         feedbackHelper = new FeedbackHelper(this);
+        if (savedInstanceState != null) {
+            feedbackHelper.setCapturedPicturePath(savedInstanceState.getString("capturedPicturePath"));
+        }
 
         // 初始化反馈列表
         initAppIfNeeded();
@@ -1118,6 +1121,12 @@ public class FeedbackActivity extends BaseActivity {
                 dismissPastePopup();
                 return super.onKeyDown(keyCode, event);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capturedPicturePath", feedbackHelper.getCapturedPicturePath());
     }
 
     /**

@@ -311,6 +311,14 @@ public class FeedbackHelper extends BaseHelper {
         }
     }
 
+    public String getCapturedPicturePath() {
+        return capturedPicturePath;
+    }
+
+    public void setCapturedPicturePath(String path) {
+        capturedPicturePath = path;
+    }
+
     public void handleAlbumResult(Intent data) {
         String path = data == null ? null : data.getStringExtra("picturePath");
         if (ValueUtil.isNotEmpty(path)) {
