@@ -58,8 +58,12 @@ public class GestureDispatcher {
 		int action = event.getAction();
 		int pointerCount = event.getPointerCount();
 		// Two or more pointers switch to multi-touch mode. The up event that leaves one finger
-		// also goes to the multi-touch detector, so it can end the gesture.
-		if (pointerCount >= 2) {
+		// also goes to the multi-touch detector, so it can end the gesture, and so does a cancel
+		// of a multi-touch gesture, whatever its pointer count.
+		if (action == MotionEvent.ACTION_CANCEL) {
+			useMultiTouch = this.isMultiTouching || pointerCount >= 2;
+			this.isMultiTouching = false;
+		} else if (pointerCount >= 2) {
 			// when touch screen with two fingers
 			this.isMultiTouching = true;
 			useMultiTouch = true;
