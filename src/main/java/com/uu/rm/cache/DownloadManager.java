@@ -25,7 +25,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class DownloadManager {
 
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
     private List<DownloadTask> tasks = new ArrayList<DownloadTask>();
     /**
      * scheduleNext adds only when this queue is empty, so it holds at most one task at a time.

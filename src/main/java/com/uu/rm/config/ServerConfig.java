@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.util.Properties;
 
 public class ServerConfig {
-	private static ServerConfig instance;
+	private static volatile ServerConfig instance;
 	private String baseUrl;
 
 	public static ServerConfig getInstance() {
