@@ -15,8 +15,9 @@ import org.apache.http.Header;
 public class SafeRequest {
 
     public void executeRequest(IRequest request, RequestResult result) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = request.createRequestInfo().send();
+            connection = request.createRequestInfo().send();
             int code = connection.getResponseCode();
             byte[] body = new ConnectionResult(connection, code).getBytes();
             result.resultCode = new ResultCode(code);
@@ -27,6 +28,9 @@ public class SafeRequest {
                 ((RequestContentResult) result).content = request.parse(code, body);
             }
         } catch (Exception e) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             SimpleLog.error(SafeRequest.class.getName(), e.toString());
         }
     }
