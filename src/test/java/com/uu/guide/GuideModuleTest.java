@@ -32,6 +32,7 @@ import com.uu.guide.business.route.DriveRouteStore;
 import com.uu.guide.business.route.RouteGuideObserver;
 import com.uu.guide.business.route.RouteSimulator;
 import com.uu.guide.business.route.SimpleGuideProxy;
+import com.uu.guide.state.FlagTracker;
 import com.uu.rm.FreshRouteMatchModule;
 import com.uu.rm.RouteMatchModule;
 import com.uu.stub.ReplacementServer;
@@ -219,6 +220,16 @@ public class GuideModuleTest {
         assertEquals(length, route.getAllRouteInfo().getTotalDistance(), 5);
         assertTrue(route.getAllRouteInfo().getTotalTime() > 0);
         assertEquals("南河沿大街北段", roadAfterTurn(route));
+    }
+
+    @Test
+    public void aFailedWaitForFlagsDoesNotStopTheGuidance() throws Exception {
+        // one wait for the flags fails, as when its thread is interrupted
+        Thread.currentThread().interrupt();
+        FlagTracker.awaitState();
+        // the worker still runs the next calculation and tells it
+        calculate(calcInfo());
+        assertTrue(DriveRouteStore.getInstance().hasRoute(MODE));
     }
 
     private static boolean nearRoute(DriveRoute route, GeoPoint p) {

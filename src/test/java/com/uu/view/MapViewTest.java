@@ -47,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.nio.Buffer;
 import java.nio.file.Files;
@@ -170,6 +172,17 @@ public class MapViewTest {
         } finally {
             serverUrl.set(null, null);
         }
+    }
+
+    @Test
+    public void aTileSectionWithoutLayersIsReadPast() throws Exception {
+        // one section record (start, end, kind), no styles; the section: no layers, a pad byte,
+        // total 0; the two closing bytes
+        ByteArrayInputStream bytes = new ByteArrayInputStream(new byte[]{1, 0, 1, 0, 3, 2, 0, 0, 0, 0, 0, 0, 0, 0});
+        TeleMapLayer map = new TeleMapLayer(new TileKey());
+        map.load(new DataInputStream(bytes));
+        assertTrue(map.sections.isEmpty());
+        assertEquals(0, bytes.available());
     }
 
     @Test

@@ -49,6 +49,24 @@ public class StorageTest {
     }
 
     @Test
+    public void databaseHelperRetriesACreateThatFailedOnce() {
+        Context context = RuntimeEnvironment.getApplication();
+        final AtomicInteger created = new AtomicInteger();
+        DatabaseHelper helper = new DatabaseHelper("retried.db", new DatabaseHelper.IDatabaseListener() {
+            @Override
+            public void onDatabaseCreate(SQLiteDatabase database) {
+                if (created.incrementAndGet() == 1) {
+                    throw new IllegalStateException("first create fails");
+                }
+                database.execSQL("create table t(v INTEGER)");
+            }
+        });
+        assertTrue(helper.open(context, true));
+        assertEquals(2, created.get());
+        helper.close();
+    }
+
+    @Test
     public void sqliteMapKeepsBlobsAcrossShards() {
         Context context = RuntimeEnvironment.getApplication();
         CommonModule.getInstance().initialize(context, context.getFilesDir().getPath(), "navi", "1.0", "uuid");
@@ -68,6 +86,9 @@ public class StorageTest {
         assertArrayEquals(far, map.loadBlob("0.1.2"));
         assertTrue(map.hasBlob("0.1.2"));
         assertFalse(map.hasBlob("0.12001.7001"));
+        // a key saved again takes the new value
+        assertTrue(map.saveBlob("0.1.2", third, false));
+        assertArrayEquals(third, map.loadBlob("0.1.2"));
         for (String shard : new String[]{"0.12.7", "0.0.0", "0.5.5", "0.9.9"}) {
             assertTrue(shard, new File(root + shard).exists());
         }

@@ -243,6 +243,23 @@ public class AppStartTest {
     }
 
     @Test
+    public void comingBackOnAnotherScreenStartsLocatingAgain() throws Exception {
+        ((NormandyApplication) app).initApp();
+        NormandyApplication.inBackground = false;
+        ReflectionHelpers.setField(LocationManager.getInstance(), "lastLocation", null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        // the main map goes to the background: locating stops
+        main.onEnterBackground();
+        assertEquals(0, LocationManager.getInstance().getLocationStatus());
+        // the app comes back on the settings screen
+        setting.onEnterForeground();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(NormandyApplication.inBackground);
+        assertTrue(LocationManager.getInstance().getLocationStatus() != 0);
+    }
+
+    @Test
     public void aClosedScreenIsLetGoWhileScreenOffAndOnStillSendTheAppToTheBackgroundAndBack() throws Exception {
         // the observer of this test's application
         ReflectionHelpers.setStaticField(ScreenObserver.class, "instance", null);

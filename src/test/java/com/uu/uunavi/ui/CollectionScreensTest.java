@@ -237,6 +237,16 @@ public class CollectionScreensTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("天安门东"), names(list));
         assertEquals(1, CloudMarkPointService.getMarkPointCount());
+
+        // an edit of a point deleted meanwhile is refused and the screen stays
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        dialogList().performItemClick(null, 0, 0);
+        CollectionMarkPointEditActivity late = Robolectric.buildActivity(CollectionMarkPointEditActivity.class, nextStarted()).setup().get();
+        assertTrue(CloudMarkPointService.deleteLocalMarkPoint(CloudMarkPointService.getMarkPoints().get(0)));
+        type(late, R.id.point_name_text, "天安门");
+        late.findViewById(R.id.common_title_right_textview).performClick();
+        assertEquals(app.getString(R.string.mark_point_save_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(late.isFinishing());
     }
 
     @Test

@@ -46,7 +46,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
+import java.util.zip.DeflaterOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineManagerTest {
@@ -128,6 +130,32 @@ public class OfflineManagerTest {
         assertNull(manager.getCompleteInfo());
         assertEquals("东城区", manager.getNewInfo().getAreaList().get(0).getName());
         assertFalse(new File(path + "/1").exists());
+    }
+
+    @Test
+    public void aTruncatedBlockComesBackUnchangedAndAnEmptyOneInflatesToNothing() throws Exception {
+        byte[] plain = new byte[5000];
+        new Random(1).nextBytes(plain);
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        DeflaterOutputStream deflater = new DeflaterOutputStream(packed);
+        deflater.write(plain);
+        deflater.close();
+        final byte[] cut = Arrays.copyOf(packed.toByteArray(), packed.size() / 2);
+        final byte[][] inflated = new byte[1][];
+        // on its own thread, as a block that never ends would hold the test's thread
+        Thread loader = new Thread(new Runnable() {
+            public void run() {
+                inflated[0] = ZlibDecompressor.inflate(cut);
+            }
+        });
+        loader.setDaemon(true);
+        loader.start();
+        loader.join(5000);
+        assertFalse("inflate spins on a truncated block", loader.isAlive());
+        assertArrayEquals(cut, inflated[0]);
+        ByteArrayOutputStream none = new ByteArrayOutputStream();
+        new DeflaterOutputStream(none).close();
+        assertEquals(0, ZlibDecompressor.inflate(none.toByteArray()).length);
     }
 
     @Test
