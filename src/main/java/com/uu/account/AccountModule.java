@@ -196,7 +196,7 @@ public class AccountModule {
      * The captcha image the server draws for the key.
      */
     public Bitmap getVerifyCodeImage(String verifyType, String verifyKey) {
-        AccountApi$1 request = new AccountApi$1();
+        VerifyCodeImageRequest request = new VerifyCodeImageRequest();
         request.accountApi = AccountApi.getInstance();
         request.verifyType = verifyType;
         request.verifyKey = verifyKey;
@@ -205,13 +205,13 @@ public class AccountModule {
 
     // A new UU number, reserved for register.
     public String requestRandomUucode() {
-        AccountApi$2 request = new AccountApi$2();
+        RandomUucodeRequest request = new RandomUucodeRequest();
         request.accountApi = AccountApi.getInstance();
         return (String) run(AccountApi.getInstance(), request).getContent();
     }
 
     public boolean register(String uucode, String password, String verifyCode, String verifyKey) {
-        AccountApi$3 request = new AccountApi$3();
+        RegisterRequest request = new RegisterRequest();
         request.accountApi = AccountApi.getInstance();
         request.uucode = uucode;
         request.password = password;
@@ -222,23 +222,23 @@ public class AccountModule {
 
     // Sends an SMS captcha for registering the mobile; returns its serie.
     public String requestRegisterCaptcha(String mobile) {
-        return (String) run(AccountApi.getInstance(), new AccountApi$4(AccountApi.getInstance(), mobile)).getContent();
+        return (String) run(AccountApi.getInstance(), new RegisterCaptchaRequest(AccountApi.getInstance(), mobile)).getContent();
     }
 
     public String requestLoginCaptcha(String mobile) {
-        return (String) run(AccountApi.getInstance(), new AccountApi$5(AccountApi.getInstance(), mobile)).getContent();
+        return (String) run(AccountApi.getInstance(), new LoginCaptchaRequest(AccountApi.getInstance(), mobile)).getContent();
     }
 
     // The UU number bound to the mobile.
     public String findUucode(int source, String mobile, String serie, String captcha) {
         return (String) run(AccountApi.getInstance(),
-                new AccountApi$6(AccountApi.getInstance(), source, mobile, serie, captcha)).getContent();
+                new FindUucodeRequest(AccountApi.getInstance(), source, mobile, serie, captcha)).getContent();
     }
 
     // Registers the mobile; returns the new UU number.
     public String registerByMobile(String mobile, String serie, String captcha) {
         return (String) run(AccountApi.getInstance(),
-                new AccountApi$7(AccountApi.getInstance(), mobile, serie, captcha)).getContent();
+                new RegisterByMobileRequest(AccountApi.getInstance(), mobile, serie, captcha)).getContent();
     }
 
     // ---- the signed-in user

@@ -10,7 +10,7 @@ import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-class AccountApi$2 extends IContentStringRequest {
+class RandomUucodeRequest extends IContentStringRequest {
 	AccountApi accountApi;
 
 	@Override

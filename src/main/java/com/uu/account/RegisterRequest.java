@@ -11,7 +11,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-class AccountApi$3 extends IContentStringRequest {
+class RegisterRequest extends IContentStringRequest {
 String uucode, password, verifyCode, verifyKey;
 AccountApi accountApi;
 	

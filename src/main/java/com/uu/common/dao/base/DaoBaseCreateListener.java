@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 /**
  * Passing any listener, even this empty one, makes openWritable stamp the version.
  */
-class DaoBase$1 implements DatabaseHelper.IDatabaseListener {
-    DaoBase$1() {
+class DaoBaseCreateListener implements DatabaseHelper.IDatabaseListener {
+    DaoBaseCreateListener() {
     }
 
     @Override

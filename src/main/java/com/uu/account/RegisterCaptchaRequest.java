@@ -16,11 +16,11 @@ import org.json.JSONTokener;
 /**
  * Requests a captcha for mobile registration. The server's "serie" is returned to the caller.
  */
-class AccountApi$4 extends IContentStringRequest {
+class RegisterCaptchaRequest extends IContentStringRequest {
 		final AccountApi accountApi;
 		final String mobile;
 		
-		AccountApi$4(AccountApi accountApi0, String mobile0) {
+		RegisterCaptchaRequest(AccountApi accountApi0, String mobile0) {
 			accountApi = accountApi0;
 			mobile = mobile0;
 		}

@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 /**
  * This no-op listener still makes openWritable stamp the database version.
  */
-class MultiTableDao$1 implements DatabaseHelper.IDatabaseListener {
-    MultiTableDao$1() {
+class MultiTableDaoCreateListener implements DatabaseHelper.IDatabaseListener {
+    MultiTableDaoCreateListener() {
     }
 
     @Override

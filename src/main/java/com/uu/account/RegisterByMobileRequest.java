@@ -14,11 +14,11 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-class AccountApi$7 extends IContentStringRequest {
+class RegisterByMobileRequest extends IContentStringRequest {
 		final AccountApi accountApi;
 		final String mobile, password, serie, captcha;
 		
-		AccountApi$7(AccountApi accountApi0, String mobile0, String serie0, String captcha0) {
+		RegisterByMobileRequest(AccountApi accountApi0, String mobile0, String serie0, String captcha0) {
 			accountApi = accountApi0;
 			mobile = mobile0;
 			// This constructor always leaves password null, so the password check in buildRequest

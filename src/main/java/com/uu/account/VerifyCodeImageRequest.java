@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import org.apache.http.Header;
 import org.apache.http.HttpStatus;
 
-class AccountApi$1 extends IContentByteArrayRequest {
+class VerifyCodeImageRequest extends IContentByteArrayRequest {
 	String verifyType;
 	String verifyKey;
 	AccountApi accountApi;
