@@ -63,36 +63,36 @@ public class GuideModuleTest {
     private final List<String> events = new CopyOnWriteArrayList<String>();
     private final List<String> spoken = new ArrayList<String>();
     private final RouteGuideObserver observer = new RouteGuideObserver() {
-        public void c(SimpleGuideProxy proxy) {
+        public void onGuideChanged(SimpleGuideProxy proxy) {
         }
 
-        public void c() {
+        public void onGuideRefresh() {
             events.add("refresh");
         }
 
-        public void a(boolean success) {
+        public void onRouteCalculated(boolean success) {
             events.add("calculated " + success);
         }
 
-        public void b(int index) {
+        public void onGuideIndexChanged(int index) {
         }
 
-        public void d() {
+        public void onArrived() {
             events.add("arrived");
         }
 
-        public void e() {
+        public void onRerouteStarted() {
             events.add("reroute");
         }
 
-        public void a(boolean success, boolean background) {
+        public void onRerouted(boolean success, boolean background) {
             events.add("rerouted " + success);
         }
 
-        public void b(boolean success) {
+        public void onBackgroundCalculated(boolean success) {
         }
 
-        public void a(RestRouteGuideProxy restRoute) {
+        public void onRestRouteChanged(RestRouteGuideProxy restRoute) {
             events.add("rest " + restRoute.getDistance());
         }
     };

@@ -49,15 +49,15 @@ public class RouteEntranceActivity extends BaseActivity {
 
     private final RouteGuideObserver observer = new RouteGuideObserver() {
         @Override
-        public void c(SimpleGuideProxy proxy) {
+        public void onGuideChanged(SimpleGuideProxy proxy) {
         }
 
         @Override
-        public void c() {
+        public void onGuideRefresh() {
         }
 
         @Override
-        public void a(final boolean success) {
+        public void onRouteCalculated(final boolean success) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -67,27 +67,27 @@ public class RouteEntranceActivity extends BaseActivity {
         }
 
         @Override
-        public void b(int index) {
+        public void onGuideIndexChanged(int index) {
         }
 
         @Override
-        public void d() {
+        public void onArrived() {
         }
 
         @Override
-        public void e() {
+        public void onRerouteStarted() {
         }
 
         @Override
-        public void a(boolean success, boolean background) {
+        public void onRerouted(boolean success, boolean background) {
         }
 
         @Override
-        public void b(boolean success) {
+        public void onBackgroundCalculated(boolean success) {
         }
 
         @Override
-        public void a(RestRouteGuideProxy restRoute) {
+        public void onRestRouteChanged(RestRouteGuideProxy restRoute) {
         }
     };
 

@@ -381,34 +381,34 @@ public class RouteScreensTest {
     // the events of guidance, as a screen hears them
     private static RouteGuideObserver heard(final List<String> events) {
         return new RouteGuideObserver() {
-            public void c(SimpleGuideProxy proxy) {
+            public void onGuideChanged(SimpleGuideProxy proxy) {
             }
 
-            public void c() {
+            public void onGuideRefresh() {
             }
 
-            public void a(boolean success) {
+            public void onRouteCalculated(boolean success) {
                 events.add("calculated " + success);
             }
 
-            public void b(int index) {
+            public void onGuideIndexChanged(int index) {
             }
 
-            public void d() {
+            public void onArrived() {
                 events.add("arrived");
             }
 
-            public void e() {
+            public void onRerouteStarted() {
                 events.add("reroute");
             }
 
-            public void a(boolean success, boolean background) {
+            public void onRerouted(boolean success, boolean background) {
             }
 
-            public void b(boolean success) {
+            public void onBackgroundCalculated(boolean success) {
             }
 
-            public void a(RestRouteGuideProxy restRoute) {
+            public void onRestRouteChanged(RestRouteGuideProxy restRoute) {
                 events.add("rest " + restRoute.getDistance());
             }
         };

@@ -6,11 +6,11 @@ package com.uu.guide.business.route;
 public interface BroaderGuideObserver extends RouteGuideObserver {
 
     // a junction map to show
-    void a(BroaderMapGuideProxy proxy);
+    void onBroaderMapStarted(BroaderMapGuideProxy proxy);
 
     // the position on it
-    void a(BroaderMapGuideProxy proxy, int index);
+    void onBroaderMapProgress(BroaderMapGuideProxy proxy, int index);
 
     // the map ended
-    void b(BroaderMapGuideProxy proxy);
+    void onBroaderMapEnded(BroaderMapGuideProxy proxy);
 }

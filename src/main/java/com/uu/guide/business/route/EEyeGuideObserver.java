@@ -9,13 +9,13 @@ import com.uu.guide.bean.EEyeInfo;
 public interface EEyeGuideObserver extends RouteGuideObserver {
 
     // the camera's position
-    void a(GeoPoint location);
+    void onEEyePoint(GeoPoint location);
 
     // the camera's type and distance
-    void a(int type, int distance);
+    void onEEyeDistance(int type, int distance);
 
-    void a(EEyeInfo info);
+    void onEEyeInfo(EEyeInfo info);
 
     // the camera's range ended
-    void a(int range);
+    void onEEyeRangeEnded(int range);
 }

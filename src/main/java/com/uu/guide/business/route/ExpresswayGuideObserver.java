@@ -6,14 +6,14 @@ package com.uu.guide.business.route;
 public interface ExpresswayGuideObserver extends RouteGuideObserver {
 
     // an entrance ahead
-    void a(SimpleGuideProxy proxy);
+    void onExpresswayEntranceAhead(SimpleGuideProxy proxy);
 
     // on the expressway
-    void a();
+    void onExpresswayEntered();
 
     // an exit ahead
-    void b(SimpleGuideProxy proxy);
+    void onExpresswayExitAhead(SimpleGuideProxy proxy);
 
     // off the expressway
-    void b();
+    void onExpresswayLeft();
 }

@@ -63,7 +63,7 @@ public class RouteGuideNotifier {
 		{
 			for ( RouteGuideObserver obs : observers )
 			{
-				obs.c(state);
+				obs.onGuideChanged(state);
 			}
 		}
 	}
@@ -73,7 +73,7 @@ public class RouteGuideNotifier {
 		{
 			for ( RouteGuideObserver obs : observers )
 			{
-				obs.c();
+				obs.onGuideRefresh();
 			}
 		}
 	}
@@ -83,7 +83,7 @@ public class RouteGuideNotifier {
 		{
 			for ( RouteGuideObserver obs : observers )
 			{
-				obs.a(running);
+				obs.onRouteCalculated(running);
 			}
 		}
 	}
@@ -93,7 +93,7 @@ public class RouteGuideNotifier {
 		{
 			for ( RouteGuideObserver obs : observers )
 			{
-				obs.b(index);
+				obs.onGuideIndexChanged(index);
 			}
 		}
 	}
@@ -103,7 +103,7 @@ public class RouteGuideNotifier {
 		{
 			for ( RouteGuideObserver obs : observers )
 			{
-				obs.d();
+				obs.onArrived();
 			}
 		}
 	}
@@ -113,7 +113,7 @@ public class RouteGuideNotifier {
 		{
 			for ( RouteGuideObserver obs : observers )
 			{
-				obs.e();
+				obs.onRerouteStarted();
 			}
 		}
 	}
@@ -123,7 +123,7 @@ public class RouteGuideNotifier {
 		{
 			for ( RouteGuideObserver obs : observers )
 			{
-				obs.a(gpsChanged, onRoute);
+				obs.onRerouted(gpsChanged, onRoute);
 			}
 		}
 	}
@@ -133,7 +133,7 @@ public class RouteGuideNotifier {
 		{
 			for ( RouteGuideObserver obs : observers )
 			{
-				obs.b(onRoute);
+				obs.onBackgroundCalculated(onRoute);
 			}
 		}
 	}
@@ -143,7 +143,7 @@ public class RouteGuideNotifier {
 		{
 			for ( RouteGuideObserver obs : observers )
 			{
-				obs.a(proxy);
+				obs.onRestRouteChanged(proxy);
 			}
 		}
 	}
@@ -157,7 +157,7 @@ public class RouteGuideNotifier {
 				// Event-camera events reach only observers that also implement EEyeGuideObserver;
 				// all others are skipped.
 				if (obs instanceof EEyeGuideObserver) {
-					( (EEyeGuideObserver) obs ).a(location );
+					( (EEyeGuideObserver) obs ).onEEyePoint(location );
 				}
 			}
 		}
@@ -170,7 +170,7 @@ public class RouteGuideNotifier {
 			for ( RouteGuideObserver obs : observers )
 			{
 				if (obs instanceof EEyeGuideObserver) {
-					( (EEyeGuideObserver) obs ).a( eeyeType,eeyeSpeed );
+					( (EEyeGuideObserver) obs ).onEEyeDistance( eeyeType,eeyeSpeed );
 				}
 			}
 		}
@@ -183,7 +183,7 @@ public class RouteGuideNotifier {
 			for ( RouteGuideObserver obs : observers )
 			{
 				if (obs instanceof EEyeGuideObserver) {
-					( (EEyeGuideObserver) obs ).a( info );
+					( (EEyeGuideObserver) obs ).onEEyeInfo( info );
 				}
 			}
 		}
@@ -196,7 +196,7 @@ public class RouteGuideNotifier {
 			for ( RouteGuideObserver obs : observers )
 			{
 				if (obs instanceof EEyeGuideObserver) {
-					( (EEyeGuideObserver) obs ).a( range );
+					( (EEyeGuideObserver) obs ).onEEyeRangeEnded( range );
 				}
 			}
 		}
@@ -210,7 +210,7 @@ public class RouteGuideNotifier {
 			{
 				// Expressway events reach only ExpresswayGuideObserver implementations.
 				if ((obs instanceof ExpresswayGuideObserver))
-					((ExpresswayGuideObserver)obs).a(proxy);
+					((ExpresswayGuideObserver)obs).onExpresswayEntranceAhead(proxy);
 			}
 		}
 	}
@@ -222,7 +222,7 @@ public class RouteGuideNotifier {
 			for (  RouteGuideObserver obs : observers )
 			{
 				if ((obs instanceof ExpresswayGuideObserver))
-					((ExpresswayGuideObserver)obs).a();
+					((ExpresswayGuideObserver)obs).onExpresswayEntered();
 			}
 		}
 	}
@@ -234,7 +234,7 @@ public class RouteGuideNotifier {
 			for ( RouteGuideObserver obs : observers )
 			{
 				if ((obs instanceof ExpresswayGuideObserver))
-					((ExpresswayGuideObserver)obs).b(proxy);
+					((ExpresswayGuideObserver)obs).onExpresswayExitAhead(proxy);
 			}
 		}
 	}
@@ -245,7 +245,7 @@ public class RouteGuideNotifier {
 			for ( RouteGuideObserver obs : observers )
 			{
 				if ((obs instanceof ExpresswayGuideObserver))
-					((ExpresswayGuideObserver)obs).b();
+					((ExpresswayGuideObserver)obs).onExpresswayLeft();
 			}
 		}
 	}
@@ -257,7 +257,7 @@ public class RouteGuideNotifier {
 			{
 				// Map events reach only BroaderGuideObserver implementations.
 				if ((obs instanceof BroaderGuideObserver))
-					((BroaderGuideObserver)obs).a(state);
+					((BroaderGuideObserver)obs).onBroaderMapStarted(state);
 			}
 		}
 	}
@@ -268,7 +268,7 @@ public class RouteGuideNotifier {
 			for ( RouteGuideObserver obs : observers )
 			{
 				if ((obs instanceof BroaderGuideObserver))
-					((BroaderGuideObserver)obs).a(state, index);
+					((BroaderGuideObserver)obs).onBroaderMapProgress(state, index);
 			}
 		}
 	}
@@ -279,7 +279,7 @@ public class RouteGuideNotifier {
 			for ( RouteGuideObserver obs : observers )
 			{
 				if ((obs instanceof BroaderGuideObserver))
-					((BroaderGuideObserver)obs).b(state);
+					((BroaderGuideObserver)obs).onBroaderMapEnded(state);
 			}
 		}
 	}

@@ -8,30 +8,30 @@ import com.uu.guide.bean.RestRouteGuideProxy;
 public interface RouteGuideObserver {
 
     // the guide changed
-    void c(SimpleGuideProxy proxy);
+    void onGuideChanged(SimpleGuideProxy proxy);
 
     // the guide is to be refreshed
-    void c();
+    void onGuideRefresh();
 
     // a route calculation ended, successfully or not
-    void a(boolean success);
+    void onRouteCalculated(boolean success);
 
     // the guide point index changed
-    void b(int index);
+    void onGuideIndexChanged(int index);
 
     // arrived
-    void d();
+    void onArrived();
 
     // a reroute started
-    void e();
+    void onRerouteStarted();
 
     // after a reroute or on leaving the route: whether it succeeded, and whether it was a
     // background calculation
-    void a(boolean success, boolean background);
+    void onRerouted(boolean success, boolean background);
 
     // the result of a background calculation
-    void b(boolean success);
+    void onBackgroundCalculated(boolean success);
 
     // the rest of the route
-    void a(RestRouteGuideProxy restRoute);
+    void onRestRouteChanged(RestRouteGuideProxy restRoute);
 }

@@ -258,11 +258,11 @@ public class RouteDriveDetailMapHelper extends MapHelper implements RouteGuideOb
     }
 
     @Override
-    public void c(SimpleGuideProxy proxy) {
+    public void onGuideChanged(SimpleGuideProxy proxy) {
     }
 
     @Override
-    public void c() {
+    public void onGuideRefresh() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -272,36 +272,36 @@ public class RouteDriveDetailMapHelper extends MapHelper implements RouteGuideOb
     }
 
     @Override
-    public void a(boolean success) {
+    public void onRouteCalculated(boolean success) {
         if (success) {
             routeChanged();
         }
     }
 
     @Override
-    public void b(int index) {
+    public void onGuideIndexChanged(int index) {
     }
 
     @Override
-    public void d() {
+    public void onArrived() {
     }
 
     @Override
-    public void e() {
+    public void onRerouteStarted() {
     }
 
     @Override
-    public void a(boolean success, boolean background) {
+    public void onRerouted(boolean success, boolean background) {
         if (success) {
             routeChanged();
         }
     }
 
     @Override
-    public void b(boolean success) {
+    public void onBackgroundCalculated(boolean success) {
     }
 
     @Override
-    public void a(RestRouteGuideProxy restRoute) {
+    public void onRestRouteChanged(RestRouteGuideProxy restRoute) {
     }
 }
