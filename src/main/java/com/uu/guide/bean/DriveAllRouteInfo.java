@@ -33,7 +33,7 @@ public class DriveAllRouteInfo {
     }
 
     // the top left corner
-    public GeoPoint d() {
+    public GeoPoint getTopLeft() {
         return topLeft;
     }
 
@@ -42,7 +42,7 @@ public class DriveAllRouteInfo {
     }
 
     // the bottom right corner
-    public GeoPoint e() {
+    public GeoPoint getBottomRight() {
         return bottomRight;
     }
 
@@ -105,12 +105,12 @@ public class DriveAllRouteInfo {
     }
 
     // the words spoken when guidance starts
-    public String i() {
+    public String getStartVoiceText() {
         return "开始导航，全程约" + Math.max(1, Math.round(distance / 1000f)) + "公里，预计需要" + Math.max(1, Math.round(time / 60f)) + "分钟";
     }
 
     // the words spoken on arrival
-    public String j() {
+    public String getArrivalVoiceText() {
         return "已到达目的地附近，本次导航结束";
     }
 }

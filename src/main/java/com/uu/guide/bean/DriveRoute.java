@@ -66,7 +66,7 @@ public class DriveRoute {
     }
 
     // the calculation type
-    public int f() {
+    public int getCalcType() {
         return calcType;
     }
 

@@ -62,7 +62,7 @@ public class GuidePoint {
     }
 
     // the distance from the start, in metres
-    public int b() {
+    public int getTotalDistance() {
         return totalDistance;
     }
 
@@ -79,7 +79,7 @@ public class GuidePoint {
     }
 
     // the indexes of the guide points whose tasks start with this one's
-    public ArrayList<Integer> d() {
+    public ArrayList<Integer> getLinkPointIndexes() {
         return linkPointIndexes;
     }
 
@@ -88,7 +88,7 @@ public class GuidePoint {
     }
 
     // the guide tasks
-    public ArrayList<RouteGuideBase> e() {
+    public ArrayList<RouteGuideBase> getGuideItems() {
         return guideItems;
     }
 

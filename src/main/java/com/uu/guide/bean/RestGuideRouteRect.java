@@ -13,30 +13,30 @@ public class RestGuideRouteRect {
     private int offset;
 
     // the corner of the smallest latitude and longitude
-    public void a(GeoPoint min) {
+    public void setMin(GeoPoint min) {
         this.min = min;
     }
 
     // the corner of the largest latitude and longitude
-    public void b(GeoPoint max) {
+    public void setMax(GeoPoint max) {
         this.max = max;
     }
 
     // the link it starts on
-    public void a(int link) {
+    public void setLink(int link) {
         this.link = link;
     }
 
     // the offset in that link
-    public void b(int offset) {
+    public void setOffset(int offset) {
         this.offset = offset;
     }
 
-    public int c() {
+    public int getLink() {
         return link;
     }
 
-    public int d() {
+    public int getOffset() {
         return offset;
     }
 }

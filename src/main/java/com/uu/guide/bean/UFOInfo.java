@@ -51,12 +51,12 @@ public class UFOInfo {
     }
 
     // the fix's provider
-    public void b(String provider) {
+    public void setProvider(String provider) {
         this.provider = provider;
     }
 
     // the matcher's model
-    public void a(String model) {
+    public void setModel(String model) {
         this.model = model;
     }
 
@@ -99,7 +99,7 @@ public class UFOInfo {
     }
 
     // whether the matcher has the route
-    public void a(boolean routePrepared) {
+    public void setRoutePrepared(boolean routePrepared) {
         this.routePrepared = routePrepared;
     }
 }

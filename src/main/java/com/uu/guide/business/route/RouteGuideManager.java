@@ -107,9 +107,9 @@ public class RouteGuideManager implements LocationListener{
 								if (modeController.isCalculating()) {
 									DriveRoute route = routeProvider.getCurrentRoute();
 									// While a calculation runs, guidance continues only if the
-									// current route reports f() == 1 (a partial plan). Otherwise the rest of this
+									// current route reports getCalcType() == 1 (a partial plan). Otherwise the rest of this
 									// fix's handling is skipped.
-									if (null == route || route.f() != 1) {
+									if (null == route || route.getCalcType() != 1) {
 										break locationUpdate;
 									}
 								} else if (!routeMatched) {
@@ -142,7 +142,7 @@ public class RouteGuideManager implements LocationListener{
 									guideState.update(info);
 									// 接近目的地时通知观察者
 									if (guideState.isNearDestination()) {
-										RouteGuideNotifier.getInstance().notifyRouteChanged(SimpleGuideProxy.c().b());
+										RouteGuideNotifier.getInstance().notifyRouteChanged(SimpleGuideProxy.getCurrent().getProxy());
 									}
 
 									// Re-checked after update(info), because the update itself may
@@ -150,7 +150,7 @@ public class RouteGuideManager implements LocationListener{
 									if (guideState.isTurnAhead()) {
 										taskManager.update(info);
 										DriveAllRouteInfo routeInfo = routeProvider.getCurrentRoute().getAllRouteInfo();
-										ProviderFactory.getInstance().getVoiceProvider().speak("*13," + routeInfo.j());
+										ProviderFactory.getInstance().getVoiceProvider().speak("*13," + routeInfo.getArrivalVoiceText());
 										RouteGuideNotifier.getInstance().notifyArrived();
 									} else if (guideState.isRouteEnded()) {
 										boolean reroute = false;
@@ -236,7 +236,7 @@ public class RouteGuideManager implements LocationListener{
 	      DriveRoute r = this.routeProvider.getCurrentRoute();
 	      if (null != r) {
 	        DriveAllRouteInfo ainfo = r.getAllRouteInfo();
-	        ProviderFactory.getInstance().getVoiceProvider().speak("*13," + ainfo.i());
+	        ProviderFactory.getInstance().getVoiceProvider().speak("*13," + ainfo.getStartVoiceText());
 	        this.running = true;
 	        this.routeIndex = route;
 	      } else {
@@ -283,7 +283,7 @@ public class RouteGuideManager implements LocationListener{
 	    this.rerouting = false;
 	    this.taskManager.reset();
 	    this.guideState.reset();
-	    SimpleGuideProxy.a();
+	    SimpleGuideProxy.reset();
 	    if (this.routeMatched) {
 	      RouteMatchModule.getInstance().setRoute((List) null);
 	      this.routeMatched = false;
@@ -348,20 +348,20 @@ public class RouteGuideManager implements LocationListener{
 	    // gives 39.9 × 3600 × 2560 = 367,718,400. ±180° gives ±1,658,880,000, which still fits in
 	    // an int.
 	    result.setPoint(new GeoPoint((int)(loc.getLatitude() * 3600.0D * 2560.0D), (int)(loc.getLongitude() * 3600.0D * 2560.0D)));
-	    result.b(loc.getProvider());
+	    result.setProvider(loc.getProvider());
 	    Bundle b = loc.getExtras();
 	    if (b != null) {
 	      // Classification in setMatchType(...): 1 when on road with the extra fields, 2 when not on
 	      // road and the speed is positive, 0 otherwise, and 3 when the fix carries no extras. Missing
 	      // bytes default to nrc 6, fow 0 and construct 0.
 	      if (b.getBoolean("onRoad", false)) {
-	        result.a(b.getString("modle"));
+	        result.setModel(b.getString("modle"));
 	        result.setMatchType(1);
 	        result.setNrc(b.getByte("nrc", (byte) 6).byteValue());
 	        result.setFow(b.getByte("fow", (byte) 0).byteValue());
 	        result.setConstruct(b.getByte("construct", (byte) 0).byteValue());
 	        boolean routeprepared = b.getBoolean("routeprepared", false);
-	        result.a(routeprepared);
+	        result.setRoutePrepared(routeprepared);
 	      } else if (result.getSpeed() > 0.0F) {
 	        result.setMatchType(2);
 	      } else {
@@ -375,7 +375,7 @@ public class RouteGuideManager implements LocationListener{
 
 	  /**
 	   * Returns null when not running, when there is no route, or when the link or shape list is
-	   * missing or empty. During a calculation it returns the route-wide corners from e() with the
+	   * missing or empty. During a calculation it returns the route-wide corners from getTopLeft() and getBottomRight() with the
 	   * current link position.
 	   */
 	  public final RestGuideRouteRect getRouteRect() {
@@ -390,10 +390,10 @@ public class RouteGuideManager implements LocationListener{
 	      if (route != null) {
 	        if (DriveRouteManager.getInstance().isCalculating())
 	        {
-	          result.a(route.getAllRouteInfo().d());
-	          result.b(route.getAllRouteInfo().e());
-	          result.a(startSection);
-	          result.b(startOffset);
+	          result.setMin(route.getAllRouteInfo().getTopLeft());
+	          result.setMax(route.getAllRouteInfo().getBottomRight());
+	          result.setLink(startSection);
+	          result.setOffset(startOffset);
 	          return result;
 	        }
 	        ArrayList<LinkInfo> allLinkInfoList = route.getLinks();
@@ -447,10 +447,10 @@ public class RouteGuideManager implements LocationListener{
 	        GeoPoint p1 = new GeoPoint(minY, minX);
 	        GeoPoint p2 = new GeoPoint(maxY, maxX);
 
-	        result.a(p1);
-	        result.b(p2);
-	        result.a(startSection);
-	        result.b(startOffset);
+	        result.setMin(p1);
+	        result.setMax(p2);
+	        result.setLink(startSection);
+	        result.setOffset(startOffset);
 	      } else {
 	        result = null;
 	      }

@@ -71,15 +71,15 @@ class RouteTaskManager {
 	    ArrayList<GuidePoint> springs;
 	    GuidePoint latestSpring = null;
 		int springIndex = SimpleGuideProxy.getCurrentIndex();
-	    int distance = SimpleGuideProxy.d();
+	    int distance = SimpleGuideProxy.getLinkDistance();
 	    springs = route.getGuidePoints();
 	    int springSize = springs.size();
-	    // Scans from the last stored index to the first point whose b() exceeds the current
+	    // Scans from the last stored index to the first point whose getTotalDistance() exceeds the current
 	    // distance. If none does, index is clamped to the last point. An empty list or a stored
 	    // index past the end leaves latestSpring null.
 	    for ( index = springIndex; index < springSize; ++index ) {
 	    	latestSpring = springs.get(index);
-	    	if ( distance < latestSpring.b() ) {
+	    	if ( distance < latestSpring.getTotalDistance() ) {
 	    		break;
 	    	}
 	    }
@@ -147,7 +147,7 @@ class RouteTaskManager {
 	          pointLoop:
 	          for( int i = 0; i < lastIndex; ++i ) {
 	        	  p = springs.get(i);
-	        	  autoTriggeredSprings = p.d();
+	        	  autoTriggeredSprings = p.getLinkPointIndexes();
 	        	  if ( autoTriggeredSprings != null ) {
 	        		  for ( Integer triggeredIndex : autoTriggeredSprings ) {
 	        			  if ( triggeredIndex < 0 || triggeredIndex >= springSize ) {
@@ -156,7 +156,7 @@ class RouteTaskManager {
 	        			  GuidePoint triggeredSpring = springs.get(triggeredIndex);
 	        			  if  ( triggeredSpring != null ) {
 	        				  if ( triggeredIndex > lastIndex && !triggeredIndices.contains(triggeredIndex) ) {
-	        					  guideTasks.addAll(triggeredSpring.e());
+	        					  guideTasks.addAll(triggeredSpring.getGuideItems());
 	        					  triggeredIndices.add(triggeredIndex);
 	        				  }
 	        			  }
@@ -170,8 +170,8 @@ class RouteTaskManager {
 				return;
 			}
 			if ( route != null ) {
-				int n = SimpleGuideProxy.d();
-				// Distances are measured from SimpleGuideProxy.d(). Active tasks stop when nearby
+				int n = SimpleGuideProxy.getLinkDistance();
+				// Distances are measured from SimpleGuideProxy.getLinkDistance(). Active tasks stop when nearby
 				// and otherwise report progress. Unfinished idle tasks start once in range;
 				// finished ones wait for pruning.
 				for ( RouteGuideBase task : guideTasks ) {
@@ -201,10 +201,10 @@ class RouteTaskManager {
 			if ( target != null  ) {
 				int currentIndex = target.getIndex();
 				if ( !triggeredIndices.contains(currentIndex) ) {
-					guideTasks.addAll(target.e());
+					guideTasks.addAll(target.getGuideItems());
 					triggeredIndices.add(currentIndex);
 				}
-				ArrayList<Integer> autoTriggeredSprings = target.d();
+				ArrayList<Integer> autoTriggeredSprings = target.getLinkPointIndexes();
 				if ( autoTriggeredSprings != null ) {
 					GuidePoint autoSpring;
 					for ( Integer triggeredIndex : autoTriggeredSprings ) {
@@ -214,7 +214,7 @@ class RouteTaskManager {
 							autoSpring = route.getGuidePoints().get(triggeredIndex);
 							if  ( autoSpring != null ) {
 								if ( !triggeredIndices.contains(triggeredIndex) ) {
-									guideTasks.addAll(autoSpring.e());
+									guideTasks.addAll(autoSpring.getGuideItems());
 									triggeredIndices.add(triggeredIndex);
 								}
 							}

@@ -22,15 +22,15 @@ public class SimpleGuideProxy {
     }
 
     /**
-     * The proxy last sent to the observers, through b().
+     * The proxy last sent to the observers, through getProxy().
      */
     static final class Current {
-        SimpleGuideProxy b() {
+        SimpleGuideProxy getProxy() {
             return current;
         }
     }
 
-    static Current c() {
+    static Current getCurrent() {
         return CURRENT;
     }
 
@@ -39,7 +39,7 @@ public class SimpleGuideProxy {
     }
 
     // Guidance starts over.
-    static void a() {
+    static void reset() {
         currentIndex = 0;
         linkDistance = 0;
         restRoute = new RestRouteGuideProxy();
@@ -59,7 +59,7 @@ public class SimpleGuideProxy {
     }
 
     // metres travelled along the route
-    static int d() {
+    static int getLinkDistance() {
         return linkDistance;
     }
 
