@@ -131,7 +131,7 @@ public class SearchAroundActivity extends BaseActivity{
 			// Only ACTION_UP triggers the search, so one Enter press searches once. Returning
 			// false lets the EditText handle the key as well.
 			if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_UP) {//判断是否回车键
-				helper.d(searchEditText.getEditableText().toString().trim());
+				helper.searchInput(searchEditText.getEditableText().toString().trim());
 			}
 			return false;
 		}
@@ -147,13 +147,13 @@ public class SearchAroundActivity extends BaseActivity{
 			// before either branch, so stale rows vanish at once. New rows arrive later through
 			// showSearchResult.
 			if (!keyword.equals(previousText.trim())) {
-				helper.i.clear();// 清空联想词数据
-				associationAdapter = new SimpleModeAdapter(context, helper.i);
+				helper.suggestionRows.clear();// 清空联想词数据
+				associationAdapter = new SimpleModeAdapter(context, helper.suggestionRows);
 				associationList.setAdapter(associationAdapter);// 创建适配器并绑定
 			}
 			if (keyword == null || "".equals(keyword)) {// 没有输入关键词,显示历史记录
-				if(helper.j != null){
-					helper.j.clear();
+				if(helper.suggestionPois != null){
+					helper.suggestionPois.clear();
 				}
 				associationList.setVisibility(View.GONE);
 				hideBackground.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class SearchAroundActivity extends BaseActivity{
 					nearTagLayout.setVisibility(View.GONE);
 					historyList.setVisibility(View.GONE);
 					historyUnderline.setVisibility(View.GONE);
-					helper.e(keyword);// 搜索联想词
+					helper.searchSuggestions(keyword);// 搜索联想词
 				}
 			}
 		}
@@ -200,8 +200,8 @@ public class SearchAroundActivity extends BaseActivity{
 			}
 			//没有输入关键词，显示历史记录
 			if("".equals(searchEditText.getText().toString().trim())){
-				if(helper.j != null){
-					helper.j.clear();
+				if(helper.suggestionPois != null){
+					helper.suggestionPois.clear();
 				}
 				associationList.setVisibility(View.GONE);
 				hideBackground.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class SearchAroundActivity extends BaseActivity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
-			String	keyword = helper.h.get(position);
+			String	keyword = helper.historyKeywords.get(position);
 			// Entries are told apart from the clear-all entry by text alone, so a history entry
 			// with the same text opens the dialog too.
 			if(!keyword.equals(getResources().getString(R.string.clear_all_input_history))){
@@ -245,19 +245,19 @@ public class SearchAroundActivity extends BaseActivity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// With no suggestion rows there is nothing to open.
-			if(helper.i == null || helper.i.size() == 0){
+			if(helper.suggestionRows == null || helper.suggestionRows.size() == 0){
 				return;
 			}
 			String keyword = searchEditText.getText().toString().trim();
 			if (ValueUtil.isNotEmpty(keyword)) {// 非空
-				// The keyword goes to helper.a only when it differs from the one last sent, so
+				// The keyword goes to helper.addHistory only when it differs from the one last sent, so
 				// repeated taps with the same text store it once.
 				if(!keyword.equals(lastKeyword)){
-					helper.a(keyword);
+					helper.addHistory(keyword);
 					lastKeyword = keyword;
 				}
 			}
-			SearchAroundHelper.a(searchEditText);
+			SearchAroundHelper.hideSoftInput(searchEditText);
 			//启动
 			Intent intent = new Intent();
 			intent.setClass(context, SearchAroundResultMapActivity.class);
@@ -266,15 +266,15 @@ public class SearchAroundActivity extends BaseActivity{
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// 传递数据
 			intent.putExtra("isShowSearchCentrePoi", true);
-			intent.putExtra("address",helper.k);
+			intent.putExtra("address",helper.address);
 			intent.putExtra("searchContent",String.format(getResources().getString(R.string.search_name_keyword),keyword));// 传关键词
 			intent.putExtra("pageIndex", 1);
 			// position is the tapped row in the suggestion list. The route extras below are passed
 			// through from this activity's intent with the same defaults.
 			intent.putExtra("position", position);
 			intent.putExtra("searchType", 4);
-			intent.putExtra("lat", helper.m.latitude);// 经纬度
-			intent.putExtra("lon", helper.m.longitude);// 经纬度
+			intent.putExtra("lat", helper.center.latitude);// 经纬度
+			intent.putExtra("lon", helper.center.longitude);// 经纬度
 			intent.putExtra("fromWhere", getIntent().getIntExtra("fromWhere", 0));
 			intent.putExtra("calcType", getIntent().getIntExtra("calcType", -1));
 			intent.putExtra("selectedBusRouteIndex", getIntent().getIntExtra("selectedBusRouteIndex", 0));
@@ -288,8 +288,8 @@ public class SearchAroundActivity extends BaseActivity{
 		@Override
 		public void onClick(View v) {
 			searchEditText.setText("");// 清空搜索框
-			if(helper.j != null){
-				helper.j.clear();
+			if(helper.suggestionPois != null){
+				helper.suggestionPois.clear();
 			}
 			associationList.setVisibility(View.GONE);
 			hideBackground.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class SearchAroundActivity extends BaseActivity{
 		
 		@Override
 		public void onClick(View v) {
-			helper.d(searchEditText.getEditableText().toString().trim());
+			helper.searchInput(searchEditText.getEditableText().toString().trim());
 		}
 	};
 	// 后退监听
@@ -356,7 +356,7 @@ public class SearchAroundActivity extends BaseActivity{
 		@Override
 		public void onClick(View v) {
 			// Locks on the activity, the same object the other tag listeners use, so only one of
-			// them updates helper.a, helper.b and helper.c at a time.
+			// them updates helper.searching, helper.searchKeyword and helper.searchName at a time.
 			synchronized (SearchAroundActivity.this) {
 				try {
 					//切换到首界面
@@ -364,13 +364,13 @@ public class SearchAroundActivity extends BaseActivity{
 						historyList.setVisibility(View.GONE);
 						historyUnderline.setVisibility(View.GONE);
 		            }
-					// helper.a marks a search in progress. It is set before helper.a() so further
+					// helper.searching marks a search in progress. It is set before helper.searchAround() so further
 					// taps start no second search until it is cleared.
-					if(!helper.a){// 不执行连续搜索
-						helper.a = true;
-						helper.b = (String) v.getTag(R.string.search_tag_keyword);
-						helper.c = (String) v.getTag(R.string.search_tag_type);
-						helper.a();
+					if(!helper.searching){// 不执行连续搜索
+						helper.searching = true;
+						helper.searchKeyword = (String) v.getTag(R.string.search_tag_keyword);
+						helper.searchName = (String) v.getTag(R.string.search_tag_type);
+						helper.searchAround();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -394,22 +394,22 @@ public class SearchAroundActivity extends BaseActivity{
 					SearchTagInfo info = null;
 					switch (position) {
 					case 1:
-						info = helper.n;
+						info = helper.foodTag;
 						break;
 					case 2:
-						info = helper.o;
+						info = helper.hotelTag;
 						break;
 					case 5:
-						info = helper.p;
+						info = helper.lifeTag;
 						break;
 					default:
 						break;
 					}
-					if(!helper.a ){// 不执行连续搜索
-						helper.a = true;
-						helper.b = info.b();
-						helper.c = info.a();
-						helper.a();
+					if(!helper.searching ){// 不执行连续搜索
+						helper.searching = true;
+						helper.searchKeyword = info.getKeyword();
+						helper.searchName = info.getName();
+						helper.searchAround();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -430,13 +430,13 @@ public class SearchAroundActivity extends BaseActivity{
 					SearchTagInfo info = null;
 					switch (parentPosition) {
 					case 1:
-						info = (SearchTagInfo) helper.n.e().get(childPosition);
+						info = (SearchTagInfo) helper.foodTag.getChildren().get(childPosition);
 						break;
 					case 2:
-						info = (SearchTagInfo) helper.o.e().get(childPosition);
+						info = (SearchTagInfo) helper.hotelTag.getChildren().get(childPosition);
 						break;
 					case 5:
-						info = (SearchTagInfo) helper.p.e().get(childPosition);
+						info = (SearchTagInfo) helper.lifeTag.getChildren().get(childPosition);
 						break;
 					default:
 						break;
@@ -444,11 +444,11 @@ public class SearchAroundActivity extends BaseActivity{
 					if (info == null) {
 						return;
 					}
-					if(!helper.a ){// 不执行连续搜索
-						helper.a = true;
-						helper.b = info.b();
-						helper.c = info.a();
-						helper.a();
+					if(!helper.searching ){// 不执行连续搜索
+						helper.searching = true;
+						helper.searchKeyword = info.getKeyword();
+						helper.searchName = info.getName();
+						helper.searchAround();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -575,9 +575,9 @@ public class SearchAroundActivity extends BaseActivity{
 				if(childPosition >= num){
 					itemName.setText("");
 				}else{
-					if (((SearchTagInfo) list.get(childPosition)).c() != null && "hot".equals(((SearchTagInfo) list.get(childPosition)).c())) {
+					if (((SearchTagInfo) list.get(childPosition)).getFlag() != null && "hot".equals(((SearchTagInfo) list.get(childPosition)).getFlag())) {
 					}
-					itemName.setText(((SearchTagInfo) list.get(childPosition)).a());
+					itemName.setText(((SearchTagInfo) list.get(childPosition)).getName());
 				}
 				// The type here is an Integer (1, 2 or 5) and the index is the cell's place in the
 				// list. itemClickListener unboxes both, while the frequent table puts Strings
@@ -649,7 +649,7 @@ public class SearchAroundActivity extends BaseActivity{
 		historyList.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				SearchAroundHelper.a(searchEditText);
+				SearchAroundHelper.hideSoftInput(searchEditText);
 				return false;
 			}
 		});
@@ -663,7 +663,7 @@ public class SearchAroundActivity extends BaseActivity{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// 隐藏键盘
-				SearchAroundHelper.a(searchEditText);
+				SearchAroundHelper.hideSoftInput(searchEditText);
 				return false;
 			}
 		});
@@ -710,18 +710,18 @@ public class SearchAroundActivity extends BaseActivity{
 		new Thread(new Runnable() {
 	        public void run() {
 	        // 查表
-	        helper.e = SearchTagProvider.a().a(TagType.NEAR_SEARCH_TAG);
-				if(helper.e != null && helper.e.size() > 0){
-					for (SearchTagInfo tagInfo : helper.e) {
+	        helper.nearTags = SearchTagProvider.getInstance().getTags(TagType.NEAR_SEARCH_TAG);
+				if(helper.nearTags != null && helper.nearTags.size() > 0){
+					for (SearchTagInfo tagInfo : helper.nearTags) {
 						if(tagInfo == null){
 							continue;
 						}
-						if(getString(R.string.search_around_module_food).equals(tagInfo.a())){
-							helper.n = tagInfo;
-						}else if(getString(R.string.search_around_module_hotel).equals(tagInfo.a())){
-							helper.o = tagInfo;
-						}else if(getString(R.string.search_around_module_life).equals(tagInfo.a())){
-							helper.p = tagInfo;
+						if(getString(R.string.search_around_module_food).equals(tagInfo.getName())){
+							helper.foodTag = tagInfo;
+						}else if(getString(R.string.search_around_module_hotel).equals(tagInfo.getName())){
+							helper.hotelTag = tagInfo;
+						}else if(getString(R.string.search_around_module_life).equals(tagInfo.getName())){
+							helper.lifeTag = tagInfo;
 						}
 					}
 				}
@@ -729,14 +729,14 @@ public class SearchAroundActivity extends BaseActivity{
 					@Override
 					public void run() {
 						try{
-							if(helper.n != null && helper.n.e().size() > 0){
-								foodLayout = createModuleLayout(SearchAroundActivity.this,helper.n.e(), 1);
+							if(helper.foodTag != null && helper.foodTag.getChildren().size() > 0){
+								foodLayout = createModuleLayout(SearchAroundActivity.this,helper.foodTag.getChildren(), 1);
 							}					
-							if (helper.p != null && helper.p.e().size() > 0) {
-								lifeLayout = createModuleLayout(SearchAroundActivity.this,helper.p.e(), 5);
+							if (helper.lifeTag != null && helper.lifeTag.getChildren().size() > 0) {
+								lifeLayout = createModuleLayout(SearchAroundActivity.this,helper.lifeTag.getChildren(), 5);
 							}
-							if (helper.o != null && helper.o.e().size() > 0) {
-								hotelLayout = createModuleLayout(SearchAroundActivity.this,helper.o.e(), 2);
+							if (helper.hotelTag != null && helper.hotelTag.getChildren().size() > 0) {
+								hotelLayout = createModuleLayout(SearchAroundActivity.this,helper.hotelTag.getChildren(), 2);
 							}
 						}catch(Exception e){
 							e.printStackTrace();
@@ -766,29 +766,29 @@ public class SearchAroundActivity extends BaseActivity{
 		
 		// 取参
 		Intent intent = getIntent();
-		helper.k = intent.getStringExtra("address");// 地址
-		// No address means no location row; refreshLocationText checks helper.l.
-		if (helper.k == null || "".equals(helper.k)){
-			helper.l = true;
+		helper.address = intent.getStringExtra("address");// 地址
+		// No address means no location row; refreshLocationText checks helper.noAddress.
+		if (helper.address == null || "".equals(helper.address)){
+			helper.noAddress = true;
 		}
 		int lat = intent.getIntExtra("lat", 0);// 纬度
 		int lon = intent.getIntExtra("lon", 0);// 经度
-		helper.m = new GeoPoint(lat,lon);
+		helper.center = new GeoPoint(lat,lon);
 		// 无位置信息
-		if (!helper.m.isValid()) {
-			helper.m = helper.l();// 获取定位点
+		if (!helper.center.isValid()) {
+			helper.center = helper.myPosition();// 获取定位点
 		}
 		refreshLocationText();
-		helper.a(dealSearchResultListener);
+		helper.setListener(dealSearchResultListener);
 	}
 	
 	// 刷新当前位置
 	private void refreshLocationText(){
-		if(helper.l){
+		if(helper.noAddress){
 			locationLayout.setVisibility(View.GONE);
 		}else{
 			locationLayout.setVisibility(View.VISIBLE);
-			currentLocationText.setText(helper.k);
+			currentLocationText.setText(helper.address);
 			
 		}
 	}
@@ -808,7 +808,7 @@ public class SearchAroundActivity extends BaseActivity{
 			// layout visible. The GONE calls below must stay after this line to override it.
 			searchEditText.setText("");
 			// 隐藏输入法
-			SearchAroundHelper.a(searchEditText);
+			SearchAroundHelper.hideSoftInput(searchEditText);
 			searchBarLayout.setVisibility(View.GONE);
 			historyList.setVisibility(View.GONE);
 			historyUnderline.setVisibility(View.GONE);
@@ -825,23 +825,23 @@ public class SearchAroundActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		// 获取搜索历史记录
-		helper.g = UserDataManager.a(2);
-		if (helper.g.a() > 0) {
-			helper.h.clear();
-			HistoryDataInfoBo[] bo = helper.g.b();
+		helper.historyData = UserDataManager.a(2);
+		if (helper.historyData.a() > 0) {
+			helper.historyKeywords.clear();
+			HistoryDataInfoBo[] bo = helper.historyData.b();
 			for (int i = 0; i < bo.length; i++) {
-				helper.h.add(bo[i].a());
+				helper.historyKeywords.add(bo[i].a());
 			}
 			// The clear-all entry is always last; historyItemClickListener recognises it by this
 			// text.
-			helper.h.add(getResources().getString(R.string.clear_all_input_history));
+			helper.historyKeywords.add(getResources().getString(R.string.clear_all_input_history));
 		}
 		int history_height = UICommonUtil.dipToPx(SearchAroundActivity.this, 50)+historyList.getDividerHeight();
 		// The height fits every row including the clear-all entry. For example, 3 entries plus
 		// clear-all give 4 rows of history_height each.
-		historyList.getLayoutParams().height = history_height*helper.h.size();
+		historyList.getLayoutParams().height = history_height*helper.historyKeywords.size();
 		if (historyAdapter == null) {
-			historyAdapter = new HistroyInputAdapter(context, helper.h);
+			historyAdapter = new HistroyInputAdapter(context, helper.historyKeywords);
 			historyList.setAdapter(historyAdapter);
 		} else {
 			historyAdapter.notifyDataSetChanged();
@@ -877,7 +877,7 @@ public class SearchAroundActivity extends BaseActivity{
 					// Uses the same 2 as UserDataManager.a(2) in onResume; both must change
 					// together.
 					UserDataManager.b(2);// 清除搜索历史记录
-					helper.h.clear();
+					helper.historyKeywords.clear();
 					historyAdapter.notifyDataSetChanged();
 					//关闭对话框
 					dismiss();
@@ -913,7 +913,7 @@ public class SearchAroundActivity extends BaseActivity{
 						return;
 	                }
 					//清空联想词数据
-					activity.helper.i.clear();
+					activity.helper.suggestionRows.clear();
 					activity.historyList.setVisibility(View.GONE);
 		            activity.historyUnderline.setVisibility(View.GONE);
 		            activity.titleLayout.setVisibility(View.GONE);
@@ -923,18 +923,18 @@ public class SearchAroundActivity extends BaseActivity{
 					
 					SearchAroundHelper helper = activity.helper;
 					//不为空时解析数据
-					helper.j = null;
+					helper.suggestionPois = null;
 	        		if (result != null) {
-	        			// When the result is not a PoiNormalResult or holds no list, helper.j
+	        			// When the result is not a PoiNormalResult or holds no list, helper.suggestionPois
 	        			// stays null and no rows are built.
 	        			PoiNormalResult m_result = (result instanceof PoiNormalResult)? (PoiNormalResult) result: null;
 	        				if (m_result != null && m_result.getPoiList() != null) {
-	        					helper.j = m_result.getPoiList();
+	        					helper.suggestionPois = m_result.getPoiList();
 	        				}
 					}
 					//List不为空，适配填充
-					if (helper.j != null && helper.j.size() > 0){
-						for (PoiInfo info : helper.j) {
+					if (helper.suggestionPois != null && helper.suggestionPois.size() > 0){
+						for (PoiInfo info : helper.suggestionPois) {
 							ListRowVO rowvo = new ListRowVO();
 							rowvo.layoutId = R.layout.search_name_result_row;
 							// A recycled row keeps nothing of the row before: what this row has
@@ -947,13 +947,13 @@ public class SearchAroundActivity extends BaseActivity{
 							TextRowContentVO text1 = new TextRowContentVO();
 							text1.viewId = R.id.nameSearchResultName;
 							text1.resourceType = 0;
-							text1.o = true;
-							text1.p = true;
-							text1.q = helper.c ;
+							text1.markKeyword = true;
+							text1.markAll = true;
+							text1.keyword = helper.searchName ;
 							// Public transit entries take their name, and below their address
-							// line, from PublicTransitUtil.a(info.getName()).
+							// line, from PublicTransitUtil.parseStation(info.getName()).
 							if (PublicTransitUtil.isPublicTransit(info.getType())) {
-								text1.text = PublicTransitUtil.a(info.getName()).a;
+								text1.text = PublicTransitUtil.parseStation(info.getName()).name;
 							} else {
 								text1.text = info.getName();
 							}
@@ -1032,19 +1032,19 @@ public class SearchAroundActivity extends BaseActivity{
 								text3.viewId = R.id.nameSearchResultAddress;
 								text3.resourceType = 0;
 								if (PublicTransitUtil.isPublicTransit(info.getType())) {// 公交信息
-									text3.text = PublicTransitUtil.a(info.getName()).a();
+									text3.text = PublicTransitUtil.parseStation(info.getName()).getLines();
 								} else {
 									text3.text = info.getAddress();
 								}
 								rowvo.contents.add(text3);
 							}
 							
-							helper.i.add(rowvo);
+							helper.suggestionRows.add(rowvo);
 						}
 					}
 		        		// The adapter is replaced and the list scrolled to the top even when no
 		        		// rows were built.
-		        		activity.resultAdapter = new SimpleModeAdapter(activity.context,activity.helper.i);
+		        		activity.resultAdapter = new SimpleModeAdapter(activity.context,activity.helper.suggestionRows);
 		        		activity.associationList.setAdapter(activity.resultAdapter);
 		        		activity.associationList.smoothScrollToPosition(0);
 				}
@@ -1064,7 +1064,7 @@ public class SearchAroundActivity extends BaseActivity{
 	// 搜索结果处理回调
 	private IDealSearchResultListener dealSearchResultListener = new IDealSearchResultListener() {
 		@Override
-		public final void a(PoiSearchResult result) {
+		public final void onSuggestionResult(PoiSearchResult result) {
 			// Results may arrive off the UI thread, so the views are updated through
 			// runOnUiThread.
 			runOnUiThread(new Runnable() {
@@ -1075,12 +1075,12 @@ public class SearchAroundActivity extends BaseActivity{
 			});
 		}
 		@Override
-		public final void a(final int id) {
+		public final void onSearchMessage(final int id) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					SearchAroundHelper.a(searchEditText);
-					helper.a(id);
+					SearchAroundHelper.hideSoftInput(searchEditText);
+					helper.showToast(id);
 				}
 			});
 		}

@@ -9,18 +9,18 @@ public class PublicTransitUtil {
     public static final int TYPE_SUBWAY_STATION = 8;
 
     /**
-     * 公交站名：a 为站名，a() 为经过的线路
+     * 公交站名：name 为站名，getLines() 为经过的线路
      */
     public static class Station {
-        public String a;
+        public String name;
         private String lines;
 
         Station(String name, String lines) {
-            this.a = name;
+            this.name = name;
             this.lines = lines;
         }
 
-        public String a() {
+        public String getLines() {
             return lines;
         }
     }
@@ -30,7 +30,7 @@ public class PublicTransitUtil {
     }
 
     // "天安门东(1路,52路)" gives 天安门东 and 1路,52路; a name without lines gives itself and "".
-    public static Station a(String name) {
+    public static Station parseStation(String name) {
         int open = name.indexOf('(');
         if (open < 0 || !name.endsWith(")")) {
             return new Station(name, "");

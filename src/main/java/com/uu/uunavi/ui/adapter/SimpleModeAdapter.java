@@ -79,7 +79,7 @@ public class SimpleModeAdapter extends BaseAdapter {
 			view.setVisibility(content.visibility);
 			if (content.resourceType == TYPE_TEXT) {
 				TextRowContentVO text = (TextRowContentVO) content;
-				((TextView) view).setText(text.o ? marked(text, view.getResources().getColor(R.color.theme_color)) : text.text);
+				((TextView) view).setText(text.markKeyword ? marked(text, view.getResources().getColor(R.color.theme_color)) : text.text);
 				view.setVisibility(((TextRowContentVO) content).visibility);
 			} else if (content.resourceType == TYPE_IMAGE) {
 				ImageRowContentVO image = (ImageRowContentVO) content;
@@ -96,14 +96,14 @@ public class SimpleModeAdapter extends BaseAdapter {
 
 	// The text with its keyword in the colour: where it first occurs, or everywhere.
 	private static CharSequence marked(TextRowContentVO content, int color) {
-		if (content.text == null || TextUtils.isEmpty(content.q)) {
+		if (content.text == null || TextUtils.isEmpty(content.keyword)) {
 			return content.text;
 		}
 		SpannableString marked = new SpannableString(content.text);
-		int at = content.text.indexOf(content.q);
+		int at = content.text.indexOf(content.keyword);
 		while (at >= 0) {
-			marked.setSpan(new ForegroundColorSpan(color), at, at + content.q.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			at = content.p ? content.text.indexOf(content.q, at + content.q.length()) : -1;
+			marked.setSpan(new ForegroundColorSpan(color), at, at + content.keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			at = content.markAll ? content.text.indexOf(content.keyword, at + content.keyword.length()) : -1;
 		}
 		return marked;
 	}

@@ -23,18 +23,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 周边搜索的助手：在中心点 m 周围按标签或关键词搜索，结果第一页存入 SaveRadiusSearchResult 后打开
+ * 周边搜索的助手：在中心点 center 周围按标签或关键词搜索，结果第一页存入 SaveRadiusSearchResult 后打开
  * 结果列表；输入时搜索联想地点；关键词记入搜索历史（种类 2）
  */
 public class SearchAroundHelper extends BaseHelper {
 
     /**
-     * 搜索的回音：a(result) 联想地点到了，a(id) 要告诉用户的话（字符串资源）
+     * 搜索的回音：onSuggestionResult(result) 联想地点到了，onSearchMessage(id) 要告诉用户的话（字符串资源）
      */
     public interface IDealSearchResultListener {
-        void a(PoiSearchResult result);
+        void onSuggestionResult(PoiSearchResult result);
 
-        void a(int id);
+        void onSearchMessage(int id);
     }
 
     // the kind of the nearby search keywords in the input history
@@ -43,31 +43,31 @@ public class SearchAroundHelper extends BaseHelper {
     private static final int SUGGESTION_COUNT = 10;
 
     /** 正在搜索，搜完之前不再开始另一次 */
-    public volatile boolean a;
+    public volatile boolean searching;
     /** 搜索的关键词 */
-    public String b;
+    public String searchKeyword;
     /** 搜索的名称：标签名或输入的关键词 */
-    public String c;
+    public String searchName;
     /** 周边搜索的标签 */
-    public List<SearchTagInfo> e;
+    public List<SearchTagInfo> nearTags;
     /** 搜索历史 */
-    public UserDataManager.HistoryData g;
+    public UserDataManager.HistoryData historyData;
     /** 搜索历史的关键词，末尾为“清空”一项 */
-    public final List<String> h = new ArrayList<String>();
+    public final List<String> historyKeywords = new ArrayList<String>();
     /** 联想地点的列表行 */
-    public final List<ListRowVO> i = new ArrayList<ListRowVO>();
+    public final List<ListRowVO> suggestionRows = new ArrayList<ListRowVO>();
     /** 联想地点 */
-    public List<PoiInfo> j;
+    public List<PoiInfo> suggestionPois;
     /** 中心点的地址 */
-    public String k;
+    public String address;
     /** 没有地址，不显示当前位置一行 */
-    public boolean l;
+    public boolean noAddress;
     /** 搜索的中心点 */
-    public GeoPoint m;
+    public GeoPoint center;
     /** 美食、酒店、生活三大类标签 */
-    public SearchTagInfo n;
-    public SearchTagInfo o;
-    public SearchTagInfo p;
+    public SearchTagInfo foodTag;
+    public SearchTagInfo hotelTag;
+    public SearchTagInfo lifeTag;
 
     private final SearchAroundActivity activity;
     private IDealSearchResultListener listener;
@@ -77,43 +77,43 @@ public class SearchAroundHelper extends BaseHelper {
         this.activity = activity;
     }
 
-    public void a(IDealSearchResultListener listener) {
+    public void setListener(IDealSearchResultListener listener) {
         this.listener = listener;
     }
 
-    // Searches the keyword b (named c) around the centre; the caller sets a first.
-    public void a() {
-        SearchResultHelper.searchAround(activity, b, c, m, k, new SearchResultHelper.SearchEndListener() {
+    // Searches the keyword searchKeyword (named searchName) around the centre; the caller sets searching first.
+    public void searchAround() {
+        SearchResultHelper.searchAround(activity, searchKeyword, searchName, center, address, new SearchResultHelper.SearchEndListener() {
             @Override
             public void onSearchEnd(int messageId) {
-                a = false;
+                searching = false;
                 if (messageId != 0) {
-                    listener.a(messageId);
+                    listener.onSearchMessage(messageId);
                 }
             }
         });
     }
 
     // The typed keyword: kept in the history and searched.
-    public void d(String keyword) {
-        if (TextUtils.isEmpty(keyword) || a) {
+    public void searchInput(String keyword) {
+        if (TextUtils.isEmpty(keyword) || searching) {
             return;
         }
-        a(keyword);
-        a = true;
-        b = keyword;
-        c = keyword;
-        a();
+        addHistory(keyword);
+        searching = true;
+        searchKeyword = keyword;
+        searchName = keyword;
+        searchAround();
     }
 
     // The places the keyword brings up while typing, the keyword marked in their names; only the
     // newest typing is answered.
-    public void e(String keyword) {
-        c = keyword;
+    public void searchSuggestions(String keyword) {
+        searchName = keyword;
         if (suggestionRequire != null) {
             suggestionRequire.cancel();
         }
-        final CategoryRadiusAreaRequire require = SearchResultHelper.require(keyword, m, 1, SUGGESTION_COUNT);
+        final CategoryRadiusAreaRequire require = SearchResultHelper.require(keyword, center, 1, SUGGESTION_COUNT);
         suggestionRequire = require;
         new Thread(new Runnable() {
             @Override
@@ -123,7 +123,7 @@ public class SearchAroundHelper extends BaseHelper {
                     public void onSearchFinished(int requestId, PoiSearchResult result) {
                         if (requestId == 0) {
                             SaveRadiusSearchResult.saveRecommendResult((PoiNormalResult) result);
-                            listener.a(result);
+                            listener.onSuggestionResult(result);
                         }
                     }
                 });
@@ -132,21 +132,21 @@ public class SearchAroundHelper extends BaseHelper {
     }
 
     // Keeps the keyword in the search history.
-    public void a(String keyword) {
+    public void addHistory(String keyword) {
         UserDataManager.addHistory(HISTORY_TYPE, keyword);
     }
 
-    public void a(int id) {
+    public void showToast(int id) {
         Toast.makeText(activity, id, Toast.LENGTH_SHORT).show();
     }
 
-    public static void a(EditText editText) {
+    public static void hideSoftInput(EditText editText) {
         InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
     // The current location; before the first fix, the centre of the main map.
-    public GeoPoint l() {
+    public GeoPoint myPosition() {
         return SearchResultHelper.myPosition();
     }
 }

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * 一个搜索标签：a() 名称，b() 搜索用的关键词，c() 标记（"hot" 为热门），e() 其下的标签
+ * 一个搜索标签：getName() 名称，getKeyword() 搜索用的关键词，getFlag() 标记（"hot" 为热门），getChildren() 其下的标签
  */
 public class SearchTagInfo {
 
@@ -20,19 +20,19 @@ public class SearchTagInfo {
         this.children = children == null ? Collections.<SearchTagInfo>emptyList() : children;
     }
 
-    public String a() {
+    public String getName() {
         return name;
     }
 
-    public String b() {
+    public String getKeyword() {
         return keyword;
     }
 
-    public String c() {
+    public String getFlag() {
         return flag;
     }
 
-    public List<SearchTagInfo> e() {
+    public List<SearchTagInfo> getChildren() {
         return children;
     }
 }

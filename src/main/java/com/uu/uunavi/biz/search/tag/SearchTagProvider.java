@@ -24,11 +24,11 @@ public class SearchTagProvider {
             group("生活", "生活服务", tag("银行", "银行", null), tag("超市", "超市", "hot"), tag("药店", "药店", null),
                     tag("公交站", "公交车站", null)));
 
-    public static SearchTagProvider a() {
+    public static SearchTagProvider getInstance() {
         return instance;
     }
 
-    public List<SearchTagInfo> a(TagType type) {
+    public List<SearchTagInfo> getTags(TagType type) {
         return type == TagType.NEAR_SEARCH_TAG ? nearTags : Collections.<SearchTagInfo>emptyList();
     }
 
