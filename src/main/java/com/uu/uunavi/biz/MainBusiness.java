@@ -67,11 +67,11 @@ public class MainBusiness {
 					splashFinished = true;
 				}
 				
-				HistoryManager.a().b();
+				HistoryManager.getInstance().loadRecords();
 				MapLayerManager.getInstance().refreshLayer(LayerType.HISTORY_DEST);
 				AccountModule.getInstance().restoreLogin();
 				// 初始化历史地址簿
-				NaviCommonPlaceManager.getInstance().d();
+				NaviCommonPlaceManager.getInstance().loadPlaces();
 
 				CloudDataSynServer.getInstance().startSync();
 
@@ -80,39 +80,39 @@ public class MainBusiness {
 
 				// 下载消息推送信息
 				if (2 == ProviderFactory.getInstance().getNetworkProvider().getNetworkState()
-						&& SystemMessageManager.a().c() > 0) {
-					SystemMessageManager.a().g();
+						&& SystemMessageManager.getInstance().getNewMessageCount() > 0) {
+					SystemMessageManager.getInstance().downloadMessages();
 				}
 
 				// 自动检测版本
 				VersionManager vm = VersionManager.getInstance();
-				vm.f();
-				vm.b();
+				vm.loadState();
+				vm.checkVersion();
 
 				new ProductSettingManager();
 				// 更新日志提示检测
 
-				ProductSettingManager.e();
+				ProductSettingManager.checkUpdateLog();
 
-				vm.f();
+				vm.loadState();
 				// Help listeners are notified only when the update check passes and the listener
 				// list is not null.
-				if (SoftWareUpdateMangaer.a(vm.s())
-						&& HelpManager.getInstance().b() != null) {
-					for (HelpInfoListener listener : HelpManager.getInstance().b()) {
+				if (SoftWareUpdateMangaer.isNewerThanInstalled(vm.getLatestVersion())
+						&& HelpManager.getInstance().getListeners() != null) {
+					for (HelpInfoListener listener : HelpManager.getInstance().getListeners()) {
 						listener.onNewsStateChanged();
 					}
 				}
-				vm.d();
-				vm.e();
-				vm.c();
+				vm.updateHelpInfo();
+				vm.updateLogo();
+				vm.markVersionStarted();
 
                 // 启动广告下载
-                new AdvProvider().a();
+                new AdvProvider().downloadAdv();
                 // 清除下载文件
-                AdvProvider.c();
+                AdvProvider.clearOutdatedFiles();
                 
-                BindPhoneManager.a().a(activity);
+                BindPhoneManager.getInstance().promptBindPhone(activity);
 
                 // 违章查询的省市数据：首次启动从 assets 载入；有网络时换上服务器上更新的省市数据
                 AddrInfoProvider.loadAddressData(activity);

@@ -197,7 +197,7 @@ public class MainActivity extends MapActivity {
     // The route history as last loaded, in the list and on the map.
     public final void refreshList() {
         MapLayerManager.getInstance().refreshLayer(LayerType.HISTORY_DEST);
-        history = HistoryManager.a().getRecords();
+        history = HistoryManager.getInstance().getRecords();
         String[] names = new String[history.size()];
         for (int i = 0; i < names.length; i++) {
             names[i] = history.get(i).getName();
@@ -225,7 +225,7 @@ public class MainActivity extends MapActivity {
                     new Thread() {
                         @Override
                         public void run() {
-                            boolean deleted = HistoryManager.a().delete(record);
+                            boolean deleted = HistoryManager.getInstance().delete(record);
                             mainActivity.runOnUiThread(deleted ? new MainDeleteSuccessRunnable(DeleteDialog.this)
                                     : new MainDeleteFailureRunnable(DeleteDialog.this));
                         }
@@ -239,7 +239,7 @@ public class MainActivity extends MapActivity {
                     new Thread() {
                         @Override
                         public void run() {
-                            boolean cleared = HistoryManager.a().clear();
+                            boolean cleared = HistoryManager.getInstance().clear();
                             mainActivity.runOnUiThread(cleared ? new MainDeleteSuccessRunnable2(DeleteDialog.this)
                                     : new MainDeleteFailureRunnable2(DeleteDialog.this));
                         }

@@ -177,7 +177,7 @@ public class MyUUActivity extends BaseActivity implements View.OnClickListener {
 
 				// Runs after every image update, including the fallback to the default photo when
 				// the bitmap is null.
-				MyUUHelper.k();
+				MyUUHelper.onHeadImageShown();
 			}
 		});
 	}
@@ -185,7 +185,7 @@ public class MyUUActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		// The helper is called before super.onResume, every time the screen returns to the front.
-		uuHelper.c();
+		uuHelper.refresh();
 		super.onResume();
 	}
 
@@ -195,7 +195,7 @@ public class MyUUActivity extends BaseActivity implements View.OnClickListener {
 		// The helper is torn down after super.onDestroy and then dropped. A later initAppIfNeeded
 		// or reloadUserInfo call hits a NullPointerException, which their catch blocks print and
 		// swallow.
-		uuHelper.d();
+		uuHelper.release();
 		uuHelper = null;
 	}
 	
@@ -271,7 +271,7 @@ public class MyUUActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.register_login://注册登录
 			
 			// 如果登陆上，就跳转到用户详细界面
-			if (uuHelper.a() == AccountModule.LOGIN_STATE_ONLINE) {
+			if (uuHelper.getLoginState() == AccountModule.LOGIN_STATE_ONLINE) {
 				intent.setClass(this, UserDetailInfoActivity.class);
 				this.startActivityForResult(intent, requestCode);
 			} else {
@@ -307,7 +307,7 @@ public class MyUUActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.my_car://我的车辆
 			// 未登录跳转到登录界面
-			if(uuHelper.a() == AccountModule.LOGIN_STATE_LOGOUT) {
+			if(uuHelper.getLoginState() == AccountModule.LOGIN_STATE_LOGOUT) {
 				
 				if (UserSettingManager.getIntSetting("login_type") == AccountModule.LOGIN_TYPE_PASSWORD) {
 					intent.setClass(this, LoginActivity.class);
@@ -316,7 +316,7 @@ public class MyUUActivity extends BaseActivity implements View.OnClickListener {
 				}
 				startActivity(intent);
 				
-			} else if (MyUUHelper.e() > 0) {
+			} else if (MyUUHelper.getVehicleCount() > 0) {
 				// 已绑定车辆
 				intent.setClass(this, VehicleActivity.class);
 				startActivity(intent);
@@ -363,7 +363,7 @@ public class MyUUActivity extends BaseActivity implements View.OnClickListener {
 		try {
 			// Failures are printed and swallowed, so callers never see an exception.
 			// reloadUserInfo makes the same call.
-			uuHelper.b();
+			uuHelper.loadUserInfo();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -374,7 +374,7 @@ public class MyUUActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	public final void reloadUserInfo() {
 		try {
-			uuHelper.b();
+			uuHelper.loadUserInfo();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

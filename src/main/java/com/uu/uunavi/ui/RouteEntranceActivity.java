@@ -199,7 +199,7 @@ public class RouteEntranceActivity extends BaseActivity {
     // history and the main map shows.
     private void startGuide() {
         if (RouteGuideBusiness.startGuide(ROUTE_MODE)) {
-            HistoryManager.a().add(new HistoryRecord(endName, endAddress, end, System.currentTimeMillis()));
+            HistoryManager.getInstance().add(new HistoryRecord(endName, endAddress, end, System.currentTimeMillis()));
             MapLayerManager.getInstance().refreshLayer(LayerType.HISTORY_DEST);
             backToMain();
         }

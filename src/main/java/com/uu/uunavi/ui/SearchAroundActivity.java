@@ -825,12 +825,12 @@ public class SearchAroundActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		// 获取搜索历史记录
-		helper.historyData = UserDataManager.a(2);
-		if (helper.historyData.a() > 0) {
+		helper.historyData = UserDataManager.getHistory(2);
+		if (helper.historyData.getCount() > 0) {
 			helper.historyKeywords.clear();
-			HistoryDataInfoBo[] bo = helper.historyData.b();
+			HistoryDataInfoBo[] bo = helper.historyData.getRecords();
 			for (int i = 0; i < bo.length; i++) {
-				helper.historyKeywords.add(bo[i].a());
+				helper.historyKeywords.add(bo[i].getKeyword());
 			}
 			// The clear-all entry is always last; historyItemClickListener recognises it by this
 			// text.
@@ -874,9 +874,9 @@ public class SearchAroundActivity extends BaseActivity{
 			sureBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Uses the same 2 as UserDataManager.a(2) in onResume; both must change
+					// Uses the same 2 as UserDataManager.getHistory(2) in onResume; both must change
 					// together.
-					UserDataManager.b(2);// 清除搜索历史记录
+					UserDataManager.clearHistory(2);// 清除搜索历史记录
 					helper.historyKeywords.clear();
 					historyAdapter.notifyDataSetChanged();
 					//关闭对话框

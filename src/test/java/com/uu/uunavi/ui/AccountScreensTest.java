@@ -240,7 +240,7 @@ public class AccountScreensTest {
         // the messages and the feedback replies fetched after the splash, not yet read (no
         // earlier test's feedback screen still shown)
         FeedBackType.feedbackPageShown = false;
-        SystemMessageManager.a().g();
+        SystemMessageManager.getInstance().downloadMessages();
         FeedBackManager.getInstance().fetchConversation();
 
         final MyUUActivity screen = Robolectric.buildActivity(MyUUActivity.class).setup().get();

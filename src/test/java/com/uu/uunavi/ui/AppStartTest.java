@@ -153,8 +153,8 @@ public class AppStartTest {
     public void aLaterStartShowsTheDownloadedAdForItsTimeThenTheMainMap() throws Exception {
         // the post-splash work of an earlier start marked the version started and fetched the ad
         ((NormandyApplication) app).initApp();
-        VersionManager.getInstance().c();
-        new AdvProvider().a();
+        VersionManager.getInstance().markVersionStarted();
+        new AdvProvider().downloadAdv();
         StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
         assertNull(nextStarted(2500));
         assertTrue(startup.findViewById(com.uu.uunavi.R.id.start_up_layout).getBackground() instanceof BitmapDrawable);
@@ -178,9 +178,9 @@ public class AppStartTest {
         MainBusiness.splashDelay = 0;
         ((NormandyApplication) app).initApp();
         // a destination of an earlier run, in this test's own history file, not loaded yet
-        ReflectionHelpers.setField(HistoryManager.a(), "helper", null);
-        HistoryManager.a().add(new HistoryRecord("国家博物馆停车场", "", new GeoPoint(367700000, 1072700000), 1));
-        ReflectionHelpers.<List<HistoryRecord>>getField(HistoryManager.a(), "records").clear();
+        ReflectionHelpers.setField(HistoryManager.getInstance(), "helper", null);
+        HistoryManager.getInstance().add(new HistoryRecord("国家博物馆停车场", "", new GeoPoint(367700000, 1072700000), 1));
+        ReflectionHelpers.<List<HistoryRecord>>getField(HistoryManager.getInstance(), "records").clear();
         MainActivity main = main(new Intent(app, MainActivity.class));
         File config = new File(ExStorageFileConfig.rootPath, "config");
         for (int i = 0; i < 200 && !new File(ExStorageFileConfig.rootPath, "adv/adv.json").exists(); i++) {

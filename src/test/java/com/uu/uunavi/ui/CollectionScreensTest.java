@@ -425,8 +425,8 @@ public class CollectionScreensTest {
     @Test
     public void myTracksShowHistoryDestinationsAndARecordedTrackOnItsMapWithArrowsAndAFit() throws Exception {
         // a destination gone to, as route guidance keeps it, in this test's files
-        ReflectionHelpers.setField(HistoryManager.a(), "helper", null);
-        HistoryManager.a().b();
+        ReflectionHelpers.setField(HistoryManager.getInstance(), "helper", null);
+        HistoryManager.getInstance().loadRecords();
         SQLiteDatabase history = SQLiteDatabase.openDatabase(new File(ExStorageFileConfig.dataPath, "history.db").getPath(), null,
                 SQLiteDatabase.OPEN_READWRITE);
         ContentValues destination = new ContentValues();

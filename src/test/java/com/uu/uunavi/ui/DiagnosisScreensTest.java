@@ -254,7 +254,7 @@ public class DiagnosisScreensTest {
         // this install keeps its own messages
         Field database = SystemMessageManager.class.getDeclaredField("helper");
         database.setAccessible(true);
-        database.set(SystemMessageManager.a(), null);
+        database.set(SystemMessageManager.getInstance(), null);
         ActivityController<SystemMsgActivity> controller = Robolectric.buildActivity(SystemMsgActivity.class).setup();
         SystemMsgActivity screen = controller.get();
         final ListView list = (ListView) screen.findViewById(R.id.sysMsgListview);

@@ -249,7 +249,7 @@ public class SearchScreensTest {
         shadowOf(history).performItemClick(3);
         ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn).performClick();
         assertEquals(0, history.getAdapter().getCount());
-        assertEquals(0, UserDataManager.a(2).a());
+        assertEquals(0, UserDataManager.getHistory(2).getCount());
     }
 
     @Test
@@ -543,7 +543,7 @@ public class SearchScreensTest {
     @Config(shadows = ScreenWait.CountingGLES20.class)
     public void guidedDestinationsAreKeptInTheRouteHistoryNewestFirstAndDrawnOnTheMainMap() throws Exception {
         // this test's own history file
-        ReflectionHelpers.setField(HistoryManager.a(), "helper", null);
+        ReflectionHelpers.setField(HistoryManager.getInstance(), "helper", null);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         guideTo(main, "天安门东停车场");
         main.get().findViewById(R.id.main_stop_guide_btn).performClick();

@@ -31,7 +31,7 @@ public class AddrInfoUpdater {
     public static boolean updateProvince(boolean isSuccessed) {
         // Always returns true; only provinceReady shows whether new data was staged.
         if (isSuccessed) {
-            String newData = ServerDataProvider.a();
+            String newData = ServerDataProvider.fetchViolationAreas();
             if (newData != null && newData.length() > 0) {
                 if (saveProvinceTemp(newData)) {
                     provinceReady = true;
@@ -50,7 +50,7 @@ public class AddrInfoUpdater {
         if (isSuccessed) {
             // Always returns true; cityReady is set only when the city data was saved as a temp
             // file.
-            String newData = ServerDataProvider.b();
+            String newData = ServerDataProvider.fetchWeatherAreas();
             if (newData != null && newData.length() > 0) {
                 if (saveCityTemp(newData)) {
                     cityReady = true;

@@ -1,7 +1,7 @@
 package com.uu.uunavi.biz.bo;
 
 /**
- * 一条输入历史：a() 为输入过的关键词
+ * 一条输入历史：getKeyword() 为输入过的关键词
  */
 public class HistoryDataInfoBo {
 
@@ -11,7 +11,7 @@ public class HistoryDataInfoBo {
         this.keyword = keyword;
     }
 
-    public String a() {
+    public String getKeyword() {
         return keyword;
     }
 }

@@ -29,14 +29,14 @@ public class ServerDataProvider {
     /**
      * 违章查询的省市数据（JSON 数组文本）；服务器上的不比本机的新或取不到时为 null
      */
-    public static String a() {
+    public static String fetchViolationAreas() {
         return fetch("violation");
     }
 
     /**
      * 天气查询的城市数据（JSON 数组文本）；服务器上的不比本机的新或取不到时为 null
      */
-    public static String b() {
+    public static String fetchWeatherAreas() {
         return fetch("weather");
     }
 

@@ -25,7 +25,7 @@ public class UserDataManager {
     private static String helperPath;
 
     /**
-     * 一种历史的全部：a() 为条数，b() 为各条，新的在前
+     * 一种历史的全部：getCount() 为条数，getRecords() 为各条，新的在前
      */
     public static class HistoryData {
         private final HistoryDataInfoBo[] records;
@@ -34,11 +34,11 @@ public class UserDataManager {
             this.records = records;
         }
 
-        public int a() {
+        public int getCount() {
             return records.length;
         }
 
-        public HistoryDataInfoBo[] b() {
+        public HistoryDataInfoBo[] getRecords() {
             return records;
         }
     }
@@ -59,7 +59,7 @@ public class UserDataManager {
     }
 
     // The history of the type, newest first; none when the database can't be opened.
-    public static synchronized HistoryData a(int type) {
+    public static synchronized HistoryData getHistory(int type) {
         List<HistoryDataInfoBo> records = new ArrayList<HistoryDataInfoBo>();
         SQLiteDatabase db = database();
         if (db != null) {
@@ -93,7 +93,7 @@ public class UserDataManager {
     }
 
     // Empties the history of the type.
-    public static synchronized void b(int type) {
+    public static synchronized void clearHistory(int type) {
         SQLiteDatabase db = database();
         if (db != null) {
             db.delete("input_history", "type = ?", new String[]{String.valueOf(type)});

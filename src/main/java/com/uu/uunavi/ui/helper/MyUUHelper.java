@@ -34,14 +34,14 @@ public class MyUUHelper {
     /**
      * 登录状态
      */
-    public int a() {
+    public int getLoginState() {
         return AccountModule.getInstance().getLoginState();
     }
 
     /**
      * 读用户信息：登录着时从账号服务器读昵称与头像，读不到时用本机存的头像；一次只读一回
      */
-    public void b() {
+    public void loadUserInfo() {
         if (loading) {
             return;
         }
@@ -49,7 +49,7 @@ public class MyUUHelper {
         UIThreadPool.getInstance().execute(new UIThreadPool.ThreadPoolRunable() {
             @Override
             public void run() {
-                int state = a();
+                int state = getLoginState();
                 String nickname = null;
                 Bitmap head = null;
                 if (state == AccountModule.LOGIN_STATE_ONLINE) {
@@ -78,32 +78,32 @@ public class MyUUHelper {
     /**
      * 回到界面时：新版本、未读系统消息与未读反馈回复的提示，再读用户信息
      */
-    public void c() {
+    public void refresh() {
         activity.setSysNewsVisible(VersionManager.getInstance().hasNewVersion());
         int unread = 0;
-        for (SystemMessage message : SystemMessageManager.a().getMessages()) {
+        for (SystemMessage message : SystemMessageManager.getInstance().getMessages()) {
             if (!message.read) {
                 unread++;
             }
         }
         activity.setSystemNewMsgVisible(unread);
         activity.setFeedbackNewMsgVisible(FeedbackDaoIF.getUnreadCount());
-        b();
+        loadUserInfo();
     }
 
-    public void d() {
+    public void release() {
         released = true;
     }
 
     /**
      * 本机的车辆数
      */
-    public static int e() {
+    public static int getVehicleCount() {
         return VehicleManager.getInstance().getVehicles().size();
     }
 
     // The head image is shown: the load is over.
-    public static void k() {
+    public static void onHeadImageShown() {
         loading = false;
     }
 }

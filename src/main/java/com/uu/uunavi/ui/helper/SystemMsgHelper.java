@@ -45,7 +45,7 @@ public class SystemMsgHelper {
         UIThreadPool.getInstance().execute(new UIThreadPool.ThreadPoolRunable() {
             @Override
             public void run() {
-                SystemMessageManager.a().g();
+                SystemMessageManager.getInstance().downloadMessages();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -60,7 +60,7 @@ public class SystemMsgHelper {
 
     // Reads the kept messages into the rows.
     public void loadMessages() {
-        messages = SystemMessageManager.a().getMessages();
+        messages = SystemMessageManager.getInstance().getMessages();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
         rows.clear();
         for (SystemMessage message : messages) {
@@ -100,7 +100,7 @@ public class SystemMsgHelper {
      */
     public void handleItemClick(int position) {
         SystemMessage message = messages.get(position);
-        SystemMessageManager.a().setRead(message.id);
+        SystemMessageManager.getInstance().setRead(message.id);
         activity.startActivity(new Intent(activity, SystemMsgDetailActivity.class).putExtra("context", message.content));
     }
 
@@ -109,7 +109,7 @@ public class SystemMsgHelper {
         confirm(R.string.sys_msg_delete_one, new Runnable() {
             @Override
             public void run() {
-                SystemMessageManager.a().deleteMessage(message.id);
+                SystemMessageManager.getInstance().deleteMessage(message.id);
             }
         });
     }
@@ -118,7 +118,7 @@ public class SystemMsgHelper {
         confirm(R.string.sys_msg_delete_all, new Runnable() {
             @Override
             public void run() {
-                SystemMessageManager.a().clearMessages();
+                SystemMessageManager.getInstance().clearMessages();
             }
         });
     }

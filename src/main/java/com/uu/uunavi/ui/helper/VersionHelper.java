@@ -56,9 +56,9 @@ public class VersionHelper extends BaseHelper {
             @Override
             public void run() {
                 final VersionManager manager = VersionManager.getInstance();
-                manager.b();
+                manager.checkVersion();
                 if (manager.hasNewVersion()) {
-                    for (HelpInfoListener listener : HelpManager.getInstance().b()) {
+                    for (HelpInfoListener listener : HelpManager.getInstance().getListeners()) {
                         listener.onNewsStateChanged();
                     }
                 }
@@ -66,7 +66,7 @@ public class VersionHelper extends BaseHelper {
                     @Override
                     public void run() {
                         dismissProgressDialog();
-                        SoftwareVersion latest = manager.s();
+                        SoftwareVersion latest = manager.getLatestVersion();
                         if (latest == null) {
                             Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
                         } else if (manager.hasNewVersion()) {

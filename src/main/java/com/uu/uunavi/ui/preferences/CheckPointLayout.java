@@ -34,7 +34,7 @@ public class CheckPointLayout extends FrameLayout {
         private final Runnable load = new Runnable() {
             @Override
             public void run() {
-                HistoryManager.a().b();
+                HistoryManager.getInstance().loadRecords();
                 show();
             }
         };
@@ -73,7 +73,7 @@ public class CheckPointLayout extends FrameLayout {
     private void show() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
         rows.clear();
-        for (HistoryRecord record : HistoryManager.a().getRecords()) {
+        for (HistoryRecord record : HistoryManager.getInstance().getRecords()) {
             ListRowVO row = new ListRowVO();
             row.layoutId = R.layout.collection_two_line_row;
             row.contents.add(text(R.id.collection_row_title, record.getName()));

@@ -125,7 +125,7 @@ public class MapLayerManager {
     // The route history's destinations as last loaded, one icon each.
     private static void setHistory(SimpleIconOverlay overlay) {
         overlay.clear();
-        for (HistoryRecord record : HistoryManager.a().getRecords()) {
+        for (HistoryRecord record : HistoryManager.getInstance().getRecords()) {
             overlay.addIcon(record.getPoint(), 0);
         }
     }

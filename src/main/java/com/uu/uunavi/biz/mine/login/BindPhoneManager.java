@@ -21,7 +21,7 @@ public class BindPhoneManager {
 
     private static final BindPhoneManager instance = new BindPhoneManager();
 
-    public static BindPhoneManager a() {
+    public static BindPhoneManager getInstance() {
         return instance;
     }
 
@@ -51,7 +51,7 @@ public class BindPhoneManager {
      * 已登录（在线）的账号还没提示过时，向账号服务器查绑定的手机，没有绑定则在该界面上弹出提示，
      * 可去绑定手机界面。查询在调用线程上同步执行，须在后台线程调用；提示在界面线程上显示。
      */
-    public synchronized void a(final Activity activity) {
+    public synchronized void promptBindPhone(final Activity activity) {
         AccountModule account = AccountModule.getInstance();
         final String uid = account.getUid();
         if (uid == null || account.getLoginState() != AccountModule.LOGIN_STATE_ONLINE || prompted(uid)) {

@@ -30,7 +30,7 @@ public class HelpManager {
     /**
      * The listeners added so far, to notify; never null.
      */
-    public Iterable<HelpInfoListener> b() {
+    public Iterable<HelpInfoListener> getListeners() {
         return listeners;
     }
 }

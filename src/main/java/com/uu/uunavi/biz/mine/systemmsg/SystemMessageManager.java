@@ -27,7 +27,7 @@ public class SystemMessageManager {
 
     private DatabaseHelper helper;
 
-    public static SystemMessageManager a() {
+    public static SystemMessageManager getInstance() {
         return instance;
     }
 
@@ -58,7 +58,7 @@ public class SystemMessageManager {
     /**
      * 服务器上比本机已有的更新的消息条数；问不到时为 0
      */
-    public synchronized int c() {
+    public synchronized int getNewMessageCount() {
         SQLiteDatabase db = database();
         if (db == null) {
             return 0;
@@ -70,7 +70,7 @@ public class SystemMessageManager {
     /**
      * 下载消息推送信息：取服务器上比本机已有的更新的消息，存为未读
      */
-    public void g() {
+    public void downloadMessages() {
         long newest;
         synchronized (this) {
             SQLiteDatabase db = database();

@@ -31,7 +31,7 @@ public class ProductSettingManager {
      * 更新日志提示检测：已安装的版本还没有取过更新日志时，向版本服务器取来保存，有内容即待提示
      * （服务器对没有日志的版本回答空日志）。取不到时留待下次启动。在调用线程上同步执行。
      */
-    public static void e() {
+    public static void checkUpdateLog() {
         String version = CommonModule.getInstance().getVersionName();
         String path = ExStorageFileConfig.rootPath + File.separator + "config" + File.separator + "update_log.json";
         String text = CopyFile.b(path);

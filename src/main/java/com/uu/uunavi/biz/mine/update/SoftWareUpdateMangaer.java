@@ -11,7 +11,7 @@ public class SoftWareUpdateMangaer {
      * Whether the version is newer than the installed one, so the user can update to it; false
      * for null (no version known).
      */
-    public static boolean a(SoftwareVersion latest) {
+    public static boolean isNewerThanInstalled(SoftwareVersion latest) {
         return latest != null && latest.getVersion() != null
                 && compare(latest.getVersion(), CommonModule.getInstance().getVersionName()) > 0;
     }

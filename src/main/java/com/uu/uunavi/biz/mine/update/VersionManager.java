@@ -37,7 +37,7 @@ public class VersionManager {
     public static synchronized VersionManager getInstance() {
         if (instance == null) {
             instance = new VersionManager();
-            instance.f();
+            instance.loadState();
         }
         return instance;
     }
@@ -53,7 +53,7 @@ public class VersionManager {
     /**
      * 读取保存的版本状态（没有或读不出时为空）
      */
-    public synchronized void f() {
+    public synchronized void loadState() {
         String text = CopyFile.b(configFile("version.json").getPath());
         JSONObject saved = text == null ? null : JsonHelper.parseObject(text);
         state = saved == null ? new JSONObject() : saved;
@@ -67,7 +67,7 @@ public class VersionManager {
      * 检查版本：向版本服务器查询本渠道最新的软件版本及帮助信息、启动图的版本，保存回答。
      * 查询失败时保留上次的结果。
      */
-    public void b() {
+    public void checkVersion() {
         JSONObject answer = ServerRequest.getJson(ServerConfig.getVersionUrl() + "/version/check?version="
                 + Uri.encode(installedVersion()) + "&channel=" + Uri.encode(NormandyApplication.channel));
         if (answer == null) {
@@ -89,7 +89,7 @@ public class VersionManager {
     /**
      * 最近一次检查得到的最新软件版本；从未检查成功时为 null
      */
-    public synchronized SoftwareVersion s() {
+    public synchronized SoftwareVersion getLatestVersion() {
         JSONObject software = state.optJSONObject("software");
         return software == null ? null : JsonSerializer.fromJson(software, SoftwareVersion.class);
     }
@@ -98,13 +98,13 @@ public class VersionManager {
      * 是否有比已安装版本新的软件版本（按最近一次检查的结果，不访问服务器）
      */
     public boolean hasNewVersion() {
-        return SoftWareUpdateMangaer.a(s());
+        return SoftWareUpdateMangaer.isNewerThanInstalled(getLatestVersion());
     }
 
     /**
      * 更新帮助信息：服务器上的帮助信息版本比已保存的新时下载保存，并通知帮助信息监听
      */
-    public void d() {
+    public void updateHelpInfo() {
         int version;
         synchronized (this) {
             version = state.optInt("help_version");
@@ -130,7 +130,7 @@ public class VersionManager {
     public void downloadHelpInfo() {
         JSONObject info = ServerRequest.getJson(ServerConfig.getHelpUrl() + "/help/info");
         if (info != null && CopyFile.a(configFile("help_info.json").getPath(), info.toString())) {
-            for (HelpInfoListener listener : HelpManager.getInstance().b()) {
+            for (HelpInfoListener listener : HelpManager.getInstance().getListeners()) {
                 listener.onHelpInfoChanged();
             }
         }
@@ -139,7 +139,7 @@ public class VersionManager {
     /**
      * 更新启动图：换成服务器上当前版本的启动图（版本 0 表示没有，删去已下载的）。从未检查成功时不动。
      */
-    public void e() {
+    public void updateLogo() {
         int version;
         synchronized (this) {
             if (!state.has("logo_version")) {
@@ -153,7 +153,7 @@ public class VersionManager {
     /**
      * 记下已安装的版本已经启动过，此后该版本不再显示主题介绍
      */
-    public void c() {
+    public void markVersionStarted() {
         synchronized (this) {
             try {
                 state.put("started_version", installedVersion());

@@ -83,7 +83,7 @@ public class NaviCommonPlaceManager {
     /**
      * 初始化地址簿：打开（必要时建立）常用地点库，读入当前账号的常用地点
      */
-    public synchronized void d() {
+    public synchronized void loadPlaces() {
         places.clear();
         SQLiteDatabase db = database();
         if (db != null) {
@@ -96,7 +96,7 @@ public class NaviCommonPlaceManager {
      * 当前账号的常用地点，重新读入
      */
     public synchronized List<NaviPlace> getPlaces() {
-        d();
+        loadPlaces();
         return new ArrayList<NaviPlace>(places);
     }
 
@@ -111,7 +111,7 @@ public class NaviCommonPlaceManager {
         db.execSQL("insert into common_place(" + COLUMNS + ", account) values (?, ?, ?, ?, ?, ?, ?, ?, ?)",
                 new Object[]{UUID.randomUUID().toString(), type, name, address, latitude, longitude, STATUS_NEW,
                         System.currentTimeMillis(), currentAccount()});
-        d();
+        loadPlaces();
         return true;
     }
 
@@ -124,7 +124,7 @@ public class NaviCommonPlaceManager {
         values.put("status", place.getStatus() == STATUS_NEW ? STATUS_NEW : STATUS_CHANGED);
         values.put("time", System.currentTimeMillis());
         int rows = db.update("common_place", values, "id = ? and account = ?", new String[]{place.getId(), currentAccount()});
-        d();
+        loadPlaces();
         return rows > 0;
     }
 
@@ -167,7 +167,7 @@ public class NaviCommonPlaceManager {
             values.put("time", System.currentTimeMillis());
             rows = db.update("common_place", values, "id = ? and type = ? and account = ?", args);
         }
-        d();
+        loadPlaces();
         return rows > 0;
     }
 
@@ -217,7 +217,7 @@ public class NaviCommonPlaceManager {
             db.endTransaction();
         }
         if (account.equals(currentAccount())) {
-            d();
+            loadPlaces();
         }
     }
 }

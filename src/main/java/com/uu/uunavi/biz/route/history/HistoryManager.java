@@ -27,7 +27,7 @@ public class HistoryManager {
     // The history as last loaded, newest first.
     private final List<HistoryRecord> records = new ArrayList<HistoryRecord>();
 
-    public static HistoryManager a() {
+    public static HistoryManager getInstance() {
         return instance;
     }
 
@@ -48,7 +48,7 @@ public class HistoryManager {
     /**
      * 读取路线历史：最近的 50 个目的地，新的在前
      */
-    public synchronized void b() {
+    public synchronized void loadRecords() {
         records.clear();
         SQLiteDatabase db = database();
         if (db == null) {
@@ -89,7 +89,7 @@ public class HistoryManager {
         db.insert("route_history", null, values);
         db.delete("route_history", "id not in (select id from route_history order by time desc limit ?)",
                 new String[]{String.valueOf(MAX_RECORDS)});
-        b();
+        loadRecords();
         return true;
     }
 

@@ -70,7 +70,7 @@ public class AdvProvider {
      * 下载当前广告：向广告服务器取当前投放的广告，图片还没有时按屏幕大小下载，成功后保存广告信息；
      * 服务器回答没有广告时删去已保存的信息。连不上或下载失败时保留原有的。在调用线程上同步执行。
      */
-    public void a() {
+    public void downloadAdv() {
         DisplayMetrics screen = CommonModule.getInstance().getContext().getResources().getDisplayMetrics();
         String size = "?width=" + screen.widthPixels + "&height=" + screen.heightPixels;
         JSONObject answer = ServerRequest.getJson(ServerConfig.getAdvUrl() + "/adv/current" + size);
@@ -102,7 +102,7 @@ public class AdvProvider {
     /**
      * 清除下载文件：删去投放期已过的广告信息，及当前广告之外的所有文件
      */
-    public static void c() {
+    public static void clearOutdatedFiles() {
         AdvInfo info = savedInfo();
         if (info != null && info.getEndTime() < System.currentTimeMillis()) {
             new File(dir(), INFO_NAME).delete();
