@@ -6,16 +6,16 @@ import android.graphics.drawable.Drawable;
  * An icon of an overlay at a point in tile units.
  */
 public class OverlayItem {
-    /** offset of the icon from its point, in pixels: m across, n down */
-    public float m, n;
+    /** offset of the icon from its point, in pixels: offsetX across, offsetY down */
+    public float offsetX, offsetY;
     /** selected */
-    public boolean k;
+    public boolean selected;
     /** render mode */
-    public int j;
+    public int renderMode;
     /** priority */
-    public int i;
+    public int priority;
     /** angle, radians */
-    public float l;
+    public float angle;
 
     private final Drawable icon;
     private final float x, y;
@@ -27,16 +27,16 @@ public class OverlayItem {
     }
 
     // the icon
-    public Drawable c() {
+    public Drawable getIcon() {
         return icon;
     }
 
     // the point, across and up
-    public float a() {
+    public float getX() {
         return x;
     }
 
-    public float b() {
+    public float getY() {
         return y;
     }
 }

@@ -53,8 +53,8 @@ public class SimpleIconOverlay extends Overlay {
             for (int i = 0; i < points.size(); i++) {
                 android.graphics.PointF at = tile.toTilePoint(points.get(i));
                 OverlayItem item = new OverlayItem(icon, at.x, at.y);
-                item.l = angles.get(i);
-                item.i = level;
+                item.angle = angles.get(i);
+                item.priority = level;
                 items.add(item);
             }
             release();

@@ -44,7 +44,7 @@ public class JsonHelper {
         return object == null ? def : object.optInt(name, def);
     }
 
-    public static boolean a(JSONObject object, String name, boolean def) {
+    public static boolean getBoolean(JSONObject object, String name, boolean def) {
         return object == null ? def : object.optBoolean(name, def);
     }
 

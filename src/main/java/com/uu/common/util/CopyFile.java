@@ -17,9 +17,9 @@ public class CopyFile {
     /**
      * Writes text to the file at path as UTF-8, creating its directory.
      */
-    public static boolean a(String path, String text) {
+    public static boolean writeText(String path, String text) {
         try {
-            return a(new ByteArrayInputStream(text.getBytes("UTF-8")), new File(path));
+            return copyToFile(new ByteArrayInputStream(text.getBytes("UTF-8")), new File(path));
         } catch (IOException e) {
             return false;
         }
@@ -28,7 +28,7 @@ public class CopyFile {
     /**
      * Copies the stream into the file, creating its directory, and closes the stream.
      */
-    public static boolean a(InputStream in, File target) {
+    public static boolean copyToFile(InputStream in, File target) {
         OutputStream out = null;
         try {
             File dir = target.getParentFile();
@@ -52,7 +52,7 @@ public class CopyFile {
     /**
      * Reads the file at path as UTF-8 text; null when it can't be read.
      */
-    public static String b(String path) {
+    public static String readText(String path) {
         InputStream in = null;
         try {
             in = new FileInputStream(path);

@@ -44,17 +44,17 @@ public class ExStorageFileConfig {
     }
 
     // 外部存储上的数据目录，以分隔符结尾
-    public static String b() {
+    public static String getDataDirPath() {
         return dataPath + File.separator;
     }
 
     // 本机的全局配置 {"android": {"violation": 违章城市数据的版本, ...}}
-    public static String k() {
+    public static String getGlobalConfigPath() {
         return rootPath + File.separator + "config" + File.separator + "global_config.json";
     }
 
     // 随应用发布的全局配置（assets 的 swap/global_config），由调用者关闭
-    public static InputStream a(Activity activity) throws IOException {
+    public static InputStream openAssetGlobalConfig(Activity activity) throws IOException {
         return activity.getAssets().open("swap" + File.separator + "global_config");
     }
 }

@@ -16,12 +16,12 @@ public class FileConfig {
     }
 
     // 违章查询的省市数据
-    public static String c() {
+    public static String getViolationDataDir() {
         return dir("violation");
     }
 
     // 天气查询的省市数据
-    public static String d() {
+    public static String getWeatherDataDir() {
         return dir("weather");
     }
 }

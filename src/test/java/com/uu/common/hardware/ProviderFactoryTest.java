@@ -36,9 +36,9 @@ public class ProviderFactoryTest {
         // than Android, so the app's own copy finds nothing there.
         File tts = new File(context.getFilesDir(), "tts");
         tts.mkdirs();
-        CopyFile.a(new ByteArrayInputStream(new byte[1024 * 1024]), new File(tts, "pth.dat"));
+        CopyFile.copyToFile(new ByteArrayInputStream(new byte[1024 * 1024]), new File(tts, "pth.dat"));
         for (String prompt : new String[]{"12.wav", "13.wav", "15.wav"}) {
-            CopyFile.a(context.getAssets().open("resource/tts/" + prompt), new File(tts, prompt));
+            CopyFile.copyToFile(context.getAssets().open("resource/tts/" + prompt), new File(tts, prompt));
         }
         ShadowAudioTrack.addAudioDataListener(new ShadowAudioTrack.OnAudioDataWrittenListener() {
             @Override

@@ -77,7 +77,7 @@ public class VehicleScreensTest {
         FreshLocationModule.reset();
         ReflectionHelpers.setStaticField(LocationManager.class, "instance", null);
         AddrInfoUpdater.provinceReady = true;
-        SrchViolationInfoProvider.a.clear();
+        SrchViolationInfoProvider.provinces.clear();
         QueryTrafficViolationHelper.release();
         org.robolectric.shadows.ShadowLocationManager gps = shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         gps.setLocationEnabled(true);
@@ -141,7 +141,7 @@ public class VehicleScreensTest {
     // The config's version of the violation area data on the device; -1 while it has none (or
     // is being written).
     private static int areaVersion() {
-        JSONObject config = JsonHelper.parseObject(CopyFile.b(ExStorageFileConfig.k()));
+        JSONObject config = JsonHelper.parseObject(CopyFile.readText(ExStorageFileConfig.getGlobalConfigPath()));
         return config == null || config.optJSONObject("android") == null ? -1 : config.optJSONObject("android").optInt("violation", -1);
     }
 
@@ -152,7 +152,7 @@ public class VehicleScreensTest {
         open(MainActivity.class, new Intent(app, MainActivity.class));
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return !SrchViolationInfoProvider.a.isEmpty() && areaVersion() == areaVersion;
+                return !SrchViolationInfoProvider.provinces.isEmpty() && areaVersion() == areaVersion;
             }
         });
     }
@@ -538,19 +538,19 @@ public class VehicleScreensTest {
         // the first start offline: the data shipped in the assets, version 1
         shadowOf(connectivity).setActiveNetworkInfo(null);
         startApp(1);
-        assertTrue(CopyFile.b(FileConfig.c() + "address_data").contains("珠海市"));
+        assertTrue(CopyFile.readText(FileConfig.getViolationDataDir() + "address_data").contains("珠海市"));
         assertEquals(List.of("北京市", "天津市", "上海市", "河北省", "江苏省", "广东省"), pickerGroups());
 
         // a later start online takes the server's version 2: 重庆 and 浙江 can now be queried
         shadowOf(connectivity).setActiveNetworkInfo(network);
         startApp(2);
-        assertTrue(CopyFile.b(FileConfig.c() + "address_data").contains("宁波市"));
-        assertFalse(new java.io.File(FileConfig.c() + "address_data.tmp").exists());
+        assertTrue(CopyFile.readText(FileConfig.getViolationDataDir() + "address_data").contains("宁波市"));
+        assertFalse(new java.io.File(FileConfig.getViolationDataDir() + "address_data.tmp").exists());
         assertEquals(List.of("北京市", "天津市", "上海市", "重庆市", "河北省", "江苏省", "浙江省", "广东省"), pickerGroups());
         // the weather cities came with it
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !SrchWeatherInfoProvider.a.isEmpty();
+                return !SrchWeatherInfoProvider.provinces.isEmpty();
             }
         });
     }

@@ -22,7 +22,7 @@ class CopyData {
             String[] children = context.getAssets().list(asset);
             if (children != null && children.length > 0) {
                 copyAssets(context, asset, destDir + File.separator + name);
-            } else if (!CopyFile.a(context.getAssets().open(asset), new File(destDir, name))) {
+            } else if (!CopyFile.copyToFile(context.getAssets().open(asset), new File(destDir, name))) {
                 throw new IOException("can't copy " + asset);
             }
         }

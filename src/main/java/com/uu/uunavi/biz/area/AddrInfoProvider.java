@@ -51,7 +51,7 @@ public class AddrInfoProvider {
         // Runs only while provinceReady is set. A successful parse clears it, so later calls
         // return false until AddrInfoUpdater sets it again.
         if (AddrInfoUpdater.provinceReady) {
-            String localAddrData = FileConfig.c() + "address_data";
+            String localAddrData = FileConfig.getViolationDataDir() + "address_data";
             byte[] addrData = readOrExtractAddressData(localAddrData, caller);
             if (addrData == null || addrData.length == 0) {
                 // invalid data
@@ -138,23 +138,23 @@ public class AddrInfoProvider {
             }
         } else {
             // First run: the violation value from the asset config is merged into the local global
-            // config, and violation_data is copied from the asset to FileConfig.c(). The method
+            // config, and violation_data is copied from the asset to FileConfig.getViolationDataDir(). The method
             // then calls itself to read the copied file.
             InputStream asset = null;
             try {
-                asset = ExStorageFileConfig.a(caller);
+                asset = ExStorageFileConfig.openAssetGlobalConfig(caller);
                 byte[] buf = new byte[asset.available()];
                 asset.read(buf);
                 String json = new String(buf);
                 JSONObject root = new JSONObject(json);
                 JSONObject assetGlobalConfig = root.getJSONObject("android");
 
-                String lcaleGlobalConfig = CopyFile.b(ExStorageFileConfig.k());
+                String lcaleGlobalConfig = CopyFile.readText(ExStorageFileConfig.getGlobalConfigPath());
                 // A missing or empty local config is replaced with an empty android object, so
                 // getJSONObject("android") below finds the key.
                 if (lcaleGlobalConfig == null || lcaleGlobalConfig.trim().equals("{}")) {
                     lcaleGlobalConfig = "{'android':{}}";
-                    CopyFile.a(ExStorageFileConfig.k(), lcaleGlobalConfig);
+                    CopyFile.writeText(ExStorageFileConfig.getGlobalConfigPath(), lcaleGlobalConfig);
                 }
 
                 JSONObject localRoot = new JSONObject(lcaleGlobalConfig);
@@ -162,12 +162,12 @@ public class AddrInfoProvider {
                 // Only the violation value is taken from the asset config; every other key in the
                 // local android object is kept.
                 origin.put("violation", assetGlobalConfig.getInt("violation"));
-                CopyFile.a(caller.getAssets().open("swap" + DenotationUtil.PATH_SEPARATOR +
+                CopyFile.copyToFile(caller.getAssets().open("swap" + DenotationUtil.PATH_SEPARATOR +
                                 "violation_data"),
-                        new File(FileConfig.c() + "address_data"));
+                        new File(FileConfig.getViolationDataDir() + "address_data"));
                 // Reads the copied file only if the merged config was written; otherwise ret stays
                 // null and the caller treats it as invalid data.
-                if (CopyFile.a(ExStorageFileConfig.k(), localRoot.toString())) {
+                if (CopyFile.writeText(ExStorageFileConfig.getGlobalConfigPath(), localRoot.toString())) {
                     ret = readOrExtractAddressData(localAddrData, caller);
                 }
             } catch (Exception e) {
@@ -206,7 +206,7 @@ public class AddrInfoProvider {
                     // A missing admin_code defaults to an empty string, which Integer.valueOf
                     // rejects, so the whole parse returns false.
                     provinceInfo.setAdminCode(Integer.valueOf(JsonHelper.getString(objProvince, "admin_code", "")));
-                    provinceInfo.a = JsonHelper.a(objProvince, "violation", false);
+                    provinceInfo.violationQueryable = JsonHelper.getBoolean(objProvince, "violation", false);
                     provinceInfo.setPinyin(JsonHelper.getString(objProvince, "pinyin", ""));
                     provinceInfo.setName(JsonHelper.getString(objProvince, "name", ""));
 
@@ -218,7 +218,7 @@ public class AddrInfoProvider {
                             JSONObject objCity = arrayCities.getJSONObject(j);
                             SearchViolationBO cityInfo = new SearchViolationBO();
                             cityInfo.setAdminCode(Integer.valueOf(JsonHelper.getString(objCity, "admin_code", "")));
-                            cityInfo.a = JsonHelper.a(objCity, "violation", false);
+                            cityInfo.violationQueryable = JsonHelper.getBoolean(objCity, "violation", false);
                             cityInfo.setPinyin(JsonHelper.getString(objCity, "pinyin", ""));
                             cityInfo.setName(JsonHelper.getString(objCity, "name", ""));
                             listCities.add(cityInfo);
@@ -227,8 +227,8 @@ public class AddrInfoProvider {
                     }
                     parsed.add(provinceInfo);
                 }
-                SrchViolationInfoProvider.a.clear();
-                SrchViolationInfoProvider.a.addAll(parsed);
+                SrchViolationInfoProvider.provinces.clear();
+                SrchViolationInfoProvider.provinces.addAll(parsed);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -252,7 +252,7 @@ public class AddrInfoProvider {
                     JSONObject objProvince = rootEleArray.getJSONObject(i);
                     SearchWeatherBO provinceInfo = new SearchWeatherBO();
                     provinceInfo.setAdminCode(Integer.valueOf(JsonHelper.getString(objProvince, "admin_code", "")));
-                    provinceInfo.a = JsonHelper.a(objProvince, "weather", false);
+                    provinceInfo.weatherQueryable = JsonHelper.getBoolean(objProvince, "weather", false);
                     provinceInfo.setName(JsonHelper.getString(objProvince, "name", ""));
                     provinceInfo.setPinyin(JsonHelper.getString(objProvince, "pinyin", ""));
 
@@ -264,7 +264,7 @@ public class AddrInfoProvider {
                             JSONObject objCity = arrayCities.getJSONObject(j);
                             SearchWeatherBO cityInfo = new SearchWeatherBO();
                             cityInfo.setAdminCode(Integer.valueOf(JsonHelper.getString(objCity, "admin_code", "")));
-                            cityInfo.a = JsonHelper.a(objCity, "weather", false);
+                            cityInfo.weatherQueryable = JsonHelper.getBoolean(objCity, "weather", false);
                             cityInfo.setName(JsonHelper.getString(objCity, "name", ""));
                             cityInfo.setPinyin(JsonHelper.getString(objCity, "pinyin", ""));
                             listCities.add(cityInfo);
@@ -273,8 +273,8 @@ public class AddrInfoProvider {
                     }
                     parsed.add(provinceInfo);
                 }
-                SrchWeatherInfoProvider.a.clear();
-                SrchWeatherInfoProvider.a.addAll(parsed);
+                SrchWeatherInfoProvider.provinces.clear();
+                SrchWeatherInfoProvider.provinces.addAll(parsed);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -73,15 +73,15 @@ public class AddrInfoUpdater {
         String tmpFilePath = null;
         switch (type) {
             case 0: {
-                tmpFilePath = ExStorageFileConfig.b() + "address_data.tmp";
+                tmpFilePath = ExStorageFileConfig.getDataDirPath() + "address_data.tmp";
                 break;
             }
             case 1: {
-                tmpFilePath = FileConfig.c() + "address_data.tmp";
+                tmpFilePath = FileConfig.getViolationDataDir() + "address_data.tmp";
                 break;
             }
             case 2: {
-                tmpFilePath = FileConfig.d() + "address_data.tmp";
+                tmpFilePath = FileConfig.getWeatherDataDir() + "address_data.tmp";
                 break;
             }
             default:
@@ -125,11 +125,11 @@ public class AddrInfoUpdater {
         String targetFilePath = null;
         switch (type) {
             case 1: {
-                targetFilePath = FileConfig.c() + "address_data";
+                targetFilePath = FileConfig.getViolationDataDir() + "address_data";
                 break;
             }
             case 2: {
-                targetFilePath = FileConfig.d() + "address_data";
+                targetFilePath = FileConfig.getWeatherDataDir() + "address_data";
                 break;
             }
             default:
@@ -147,7 +147,7 @@ public class AddrInfoUpdater {
                     targetFile.delete();
                 }
 
-                CopyFile.a(targetFilePath, CopyFile.b(tmpFilePath));
+                CopyFile.writeText(targetFilePath, CopyFile.readText(tmpFilePath));
             }
             tmpFile.delete();
         }
@@ -157,7 +157,7 @@ public class AddrInfoUpdater {
     private static boolean saveProvinceTemp(String newData) {
         // check and create the dir
         boolean ret = true;
-        File fileLocalPath = new File(FileConfig.c());
+        File fileLocalPath = new File(FileConfig.getViolationDataDir());
         // A plain file at the directory path is removed so that mkdir can create the folder.
         if (fileLocalPath.exists() && fileLocalPath.isFile()) {
             // delete old file because folder have the same name of file
@@ -169,7 +169,7 @@ public class AddrInfoUpdater {
         }
 
         // save as a file named address_data.tmp.
-        File tmpFile = new File(FileConfig.c() + "address_data.tmp");
+        File tmpFile = new File(FileConfig.getViolationDataDir() + "address_data.tmp");
         try {
             // Any old temp file is deleted first, so createNewFile starts from an empty file each
             // time.
@@ -203,9 +203,9 @@ public class AddrInfoUpdater {
     private static boolean saveCityTemp(String newData) {
         // check and create the dir
         boolean ret = true;
-        // Same steps as saveProvinceTemp, but under FileConfig.d(), the directory that
+        // Same steps as saveProvinceTemp, but under FileConfig.getWeatherDataDir(), the directory that
         // commitTempData uses for type 2.
-        File fileLocalPath = new File(FileConfig.d());
+        File fileLocalPath = new File(FileConfig.getWeatherDataDir());
         if (fileLocalPath.exists() && fileLocalPath.isFile()) {
             // delete old file because folder have the same name of file
             fileLocalPath.delete();
@@ -216,7 +216,7 @@ public class AddrInfoUpdater {
         }
 
         // save as a file named address_data.tmp.
-        File tmpFile = new File(FileConfig.d() + "address_data.tmp");
+        File tmpFile = new File(FileConfig.getWeatherDataDir() + "address_data.tmp");
         try {
             if (tmpFile.exists()) {
                 // delete old file

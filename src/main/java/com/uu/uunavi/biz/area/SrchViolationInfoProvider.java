@@ -13,7 +13,7 @@ import uu.com.area.AreaComponent;
 public class SrchViolationInfoProvider {
 
     /** 各省（直辖市），其城市为 children */
-    public static List<SearchViolationBO> a = new CopyOnWriteArrayList<SearchViolationBO>();
+    public static List<SearchViolationBO> provinces = new CopyOnWriteArrayList<SearchViolationBO>();
 
     private SrchViolationInfoProvider() {
     }
@@ -22,7 +22,7 @@ public class SrchViolationInfoProvider {
      * The province or city of that code; null when the loaded data has none.
      */
     public static SearchViolationBO findArea(int adminCode) {
-        for (SearchViolationBO province : a) {
+        for (SearchViolationBO province : provinces) {
             if (province.getAdminCode() == adminCode) {
                 return province;
             }

@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SrchWeatherInfoProvider {
 
     /** 各省（直辖市），其城市为 children */
-    public static List<SearchWeatherBO> a = new CopyOnWriteArrayList<SearchWeatherBO>();
+    public static List<SearchWeatherBO> provinces = new CopyOnWriteArrayList<SearchWeatherBO>();
 
     private SrchWeatherInfoProvider() {
     }

@@ -7,5 +7,5 @@ import uu.com.area.AreaComponent;
  */
 public class SearchViolationBO extends AreaComponent {
     /** 是否可查违章 */
-    public boolean a;
+    public boolean violationQueryable;
 }

@@ -7,5 +7,5 @@ import uu.com.area.AreaComponent;
  */
 public class SearchWeatherBO extends AreaComponent {
     /** 是否可查天气 */
-    public boolean a;
+    public boolean weatherQueryable;
 }

@@ -55,7 +55,7 @@ public class ServerRequest {
                 return false;
             }
             File temp = new File(target.getPath() + ".tmp");
-            if (!CopyFile.a(new ByteArrayInputStream(result.getBytes()), temp)) {
+            if (!CopyFile.copyToFile(new ByteArrayInputStream(result.getBytes()), temp)) {
                 return false;
             }
             target.delete();

@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * 省市数据的更新：向省市数据服务器取比本机新的违章查询省市数据和天气查询城市数据。本机数据的版本
- * 记在全局配置（ExStorageFileConfig.k()）的 android 对象中，键 violation、weather。
+ * 记在全局配置（ExStorageFileConfig.getGlobalConfigPath()）的 android 对象中，键 violation、weather。
  * 在调用线程上同步执行。
  */
 public class ServerDataProvider {
@@ -73,7 +73,7 @@ public class ServerDataProvider {
             e.printStackTrace();
             return;
         }
-        CopyFile.a(ExStorageFileConfig.k(), config.toString());
+        CopyFile.writeText(ExStorageFileConfig.getGlobalConfigPath(), config.toString());
     }
 
     // The device's version of that kind of data, 0 when it has none.
@@ -82,7 +82,7 @@ public class ServerDataProvider {
     }
 
     private static JSONObject globalConfig() {
-        String text = CopyFile.b(ExStorageFileConfig.k());
+        String text = CopyFile.readText(ExStorageFileConfig.getGlobalConfigPath());
         JSONObject config = text == null ? null : JsonHelper.parseObject(text);
         if (config == null) {
             config = new JSONObject();

@@ -51,7 +51,7 @@ public class VehicleManager {
     public synchronized void reload() {
         loadedFile = currentFile();
         vehicles.clear();
-        String text = CopyFile.b(loadedFile);
+        String text = CopyFile.readText(loadedFile);
         if (text != null) {
             List<VehicleInfoBO> saved = gson.fromJson(text, new TypeToken<List<VehicleInfoBO>>() {
             }.getType());
@@ -62,7 +62,7 @@ public class VehicleManager {
     }
 
     private void save() {
-        CopyFile.a(loadedFile, gson.toJson(vehicles));
+        CopyFile.writeText(loadedFile, gson.toJson(vehicles));
     }
 
     // The vehicle of that id; null when there is none.

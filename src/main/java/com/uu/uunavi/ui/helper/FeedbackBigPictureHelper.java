@@ -117,7 +117,7 @@ public class FeedbackBigPictureHelper extends BaseHelper {
                 + "UUNavi" + File.separator + "feedback_" + feedbackList.get(activity.currentPosition).getId() + ".jpg");
         boolean saved;
         try {
-            saved = CopyFile.a(new FileInputStream(path), target);
+            saved = CopyFile.copyToFile(new FileInputStream(path), target);
         } catch (IOException e) {
             saved = false;
         }

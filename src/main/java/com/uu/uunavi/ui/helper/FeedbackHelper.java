@@ -260,7 +260,7 @@ public class FeedbackHelper extends BaseHelper {
      * 拨打客服电话（帮助信息里的第一个号码）
      */
     public void makeCall() {
-        String text = CopyFile.b(ExStorageFileConfig.rootPath + File.separator + "config" + File.separator + "help_info.json");
+        String text = CopyFile.readText(ExStorageFileConfig.rootPath + File.separator + "config" + File.separator + "help_info.json");
         JSONObject help = text == null ? null : JsonHelper.parseObject(text);
         String numbers = help == null ? null : help.optString("hotline_number", null);
         if (!ValueUtil.isNotEmpty(numbers)) {

@@ -112,14 +112,14 @@ public class VioCitySettingHelper {
     // The provinces that can be queried, each with its cities that can; a municipality alone.
     private static List<SearchViolationBO> groups() {
         List<SearchViolationBO> groups = new ArrayList<SearchViolationBO>();
-        for (SearchViolationBO province : SrchViolationInfoProvider.a) {
-            if (!province.a) {
+        for (SearchViolationBO province : SrchViolationInfoProvider.provinces) {
+            if (!province.violationQueryable) {
                 continue;
             }
             List<AreaComponent> cities = new ArrayList<AreaComponent>();
             if (!AddrInfoProvider.isMunicipality(province.getAdminCode()) && province.getChildren() != null) {
                 for (AreaComponent city : province.getChildren()) {
-                    if (((SearchViolationBO) city).a) {
+                    if (((SearchViolationBO) city).violationQueryable) {
                         cities.add(city);
                     }
                 }
@@ -128,7 +128,7 @@ public class VioCitySettingHelper {
                 }
             }
             SearchViolationBO group = new SearchViolationBO();
-            group.a = true;
+            group.violationQueryable = true;
             group.setAdminCode(province.getAdminCode());
             group.setName(province.getName());
             group.setPinyin(province.getPinyin());

@@ -38,19 +38,19 @@ public class OverlayLayer extends TextLayer {
 
             label.visible = false;
             label.showIcons = true;
-            label.style = new Marker(item.c());
-            label.offsetX = item.m;
-            label.offsetY = item.n;
-            label.selected = item.k;
-            label.renderMode = item.j;
+            label.style = new Marker(item.getIcon());
+            label.offsetX = item.offsetX;
+            label.offsetY = item.offsetY;
+            label.selected = item.selected;
+            label.renderMode = item.renderMode;
 
             // 为每一个标签 添加 锚 并设置anchor位置
             Glyph anchor = new Glyph();
             label.glyphs.add(anchor);
-            label.priority = item.i;
-            anchor.angle = item.l;
-            anchor.offsetX = item.a();
-            anchor.offsetY = item.b();
+            label.priority = item.priority;
+            anchor.angle = item.angle;
+            anchor.offsetX = item.getX();
+            anchor.offsetY = item.getY();
             // A kind of -1 marks an overlay anchor, unlike tile anchors, which take their labelId.
             anchor.kind = -1;
         }

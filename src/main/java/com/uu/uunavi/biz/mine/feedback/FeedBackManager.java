@@ -228,7 +228,7 @@ public class FeedBackManager {
             return null;
         }
         File file = new File(getFeedbackDir(), "picture_" + System.currentTimeMillis() + ".jpg");
-        boolean saved = CopyFile.a(new ByteArrayInputStream(BitmapProviderUtil.compressToBytes(bitmap)), file);
+        boolean saved = CopyFile.copyToFile(new ByteArrayInputStream(BitmapProviderUtil.compressToBytes(bitmap)), file);
         bitmap.recycle();
         return saved ? file : null;
     }

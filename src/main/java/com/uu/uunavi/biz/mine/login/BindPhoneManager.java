@@ -31,7 +31,7 @@ public class BindPhoneManager {
 
     // Whether the account was prompted before.
     private static boolean prompted(String uid) {
-        String text = CopyFile.b(promptedFile().getPath());
+        String text = CopyFile.readText(promptedFile().getPath());
         if (text != null) {
             for (String line : text.split("\n")) {
                 if (line.equals(uid)) {
@@ -43,8 +43,8 @@ public class BindPhoneManager {
     }
 
     private static void markPrompted(String uid) {
-        String text = CopyFile.b(promptedFile().getPath());
-        CopyFile.a(promptedFile().getPath(), (text == null ? "" : text) + uid + "\n");
+        String text = CopyFile.readText(promptedFile().getPath());
+        CopyFile.writeText(promptedFile().getPath(), (text == null ? "" : text) + uid + "\n");
     }
 
     /**

@@ -34,7 +34,7 @@ public class ProductSettingManager {
     public static void checkUpdateLog() {
         String version = CommonModule.getInstance().getVersionName();
         String path = ExStorageFileConfig.rootPath + File.separator + "config" + File.separator + "update_log.json";
-        String text = CopyFile.b(path);
+        String text = CopyFile.readText(path);
         JSONObject saved = text == null ? null : JsonHelper.parseObject(text);
         if (saved != null && version.equals(saved.optString("version"))) {
             return;
@@ -45,7 +45,7 @@ public class ProductSettingManager {
             return;
         }
         try {
-            CopyFile.a(path, new JSONObject().put("version", version).put("log", log).put("prompt", log.length() > 0).toString());
+            CopyFile.writeText(path, new JSONObject().put("version", version).put("log", log).put("prompt", log.length() > 0).toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

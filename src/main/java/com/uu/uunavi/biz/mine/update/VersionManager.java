@@ -54,13 +54,13 @@ public class VersionManager {
      * 读取保存的版本状态（没有或读不出时为空）
      */
     public synchronized void loadState() {
-        String text = CopyFile.b(configFile("version.json").getPath());
+        String text = CopyFile.readText(configFile("version.json").getPath());
         JSONObject saved = text == null ? null : JsonHelper.parseObject(text);
         state = saved == null ? new JSONObject() : saved;
     }
 
     private synchronized void save() {
-        CopyFile.a(configFile("version.json").getPath(), state.toString());
+        CopyFile.writeText(configFile("version.json").getPath(), state.toString());
     }
 
     /**
@@ -120,7 +120,7 @@ public class VersionManager {
      * 已保存的帮助信息；还没有或读不出时为 null
      */
     public JSONObject getHelpInfo() {
-        String text = CopyFile.b(configFile("help_info.json").getPath());
+        String text = CopyFile.readText(configFile("help_info.json").getPath());
         return text == null ? null : JsonHelper.parseObject(text);
     }
 
@@ -129,7 +129,7 @@ public class VersionManager {
      */
     public void downloadHelpInfo() {
         JSONObject info = ServerRequest.getJson(ServerConfig.getHelpUrl() + "/help/info");
-        if (info != null && CopyFile.a(configFile("help_info.json").getPath(), info.toString())) {
+        if (info != null && CopyFile.writeText(configFile("help_info.json").getPath(), info.toString())) {
             for (HelpInfoListener listener : HelpManager.getInstance().getListeners()) {
                 listener.onHelpInfoChanged();
             }

@@ -41,7 +41,7 @@ public class AdvProvider {
         if (ExStorageFileConfig.rootPath == null) {
             return null;
         }
-        String text = CopyFile.b(new File(dir(), INFO_NAME).getPath());
+        String text = CopyFile.readText(new File(dir(), INFO_NAME).getPath());
         JSONObject json = text == null ? null : JsonHelper.parseObject(text);
         return !JsonHelper.hasValue(json, "id") ? null : JsonSerializer.fromJson(json, AdvInfo.class);
     }
@@ -88,7 +88,7 @@ public class AdvProvider {
             image.delete();
             return;
         }
-        CopyFile.a(infoFile.getPath(), answer.toString());
+        CopyFile.writeText(infoFile.getPath(), answer.toString());
     }
 
     // Whether the file decodes as an image (its bounds are read, not its pixels).
