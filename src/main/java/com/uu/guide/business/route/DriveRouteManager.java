@@ -204,12 +204,12 @@ public class DriveRouteManager {
                     if(RouteGuideManager.getInstance().isRunning()){
                         RouteTaskManager.getInstance().markDirty();
                     }
-                    RouteGuideNotifier.getInstance().notifyFlagChanged(true);
+                    RouteGuideNotifier.getInstance().notifyBackgroundCalculated(true);
                 }else {
                     if (RouteGuideManager.getInstance().isRunning()) {
                         replanRequested = true;
                     } else {
-                        RouteGuideNotifier.getInstance().notifyFlagChanged(false);
+                        RouteGuideNotifier.getInstance().notifyBackgroundCalculated(false);
                         SimpleLog.log("routelog","[RG]long distance download fail~~~~~~~~~~~~");
                     }
                 }
@@ -485,10 +485,10 @@ public class DriveRouteManager {
             if (lastErrorCode != 0) {
                 if (!replanRequested) {
                     if (lastErrorCode == 1) {
-                        RouteGuideNotifier.getInstance().notifyStateChanged(false);
+                        RouteGuideNotifier.getInstance().notifyRouteCalculated(false);
                     }else {
                         ProviderFactory.getInstance().getVoiceProvider().speak("系统未找到合适的路线");
-                        RouteGuideNotifier.getInstance().notifyStateChanged(false);
+                        RouteGuideNotifier.getInstance().notifyRouteCalculated(false);
                     }
                     replanRequested = false;
                     rerouteRetries = 0;
@@ -498,7 +498,7 @@ public class DriveRouteManager {
                     ++rerouteRetries;
                     if (rerouteRetries > 2) {
                         ProviderFactory.getInstance().getVoiceProvider().speak("路线重新规划失败");
-                        RouteGuideNotifier.getInstance().notifyFlagsChanged(false, deferredReplan);
+                        RouteGuideNotifier.getInstance().notifyRerouted(false, deferredReplan);
                         replanRequested = false;
                         rerouteRetries = 0;
                     } else {
@@ -508,7 +508,7 @@ public class DriveRouteManager {
                 }
             } else {
                 if (!replanRequested) {
-                    RouteGuideNotifier.getInstance().notifyStateChanged(true);
+                    RouteGuideNotifier.getInstance().notifyRouteCalculated(true);
                 }
                 else {
                     RouteGuideManager.getInstance().clearRerouting();
@@ -520,7 +520,7 @@ public class DriveRouteManager {
                     DriveRouteStore.getInstance().switchMode(currentCalc.getRouteMode());
                     RouteTracker.getInstance().loadRoute();
                     RouteTaskManager.getInstance().refreshRoute();
-                    RouteGuideNotifier.getInstance().notifyFlagsChanged(true, deferredReplan);
+                    RouteGuideNotifier.getInstance().notifyRerouted(true, deferredReplan);
                     RestRouteGuideProxy restRouteGuideProxy = new RestRouteGuideProxy();
                     restRouteGuideProxy.setRestDistance(allRoute.getTotalDistance());
                     restRouteGuideProxy.setRestTime(allRoute.getTotalTime());

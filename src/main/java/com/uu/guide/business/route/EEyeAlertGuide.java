@@ -59,7 +59,7 @@ public class EEyeAlertGuide {
 	private int eyeType;
 
 	/**
-	 * Last distance sent by notifyEEyeIndex. A new one goes out only when the rounded distance
+	 * Last distance sent by notifyEEyeDistance. A new one goes out only when the rounded distance
 	 * moves by 10 m or more.
 	 */
 	private int lastReportDistance;
@@ -542,7 +542,7 @@ public class EEyeAlertGuide {
 					if (announced) {
 						lastReportDistance = dis;
 
-						RouteGuideNotifier.getInstance().notifyEEyeIndex(
+						RouteGuideNotifier.getInstance().notifyEEyeDistance(
 								eyeTracker.getInfo().getType(), dis);
 					}
 				}

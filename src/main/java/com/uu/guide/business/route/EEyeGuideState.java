@@ -91,7 +91,7 @@ class EEyeGuideState extends RouteGuideBase implements Serializable
 			if(distance>0){
 				// The index distance is reported relative to nearDistance and only while distance
 				// is positive.
-				RouteGuideNotifier.getInstance().notifyEEyeIndex(
+				RouteGuideNotifier.getInstance().notifyEEyeDistance(
 						BasicLibrary.getEEyeType(guideType), distance - nearDistance);
 			}
 		}
@@ -219,7 +219,7 @@ class EEyeGuideState extends RouteGuideBase implements Serializable
 
 		RouteGuideNotifier.getInstance().notifyEEyeInfo(eEyeInfo);
 		// This index uses moreEEyeType, whereas isNearby reports getEEyeType.
-		RouteGuideNotifier.getInstance().notifyEEyeIndex(moreEEyeType,
+		RouteGuideNotifier.getInstance().notifyEEyeDistance(moreEEyeType,
 				eeyeDistance - nearDistance);
 	}
 

@@ -163,7 +163,7 @@ public class RouteGuideManager implements LocationListener{
 												reroute = true;
 											} else {
 												RouteGuideNotifier.getInstance()
-														.notifyFlagsChanged(false, false);
+														.notifyRerouted(false, false);
 											}
 										}
 
@@ -177,7 +177,7 @@ public class RouteGuideManager implements LocationListener{
 											rerouting = true;
 											modeController.requestReplan();
 											modeController.resetRetries();
-											RouteGuideNotifier.getInstance().notifyFinished();
+											RouteGuideNotifier.getInstance().notifyRerouteStarted();
 											DriveRouteManager.getInstance()
 													.enqueueFromLocation(routeIndex);
 

@@ -77,13 +77,13 @@ public class RouteGuideNotifier {
 			}
 		}
 	}
-	public final void notifyStateChanged(boolean running)
+	public final void notifyRouteCalculated(boolean success)
 	{
 		synchronized( observers )
 		{
 			for ( RouteGuideObserver obs : observers )
 			{
-				obs.onRouteCalculated(running);
+				obs.onRouteCalculated(success);
 			}
 		}
 	}
@@ -107,7 +107,7 @@ public class RouteGuideNotifier {
 			}
 		}
 	}
-	public final void notifyFinished()
+	public final void notifyRerouteStarted()
 	{
 		synchronized( observers )
 		{
@@ -117,23 +117,23 @@ public class RouteGuideNotifier {
 			}
 		}
 	}
-	public final void notifyFlagsChanged(boolean gpsChanged, boolean onRoute)
+	public final void notifyRerouted(boolean success, boolean background)
 	{
 		synchronized( observers )
 		{
 			for ( RouteGuideObserver obs : observers )
 			{
-				obs.onRerouted(gpsChanged, onRoute);
+				obs.onRerouted(success, background);
 			}
 		}
 	}
-	public final void notifyFlagChanged(boolean onRoute)
+	public final void notifyBackgroundCalculated(boolean success)
 	{
 		synchronized( observers )
 		{
 			for ( RouteGuideObserver obs : observers )
 			{
-				obs.onBackgroundCalculated(onRoute);
+				obs.onBackgroundCalculated(success);
 			}
 		}
 	}
@@ -163,14 +163,14 @@ public class RouteGuideNotifier {
 		}
 	}
 
-	public final void notifyEEyeIndex(int eeyeType, int eeyeSpeed)
+	public final void notifyEEyeDistance(int eeyeType, int distance)
 	{
 		synchronized( observers )
 		{
 			for ( RouteGuideObserver obs : observers )
 			{
 				if (obs instanceof EEyeGuideObserver) {
-					( (EEyeGuideObserver) obs ).onEEyeDistance( eeyeType,eeyeSpeed );
+					( (EEyeGuideObserver) obs ).onEEyeDistance( eeyeType,distance );
 				}
 			}
 		}
