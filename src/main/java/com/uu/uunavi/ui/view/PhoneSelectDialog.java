@@ -2,15 +2,13 @@ package com.uu.uunavi.ui.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.uu.uunavi.R;
+import com.uu.uunavi.util.UICommonUtil;
 
 import java.util.List;
 
@@ -28,11 +26,7 @@ public class PhoneSelectDialog extends Dialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dismiss();
-                try {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + phones.get(position).trim())));
-                } catch (ActivityNotFoundException e) {
-                    e.printStackTrace();
-                }
+                UICommonUtil.openUrl(context, "tel:" + phones.get(position).trim());
             }
         });
     }
