@@ -1,6 +1,7 @@
 package com.uu.rm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,8 @@ import com.uu.rm.behavior.BehaviorDetector;
 import com.uu.rm.cache.BlockIndex;
 import com.uu.rm.cache.MatchPrefetcher;
 import com.uu.rm.cache.RouteLoader;
+import com.uu.rm.matching.LocationMatcher;
+import com.uu.rm.routematch.ListenerEntry;
 import com.uu.rm.routematch.RoadMatcher;
 import com.uu.stub.ReplacementServer;
 
@@ -147,6 +150,18 @@ public class RouteMatchModuleTest {
         assertTrue(routePrepared);
         module.setRoute(null);
         assertTrue(!com.uu.rm.rg.RgMatcher.onRoute);
+    }
+
+    @Test
+    public void aResetLocationMatcherStopsItsOldWorker() throws Exception {
+        ListenerEntry entry = new ListenerEntry();
+        entry.listener = listener;
+        LocationMatcher matcher = new LocationMatcher(entry);
+        Thread old = matcher.thread;
+        matcher.reset();
+        old.join(2000);
+        assertFalse(old.isAlive());
+        matcher.requestStop();
     }
 
     @Test

@@ -484,6 +484,9 @@ public class LocationMatcher {
 	}
 
 	public final void reset() {
+		// The old worker waits on the old queue: stop it before starting the new one.
+		this.thread.stopped = true;
+		this.thread.interrupt();
 		this.requests.clear();
 		// Prediction state goes back to its initial values and a new worker starts on a fresh
 		// queue. listener and minimumInterval are kept.
