@@ -426,6 +426,10 @@ public class VehicleScreensTest {
         assertEquals("北京市", result.getStringExtra("cityName"));
         assertEquals("京A12345", result.getStringExtra("titlePlate"));
         assertEquals(3, ((ViolationInfoResultBo) result.getSerializableExtra("violation")).getViolations().size());
+
+        // the list's adapter set again keeps one footer under it
+        list.setAdapter(((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter());
+        assertEquals(1, list.getFooterViewsCount());
     }
 
     @Test

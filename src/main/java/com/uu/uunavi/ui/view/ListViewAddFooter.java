@@ -47,6 +47,8 @@ public class ListViewAddFooter extends ListView implements AbsListView.OnScrollL
     public void setAdapter(ListAdapter adapter) {
         // The footer is added before the adapter is set, since older ListView versions only show
         // footers added before setAdapter.
+        // A second setAdapter adds it no second time.
+        removeFooterView(footer);
         addFooterView(footer);
         super.setAdapter(adapter);
     }
